@@ -1,0 +1,111 @@
+package com.torvaren.app.client.activity;
+
+import android.app.ActionBar;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.j;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAgent;
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.model.Attachment;
+import com.torvaren.jto.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists every loaded quote as a title row and a description row, built in code inside panel_main.
+ */
+public class TariffsInfoActivity extends j {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RutaxiOnlineApplication.getInstance().applyLocale(this);
+        setContentView(R.layout.activity_tariffs_info);
+
+        ActionBar ab = getActionBar();
+        if(ab != null){
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(R.string.title_activity_tariffs_info);
+        }
+
+        // With no quotes loaded, the screen shows only the empty layout.
+        ArrayList<Attachment> tariffs = RutaxiOnlineApplication.getInstance().getQuotes();
+        if(tariffs != null && tariffs.size() > 0){
+            LinearLayout panel = (LinearLayout) findViewById(R.id.panel_main);
+            float scale = getResources().getDisplayMetrics().density;
+
+            for(int i = 0; i < tariffs.size(); i++){
+
+                Attachment tariff = tariffs.get(i);
+                // Null entries are skipped, but they still count toward the row parity used for
+                // colouring.
+                if(tariff != null){
+
+                    String title = tariff.getName();
+                    String text = tariff.getContent();
+
+                    // Title row
+                    TextView tv = new TextView(this);
+                    tv.setText(title);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+                    LinearLayout.LayoutParams params_tv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    tv.setLayoutParams(params_tv);
+                    // Converts dp to pixels, rounding to nearest. For example, at density 1.5, 4
+                    // dp gives (int)(6.5) = 6 px and 6 dp gives 9 px.
+                    int verticalPadding = (int) (4 * scale + 0.5f);
+                    int horizontalPadding = (int) (6 * scale + 0.5f);
+                    // Both branches use the same colour, so title rows look the same throughout.
+                    if (i%2 == 0) {
+                        tv.setBackgroundColor(Color.parseColor("#d2d2d2"));
+                    } else {
+                        tv.setBackgroundColor(Color.parseColor("#d2d2d2"));
+                    }
+
+                    tv.setGravity(Gravity.CENTER_HORIZONTAL);
+                    tv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                    panel.addView(tv);
+
+                    // Description row, alternating background
+                    TextView tv2 = new TextView(this);
+                    tv2.setText(text);
+                    tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                    LinearLayout.LayoutParams params_tv2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    tv2.setLayoutParams(params_tv2);
+                    // The description keeps the title's horizontal padding but takes a larger
+                    // vertical padding. At density 2, 12 dp gives 24 px.
+                    verticalPadding = (int) (12 * scale + 0.5f);
+                    if (i%2 == 0) {
+                        tv2.setBackgroundColor(Color.parseColor("#f2f2f2"));
+                    } else {
+                        tv2.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    }
+                    tv2.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                    panel.addView(tv2);
+                }
+            }
+        }
+
+        // Logged only on a fresh start, not on recreation.
+        if(savedInstanceState == null){
+            FlurryAgent.logEvent("Open_TariffsInfoActivity");
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,24 @@
+/*
+ * Sends named events, with or without JSON properties, to the com.amplitude.api client, but only
+ * when the configured brand is Rutaxi; other brands drop them.
+ */
+package com.torvaren.app.client.analytics;
+
+import com.torvaren.app.client.application.AppBrandHolder;
+import com.torvaren.app.client.application.AppConfig;
+
+import org.json.JSONObject;
+
+public class Analytics {
+
+	public static void logEvent(String name) {
+		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi)
+			com.amplitude.api.a_2.a().a(name);
+	}
+
+	public static void logEventWithProperties(String name, JSONObject properties) {
+		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi)
+			com.amplitude.api.a_2.a().a(name, properties);
+	}
+
+}

@@ -1,0 +1,42 @@
+/*
+ * Sets up an event logger once, in the constructor, for the Rutaxi brand only, and then passes
+ * event names to it. For other brands, or when any setup step throws, logger stays null and events
+ * are dropped.
+ */
+package com.torvaren.app.client.analytics;
+
+import android.content.Context;
+
+import com.facebook.a.g;
+import com.facebook.f;
+import com.torvaren.app.client.application.AppBrandHolder;
+import com.torvaren.app.client.application.AppConfig;
+
+public class Analytics2 {
+
+	/**
+	 * Set only when every setup step before it finished without an exception.
+	 */
+	private g logger = null;
+
+	public Analytics2(Context context) {
+		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi){
+			try {
+				f.a("YOUR_FACEBOOK_APP_ID");
+				f.a(context);
+				f.a();
+				logger = g.a(context);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void logEvent(String name) {
+		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi){
+			if (logger != null)
+				logger.a(name);
+		}
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.torvaren.app.client.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.j;
+
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.listener.OnActivityResult;
+import com.torvaren.app.client.requester.ServiceRequester;
+
+public abstract class BaseActivity extends j implements OnActivityResult {
+
+    private ServiceRequester injector;
+
+    protected RutaxiOnlineApplication getRutaxiApp() {
+        return RutaxiOnlineApplication.getInstance();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener is added here and removed in onDestroy, so every activity stays registered
+        // with the requester only while alive.
+        injector = getRutaxiApp().getLocationController();
+        injector.addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregister before the base class tears down, so no result is delivered to a destroyed
+        // activity.
+        injector.removeListener(this);
+        super.onDestroy();
+    }
+
+    protected ServiceRequester getComponent() {
+        return injector;
+    }
+
+    /**
+     * No-op by default; subclasses override it to react to requests they queued.
+     */
+    @Override
+    public void onResultReceived(int requested, Intent requestData, int result, Bundle resultData) {
+    }
+}

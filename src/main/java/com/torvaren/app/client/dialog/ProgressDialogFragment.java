@@ -1,0 +1,60 @@
+package com.torvaren.app.client.dialog;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.j;
+
+public class ProgressDialogFragment extends android.support.v4.app.i {
+	public static ProgressDialogFragment newInstance(String message) {
+		ProgressDialogFragment dialog = new ProgressDialogFragment();
+		
+		Bundle arguments = new Bundle();
+		arguments.putString("message", message);
+		dialog.g(arguments);
+		
+		return dialog;
+	}
+	
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		Context context = m();
+		String message = j().getString("message");
+		
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage(message);
+		// Not cancellable, so only dismissProgress() or code holding the fragment can close it.
+		dialog.setCancelable(false);
+		dialog.setOnDismissListener(null);
+		return dialog;
+	}
+	
+	/**
+	 * Any fragment already registered under the tag is queued for removal. The transaction ft is
+	 * never committed, and the dialog is shown separately through activity.f().
+	 */
+	public static ProgressDialogFragment showProgress(j activity, ProgressDialogFragment dialog, String tag) {
+		FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+		Fragment prev = activity.getFragmentManager().findFragmentByTag(tag);
+		if (prev != null) {
+			ft.remove(prev);
+		}
+		ft.addToBackStack(null);
+    	if(dialog != null) {
+    		dialog.a(activity.f(), tag);
+    	}
+    	return dialog;
+    }
+	
+	 /**
+	  * A null dialog is ignored, so this can be called even if the dialog was never shown.
+	  */
+	 public static void dismissProgress(ProgressDialogFragment dialog){
+    	if(dialog != null){
+    		dialog.b();
+    	}
+    }  
+}

@@ -1,0 +1,61 @@
+/*
+ * Builds a Yes/No alert from the Bundle packed in newInstance. Yes calls onBundleStarted and No
+ * calls onBundleEnded on m() as OnBundleEvent, both with the stored id and data. Unlike
+ * YesNoDialog it has no call button and does not call b(false).
+ */
+package com.torvaren.app.client.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.jto.R;
+
+public class YesNoDialog2 extends android.support.v4.app.i {
+
+    public static YesNoDialog2 newInstance(int id, String title, String message, Bundle data) {
+        YesNoDialog2 f = new YesNoDialog2();
+
+        Bundle b = new Bundle();
+        b.putInt("id", id);
+        b.putString("title", title);
+        b.putString("message", message);
+        b.putBundle("data", data);
+        f.g(b);
+
+        return f;
+    }
+
+	@Override
+    public Dialog c(Bundle savedInstanceState) {
+        final int id = j().getInt("id");
+        String title = j().getString("title");
+        String message = j().getString("message");
+        final Bundle data = j().getBundle("data");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        builder.setTitle(title);
+        builder.setMessage(message);
+
+        // The labels are resolved through a(...) as strings, while the retry variant passes
+        // resource ids straight to the builder.
+        builder.setPositiveButton(a(R.string.dialog_yes_button), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                ((OnBundleEvent)m()).onBundleStarted(id, data);
+            }
+        });
+        builder.setNegativeButton(a(R.string.dialog_no_button), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                ((OnBundleEvent)m()).onBundleEnded(id, data);
+            }
+        });
+
+        return builder.create();
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.torvaren.app.client.exchange;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.exchange.status.ExchangeStatusClient;
+import com.torvaren.app.client.exchange.status.result.ExchangeStatus;
+
+public final class ExchangeResultNotifier {
+
+    /**
+     * The remaining parameters besides requestId are currently unused; the status is fetched
+     * synchronously on the calling thread.
+     */
+    public static void sendExchangeResult(int requestId, boolean exchangeSuccess, String address, String host, String applicationInfo, String serverUrl, Context context) {
+        ExchangeStatus exchangeStatus = ExchangeStatusClient.fetchStatus(applicationInfo, serverUrl);
+        boolean exchangeError = exchangeStatus.error;
+        Bundle resultBundle = new Bundle();
+        resultBundle.putInt("request_id", requestId);
+        // Network failure and the server's check flag are reported separately, so checkStatus is
+        // false whenever an error occurred.
+        resultBundle.putBoolean("is_exchange_error", exchangeError);
+        resultBundle.putBoolean("check_status", exchangeStatus.checkStatus);
+        RutaxiOnlineApplication.getInstance().handleRequestBundle(resultBundle);
+    }
+
+}

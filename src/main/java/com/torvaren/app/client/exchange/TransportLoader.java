@@ -1,0 +1,42 @@
+package com.torvaren.app.client.exchange;
+
+import android.content.Context;
+
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.model.AddressType;
+import com.torvaren.app.client.exchange.status.ExchangeListClient;
+import com.torvaren.app.client.network.exchange.api.model.ListResult;
+
+import java.util.ArrayList;
+
+/**
+ * Merges airports and stations into one list of typed points for the extra tariffs.
+ */
+public final class TransportLoader {
+
+   public static void loadTransportPoints(int requestId, String host, String path, String login, String params, Context context) {
+      ArrayList<AddressType> list = new ArrayList<>();
+      ListResult airports = ExchangeListClient.fetchList("airports", host, path, login, params);
+      if (!airports.failed && airports.items != null) {
+         for (AddressType point : airports.items) {
+            point.setType(11031);
+            list.add(point);
+         }
+      }
+
+      // stations are only requested when the airports request went through
+      if (!airports.failed) {
+         ListResult stations = ExchangeListClient.fetchList("stations", host, path, login, params);
+         if (!stations.failed && stations.items != null) {
+            for (AddressType point : stations.items) {
+               point.setType(11032);
+               list.add(point);
+            }
+         }
+      }
+
+      // Always called, even with an empty list, so the request identified by requestId gets its
+      // answer.
+      RutaxiOnlineApplication.getInstance().updateExtraTariffs(requestId, list);
+   }
+}

@@ -1,0 +1,11 @@
+package com.torvaren.app.client.listener;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Callback mirroring an activity result, plus an extra Bundle.
+ */
+public interface OnActivityResult {
+    void onResultReceived(int requestCode, int resultCode, Intent data, Bundle bundle);
+}

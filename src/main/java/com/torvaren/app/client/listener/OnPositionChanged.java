@@ -1,0 +1,8 @@
+package com.torvaren.app.client.listener;
+
+/**
+ * Callback taking a single int position; callers define what the position indexes.
+ */
+public interface OnPositionChanged {
+    void onPositionChanged(int position);
+}

@@ -1,0 +1,14 @@
+package com.torvaren.app.client.order.data;
+
+import com.torvaren.app.client.model.CorpCardBalance;
+
+import java.util.ArrayList;
+
+/**
+ * Plain holder with public fields. None of them are initialised, so items may be null.
+ */
+public class OrderGroup {
+	public boolean active;
+	public String label;
+	public ArrayList<CorpCardBalance> items;
+}

@@ -1,0 +1,34 @@
+package com.torvaren.app.client.request;
+
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+
+/**
+ * Builds the query string that pays an order with a saved card.
+ */
+public class CardPayUrlBuilder {
+
+    public CardPayUrlBuilder() {
+
+    }
+
+    /**
+     * No argument is URL-encoded, so each must already be safe to put in a query.
+     */
+    public String buildCardPayUrl(String login, String pass, String orderId, String cardMask) {
+        // 30 is only the initial capacity, and the builder grows past it.
+        StringBuilder sb = new StringBuilder(30);
+        sb.append("t=card");
+        sb.append("&action=pay");
+        sb.append("&order_id=").append(orderId);
+        sb.append("&card_mask=").append(cardMask);
+        sb.append("&l=").append(login);
+        sb.append("&p=").append(pass);
+        sb.append("&enc=").append("utf8");
+        String language = RutaxiOnlineApplication.getInstance().getLanguageString();
+        if (language != null) {
+            sb.append("&lang=").append(language);
+        }
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,27 @@
+package com.torvaren.app.client.request;
+
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+
+/**
+ * Builds the city info query string; a null language leaves out "lang".
+ */
+public class CityInfoUrlBuilder {
+	
+	public CityInfoUrlBuilder() {
+		
+	}
+	
+	public String buildCityInfoUrl(String login) {
+		StringBuilder sb = new StringBuilder();
+		// This uses the same "t=13" and version as the call-me request.
+		sb.append("t=13");
+		sb.append("&version=").append("2");
+		sb.append("&l=").append(login);
+		sb.append("&enc=").append("utf8");
+		String language = RutaxiOnlineApplication.getInstance().getLanguageString();
+		if (language != null) {
+			sb.append("&lang=").append(language);
+		}
+		return sb.toString();
+	}
+}

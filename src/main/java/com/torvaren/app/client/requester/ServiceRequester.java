@@ -1,0 +1,707 @@
+package com.torvaren.app.client.requester;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.util.SparseArray;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.torvaren.app.client.application.AppBrandHolder;
+import com.torvaren.app.client.application.AppConfig;
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.model.Contact;
+import com.torvaren.app.client.model.Order;
+import com.torvaren.app.client.model.OrderState;
+import com.torvaren.app.client.listener.OnActivityResult;
+import com.torvaren.app.client.request.AppInfoUrl;
+import com.torvaren.app.client.request.CallMeUrlBuilder;
+import com.torvaren.app.client.request.CardAddUrl;
+import com.torvaren.app.client.network.request.ChangeUrl;
+import com.torvaren.app.client.network.request.CheckUrl;
+import com.torvaren.app.client.request.CityInfoUrlBuilder;
+import com.torvaren.app.client.request.CommentUrlBuilder;
+import com.torvaren.app.client.network.request.ConfirmUrl;
+import com.torvaren.app.client.request.DeleteUrl;
+import com.torvaren.app.client.network.request.DetailsUrl;
+import com.torvaren.app.client.request.GeocodeUrl;
+import com.torvaren.app.client.request.HistoryUrl;
+import com.torvaren.app.client.network.request.InfoUrl;
+import com.torvaren.app.client.request.MyObjectsUrl;
+import com.torvaren.app.client.request.ObjectInfoUrl;
+import com.torvaren.app.client.request.OrderDetailUrl;
+import com.torvaren.app.client.request.OrderUrl;
+import com.torvaren.app.client.request.OrderUrlBuilder;
+import com.torvaren.app.client.network.request.QueryUrl;
+import com.torvaren.app.client.request.RouteUrl;
+import com.torvaren.app.client.request.StartupUrlBuilder;
+import com.torvaren.app.client.network.request.SubmitUrl;
+import com.torvaren.app.client.network.request.UpdateUrl;
+import com.torvaren.app.client.service.WorkJobIntentService;
+import com.torvaren.app.client.service.WorkJobIntentService2;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Queues requests to the work services and reports their results
+ * to the registered listeners.
+ */
+public class ServiceRequester {
+  /**
+   * Kept so intents and service enqueueing use the application context rather than a short-lived
+   * one.
+   */
+  private Application application;
+  /**
+   * Bound to the looper of the thread that builds this requester, so cancelRequest runs its
+   * notification on that thread.
+   */
+  private Handler handler = new Handler();
+  /**
+   * Maps each request id to its intent while the request is outstanding. An entry present here is
+   * exactly what isPending reports as true.
+   */
+  private SparseArray<Intent> pendingIntents = new SparseArray<Intent>();
+  private ArrayList<OnActivityResult> listeners = new ArrayList<OnActivityResult>();
+  /**
+   * Ids start at 1 and only grow, so every request in one process gets a distinct id.
+   */
+  private AtomicInteger requestIds = new AtomicInteger(1);
+
+  public ServiceRequester(Application application) {
+    this.application = application;
+  }
+
+  public void addListener(OnActivityResult listener) {
+    listeners.add(listener);
+  }
+
+  public void removeListener(OnActivityResult listener) {
+    listeners.remove(listener);
+  }
+
+  private int nextRequestId() {
+    // Returns the current value and then advances it. For example, the first three calls return 1,
+    // 2 and 3.
+    return requestIds.getAndIncrement();
+  }
+
+  public boolean isPending(int requestId) {
+    // A request stops being pending once its result has been delivered or it has been cancelled.
+    return pendingIntents.get(requestId) != null;
+  }
+
+  /**
+   * Registers the intent before enqueueing it, so a result that arrives quickly still finds its
+   * entry and reaches the listeners. The fromApi flag must match the service class the intent was
+   * built for.
+   */
+  private int dispatchIntent(int requestId, Intent intent, boolean fromApi) {
+    // append is cheap for SparseArray when keys arrive in ascending order, which nextRequestId
+    // guarantees.
+    pendingIntents.append(requestId, intent);
+    if(fromApi) {
+      WorkJobIntentService2.enqueue(application, intent);
+    } else {
+      WorkJobIntentService.enqueue(application, intent);
+    }
+    return requestId;
+  }
+
+  /**
+   * Only the Jetax brand joins host and path. For example, host "a" and url "/b" give "a/b". Other
+   * brands expect url to be complete already and ignore host.
+   */
+  private String prefixWhenJetax(String host, String url) {
+    if(AppConfig.brand == AppBrandHolder.Brand.Jetax)
+      url = host + url;
+    return url;
+  }
+
+  /**
+   * Like every queue method, this returns the request id that the listeners later receive.
+   */
+  public int queueTariff(String session, String host, String url,
+                         String from, String to, String fromMetro,
+                         int colorCode) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new CommentUrlBuilder().buildCommentUrl(
+      fullUrl, from, to, fromMetro, colorCode
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_TARIFF,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueOrder(String session, String host, String url,
+                         String from, String directions, String locale) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new RouteUrl().build(
+      fullUrl, from, directions, locale
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_ORDER,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueCancel(String session, String host, String url,
+                         String number) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl =  new MyObjectsUrl().build(
+      fullUrl, number
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_CANCEL,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueSchedule(String session, String host, String url,
+                        String optionsJsonEncoded, boolean fromApi) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new HistoryUrl().build(
+      fullUrl, optionsJsonEncoded
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_SCHEDULE,
+      requestId, fromApi
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, fromApi);
+  }
+
+  public int queueRating(String session, String host, String url,
+                          String optionsJsonEncoded, String currency) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new DeleteUrl().build(
+      fullUrl, optionsJsonEncoded, currency
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_RATING,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    // Currency goes both into the request URL and into its own extra, so the service can read it
+    // without parsing the URL.
+    intent.putExtra(WorkJobIntentService.EXTRA_CURRENCY, currency);
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueReceipt(String session, String host, String url,
+                          String optionsJsonEncoded) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new AppInfoUrl().build(
+      fullUrl, optionsJsonEncoded
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_RECEIPT,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueList(String session, String host, String url,
+                       String locale, OrderState state, Contact whiteList,
+                       boolean isPrediction) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    // This differs from queueOrderedList only in its Price action and ACTION_LIST. Those two
+    // values decide which kind of result the listeners get.
+    String requestUrl = new OrderUrlBuilder().buildOrderUrl(
+      fullUrl, locale, OrderUrlBuilder.OrderAction.Price,
+      state, whiteList, isPrediction
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_LIST,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueOrderedList(String session, String host, String url,
+                       String locale, OrderState state, Contact whiteList,
+                       boolean isOrderPrediction) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    // Uses the Order action and ACTION_ORDERED_LIST, as opposed to the Price action used by
+    // queueList.
+    String requestUrl = new OrderUrlBuilder().buildOrderUrl(
+      fullUrl, locale, OrderUrlBuilder.OrderAction.Order,
+      state, whiteList, isOrderPrediction
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_ORDERED_LIST,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueStatus(String session, String host, String url,
+                           String number, String directions) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new CardAddUrl().build(
+      fullUrl, number, directions
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_STATUS,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  /**
+   * Geocoding is built from coordinates alone, so no host prefix or brand check applies here.
+   */
+  public int queueLocation(String session, LatLng latLng) {
+    int requestId = nextRequestId();
+    String requestUrl = new GeocodeUrl().build(
+      String.valueOf(latLng.latitude).replace(',', '.'),
+      String.valueOf(latLng.longitude).replace(',', '.')
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_LOCATION,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  /**
+   * These session, address and token requests send no client parameter.
+   */
+  public int queueSession(String session, String city) {
+    int requestId = nextRequestId();
+    String requestUrl = new CityInfoUrlBuilder().buildCityInfoUrl(city);
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_SESSION,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueAddress(String session, String phoneNumber) {
+    int requestId = nextRequestId();
+    String requestUrl = new CallMeUrlBuilder().buildCallMeUrl(phoneNumber);
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_ADDRESS,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueToken(String session, String deviceId, String tokenString) {
+    int requestId = nextRequestId();
+    // buildStartupUrl is static, unlike the other URL builders, which are instantiated per
+    // request.
+    String requestUrl = StartupUrlBuilder.buildStartupUrl(deviceId, tokenString);
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_TOKEN,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueInvoice(String session, String host, String url,
+                           String locale, Order order) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new OrderDetailUrl().build(
+      fullUrl, locale, order
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_INVOICE,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueRefund(String session, String host, String url,
+                           String locale, Order order) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new OrderUrl().build(
+      fullUrl, locale, order
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_REFUND,
+      requestId, false
+    );
+    // No client parameter is added here, unlike queueInvoice, which is otherwise built the same
+    // way.
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueFeedback(String session, String host, String url,
+                          String locale, String phone) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new ObjectInfoUrl().build(
+      fullUrl, locale, phone
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_FEEDBACK,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  /**
+   * Pickup requests send the base URL and raw options, so the URL is built by the service rather
+   * than here.
+   */
+  public int queueAddressPickup(String session, String host, String url,
+                                String options) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    // A reply intent carries no result receiver, so nothing here removes its entry from
+    // pendingIntents. Only cancelRequest does that.
+    Intent intent = createReplyIntent(application,
+      WorkJobIntentService.ACTION_ADDRESS_PICKUP, requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_URL, fullUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_OPTIONS, options);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueScheduledPickup(String session, String host, String url,
+                                String options, boolean flag) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    Intent intent = createReplyIntent(application,
+      WorkJobIntentService.ACTION_SCHEDULED_PICKUP, requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_URL, fullUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_OPTIONS, options);
+    intent.putExtra(WorkJobIntentService.EXTRA_FLAG, flag);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  /**
+   * knockHeartbeat both selects WorkJobIntentService2 and picks the matching enqueue call, so the
+   * intent class and the service always agree.
+   */
+  public int queueHeartbeat(boolean knockHeartbeat) {
+    int requestId = nextRequestId();
+    // Heartbeats carry no session or client parameter.
+    Intent intent = createReplyIntent(
+      application, WorkJobIntentService.ACTION_HEARTBEAT,
+      requestId, knockHeartbeat
+    );
+    return dispatchIntent(requestId, intent, knockHeartbeat);
+  }
+
+  /**
+   * coords is not put on the intent. Only the session and client parameter reach the service.
+   */
+  public int queueStopTrip(String sessionKey, String coords) {
+    int requestId = nextRequestId();
+
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_STOP_TRIP,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, sessionKey);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueRouteUpdate(String sessionKey, int orderId) {
+    int requestId = nextRequestId();
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_ROUTE_UPDATE,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, sessionKey);
+    // The order id is sent as a string extra, so the service must read it with getStringExtra.
+    intent.putExtra(WorkJobIntentService.EXTRA_ORDER_ID, String.valueOf(orderId));
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueInfo(String session) {
+    int requestId = nextRequestId();
+    // The URL has no arguments and takes no host prefix.
+    String requestUrl = new InfoUrl().build();
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_INFO,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueQuery(String session, String first, String second) {
+    int requestId = nextRequestId();
+    // No host is involved; the URL comes from the two values alone.
+    String requestUrl = new QueryUrl().build(first, second);
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_QUERY,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueDetails(String session, String host, String url,
+                          String value) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new DetailsUrl().build(
+      fullUrl, value
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_DETAILS,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueConfirm(String session, String host, String url,
+                          String value) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new ConfirmUrl().build(
+      fullUrl, value
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_CONFIRM,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueUpdate(String session, String host, String url,
+                         String first, String second, String third) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new UpdateUrl().build(
+      fullUrl, first, second, third
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_UPDATE,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueCheck(String session, String host, String url,
+                        String first, String second) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new CheckUrl().build(
+      fullUrl, first, second
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_CHECK,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueSubmit(String session, String host, String url,
+                         String first, String second, String third,
+                         String fourth) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new SubmitUrl().build(
+      fullUrl, first, second, third, fourth
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_SUBMIT,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  public int queueChange(String session, String host, String url,
+                         String first, String second, String third) {
+    String fullUrl = prefixWhenJetax(host, url);
+    int requestId = nextRequestId();
+    String requestUrl = new ChangeUrl().build(
+      fullUrl, first, second, third
+    );
+    Intent intent = createServiceIntent(
+      application, WorkJobIntentService.ACTION_CHANGE,
+      requestId, false
+    );
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
+    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    return dispatchIntent(requestId, intent, false);
+  }
+
+  private String getClientParameter() {
+    // Read fresh for each request, so a changed client parameter applies to the next request
+    // queued.
+    return RutaxiOnlineApplication.getInstance().getClientParameter();
+  }
+
+  /**
+   * Creates an intent that carries its request id instead of a result receiver.
+   */
+  private Intent createReplyIntent(Context context, String action,
+                                   int requestId, boolean fromApi) {
+    // The target service must be the same one that dispatchIntent enqueues to. That is why both
+    // take the same fromApi value.
+    Intent intent;
+    if(fromApi) {
+      intent = new Intent(context, WorkJobIntentService2.class);
+    } else {
+      intent = new Intent(context, WorkJobIntentService.class);
+    }
+    intent.setAction(action);
+    // The service gets the id itself, because there is no receiver here to close over it.
+    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_ID, requestId);
+    return intent;
+  }
+
+  /**
+   * Creates an intent whose result receiver reports the outcome to the listeners.
+   */
+  private Intent createServiceIntent(Context context, String action,
+                                     final int requestId, boolean fromApi) {
+    // The service class is chosen by fromApi here too, for the same reason as in
+    // createReplyIntent.
+    Intent intent;
+    if(fromApi) {
+      intent = new Intent(context, WorkJobIntentService2.class);
+    } else {
+      intent = new Intent(context, WorkJobIntentService.class);
+    }
+    intent.setAction(action);
+    // The receiver's Handler binds to the thread calling this method, so onReceiveResult runs on
+    // that thread's looper.
+    intent.putExtra(WorkJobIntentService.EXTRA_RESULT_RECEIVER, new ResultReceiver(new Handler()) {
+      @Override
+      protected void onReceiveResult(int resultCode, Bundle resultData) {
+        // The request is read before removal so listeners still receive the original intent.
+        Intent request = pendingIntents.get(requestId);
+        // Only the first outcome for an id is reported. A second result, or a result after
+        // cancelRequest, finds no entry and is dropped.
+        if(isPending(requestId)) {
+          // Removed before listeners run, so isPending already reports false inside their
+          // callbacks.
+          pendingIntents.remove(requestId);
+          for(OnActivityResult listener : listeners) {
+            // Null entries in listeners are skipped rather than aborting the loop.
+            if(listener != null) {
+              try {
+                listener.onActivityResult(requestId, request, resultCode, resultData);
+              } catch(Exception e) {
+                // ignored so the remaining listeners are still notified
+              }
+            }
+          }
+        }
+      }
+    });
+    return intent;
+  }
+
+  public void cancelRequest(Context context, final int requestId) {
+    // Posted rather than run directly, so it stays ordered with other work on the handler's
+    // thread. The request is still pending until this runs.
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        // The request is read before removal, as in onReceiveResult.
+        Intent request = pendingIntents.get(requestId);
+        // Cancelling an id that has already completed or been cancelled does nothing, and no
+        // listener is called.
+        if(isPending(requestId)) {
+          // After removal, a later service result for this id is ignored by its receiver.
+          pendingIntents.remove(requestId);
+          for(OnActivityResult listener : listeners) {
+            if(listener != null) {
+              try {
+                // A cancellation is reported with result code 0 and null data. Listeners should
+                // treat null data as a cancelled request.
+                listener.onActivityResult(requestId, request, 0, null);
+              } catch(Exception e) {
+                // ignored so the remaining listeners are still notified
+              }
+            }
+          }
+        }
+      }
+    });
+  }
+}
