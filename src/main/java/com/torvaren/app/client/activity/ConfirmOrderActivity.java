@@ -36,7 +36,7 @@ import com.torvaren.app.client.model.Tariff;
 import com.torvaren.app.client.model.TimeSetting;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.order.data.OrderGroup;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
 import java.net.URLEncoder;
@@ -169,8 +169,8 @@ public class CorpBalanceActivity extends BaseActivity {
         // Кодируем логин и пароль
         String encodedLogin = null;
         String encodedPassword = null;
-        // Both credentials are URL-encoded as UTF-8 before they are passed on. If encoding fails,
-        // the result stays null and the request is skipped.
+        // Both credentials must encode as UTF-8, or the request is skipped; the URL builder
+        // encodes them when it builds the request.
         try {
             encodedLogin = URLEncoder.encode(login, "utf-8");
             encodedPassword = URLEncoder.encode(password, "utf-8");
@@ -187,8 +187,8 @@ public class CorpBalanceActivity extends BaseActivity {
         // Начинаем запрос лимитов
         balanceRequestId = getServiceHelper()
                 .getCorpBalance(cityCode,
-                        encodedLogin,
-                        encodedPassword);
+                        login,
+                        password);
 
         // Включаем индикатор ожидания
         progressDialog = ProgressDialogFragment.newInstance(

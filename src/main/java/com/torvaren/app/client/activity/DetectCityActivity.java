@@ -18,7 +18,7 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.app.client.dialog.YesNoDialog2;
 import com.torvaren.app.client.listener.OnBundleEvent;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
 import java.util.Date;

@@ -16,7 +16,7 @@ import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
 /**
@@ -251,7 +251,7 @@ public class EditFavoriteActivity extends BaseActivity {
 		String countryCode = session.getCountryCode();
 		String profileName = session.getName();
 		String profilePhone = session.getNumber();
-		String routeId = route.getId();
+		String routeId = route.getCode();
 
 		if (TextUtils.isEmpty(profileName) || TextUtils.isEmpty(profilePhone) || TextUtils.isEmpty(routeId)) {
 			return;
@@ -271,7 +271,7 @@ public class EditFavoriteActivity extends BaseActivity {
 		String countryCode = session.getCountryCode();
 		String profileName = session.getName();
 		String profilePhone = session.getNumber();
-		String routeId = route.getId();
+		String routeId = route.getCode();
 
 		if (TextUtils.isEmpty(profileName) || TextUtils.isEmpty(profilePhone) || TextUtils.isEmpty(routeId)) {
 			return;

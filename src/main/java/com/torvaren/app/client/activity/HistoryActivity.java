@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.adapter.HistoryAdapter;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.dialog.MessageDialog;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.model.LatLng;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.dialog.YesNoDialog2;
 import com.torvaren.app.client.listener.OnBundleEvent;

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.AppEnums;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.base.activity.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.model.RouteResponse;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.base.activity.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.adapter.AddressObjectAdapter;
 import com.torvaren.app.client.adapter.SearchHistoryAdapter;
 import com.torvaren.app.client.application.AppConfig;

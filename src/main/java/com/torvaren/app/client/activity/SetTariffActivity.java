@@ -22,7 +22,7 @@ import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
 import com.torvaren.app.client.listener.OnCountChanged;
 import com.torvaren.app.client.listener.OnValueSet;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
 import java.util.ArrayList;

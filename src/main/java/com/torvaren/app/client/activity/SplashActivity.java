@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.torvaren.app.client.application.AppBrand;
+import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.LocalStore;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
@@ -24,7 +24,7 @@ import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.dialog.YesNoDialog;
 import com.torvaren.app.client.dialog.YesNoDialog2;
 import com.torvaren.app.client.listener.OnBundleEvent;
-import com.torvaren.app.client.ui.base.BaseActivity;
+import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
 import java.util.Set;
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements OnBundleEvent {
         if (savedInstanceState == null) {
         	// Deep links are read only for this brand, only on a fresh start, and only for
         	// hierarchical URIs with the "rto" scheme.
-        	if (AppConfig.brand == AppBrand.Brand.Rutaxi) {
+        	if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi) {
         		Uri deepLinks = getIntent().getData();
         		if ((deepLinks != null) && deepLinks.isHierarchical() && deepLinks.getScheme().equals("rto")) {
         			Set<String> keys = deepLinks.getQueryParameterNames();

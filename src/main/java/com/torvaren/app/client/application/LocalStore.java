@@ -60,11 +60,11 @@ public class LocalStore {
                     out.write("comment=" + o.getWebsite());
                     out.write("|");
                     // Photo entries are written as a bracketed, bar-separated list after "to=[".
-                    // An empty list writes no "to" key at all, so loadOrders gets whatever
-                    // QueryParser.getArray returns for a missing key. An entry containing "|" or
-                    // "]" would change how the list reads back.
+                    // A missing or empty list writes no "to" key at all, so loadOrders gets
+                    // whatever QueryParser.getArray returns for a missing key. An entry containing
+                    // "|" or "]" would change how the list reads back.
                     ArrayList<String> to = o.getPhotos();
-                    if (!to.isEmpty()) {
+                    if (to != null && !to.isEmpty()) {
                         out.write("to=[");
                         out.write("|");
                         int toc = to.size();
@@ -88,11 +88,13 @@ public class LocalStore {
                             out.write("id=" + o.getId());
                             out.write("|");
                             String rt = "0";
-                            // Memory types 1, 2 and 3 are written as codes 3, 4 and 5. Type 0 and
-                            // any unknown type are written as 0. loadOrders reverses this mapping.
+                            // Memory types 1, 2 and 3 are written as codes 3, 4 and 5, and 1001 as
+                            // 1. Type 0 and any unknown type are written as 0. loadOrders reverses
+                            // this mapping.
                             switch (r.getType()) {
                                 default:
                                 case 0: rt = "0"; break;
+                                case 1001: rt = "1"; break;
                                 case 1: rt = "3"; break;
                                 case 2: rt = "4"; break;
                                 case 3: rt = "5"; break;
@@ -188,7 +190,7 @@ public class LocalStore {
                             // Stored type codes map back to in-memory types: 3→1, 4→2, 5→3,
                             // anything else→0. saveOrders writes 1→3, 2→4, 3→5 and 0 or unknown→0,
                             // so a save/load round trip keeps types 0..3. A stored "1" becomes
-                            // 1001, which saveOrders then writes as "0".
+                            // 1001, which saveOrders writes back as "1".
                             if (type == 3) type = 1;
                             else
                             if (type == 4) type = 2;
@@ -665,6 +667,12 @@ public class LocalStore {
                             out.write("|");
                             out.write("has_card_payment=" + (ps.isMoving() ? "1" : "0"));
                             out.write("|");
+                            out.write("has_terminal=" + (ps.isCycling() ? "1" : "0"));
+                            out.write("|");
+                            out.write("yellow_number_car=" + (ps.isValid() ? "1" : "0"));
+                            out.write("|");
+                            out.write("auto_card_payment=" + (ps.isPrivateRoad() ? "1" : "0"));
+                            out.write("|");
                             out.newLine();
                         }
                     }
@@ -771,8 +779,13 @@ public class LocalStore {
                                         ps.setTaxi(val.equals("1"));
                                     } else if (par.equalsIgnoreCase("foreigner")) {
                                         ps.setWalking(val.equals("1"));
-                                    } else if (par.equalsIgnoreCase("has_terminal")
-                                            || par.equalsIgnoreCase("fast")
+                                    } else if (par.equalsIgnoreCase("has_terminal")) {
+                                        ps.setCycling(val.equals("1"));
+                                    } else if (par.equalsIgnoreCase("yellow_number_car")) {
+                                        ps.setValid(val.equals("1"));
+                                    } else if (par.equalsIgnoreCase("auto_card_payment")) {
+                                        ps.setPrivateRoad(val.equals("1"));
+                                    } else if (par.equalsIgnoreCase("fast")
                                             || par.equalsIgnoreCase("receipt")) {
                                         /*Do not set*/
                                     } else if (par.equalsIgnoreCase("have_luggage")) {

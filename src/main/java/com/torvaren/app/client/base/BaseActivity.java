@@ -37,10 +37,41 @@ public abstract class BaseActivity extends j implements OnActivityResult {
         return injector;
     }
 
+    protected ServiceRequester getServiceHelper() {
+        return injector;
+    }
+
+    protected ServiceRequester getRequestManager() {
+        return injector;
+    }
+
+    protected ServiceRequester getRequestHelper() {
+        return injector;
+    }
+
+    protected ServiceRequester getServiceClient() {
+        return injector;
+    }
+
     /**
-     * No-op by default; subclasses override it to react to requests they queued.
+     * Hands the result on to the callback under each name the subclasses use.
      */
     @Override
     public void onResultReceived(int requested, Intent requestData, int result, Bundle resultData) {
+        onRequestResult(requested, requestData, result, resultData);
+        onRequestFinished(requested, requestData, result, resultData);
+        onRequestCompleted(requested, requestData, result, resultData);
+    }
+
+    /**
+     * No-op by default; subclasses override one of these to react to requests they queued.
+     */
+    public void onRequestResult(int requested, Intent requestData, int result, Bundle resultData) {
+    }
+
+    public void onRequestFinished(int requested, Intent requestData, int result, Bundle resultData) {
+    }
+
+    public void onRequestCompleted(int requested, Intent requestData, int result, Bundle resultData) {
     }
 }

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.AddressType;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -28,7 +28,7 @@ public final class AirportLookup extends ExchangeTask {
       int ok;
       try {
          URLConnection connection = HttpConnector.buildUrl(host, path, params).openConnection();
-         HttpConnector.configure(connection);
+         HttpConnector.applySsl(connection);
          BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
          try {
             // header: "{1..." on success, "{0 <message>}" on error

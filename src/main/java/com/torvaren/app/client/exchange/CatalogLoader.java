@@ -2,17 +2,17 @@ package com.torvaren.app.client.exchange;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.exchange.status.RemoteLoader;
-import com.torvaren.app.client.network.exchange.api.model.SingleResult;
+import com.torvaren.app.client.towns.result.SingleResult;
 
 /**
- * Refreshes the pending offer and then dispatches the request.
+ * Refreshes the town list and then dispatches the request.
  */
 public final class CatalogLoader {
 
    public static void refreshCatalog(int requestId) {
-      SingleResult result = RemoteLoader.load();
+      SingleResult result = RemoteLoader.loadTowns();
       if (!result.failed) {
-         RutaxiOnlineApplication.getInstance().setPendingOffer(result.data);
+         RutaxiOnlineApplication.getInstance().setCities(result.towns);
       }
 
       // Dispatched whether or not the load failed, so waiters are always released.

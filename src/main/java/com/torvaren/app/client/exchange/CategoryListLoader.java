@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.Attachment;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -26,7 +26,7 @@ public final class CategoryListLoader extends ExchangeTask {
       int loaded = 0;
       try {
          URLConnection connection = HttpConnector.buildUrl(host, path, params).openConnection();
-         HttpConnector.configure(connection);
+         HttpConnector.applySsl(connection);
          BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
          try {
             String line;

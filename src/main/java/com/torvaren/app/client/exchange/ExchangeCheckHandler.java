@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.connection.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -21,7 +21,7 @@ public final class ExchangeCheckHandler extends ExchangeTask {
 		boolean isExchangeOk = false;
         try {
 			URLConnection connection = HttpConnector.buildUrl(checkStatusUrl, false).openConnection();
-			HttpConnector.configureConnection(connection);
+			HttpConnector.applySsl(connection);
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			try {
 				String message = in.readLine();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.exchange.status.ExchangeStatusClient;
-import com.torvaren.app.client.exchange.status.result.ExchangeStatus;
+import com.torvaren.app.client.towns.result.ExchangeStatus;
 
 public final class ExchangeResultNotifier {
 

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.RouteResponse;
 import com.torvaren.app.client.model.TripRequest;
 import com.torvaren.app.client.params.QueryParser;
@@ -44,7 +44,7 @@ public final class FetchDriverStatusTask extends ExchangeTask {
 			final URL url = HttpConnector.buildUrl(host, location, extra);
 			final URLConnection connection = url.openConnection();
 
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 
 			final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 

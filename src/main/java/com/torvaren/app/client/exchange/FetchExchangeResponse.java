@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -28,7 +28,7 @@ public class FetchExchangeResponse extends ExchangeTask {
 
             URL url = HttpConnector.buildUrl(address, params, s2);
             URLConnection con = url.openConnection();
-            HttpConnector.configureConnection(con);
+            HttpConnector.applySsl(con);
 
             BufferedReader stream = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
             try {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.CheckResult;
 import com.torvaren.jto.R;
 
@@ -30,15 +30,14 @@ public final class FetchFlaggedStatus extends ExchangeTask {
 
             URL url = HttpConnector.buildUrl(address, params, s2);
             URLConnection con = url.openConnection();
-            HttpConnector.configureConnection(con);
+            HttpConnector.applySsl(con);
 
             BufferedReader stream = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
             try {
                 String line = stream.readLine();
                 if (line != null) {
-                    // Only the second token becomes error text, so a multi-word message keeps just
-                    // its first word.
-                    String[] fp = line.split(" +");
+                    // The limit of 2 keeps the whole rest of the line as the error text.
+                    String[] fp = line.split(" +", 2);
                     if (fp.length > 0) {
                         resultOk = fp[0].equals("1");
                         if (!resultOk && fp.length > 1) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.CorpCardBalance;
 import com.torvaren.app.client.order.data.OrderGroup;
 import com.torvaren.jto.R;
@@ -39,7 +39,7 @@ public final class FetchOptionsTask extends ExchangeTask {
 			final URL url = HttpConnector.buildUrl(host, location, extra);
 			final URLConnection connection = url.openConnection();
 
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 
 			final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.app.client.params.QueryParser;
@@ -44,7 +44,7 @@ public class FetchOrderDetailsTask extends ExchangeTask {
 			final URL url = HttpConnector.buildUrl(host, location, extra);
 			final URLConnection connection = url.openConnection();
 
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 			
 			final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.app.client.params.QueryParser;
 import com.torvaren.app.client.params.QueryParser.ParamSet;
@@ -42,7 +42,7 @@ public final class FetchOrdersTask extends ExchangeTask {
 			final URL url = HttpConnector.buildUrl(host, location, extra);
 			final URLConnection connection = url.openConnection();
 
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 
 			final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 																									

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.SearchOption;
 import com.torvaren.jto.R;
 
@@ -32,20 +32,21 @@ public final class FetchStatusWithDetail extends ExchangeTask {
 
             URL url = HttpConnector.buildUrl(address, params, s2);
             URLConnection con = url.openConnection();
-            HttpConnector.configureConnection(con);
+            HttpConnector.applySsl(con);
 
             BufferedReader stream = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
             try {
                 String line = stream.readLine();
                 if (line != null) {
                     // Splitting on runs of spaces means "1  abc" gives ["1","abc"]; a leading
-                    // space yields an empty first token, so the line counts as not ok.
+                    // space yields an empty first token, so the line counts as not ok. The error
+                    // text is the whole rest of the line.
                     String[] fp = line.split(" +");
                     if (fp.length > 0) {
-                        // "1" means success; otherwise the second token is the error text
+                        // "1" means success; otherwise the rest of the line is the error text
                         resultOk = fp[0].equals("1");
                         if (!resultOk && fp.length > 1) {
-                            errorText = fp[1];
+                            errorText = line.split(" +", 2)[1];
                         } else if (resultOk && fp.length > 1) {
                             // With three tokens the third is kept, with two the second; with four
                             // or more tokens nothing is kept.

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.util.SparseArray;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.Attachment;
 import com.torvaren.app.client.request.BrandIntroUrl;
 
@@ -44,7 +44,7 @@ public final class LoadCategoriesTask extends ExchangeTask {
 			final URL url = HttpConnector.buildUrl(host, location, params.build());
 
 			final URLConnection connection = url.openConnection();
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 			
 			try
 			{

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.connection.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.request.PromoUrlBuilder;
 
 import java.io.BufferedReader;
@@ -23,7 +23,7 @@ public class ParamListHandler extends ExchangeTask {
 		String[] result = null;
         try {
 			URLConnection connection = HttpConnector.buildUrl(applicationInfo, server, new PromoUrlBuilder().buildPromoUrl()).openConnection();
-			HttpConnector.configureConnection(connection);
+			HttpConnector.applySsl(connection);
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			try {
 				String message = in.readLine();

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.params.QueryParser;
 import com.torvaren.app.client.params.QueryParser.ParamValue;
 import com.torvaren.jto.R;
@@ -25,9 +25,9 @@ public final class ParsedExchangeTask extends ExchangeTask {
 		String error = null;
 		boolean ok = false;
 		try {
-			URL url = HttpConnector.toUrl(config, name, path);
+			URL url = HttpConnector.buildUrl(config, name, path);
 			URLConnection connection = url.openConnection();
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			try {
 				// first line: key/value pairs with "result" and, on failure, "error"

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -22,9 +22,9 @@ public final class PayloadExchangeTask extends ExchangeTask {
 		boolean ok = false;
 		try {
 			// The URL is built from config, name and path together.
-			URL url = HttpConnector.toUrl(config, name, path);
+			URL url = HttpConnector.buildUrl(config, name, path);
 			URLConnection connection = url.openConnection();
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			try {
 				// first line: status ("1" = ok, "0" = failed with message)

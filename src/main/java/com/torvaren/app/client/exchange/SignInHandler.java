@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.exchange.connection.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.Tariff;
 import com.torvaren.jto.R;
 
@@ -26,7 +26,7 @@ public final class SignInHandler extends ExchangeTask {
         Tariff route = new Tariff();
         try {
             URLConnection connection = HttpConnector.buildUrl(applicationInfo, server, phoneNumber).openConnection();
-            HttpConnector.configureConnection(connection);
+            HttpConnector.applySsl(connection);
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             try {
                 String firstLine = in.readLine();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.sort.PlaceNameComparator;
 import com.torvaren.app.client.model.Route;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -30,8 +30,8 @@ public final class StationListLoader extends ExchangeTask {
       int loaded = 0;
       try {
          // The URL comes from params alone; host and path are not used here.
-         URLConnection connection = HttpConnector.buildListUrl(params, true).openConnection();
-         HttpConnector.configure(connection);
+         URLConnection connection = HttpConnector.buildUrl(params, true).openConnection();
+         HttpConnector.applySsl(connection);
          BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
          try {
             String line;
@@ -50,26 +50,26 @@ public final class StationListLoader extends ExchangeTask {
                            if (key.equals("id")) {
                               // Ids are lower-cased, so ids differing only in case collapse into
                               // one entry.
-                              route.setId(value.toLowerCase());
+                              route.setTitle(value.toLowerCase());
                            } else if (key.equals("title")) {
-                              route.setTitle(value);
+                              route.setName(value);
                            } else if (key.equals("url")) {
-                              route.setUrl(value);
+                              route.setCode(value);
                            } else if (key.equals("telpref")) {
-                              route.setPhonePrefix(value);
+                              route.setDescription(value);
                            } else if (key.equals("tellen")) {
                               // A non-numeric tellen skips that field alone; the rest of the line
                               // is still used.
-                              route.setPhoneLength(Integer.parseInt(value));
+                              route.setType(Integer.parseInt(value));
                            } else if (key.equals("money")) {
-                              route.setMoney(value);
+                              route.setFrom(value);
                            }
                         } catch (Exception e) {
                            // skip malformed field
                         }
                      }
                   }
-                  String id = route.getId();
+                  String id = route.getTitle();
                   if (!TextUtils.isEmpty(id)) {
                      // Lines without an id are dropped, and a later line with the same id replaces
                      // the earlier one.

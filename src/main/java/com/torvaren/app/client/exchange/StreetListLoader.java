@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.Card;
 import com.torvaren.app.client.model.SearchResult;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -30,7 +30,7 @@ public final class StreetListLoader extends ExchangeTask {
       boolean connected;
       try {
          URLConnection connection = HttpConnector.buildUrl(host, path, params).openConnection();
-         HttpConnector.configure(connection);
+         HttpConnector.applySsl(connection);
          BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
          try {
             // response: "1 [<field>] <key>|<value>&&<key>|<value>..." or "0 <message>"
@@ -41,7 +41,7 @@ public final class StreetListLoader extends ExchangeTask {
             if (line != null && (parts = line.split(" +")).length > 0) {
                success = parts[0].equals("1");
                if (!success && parts.length > 1) {
-                  serverError = parts[1];
+                  serverError = line.split(" +", 2)[1];
                } else if (success && parts.length > 1) {
                   String data;
                   // With three parts the middle field is read but not used; the entries are always

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -31,7 +31,7 @@ public final class StreetSearch extends ExchangeTask {
       boolean connected;
       try {
          URLConnection connection = HttpConnector.buildUrl(host, path, params).openConnection();
-         HttpConnector.configure(connection);
+         HttpConnector.applySsl(connection);
          BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
          try {
             // response: "<code> <data>", code 1 = found, code 0 = error message follows

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.exchange.status.ExchangeListClient;
-import com.torvaren.app.client.network.exchange.api.model.ListResult;
+import com.torvaren.app.client.towns.result.ListResult;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.network.exchange.http.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -23,9 +23,9 @@ public class UrlExchangeTask extends ExchangeTask {
 		try {
 			// The false flag and single-path form differ from the other tasks, which build the URL
 			// from config, name and path.
-			URL url = HttpConnector.toUrl(path, false);
+			URL url = HttpConnector.buildUrl(path, false);
 			URLConnection connection = url.openConnection();
-			HttpConnector.configure(connection);
+			HttpConnector.applySsl(connection);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			try {
 				// first line: status ("1" = ok), optionally followed by a message

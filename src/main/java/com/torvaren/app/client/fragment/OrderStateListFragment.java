@@ -14,7 +14,7 @@ import com.torvaren.app.client.activity.OrderStateDetailActivity;
 import com.torvaren.app.client.activity.OrderStateDetailOsmActivity;
 import com.torvaren.app.client.adapter.OrderStateAdapter;
 import com.torvaren.app.client.application.AppConfig;
-import com.torvaren.app.client.application.AppMapHolder;
+import com.torvaren.app.client.application.AppEnums;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.RouteResponse;
 import com.torvaren.app.client.model.TripRequest;
@@ -74,11 +74,11 @@ public class OrderStateListFragment extends Fragment {
                     Intent orderDetailIntent = null;
                     // With any provider other than these two, the intent stays null and a tap does
                     // nothing.
-                    if (AppConfig.mapProvider == AppMapHolder.MapProvider.GoogleMaps) {
+                    if (AppConfig.mapProvider == AppEnums.MapProvider.GoogleMaps) {
                         orderDetailIntent = new Intent(
                                 OrderStateListFragment.this.m(),
                                 OrderStateDetailActivity.class);
-                    } else if (AppConfig.mapProvider == AppMapHolder.MapProvider.CITY_DEPENDS) {
+                    } else if (AppConfig.mapProvider == AppEnums.MapProvider.CITY_DEPENDS) {
                         orderDetailIntent = new Intent(
                                 OrderStateListFragment.this.m(),
                                 OrderStateDetailOsmActivity.class);

@@ -7,5 +7,5 @@ import android.os.Bundle;
  * Callback mirroring an activity result, plus an extra Bundle.
  */
 public interface OnActivityResult {
-    void onResultReceived(int requestCode, int resultCode, Intent data, Bundle bundle);
+    void onResultReceived(int requestId, Intent request, int resultCode, Bundle resultData);
 }

@@ -78,8 +78,8 @@ public class Address2 {
         // Equality compares name and house only; street, type and details are ignored.
         if (!(obj instanceof Address2)) return false;
         Address2 a = (Address2) obj;
-        // A null name or house on this object throws NullPointerException.
-        if (name.equals(a.name) && house.equals(a.house)) {
+        // A null name or house equals only a null one.
+        if (TextUtils.equals(name, a.name) && TextUtils.equals(house, a.house)) {
             return true;
         }
         return false;

@@ -273,7 +273,7 @@ public class OrderState {
 		
 		Route openedRoute = RutaxiOnlineApplication.getInstance().getSelectedCity();
 		RouteOptions routeOptions = null;
-		if (openedRoute != null) {
+		if (openedRoute != null && endIndex >= 0) {
 			routeOptions = openedRoute.getStep(endIndex);
 		}
 

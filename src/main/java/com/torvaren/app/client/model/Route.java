@@ -139,6 +139,10 @@ public class Route {
     /**
      * An index outside the steps list throws IndexOutOfBoundsException.
      */
+    public ArrayList<RouteOptions> getRouteOptions() {
+        return getSteps();
+    }
+
     public RouteOptions getStep(int index) {
         return steps.get(index);
     }

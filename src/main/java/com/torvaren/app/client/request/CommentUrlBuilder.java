@@ -1,5 +1,6 @@
 package com.torvaren.app.client.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
@@ -18,8 +19,7 @@ public class CommentUrlBuilder {
 		sb.append("t=16" + "&l=" + login + "&p=" + pass);
 		sb.append("&enc=").append("utf8");
 		if (!TextUtils.isEmpty(text)) {
-			// The comment text is appended without URL encoding.
-			sb.append("&text=").append(text);
+			sb.append("&text=").append(Uri.encode(text));
 		}
 		if (!TextUtils.isEmpty(orderId)) {
 			sb.append("&order_id=").append(orderId);

@@ -19,26 +19,26 @@ import com.torvaren.app.client.listener.OnActivityResult;
 import com.torvaren.app.client.request.AppInfoUrl;
 import com.torvaren.app.client.request.CallMeUrlBuilder;
 import com.torvaren.app.client.request.CardAddUrl;
-import com.torvaren.app.client.network.request.ChangeUrl;
-import com.torvaren.app.client.network.request.CheckUrl;
+import com.torvaren.app.client.request.CardPayAddUrlBuilder;
+import com.torvaren.app.client.request.CardRemoveUrlBuilder;
 import com.torvaren.app.client.request.CityInfoUrlBuilder;
 import com.torvaren.app.client.request.CommentUrlBuilder;
-import com.torvaren.app.client.network.request.ConfirmUrl;
+import com.torvaren.app.client.request.CardListUrl;
 import com.torvaren.app.client.request.DeleteUrl;
-import com.torvaren.app.client.network.request.DetailsUrl;
+import com.torvaren.app.client.request.CorpBalanceUrl;
 import com.torvaren.app.client.request.GeocodeUrl;
 import com.torvaren.app.client.request.HistoryUrl;
-import com.torvaren.app.client.network.request.InfoUrl;
+import com.torvaren.app.client.request.BrandInfoUrl;
 import com.torvaren.app.client.request.MyObjectsUrl;
 import com.torvaren.app.client.request.ObjectInfoUrl;
 import com.torvaren.app.client.request.OrderDetailUrl;
 import com.torvaren.app.client.request.OrderUrl;
 import com.torvaren.app.client.request.OrderUrlBuilder;
-import com.torvaren.app.client.network.request.QueryUrl;
+import com.torvaren.app.client.request.CardPayUrlBuilder;
 import com.torvaren.app.client.request.RouteUrl;
 import com.torvaren.app.client.request.StartupUrlBuilder;
-import com.torvaren.app.client.network.request.SubmitUrl;
-import com.torvaren.app.client.network.request.UpdateUrl;
+import com.torvaren.app.client.request.GpsSendUrlBuilder;
+import com.torvaren.app.client.request.ZoneUrl;
 import com.torvaren.app.client.service.WorkJobIntentService;
 import com.torvaren.app.client.service.WorkJobIntentService2;
 
@@ -104,9 +104,9 @@ public class ServiceRequester {
     // guarantees.
     pendingIntents.append(requestId, intent);
     if(fromApi) {
-      WorkJobIntentService2.enqueue(application, intent);
+      WorkJobIntentService2.enqueueJob(application, intent);
     } else {
-      WorkJobIntentService.enqueue(application, intent);
+      WorkJobIntentService.enqueueJob(application, intent);
     }
     return requestId;
   }
@@ -133,12 +133,12 @@ public class ServiceRequester {
       fullUrl, from, to, fromMetro, colorCode
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_TARIFF,
+      application, WorkJobIntentService.ACTION_SET_RATING,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -150,12 +150,12 @@ public class ServiceRequester {
       fullUrl, from, directions, locale
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_ORDER,
+      application, WorkJobIntentService.ACTION_GET_ADDRESS_OBJECTS,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -167,12 +167,12 @@ public class ServiceRequester {
       fullUrl, number
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_CANCEL,
+      application, WorkJobIntentService.ACTION_GET_FAVORITES,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -184,12 +184,12 @@ public class ServiceRequester {
       fullUrl, optionsJsonEncoded
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_SCHEDULE,
+      application, WorkJobIntentService.ACTION_GET_HISTORY,
       requestId, fromApi
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, fromApi);
   }
 
@@ -201,15 +201,15 @@ public class ServiceRequester {
       fullUrl, optionsJsonEncoded, currency
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_RATING,
+      application, WorkJobIntentService.ACTION_DELETE_HISTORY,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     // Currency goes both into the request URL and into its own extra, so the service can read it
     // without parsing the URL.
-    intent.putExtra(WorkJobIntentService.EXTRA_CURRENCY, currency);
+    intent.putExtra(WorkJobIntentService.PARAM_EXT_1, currency);
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -221,12 +221,12 @@ public class ServiceRequester {
       fullUrl, optionsJsonEncoded
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_RECEIPT,
+      application, WorkJobIntentService.ACTION_GET_ORDERS_STATE,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -242,12 +242,12 @@ public class ServiceRequester {
       state, whiteList, isPrediction
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_LIST,
+      application, WorkJobIntentService.ACTION_GET_PRICE,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -263,12 +263,12 @@ public class ServiceRequester {
       state, whiteList, isOrderPrediction
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_ORDERED_LIST,
+      application, WorkJobIntentService.ACTION_ORDER,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -276,16 +276,16 @@ public class ServiceRequester {
                            String number, String directions) {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
-    String requestUrl = new CardAddUrl().build(
+    String requestUrl = new ZoneUrl().build(
       fullUrl, number, directions
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_STATUS,
+      application, WorkJobIntentService.ACTION_CANCEL_ORDER,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -299,12 +299,12 @@ public class ServiceRequester {
       String.valueOf(latLng.longitude).replace(',', '.')
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_LOCATION,
+      application, WorkJobIntentService.ACTION_GEOCODING_1,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -315,11 +315,11 @@ public class ServiceRequester {
     int requestId = nextRequestId();
     String requestUrl = new CityInfoUrlBuilder().buildCityInfoUrl(city);
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_SESSION,
+      application, WorkJobIntentService.ACTION_GET_SMS,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -327,11 +327,11 @@ public class ServiceRequester {
     int requestId = nextRequestId();
     String requestUrl = new CallMeUrlBuilder().buildCallMeUrl(phoneNumber);
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_ADDRESS,
+      application, WorkJobIntentService.ACTION_LISTEN_PASSWORD,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -341,11 +341,11 @@ public class ServiceRequester {
     // request.
     String requestUrl = StartupUrlBuilder.buildStartupUrl(deviceId, tokenString);
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_TOKEN,
+      application, WorkJobIntentService.ACTION_TEST_PASSWORD,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -357,12 +357,12 @@ public class ServiceRequester {
       fullUrl, locale, order
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_INVOICE,
+      application, WorkJobIntentService.ACTION_ADD_FAVORITE,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -374,13 +374,12 @@ public class ServiceRequester {
       fullUrl, locale, order
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_REFUND,
+      application, WorkJobIntentService.ACTION_UPDATE_FAVORITE,
       requestId, false
     );
-    // No client parameter is added here, unlike queueInvoice, which is otherwise built the same
-    // way.
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -392,12 +391,12 @@ public class ServiceRequester {
       fullUrl, locale, phone
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_FEEDBACK,
+      application, WorkJobIntentService.ACTION_DELETE_FAVORITE,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -412,12 +411,12 @@ public class ServiceRequester {
     // A reply intent carries no result receiver, so nothing here removes its entry from
     // pendingIntents. Only cancelRequest does that.
     Intent intent = createReplyIntent(application,
-      WorkJobIntentService.ACTION_ADDRESS_PICKUP, requestId, false
+      WorkJobIntentService.ACTION_GET_AIRPORTS_AND_STATION, requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_URL, fullUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_OPTIONS, options);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.PARAM_LOGIN, fullUrl);
+    intent.putExtra(WorkJobIntentService.PARAM_PASSWORD, options);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -426,12 +425,12 @@ public class ServiceRequester {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
     Intent intent = createReplyIntent(application,
-      WorkJobIntentService.ACTION_SCHEDULED_PICKUP, requestId, false
+      WorkJobIntentService.ACTION_GET_START_DATA, requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_URL, fullUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_OPTIONS, options);
-    intent.putExtra(WorkJobIntentService.EXTRA_FLAG, flag);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
+    intent.putExtra(WorkJobIntentService.PARAM_LOGIN, fullUrl);
+    intent.putExtra(WorkJobIntentService.PARAM_PASSWORD, options);
+    intent.putExtra(WorkJobIntentService.PARAM_FLAG_1, flag);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -443,7 +442,7 @@ public class ServiceRequester {
     int requestId = nextRequestId();
     // Heartbeats carry no session or client parameter.
     Intent intent = createReplyIntent(
-      application, WorkJobIntentService.ACTION_HEARTBEAT,
+      application, WorkJobIntentService.ACTION_GET_CITIES_WITH_BRANDS,
       requestId, knockHeartbeat
     );
     return dispatchIntent(requestId, intent, knockHeartbeat);
@@ -456,52 +455,52 @@ public class ServiceRequester {
     int requestId = nextRequestId();
 
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_STOP_TRIP,
+      application, WorkJobIntentService.ACTION_GET_PROMO_CODES,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, sessionKey);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.DOMAIN, sessionKey);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
   public int queueRouteUpdate(String sessionKey, int orderId) {
     int requestId = nextRequestId();
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_ROUTE_UPDATE,
+      application, WorkJobIntentService.ACTION_GET_TARIFFS_INTRO,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, sessionKey);
+    intent.putExtra(WorkJobIntentService.DOMAIN, sessionKey);
     // The order id is sent as a string extra, so the service must read it with getStringExtra.
-    intent.putExtra(WorkJobIntentService.EXTRA_ORDER_ID, String.valueOf(orderId));
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.PARAM_TARIFF_ID, String.valueOf(orderId));
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
   public int queueInfo(String session) {
     int requestId = nextRequestId();
     // The URL has no arguments and takes no host prefix.
-    String requestUrl = new InfoUrl().build();
+    String requestUrl = new BrandInfoUrl().build();
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_INFO,
+      application, WorkJobIntentService.ACTION_GET_TARIFFS_INFO,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
   public int queueQuery(String session, String first, String second) {
     int requestId = nextRequestId();
     // No host is involved; the URL comes from the two values alone.
-    String requestUrl = new QueryUrl().build(first, second);
+    String requestUrl = new CorpBalanceUrl().build(first, second);
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_QUERY,
+      application, WorkJobIntentService.ACTION_GET_CORP_BALANCE,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -509,16 +508,16 @@ public class ServiceRequester {
                           String value) {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
-    String requestUrl = new DetailsUrl().build(
+    String requestUrl = new CardListUrl().build(
       fullUrl, value
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_DETAILS,
+      application, WorkJobIntentService.ACTION_GET_CARDS,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -526,16 +525,16 @@ public class ServiceRequester {
                           String value) {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
-    String requestUrl = new ConfirmUrl().build(
+    String requestUrl = new CardAddUrl().build(
       fullUrl, value
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_CONFIRM,
+      application, WorkJobIntentService.ACTION_ADD_CARD,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -543,16 +542,16 @@ public class ServiceRequester {
                          String first, String second, String third) {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
-    String requestUrl = new UpdateUrl().build(
+    String requestUrl = new CardPayUrlBuilder().buildCardPayUrl(
       fullUrl, first, second, third
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_UPDATE,
+      application, WorkJobIntentService.ACTION_PAY,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -560,16 +559,16 @@ public class ServiceRequester {
                         String first, String second) {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
-    String requestUrl = new CheckUrl().build(
+    String requestUrl = new CardRemoveUrlBuilder().buildCardRemoveUrl(
       fullUrl, first, second
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_CHECK,
+      application, WorkJobIntentService.ACTION_REMOVE_CARD,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -578,16 +577,16 @@ public class ServiceRequester {
                          String fourth) {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
-    String requestUrl = new SubmitUrl().build(
+    String requestUrl = new GpsSendUrlBuilder().buildGpsUrl(
       fullUrl, first, second, third, fourth
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_SUBMIT,
+      application, WorkJobIntentService.ACTION_SEND_GPS,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
@@ -595,17 +594,115 @@ public class ServiceRequester {
                          String first, String second, String third) {
     String fullUrl = prefixWhenJetax(host, url);
     int requestId = nextRequestId();
-    String requestUrl = new ChangeUrl().build(
+    String requestUrl = new CardPayAddUrlBuilder().buildCardPayAddUrl(
       fullUrl, first, second, third
     );
     Intent intent = createServiceIntent(
-      application, WorkJobIntentService.ACTION_CHANGE,
+      application, WorkJobIntentService.ACTION_SEND_TIPS,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_URL, requestUrl);
-    intent.putExtra(WorkJobIntentService.EXTRA_SESSION, session);
-    intent.putExtra(WorkJobIntentService.EXTRA_CLIENT_PARAMETER, getClientParameter());
+    intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
+    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
+  }
+
+  // The names the screens call these requests by.
+
+  public boolean isRequestPending(int requestId) {
+    return isPending(requestId);
+  }
+
+  public boolean isRequestInProgress(int requestId) {
+    return isPending(requestId);
+  }
+
+  public int requestStartData(String city, String countryCode, String login, String password, boolean reload) {
+    return queueScheduledPickup(city, countryCode, login, password, reload);
+  }
+
+  public int getCities(boolean withBrands) {
+    return queueHeartbeat(withBrands);
+  }
+
+  public int remindPassword(String session, String login) {
+    return queueSession(session, login);
+  }
+
+  public int listenPassword(String session, String login) {
+    return queueAddress(session, login);
+  }
+
+  public int testPassword(String session, String login, String password) {
+    return queueToken(session, login, password);
+  }
+
+  public int sendHistoryRequest(String city, String countryCode, String login, String password, boolean fromApi) {
+    return queueSchedule(city, countryCode, login, password, fromApi);
+  }
+
+  public int sendRemoveRequest(String city, String countryCode, String login, String password, String orderId) {
+    return queueRating(city, countryCode, login, password, orderId);
+  }
+
+  public int addFavorite(String city, String countryCode, String login, String password, Order order) {
+    return queueInvoice(city, countryCode, login, password, order);
+  }
+
+  public int updateFavorite(String city, String countryCode, String login, String password, Order order) {
+    return queueRefund(city, countryCode, login, password, order);
+  }
+
+  public int requestAddressObjects(String city, String countryCode, String login, String password, String query, String stationsOnly) {
+    return queueOrder(city, countryCode, login, password, query, stationsOnly);
+  }
+
+  public int requestGeocode(String city, LatLng latLng) {
+    return queueLocation(city, latLng);
+  }
+
+  public int sendGeocodeRequest(String city, LatLng latLng) {
+    return queueLocation(city, latLng);
+  }
+
+  public int putOrder(String city, String countryCode, String login, String password, OrderState state, Contact credentials, boolean isPrediction) {
+    return queueOrderedList(city, countryCode, login, password, state, credentials, isPrediction);
+  }
+
+  public int getOrdersState(String city, String countryCode, String login, String password) {
+    return queueReceipt(city, countryCode, login, password);
+  }
+
+  public int requestOrdersState(String city, String countryCode, String login, String password) {
+    return queueReceipt(city, countryCode, login, password);
+  }
+
+  public int cancelOrder(String city, String countryCode, String login, String password, String orderId) {
+    return queueStatus(city, countryCode, login, password, orderId);
+  }
+
+  public int sendClientLocation(String city, String countryCode, String login, String password, String orderId, String lat, String lon) {
+    return queueSubmit(city, countryCode, login, password, orderId, lat, lon);
+  }
+
+  public int payOrder(String city, String countryCode, String login, String password, String orderId, String cardMask) {
+    return queueUpdate(city, countryCode, login, password, orderId, cardMask);
+  }
+
+  public int sendTips(String city, String countryCode, String login, String password, String orderId, String sum) {
+    return queueChange(city, countryCode, login, password, orderId, sum);
+  }
+
+  public int getCorpBalance(String city, String corpLogin, String corpPassword) {
+    return queueQuery(city, corpLogin, corpPassword);
+  }
+
+  public int requestTariffsInfo(String city) {
+    return queueInfo(city);
+  }
+
+  public int requestTariffIntro(String city, int tariffId) {
+    return queueRouteUpdate(city, tariffId);
   }
 
   private String getClientParameter() {
@@ -629,7 +726,7 @@ public class ServiceRequester {
     }
     intent.setAction(action);
     // The service gets the id itself, because there is no receiver here to close over it.
-    intent.putExtra(WorkJobIntentService.EXTRA_REQUEST_ID, requestId);
+    intent.putExtra(WorkJobIntentService.PARAM_REQUEST_ID, requestId);
     return intent;
   }
 
@@ -649,7 +746,7 @@ public class ServiceRequester {
     intent.setAction(action);
     // The receiver's Handler binds to the thread calling this method, so onReceiveResult runs on
     // that thread's looper.
-    intent.putExtra(WorkJobIntentService.EXTRA_RESULT_RECEIVER, new ResultReceiver(new Handler()) {
+    intent.putExtra(WorkJobIntentService.STATUS_RECEIVER, new ResultReceiver(new Handler()) {
       @Override
       protected void onReceiveResult(int resultCode, Bundle resultData) {
         // The request is read before removal so listeners still receive the original intent.
@@ -664,7 +761,7 @@ public class ServiceRequester {
             // Null entries in listeners are skipped rather than aborting the loop.
             if(listener != null) {
               try {
-                listener.onActivityResult(requestId, request, resultCode, resultData);
+                listener.onResultReceived(requestId, request, resultCode, resultData);
               } catch(Exception e) {
                 // ignored so the remaining listeners are still notified
               }
@@ -694,7 +791,7 @@ public class ServiceRequester {
               try {
                 // A cancellation is reported with result code 0 and null data. Listeners should
                 // treat null data as a cancelled request.
-                listener.onActivityResult(requestId, request, 0, null);
+                listener.onResultReceived(requestId, request, 0, null);
               } catch(Exception e) {
                 // ignored so the remaining listeners are still notified
               }

@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class HttpConnector {
 
-    public static URL buildCityUrl(String siteId, String townId, String query) throws MalformedURLException {
+    public static URL buildUrl(String siteId, String townId, String query) throws MalformedURLException {
         String scheme = getScheme();
 
         URL url = new URL(scheme + "://" + siteId + "/" + "a.php" + "?" + "city=" + (TextUtils.isEmpty(townId) ? "" : townId) + "&" + query);

@@ -1,6 +1,6 @@
 package com.torvaren.app.client.exchange.status;
 
-import com.torvaren.app.client.exchange.connection.HttpConnector;
+import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.RouteOptions;
 
 import java.io.BufferedReader;
@@ -22,7 +22,7 @@ public class EntryListParser {
         try {
             URL url = HttpConnector.buildUrl(ur, applicationInfo, query);
             URLConnection connection = url.openConnection();
-            HttpConnector.configureConnection(connection);
+            HttpConnector.applySsl(connection);
             in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             try {
                 while (true) {

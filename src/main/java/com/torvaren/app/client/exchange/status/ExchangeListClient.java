@@ -1,7 +1,7 @@
 package com.torvaren.app.client.exchange.status;
 
-import com.torvaren.app.client.exchange.connection.HttpConnector;
-import com.torvaren.app.client.exchange.status.result.ListResult;
+import com.torvaren.app.client.url.HttpConnector;
+import com.torvaren.app.client.towns.result.ListResult;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.request.ServiceTypeUrl;
 
@@ -22,7 +22,7 @@ public class ExchangeListClient {
         try {
             URL url = HttpConnector.buildUrl(keyword, city, ServiceTypeUrl.build(login, phoneNumber, serverUrl));
             URLConnection connection = url.openConnection();
-            HttpConnector.configureConnection(connection);
+            HttpConnector.applySsl(connection);
             in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             try {
                 String message = in.readLine();
@@ -67,7 +67,7 @@ public class ExchangeListClient {
         } catch (Exception e4) {
             // Items are still set after an error, so callers get whatever was parsed before the
             // failure, possibly an empty list.
-            listResult.error = true;
+            listResult.failed = true;
         }
         listResult.items = addressTypes;
         return listResult;

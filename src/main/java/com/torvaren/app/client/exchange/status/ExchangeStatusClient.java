@@ -1,7 +1,7 @@
 package com.torvaren.app.client.exchange.status;
 
-import com.torvaren.app.client.exchange.connection.HttpConnector;
-import com.torvaren.app.client.exchange.status.result.ExchangeStatus;
+import com.torvaren.app.client.url.HttpConnector;
+import com.torvaren.app.client.towns.result.ExchangeStatus;
 import com.torvaren.app.client.request.StartupUrlBuilder;
 
 import java.io.BufferedReader;
@@ -20,7 +20,7 @@ public class ExchangeStatusClient {
         try {
             URL startupUrl = HttpConnector.buildUrl(StartupUrlBuilder.buildStartupUrl(login, keyword), false);
             URLConnection connection = startupUrl.openConnection();
-            HttpConnector.configureConnection(connection);
+            HttpConnector.applySsl(connection);
             in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             try {
                 String response = in.readLine();

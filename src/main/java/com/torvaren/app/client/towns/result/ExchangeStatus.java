@@ -1,10 +1,10 @@
 /*
- * Plain mutable holder of failure and ready flags plus error text.
+ * Plain mutable holder of error and check flags plus the server's text.
  */
 package com.torvaren.app.client.towns.result;
 
 public class ExchangeStatus {
-    public boolean failed = false;
-    public String errorMessage;
-    public boolean ready = false;
+    public boolean error = false;
+    public String message;
+    public boolean checkStatus = false;
 }

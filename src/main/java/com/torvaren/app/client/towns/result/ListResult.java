@@ -9,5 +9,5 @@ import java.util.ArrayList;
 
 public class ListResult {
     public boolean failed = false;
-    public ArrayList<AddressType> drivers;
+    public ArrayList<AddressType> items;
 }

@@ -1,0 +1,12 @@
+// Stand-in for the support library's ActivityCompat (android.support.v4.app): asks the framework
+// activity for the permissions; the answer comes to its onRequestPermissionsResult.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		activity.requestPermissions(permissions, requestCode);
+	}
+}

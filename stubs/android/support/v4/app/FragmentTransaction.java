@@ -1,0 +1,22 @@
+// Stand-in for the support library's FragmentTransaction (android.support.v4.app; the app never
+// names the type): b(id, fragment, tag) is replace and c() is commit, both on a framework
+// transaction.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+
+	private final android.app.FragmentTransaction transaction;
+
+	FragmentTransaction(android.app.FragmentTransaction transaction) {
+		this.transaction = transaction;
+	}
+
+	public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
+		transaction.replace(containerViewId, fragment.host(), tag);
+		return this;
+	}
+
+	public int c() {
+		return transaction.commit();
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps): where a camera move goes,
+// made by CameraUpdateFactory and applied by GoogleMap.a(CameraUpdate).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

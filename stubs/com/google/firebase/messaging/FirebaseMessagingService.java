@@ -1,0 +1,23 @@
+// Stand-in for Firebase Messaging's FirebaseMessagingService (com.google.firebase.messaging): a plain
+// Service whose two hooks, onMessageReceived (a push arrived) and b(String) (a new registration
+// token), the app's service overrides. Nothing connects to Firebase; the host calls the hooks.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+	public void onMessageReceived(RemoteMessage message) {
+	}
+
+	/** A new registration token. */
+	public void b(String token) {
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
