@@ -95,18 +95,18 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         View timePanel = findViewById(R.id.panel_when);
         if (timeSetting != null) {
-            if (timeSetting.isNow()) {
+            if (timeSetting.isEnabled()) {
                 timePanel.setVisibility(View.GONE);
             } else {
                 timePanel.setVisibility(View.VISIBLE);
 
-                Date date = timeSetting.getDate();
+                Date date = timeSetting.getTime();
                 TextView timeText = (TextView)findViewById(R.id.text_when_time);
                 if (date != null) {
                     java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this);
                     java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this);
-                    timeText.setText(dateFormat.format(timeSetting.getDate())
-                            + " в " + timeFormat.format(timeSetting.getDate()));
+                    timeText.setText(dateFormat.format(timeSetting.getTime())
+                            + " в " + timeFormat.format(timeSetting.getTime()));
                 } else {
                     timeText.setText("---");
                 }
@@ -339,7 +339,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             priceText.setText(getString(R.string.activity_confirm_order_price_type_01));
         } else if (price > 0) {
             final String currencySign = RutaxiOnlineApplication.getInstance()
-                    .getSelectedCity().getCurrencySign();
+                    .getSelectedCity().getFrom();
             priceText.setText(Integer.toString(price) + " " + currencySign);
         } else {
             priceText.setText("---");

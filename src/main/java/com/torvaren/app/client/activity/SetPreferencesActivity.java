@@ -585,7 +585,7 @@ public class SetPreferencesActivity extends j {
      */
     private void updatePromoVisibility(boolean needShow) {
         boolean hasPromo = !RutaxiOnlineApplication.getInstance()
-                .getSelectedCity().getNotes().isEmpty();
+                .getSelectedCity().getTags().isEmpty();
         if (needShow && hasPromo) {
             promoCodePanel.setVisibility(View.VISIBLE);
         } else {
@@ -603,7 +603,7 @@ public class SetPreferencesActivity extends j {
         String promo = promoEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(promo)) {
             final ArrayList<String> notes =
-                    RutaxiOnlineApplication.getInstance().getSelectedCity().getNotes();
+                    RutaxiOnlineApplication.getInstance().getSelectedCity().getTags();
             // With no city notes, any promo text is accepted without a check.
             if (notes != null && !notes.isEmpty()) {
                 boolean found = false;

@@ -16,7 +16,7 @@ public class Analytics {
 			com.amplitude.api.a_2.a().a(name);
 	}
 
-	public static void logEventWithProperties(String name, JSONObject properties) {
+	public static void logEvent(String name, JSONObject properties) {
 		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi)
 			com.amplitude.api.a_2.a().a(name, properties);
 	}

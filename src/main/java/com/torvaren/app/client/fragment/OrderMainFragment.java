@@ -302,15 +302,15 @@ public class OrderMainFragment extends Fragment {
 		view.findViewById(R.id.panel_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The order model is updated first and one view row is appended. onStopsChanged
-				// then runs before the rows are re-tagged and the price is redrawn, so the new row
+				// The order model is updated first and one view row is appended. The old price is
+				// then cleared before the rows are re-tagged and the price is redrawn, so the new row
 				// gets the correct position.
 				OrderState order = RutaxiOnlineApplication.getInstance().getRouteState();
 				if ( order != null ) {
-					order.addStop();
+					order.addEmptyStop();
 					LinearLayout newElement = (LinearLayout)inflater.inflate(R.layout.element_order_object, null, false);
 					addElement(panelElements, newElement);
-					order.onStopsChanged();
+					order.clearError();
 					refreshOrderElements();
 					updatePriceDisplay();
 				}
@@ -378,7 +378,7 @@ public class OrderMainFragment extends Fragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							Analytics.trackEvent("PushButton_Order", json);
+							Analytics.logEvent("PushButton_Order", json);
 						} catch ( Exception err ) {
 							err.printStackTrace();
 						}
@@ -464,20 +464,20 @@ public class OrderMainFragment extends Fragment {
 
 		OrderState orderState = RutaxiOnlineApplication.getInstance().getRouteState();
 		TimeSetting time = orderState.getTimeSetting();
-		if ( time.isNow() ) {
+		if ( time.isEnabled() ) {
 			view.findViewById(R.id.panel_when_now).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.panel_when_set).setVisibility(View.INVISIBLE);
 		} else {
 			view.findViewById(R.id.panel_when_now).setVisibility(View.INVISIBLE);
 			view.findViewById(R.id.panel_when_set).setVisibility(View.VISIBLE);
 
-			String timeString = DateFormat.getTimeFormat(getActivity()).format(time.getDate());
-			String dateString = DateFormat.getDateFormat(getActivity()).format(time.getDate());
+			String timeString = DateFormat.getTimeFormat(getActivity()).format(time.getTime());
+			String dateString = DateFormat.getDateFormat(getActivity()).format(time.getTime());
 			TextView textViewTime = (TextView)view.findViewById(R.id.text_time);
 			textViewTime.setText(timeString);
 
 			// A null date falls back to the today label.
-			Date date = time.getDate();
+			Date date = time.getTime();
 			if ( date != null ) {
 				if (DateUtils.isToday(date.getTime()))
 					dateString = activity.getString(R.string.fragment_placeholder_text_01);
@@ -570,7 +570,7 @@ public class OrderMainFragment extends Fragment {
 
 			if ( order != null && order.getPaymentType() == OrderState.PaymentType.CreditCard ) {
 				int endIndex = order.getEndIndex();
-				if (endIndex >= 0 && !RutaxiOnlineApplication.getInstance().getSelectedCity().getStep(endIndex).isCardPaymentAllowed()) {
+				if (endIndex >= 0 && !RutaxiOnlineApplication.getInstance().getSelectedCity().getStep(endIndex).isMoving()) {
 					order.setPaymentType(OrderState.PaymentType.Cash);
 				}
 			}
@@ -820,7 +820,7 @@ public class OrderMainFragment extends Fragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Analytics.trackEvent("PushButton_Promo", json);
+					Analytics.logEvent("PushButton_Promo", json);
 				} catch ( Exception err ) {
 					err.printStackTrace();
 				}
