@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.exchange.status.RemoteLoader;
+import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.OrderState;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -103,5 +105,17 @@ public final class Host {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		app.setCities(RemoteLoader.loadTowns().towns);
 		app.selectCity(townId);
+	}
+
+	/** Fills the order being built with the stops and, if it has none, the city's first tariff, as the main screen does. */
+	public static OrderState order(Address2... stops) {
+		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
+		OrderState order = app.getRouteState();
+		for (int i = 0; i < stops.length; i++) {
+			if (i >= order.getStopCount()) order.addEmptyStop();
+			order.setStop(i, stops[i]);
+		}
+		if (order.getEndIndex() < 0) order.setIndices(app.getSelectedCity().getStep(0).getId(), 0);
+		return order;
 	}
 }

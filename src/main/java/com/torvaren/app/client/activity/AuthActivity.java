@@ -134,6 +134,19 @@ public class AuthActivity extends BaseActivity
 		   	}
         });
 
+        // Same extras as registration; the result is not used.
+        findViewById(R.id.text_remind_password).setOnClickListener(new View.OnClickListener()
+        {
+        	@Override
+		   	public void onClick(View v)
+		   	{
+                Intent intent = new Intent(AuthActivity.this, RemindPasswordActivity.class);
+                intent.putExtra("login", phoneField.getEditableText().toString().trim());
+                intent.putExtra("tel_pref", (String)prefixSpinner.getSelectedItem());
+                startActivity(intent);
+		   	}
+        });
+
         if(savedInstanceState != null)
         {
             // Restores the id of a password check started before recreation.

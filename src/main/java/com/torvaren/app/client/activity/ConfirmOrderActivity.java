@@ -118,9 +118,9 @@ public class ConfirmOrderActivity extends BaseActivity {
         // Точки маршрута
         LinearLayout routePanel = (LinearLayout)
                 findViewById(R.id.panel_route);
-        ArrayList<Address2> steps = route.getSteps();
+        ArrayList<Address2> steps = route.getStops();
         OrderState.OrderMode routeType = route.getMode();
-        int selectedStepIndex = route.getSelectedStepIndex();
+        int selectedStepIndex = route.getEndIndex();
         RouteOptions selectedStep = null;
         if (selectedStepIndex >= 0) {
             selectedStep = RutaxiOnlineApplication
@@ -193,16 +193,16 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         // Дополнительные пожелания
         View optionsPanel = findViewById(R.id.panel_preferences);
-        boolean doListenDestination = route.isListenDestination();
-        boolean doAutoRotateMap = route.isAutoRotateMap();
-        boolean isRouteIgnored = route.isRouteIgnored();
-        int routeSelection = route.getRouteSelection();
+        boolean doListenDestination = route.isPending();
+        boolean doAutoRotateMap = route.isInRoute();
+        boolean isRouteIgnored = route.isByRoute();
+        int routeSelection = route.findFirstSelected();
         boolean isRouteSelected = routeSelection >= 0;
-        boolean isResponsibleMode = route.isResponsibleMode();
-        boolean isConfirmationMode = route.isConfirmationMode();
-        boolean isFixedPriceMode = route.isFixedPriceMode();
-        int priceZone = route.getPriceZone();
-        boolean isOfflineMode = route.isOfflineMode();
+        boolean isResponsibleMode = route.isReady();
+        boolean isConfirmationMode = route.isConfirmed();
+        boolean isFixedPriceMode = route.isPriceLocked();
+        int priceZone = route.getZone();
+        boolean isOfflineMode = route.isOffline();
         // The preferences panel is hidden only when no option is on. A row is added below for each
         // option that is set, in a fixed order.
         if (!doListenDestination && !doAutoRotateMap && !isRouteIgnored
@@ -303,8 +303,8 @@ public class ConfirmOrderActivity extends BaseActivity {
             // Только если ещё нет сохранённого состояния
             EditText phoneText = (EditText) findViewById(R.id.edit_phone);
             EditText commentText = (EditText) findViewById(R.id.edit_comment);
-            String phone = route.getPhone();
-            String comment = route.getComment();
+            String phone = route.getCity();
+            String comment = route.getRouteName();
             // Телефон
             // Если телефон в заказе не задан,
             // пытаемся получить телефон из сессии
@@ -325,14 +325,14 @@ public class ConfirmOrderActivity extends BaseActivity {
             }
             phoneText.setText(phone);
             // Сохраняем телефон в заказе
-            route.setPhone(phone);
+            route.setCity(phone);
             // Сохраняем комментарий в заказе
-            route.setComment(comment);
+            route.setRouteName(comment);
         }
 
         // Цена
         TextView priceText = (TextView) findViewById(R.id.text_price);
-        int price = route.getPrice();
+        int price = route.getResultCode();
         // A price of 0 shows a dedicated price-type text, a positive price is shown with the
         // city's currency sign, and a negative one shows "---".
         if (price == 0) {
@@ -408,10 +408,10 @@ public class ConfirmOrderActivity extends BaseActivity {
                 String phone = phoneText.getText().toString();
                 String comment = commentText.getText().toString();
                 // Сохраняем телефон и комментарий в заказе
-                route.setPhone(phone);
-                route.setComment(comment);
+                route.setCity(phone);
+                route.setRouteName(comment);
                 // Собственно отправка заказа, отправка на сервер
-                if (route.isValid()) {
+                if (route.isReadyToSubmit()) {
                     PhoneNumber user = RutaxiOnlineApplication
                             .getInstance().getSession();
                     Route city = RutaxiOnlineApplication

@@ -173,6 +173,7 @@ public class EditFavoriteActivity extends BaseActivity {
 				objectId = data.getStringExtra("object_id");
 				objectName = data.getStringExtra("object_name");
                 objectHouse = data.getStringExtra("object_house");
+                objectEntrance = data.getStringExtra("object_entrance");
 				refreshViews();
 			}
 			break;

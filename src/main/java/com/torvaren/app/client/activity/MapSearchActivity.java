@@ -68,6 +68,11 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 		// Initialised before any map call so that camera factories and markers can be used once
 		// the map is ready.
 		MapsInitializer.initialize(this);
+		// The map fragment goes into the layout's map container; it is looked up by that id below.
+		if(savedInstanceState==null){
+			f().beginTransaction().b(R.id.map, new SupportMapFragment(), null).c();
+			getFragmentManager().executePendingTransactions();
+		}
 		
 		ensureMap();
 		

@@ -339,7 +339,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnBundleEv
 			
 			// A price of "0" shows a fixed text instead of an amount with the currency.
 			textPrice.setText((price.equals("0")) ? getString(R.string.orders_state_adapter_04) : price+"\u0020"+currency);
-			textState.setText(route.getType());
+			textState.setText(route.getComment());
 			
 			// Status codes 1 to 4 map to analytics labels. Any other code keeps the previous
 			// orderStatus value.
@@ -358,10 +358,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnBundleEv
 			}			
 			//Call & Cancel Order
 			boolean hasPhone = !TextUtils.isEmpty(phone);
-			// The second check widens this to 1 through 6, so codes 1 to 6 can be cancelled.
 			boolean canCancel = passengers>=1 && passengers<6;
-			if(passengers>=1&&passengers<=6)
-				canCancel = true;
 			
 			// GONE collapses both buttons when neither applies. INVISIBLE keeps the layout when
 			// only one of them is hidden.

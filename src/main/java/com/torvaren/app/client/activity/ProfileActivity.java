@@ -170,10 +170,9 @@ public class ProfileActivity extends FragmentActivity implements OnBundleEvent {
 
                 RutaxiOnlineApplication.getInstance().setLocaleString(locale);
                 RutaxiOnlineApplication.getInstance().markLocaleChanged();
-                // The activity is restarted so the new locale applies to all of its strings.
-                finish();
-                Intent intent = new Intent(ProfileActivity.this, ProfileActivity.class);
-                startActivity(intent);
+                // The activity is recreated so the new locale applies to all of its strings; the
+                // caller still gets its result.
+                recreate();
             }
 
             @Override
@@ -183,10 +182,6 @@ public class ProfileActivity extends FragmentActivity implements OnBundleEvent {
         });
 
 
-
-        if (RutaxiOnlineApplication.getInstance().isLocationUpdateNeeded()) {
-            RutaxiOnlineApplication.getInstance().getLocationController().setEnabled(true);
-        }
 
         String language = RutaxiOnlineApplication.getInstance().getLanguageString();
         // This value is not used further in this method.

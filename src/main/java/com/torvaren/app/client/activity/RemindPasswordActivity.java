@@ -47,14 +47,14 @@ public class RemindPasswordActivity extends BaseActivity {
         // Fields are filled only on first creation. After recreation the views restore their own
         // state.
         if (savedInstanceState == null) {
-            // get data from the intent or, when there is no intent, from the session and set editText values
+            // get data from the intent or, when it has no login, from the session and set editText values
             final Intent intent = getIntent();
             String login = null, telPrefix = null;
             if (intent != null) {
                 login = intent.getStringExtra("login");
                 telPrefix = intent.getStringExtra("tel_pref");
             }
-            else {
+            if (TextUtils.isEmpty(login)) {
                 final PhoneNumber phoneNumber = RutaxiOnlineApplication.getInstance().getSession();
                 if (phoneNumber != null) {
                     login = phoneNumber.getName();

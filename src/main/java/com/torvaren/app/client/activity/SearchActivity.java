@@ -293,10 +293,10 @@ public class SearchActivity extends BaseActivity
 						intent.putExtra("type_edit", false);
 						intent.putExtra("route_point_id", routePointId);
 						intent.putExtra("type_object", item.getType());
-						intent.putExtra("object_id", item.getId());
-						intent.putExtra("object_name", item.getName());
+						intent.putExtra("object_id", item.getName());
+						intent.putExtra("object_name", item.getStreet());
 						intent.putExtra("object_house", item.getHouse());
-						intent.putExtra("object_entrance", item.getEntrance());
+						intent.putExtra("object_entrance", item.getDetails());
 						startActivityForResult(intent, 1);
 					}
 
@@ -305,10 +305,10 @@ public class SearchActivity extends BaseActivity
 						Intent intent = new Intent();
 						intent.putExtra("route_point_id", routePointId);
 						intent.putExtra("type_object", item.getType());
-						intent.putExtra("object_id", item.getId());
-						intent.putExtra("object_name", item.getName());
+						intent.putExtra("object_id", item.getName());
+						intent.putExtra("object_name", item.getStreet());
 						intent.putExtra("object_house", item.getHouse());
-						intent.putExtra("object_entrance", item.getEntrance());
+						intent.putExtra("object_entrance", item.getDetails());
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					}
@@ -438,8 +438,8 @@ public class SearchActivity extends BaseActivity
 						Intent intent = new Intent();
 						intent.putExtra("route_point_id", routePointId);
 						intent.putExtra("type_object", addressObject.getType());
-						intent.putExtra("object_id", addressObject.getId());
-						intent.putExtra("object_name", addressObject.getName());
+						intent.putExtra("object_id", addressObject.getName());
+						intent.putExtra("object_name", addressObject.getLabel());
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					}
@@ -450,8 +450,8 @@ public class SearchActivity extends BaseActivity
 						intent.putExtra("type_edit", false);
 						intent.putExtra("route_point_id", routePointId);
 						intent.putExtra("type_object", addressObject.getType());
-						intent.putExtra("object_id", addressObject.getId());
-						intent.putExtra("object_name", addressObject.getName());
+						intent.putExtra("object_id", addressObject.getName());
+						intent.putExtra("object_name", addressObject.getLabel());
 						startActivityForResult(intent, 1);
 					}
 				}
@@ -552,6 +552,7 @@ public class SearchActivity extends BaseActivity
 				String objectName = data.getStringExtra("object_name");
 				String objectHouse = data.getStringExtra("object_house");
 				String objectEntrance = data.getStringExtra("object_entrance");
+				String objectComment = data.getStringExtra("favorite_comment");
 
 				Intent intent = new Intent();
 				intent.putExtra("route_point_id", routePointId);
@@ -560,6 +561,7 @@ public class SearchActivity extends BaseActivity
 				intent.putExtra("object_name", objectName);
 				intent.putExtra("object_house", objectHouse);
 				intent.putExtra("object_entrance", objectEntrance);
+				intent.putExtra("favorite_comment", objectComment);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
@@ -766,8 +768,8 @@ public class SearchActivity extends BaseActivity
 		}
 		
 		String countryCode = phoneNumber.getCountryCode();
-		String clientLastName = phoneNumber.getClientLastName();
-		String clientFirstName = phoneNumber.getClientFirstName();
+		String clientLastName = phoneNumber.getName();
+		String clientFirstName = phoneNumber.getNumber();
 		String routeCode = route.getCode();
 
 		if ((TextUtils.isEmpty(clientLastName)) || (TextUtils.isEmpty(clientFirstName)))
@@ -805,8 +807,8 @@ public class SearchActivity extends BaseActivity
 	}
 
 	/**
-	 * Shows the results panel only when the stored result is marked is_ok. It refreshes the list
-	 * whenever a result bundle exists.
+	 * Shows the results panel when the stored result is marked is_ok, otherwise the server's error
+	 * text. It refreshes the list whenever a result bundle exists.
 	 */
 	private void restoreSearchState()
 	{
@@ -820,6 +822,13 @@ public class SearchActivity extends BaseActivity
 				findViewById(R.id.panel_search_result).setVisibility(View.VISIBLE);
 				findViewById(R.id.panel_hint).setVisibility(View.GONE);
 				findViewById(R.id.panel_history).setVisibility(View.GONE);
+			}
+
+			else
+			{
+				MessageDialog errorDialog = MessageDialog.newInstance(getString(R.string.message_dialog_title_01),
+																	  addressObjectsResult.getString("error"));
+				errorDialog.show(getSupportFragmentManager(), "error_dialog_fragment");
 			}
 
 			updateResultList();

@@ -218,8 +218,8 @@ public class SetPreferencesActivity extends j {
 
                 ArrayList<Card> cards = null;
                 SearchResult result = RutaxiOnlineApplication.getInstance().getCardsResult();
-                if (result != null && result.isLoaded()) {
-                    cards = result.getCards();
+                if (result != null && result.isSuccess()) {
+                    cards = result.getItems();
                 }
 
                 TextView autopayHint = (TextView) findViewById(R.id.text_autopay_hint);
@@ -227,12 +227,11 @@ public class SetPreferencesActivity extends j {
                 // Missing or not-yet-loaded cards are treated like an empty list, offering the
                 // add-card link instead of the card switch.
                 if (cards == null || cards.isEmpty()) {
+                    cardsMissing = true;
                     addCard.setVisibility(View.VISIBLE);
                     cardSwitch.setVisibility(View.GONE);
                     autopayHint.setVisibility(View.GONE);
                 } else {
-                    // Set only to false here, and this screen has no other place that resets it to
-                    // true.
                     cardsMissing = false;
                     addCard.setVisibility(View.GONE);
                     cardSwitch.setVisibility(View.VISIBLE);
@@ -536,9 +535,9 @@ public class SetPreferencesActivity extends j {
 
             Contact contact = RutaxiOnlineApplication.getInstance().getCorpContact();
             if (contact != null) {
-                corpNumberEdit.setText(contact.getNumber());
-                corpNameEdit.setText(contact.getName());
-                corpPasswordEdit.setText(contact.getPassword());
+                corpNumberEdit.setText(contact.getName());
+                corpNameEdit.setText(contact.getEmail());
+                corpPasswordEdit.setText(contact.getPhone());
             }
 
             // Sequence 1 or 2 selects a corporate option; 0 or any other value leaves both

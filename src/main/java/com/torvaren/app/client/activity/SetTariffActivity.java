@@ -137,9 +137,9 @@ public class SetTariffActivity extends BaseActivity implements OnValueSet, OnCou
         int id = tariffAdapter.getSelectedId();
         int step = tariffAdapter.getSelectedPosition();
         OrderState orderState = RutaxiOnlineApplication.getInstance().getRouteState();
-        if (orderState != null) {
+        // With no row selected (-1) the order state keeps its tariff.
+        if (orderState != null && step >= 0) {
             ArrayList<RouteOptions> steps = RutaxiOnlineApplication.getInstance().getSelectedCity().getSteps();
-            // get throws if the adapter reports a position outside the steps list.
             RouteOptions route = steps.get(step);
             // A bus step cannot keep the by-time mode, so it is switched to route mode. Other
             // modes are left alone.

@@ -47,6 +47,15 @@ public class NavDrawerAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Drops the history rows and recounts the header rows for the current city, whose card row may
+     * have come or gone since the last time.
+     */
+    public void clearItems() {
+        historyOrders = null;
+        refreshHeaderCount();
+    }
+
     public void setHistoryOrders(List<Place> orders) {
         this.historyOrders = orders;
     }

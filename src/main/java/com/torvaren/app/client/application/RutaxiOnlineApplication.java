@@ -474,12 +474,21 @@ public class RutaxiOnlineApplication extends Application {
         if (save && result.isSuccess()) LocalStore.saveCards(this, result.getItems());
     }
 
-    /** The card orders are paid with: the first of the account's cards. */
+    /** The card orders are paid with: the one chosen on the cards screen, else the first of the account's cards. */
     public Card getCard() {
-        if (cardsResult != null && cardsResult.getItems() != null && !cardsResult.getItems().isEmpty()) {
-            return cardsResult.getItems().get(0);
+        Card first = null;
+        if (cardsResult != null && cardsResult.getItems() != null) {
+            String mask = getPreferences().getString("card_mask", null);
+            for (Card card : cardsResult.getItems()) {
+                if (card.getMask().equals(mask)) return card;
+                if (first == null) first = card;
+            }
         }
-        return null;
+        return first;
+    }
+
+    public void setCard(Card card) {
+        getPreferences().edit().putString("card_mask", card.getMask()).apply();
     }
 
     public SearchOption getCityFilter() {

@@ -471,13 +471,13 @@ public class OrderMainFragment extends Fragment {
 			view.findViewById(R.id.panel_when_now).setVisibility(View.INVISIBLE);
 			view.findViewById(R.id.panel_when_set).setVisibility(View.VISIBLE);
 
-			String timeString = DateFormat.getTimeFormat(getActivity()).format(time.getTime());
-			String dateString = DateFormat.getDateFormat(getActivity()).format(time.getTime());
+			// A null date shows no time and falls back to the today label.
+			Date date = time.getTime();
+			String timeString = date != null ? DateFormat.getTimeFormat(getActivity()).format(date) : null;
+			String dateString = date != null ? DateFormat.getDateFormat(getActivity()).format(date) : null;
 			TextView textViewTime = (TextView)view.findViewById(R.id.text_time);
 			textViewTime.setText(timeString);
 
-			// A null date falls back to the today label.
-			Date date = time.getTime();
 			if ( date != null ) {
 				if (DateUtils.isToday(date.getTime()))
 					dateString = activity.getString(R.string.fragment_placeholder_text_01);

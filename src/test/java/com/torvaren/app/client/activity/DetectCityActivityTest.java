@@ -1,0 +1,64 @@
+package com.torvaren.app.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import com.torvaren.app.client.Host;
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.model.DeepLinkParams;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetectCityActivityTest {
+
+	private final RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
+
+	@Test
+	public void loadsTheTownsAndOpensTheMainScreenWithTheFix() {
+		Host.serve();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Activity detect = Host.launch(DetectCityActivity.class, new Intent());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(59.93);
+		fix.setLongitude(30.33);
+		fix.setAccuracy(50);
+		fix.setTime(System.currentTimeMillis());
+		locations.simulateLocation(fix);
+
+		Intent main = SplashActivityTest.awaitStarted(detect);
+		assertEquals(OrderMainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(2, app.getCities().size());
+		assertTrue(main.getBooleanExtra("is_detected_location", false));
+		assertEquals(59.93, main.getDoubleExtra("detected_lat", 0), 1e-9);
+		assertEquals(30.33, main.getDoubleExtra("detected_lon", 0), 1e-9);
+	}
+
+	@Test
+	public void aDeepLinkReachesTheMainScreenWithItsCityAndRoute() throws Exception {
+		Host.signIn(Host.serve(), "9001234567");
+		Activity splash = SplashActivityTest.laterStart(new Intent(Intent.ACTION_VIEW, Uri.parse(
+				"rto://order?ob1=s1&title1=Tverskaya%20street&h1=5&e1=2&ob2=a1&title2=Airport&com=Gate%203&src=site&city=spb")));
+		SplashActivityTest.awaitStarted(splash);
+		Intent main = SplashActivityTest.awaitStarted(Host.next(splash));
+		assertEquals("spb", main.getStringExtra("external_city"));
+		assertTrue(main.getBooleanExtra("is_deep_links", false));
+		DeepLinkParams route = main.getParcelableExtra("deep_links_parameters");
+		assertEquals("s1 Tverskaya street 5 2 a1 Airport null Gate 3 site", String.join(" ", route.getObject1(), route.getTitle1(),
+				route.getHouse1(), route.getEntrance1(), route.getObject2(), route.getTitle2(), route.getHouse2(), route.getComment(), route.getSource()));
+	}
+}

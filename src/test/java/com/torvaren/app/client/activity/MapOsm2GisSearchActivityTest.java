@@ -1,0 +1,102 @@
+package com.torvaren.app.client.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torvaren.app.client.Host;
+import com.torvaren.app.client.application.AppConfig;
+import com.torvaren.app.client.application.AppEnums;
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.jto.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.Overlay;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import dispatch.DispatchServer;
+
+/**
+ * The OSM map screen of the configured provider (CITY_DEPENDS), in Moscow (map type osm).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapOsm2GisSearchActivityTest {
+
+	private DispatchServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.serve();
+		Host.signIn(server, "9031234567");
+		Host.inCity("msk");
+		Shadows.shadowOf(RutaxiOnlineApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Taps the map at the point and waits for the bubble; returns it. */
+	static View tapAt(Activity screen, double lat, double lon) {
+		MapView map = (MapView) screen.findViewById(R.id.map);
+		Overlay taps = null;
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof org.osmdroid.b.a.c) taps = overlay;
+		}
+		((org.osmdroid.b.a.c) taps).tap(new org.osmdroid.d.c(lat, lon));
+		Host.await(() -> map.findViewById(R.id.bubble_layout) != null);
+		return map.findViewById(R.id.bubble_layout);
+	}
+
+	static String text(View bubble, int id) {
+		return ((TextView) bubble.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aTappedPointIsGeocodedAndItsBubbleFillsTheStop() {
+		assertEquals(AppEnums.MapProvider.CITY_DEPENDS, AppConfig.mapProvider);
+		OrderMainActivity main = OrderMainActivityTest.open(new Intent());
+		SearchActivity search = SearchActivityTest.search(main, 0);
+		SearchActivityTest.tap(search, R.id.list_history, 0);
+		Activity screen = Host.next(search);
+		assertEquals(MapOsm2GisSearchActivity.class, screen.getClass());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.panel_copyright).getVisibility());
+
+		View bubble = tapAt(screen, 55.7640, 37.6048);
+		assertEquals("Pick up here", text(bubble, R.id.bubble_title));
+		assertEquals("Tverskaya street, 30", text(bubble, R.id.bubble_description));
+		bubble.performClick();
+
+		Host.back(screen);
+		Activity fill = Host.next(search);
+		assertEquals("30", ((EditText) fill.findViewById(R.id.edit_house)).getText().toString());
+		Host.back(SearchActivityTest.fill(fill, "30", ""));
+		assertEquals("Street Tverskaya street, house 30 ", OrderMainActivityTest.row(main, 0));
+	}
+
+	@Test
+	public void sendMyLocationReturnsThePointsCoordinates() {
+		Intent intent = new Intent(RutaxiOnlineApplication.getInstance(), MapOsm2GisSearchActivity.class).putExtra("mode", "send_my_location");
+		MapOsm2GisSearchActivity screen = Host.launch(MapOsm2GisSearchActivity.class, intent);
+
+		View bubble = tapAt(screen, 55.751234, 37.618765);
+		assertEquals("Selected point", text(bubble, R.id.bubble_title));
+		bubble.performClick();
+
+		Intent result = Shadows.shadowOf(screen).getResultIntent();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+		assertEquals("55.75123", result.getStringExtra("location_lat"));
+		assertEquals("37.61877", result.getStringExtra("location_lon"));
+	}
+}

@@ -1,0 +1,79 @@
+package com.torvaren.app.client.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.torvaren.app.client.Host;
+import com.torvaren.app.client.application.AppConfig;
+import com.torvaren.app.client.application.AppEnums;
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.jto.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import dispatch.DispatchServer;
+
+/**
+ * The Google map screen, with the map provider set to GoogleMaps, in Moscow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapSearchActivityTest {
+
+	private DispatchServer server;
+	private AppEnums.MapProvider provider;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.serve();
+		Host.signIn(server, "9031234567");
+		Host.inCity("msk");
+		Shadows.shadowOf(RutaxiOnlineApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		provider = AppConfig.mapProvider;
+		AppConfig.mapProvider = AppEnums.MapProvider.GoogleMaps;
+	}
+
+	@After
+	public void tearDown() {
+		AppConfig.mapProvider = provider;
+		server.stop();
+	}
+
+	@Test
+	public void aTappedPointIsGeocodedAndItsMarkerFillsTheStop() {
+		OrderMainActivity main = OrderMainActivityTest.open(new Intent());
+		SearchActivity search = SearchActivityTest.search(main, 1);
+		SearchActivityTest.tap(search, R.id.list_history, 0);
+		MapSearchActivity screen = (MapSearchActivity) Host.next(search);
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.f().a(R.id.map)).getMapAsync(ready -> map[0] = ready);
+		Host.await(() -> map[0] != null);
+
+		Location fix = new Location("network");
+		fix.setLatitude(55.7520);
+		fix.setLongitude(37.6010);
+		map[0].locate(fix);
+		Host.await(() -> map[0].a().b == 15F);
+		map[0].click(new LatLng(55.7640, 37.6048));
+		Host.await(() -> map[0].a().a.latitude == 55.7640);
+		map[0].clickInfoWindow();
+
+		Host.back(screen);
+		Activity fill = Host.next(search);
+		assertEquals("30", ((EditText) fill.findViewById(R.id.edit_house)).getText().toString());
+		Host.back(SearchActivityTest.fill(fill, "30", ""));
+		assertEquals("Street Tverskaya street, house 30", OrderMainActivityTest.row(main, 1));
+	}
+}
