@@ -1,29 +1,10 @@
-// Stand-in for osmdroid's map tile under an obfuscated name (org.osmdroid.tileprovider.f): one tile,
-// a() zoom, b() x, c() y. The stand-in map fetches no tiles, so it makes none; a tile source's URL
-// method takes one.
+// Stand-in for osmdroid's map tile under an obfuscated name (org.osmdroid.tileprovider.f): the same
+// tile as MapTile, which the other tile source's URL method takes.
 package org.osmdroid.tileprovider;
 
-public class f {
-
-	private final int zoom;
-	private final int x;
-	private final int y;
+public class f extends MapTile {
 
 	public f(int zoom, int x, int y) {
-		this.zoom = zoom;
-		this.x = x;
-		this.y = y;
-	}
-
-	public int a() {
-		return zoom;
-	}
-
-	public int b() {
-		return x;
-	}
-
-	public int c() {
-		return y;
+		super(zoom, x, y);
 	}
 }

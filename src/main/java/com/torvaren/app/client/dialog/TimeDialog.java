@@ -276,13 +276,11 @@ public class TimeDialog extends android.support.v4.app.i {
                         when.setValue(2);
                     } else if (choice == ScheduleOption.More) {
                     	Date now = currentDate;
-        			  	// TimeUnit.DAYS.convert truncates the millisecond gap to whole days,
-        			  	// measured from the currentDate snapshot. Adding 2 turns that count into a
-        			  	// picker value of at least 3 for future dates beyond tomorrow.
-        			  	long diff = result.getTime().getTime() - now.getTime();
-        			  	long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-        			  	when.setValue((int)days + 2);
-        			  	dayOffset = (int)days + 2;
+        			  	// Calendar days from the currentDate snapshot; adding 1 turns that count
+        			  	// into a picker value of at least 3 for future dates beyond tomorrow.
+        			  	int days = calendarDays(now, result.getTime());
+        			  	when.setValue(days + 1);
+        			  	dayOffset = days + 1;
                     }
 
                     // Re-syncs the hour and minute pickers after the when picker moves. minute is
@@ -309,10 +307,9 @@ public class TimeDialog extends android.support.v4.app.i {
 			  	// The initial More position is measured from the live clock, whereas the uncheck
 			  	// path above measures from currentDate.
 			  	Date currentTime = Calendar.getInstance().getTime();
-			  	long diff = result.getTime().getTime() - currentTime.getTime();
-			  	long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-			  	when.setValue((int)days + 2);
-			  	dayOffset = (int)days + 2;
+			  	int days = calendarDays(currentTime, result.getTime());
+			  	when.setValue(days + 1);
+			  	dayOffset = days + 1;
             }
 
             hours.setValue(hour);
@@ -463,5 +460,18 @@ public class TimeDialog extends android.support.v4.app.i {
         String formattedDate = String.format("%d:%02d:%02d", diffDays, diffHours, diffMinutes);
         		
         return formattedDate;
+    }
+
+    /** Whole calendar days from the day of one date to the day of the other. */
+    private static int calendarDays(Date from, Date to) {
+        Calendar start = Calendar.getInstance();
+        start.setTime(from);
+        Calendar end = Calendar.getInstance();
+        end.setTime(to);
+        end.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
+        end.set(Calendar.MINUTE, start.get(Calendar.MINUTE));
+        end.set(Calendar.SECOND, start.get(Calendar.SECOND));
+        end.set(Calendar.MILLISECOND, start.get(Calendar.MILLISECOND));
+        return Math.round((end.getTimeInMillis() - start.getTimeInMillis()) / (float) TimeUnit.DAYS.toMillis(1));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.model.TimeSetting;
 import com.torvaren.app.client.dialog.DateCheck;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.DeepLinkParams;
@@ -313,6 +314,24 @@ public class OrderMainActivityTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.panel_progress_bar).getVisibility());
 		assertTrue(price(main).matches("\\d+ RUB"));
 		assertWhen(main, R.string.fragment_placeholder_text_02, 9, 30);
+	}
+
+	@Test
+	public void timeDialogKeepsTheDayOfAPreorderLaterInTheDay() {
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.HOUR_OF_DAY, 73);
+		at.set(Calendar.MINUTE, 0);
+		TimeSetting time = Host.order(TVERSKAYA, SHEREMETYEVO).getTimeSetting();
+		time.setEnabled(false);
+		time.setTime(at.getTime());
+		OrderMainActivity main = open(new Intent());
+		main.findViewById(R.id.layout_when).performClick();
+		Host.await(() -> main.getSupportFragmentManager().findFragmentByTag("set_time_dialog") != null);
+		main.getSupportFragmentManager().findFragmentByTag("set_time_dialog").getView().findViewById(R.id.button_ok).performClick();
+
+		Calendar kept = Calendar.getInstance();
+		kept.setTime(RutaxiOnlineApplication.getInstance().getRouteState().getTimeSetting().getTime());
+		assertEquals(at.get(Calendar.DAY_OF_YEAR), kept.get(Calendar.DAY_OF_YEAR));
 	}
 
 	static void turn(View dialog, int picker, int value) {
