@@ -3,6 +3,7 @@ package com.torvaren.app.client.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -44,6 +45,13 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
     private int geocodeRequestId;
     private int historyRequestId;
     private ArrayList<Integer> removeRequestIds = new ArrayList<Integer>();
+    private Handler handler = new Handler();
+    private Runnable ordersPoll = new Runnable() {
+        @Override
+        public void run() {
+            requestOrderStatus();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +98,12 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         super.onResume();
         requestOrderStatus();
         requestHistory();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(ordersPoll);
     }
 
     @Override
@@ -293,6 +307,11 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         } else if (requestId == ordersRequestId) {
             ordersRequestId = 0;
             getOrderFragment().updateOrderList();
+            // While the orders drawer is open its list follows the orders, as the orders screen does.
+            handler.removeCallbacks(ordersPoll);
+            if (getOrderFragment().isOrdersDrawerOpened()) {
+                handler.postDelayed(ordersPoll, 5000);
+            }
         } else if (requestId == geocodeRequestId) {
             geocodeRequestId = 0;
             applyDetectedAddress();

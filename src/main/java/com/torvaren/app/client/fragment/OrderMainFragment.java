@@ -329,6 +329,7 @@ public class OrderMainFragment extends Fragment {
 		drawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 			@Override
 			public void onDrawerOpened() {
+				((OrderMainActivity) getActivity()).requestOrderStatus();
 			}
 		});
 

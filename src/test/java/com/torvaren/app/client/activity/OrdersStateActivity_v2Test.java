@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
@@ -134,6 +135,19 @@ public class OrdersStateActivity_v2Test {
 		Intent detail = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(OrderStateDetailOsmActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first, detail.getStringExtra("order_id"));
+	}
+
+	@Test
+	public void mainScreenOrdersDrawerFollowsTheOrders() {
+		sendOrder(0, OrderState.PaymentType.Cash);
+		OrderMainActivity main = OrderMainActivityTest.open(new Intent());
+		((SlidingDrawer) main.findViewById(R.id.slidingDrawer_orders)).open();
+		ListView rows = main.findViewById(R.id.list_orders);
+		pollUntil(() -> rows.getAdapter().getCount() == 1);
+		assertEquals("Searching for a car", text(rows.getAdapter().getView(0, null, rows), R.id.text_state));
+
+		rideAt(3.5);
+		pollUntil(() -> text(rows.getAdapter().getView(0, null, rows), R.id.text_state).startsWith("The car is on its way: driver "));
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.OrderState;
-import com.torvaren.app.client.requester.ServiceRequester;
 import com.torvaren.jto.R;
 
 import org.junit.After;
@@ -125,9 +124,7 @@ public class SetPreferencesActivityTest {
 	@Test
 	public void unknownPromoCodeIsRefused() {
 		openMain();
-		ServiceRequester requester = app.getLocationController();
-		int promo = requester.queueStopTrip(app.getSelectedCity().getCode(), null);
-		Host.await(() -> !requester.isPending(promo));
+		Host.await(() -> !app.getSelectedCity().getTags().isEmpty());
 		Activity screen = open();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.panel_promo_code).getVisibility());
 		type(screen, R.id.edit_promo, "PROMO99");
