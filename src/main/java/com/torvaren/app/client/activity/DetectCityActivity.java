@@ -93,9 +93,8 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
 
 		if (lastGpsLocation != null) {
 			lastKnownLocation = lastGpsLocation;
-			// When both cached fixes exist and the GPS one has the later timestamp, the network
-			// fix is the one kept.
-			if (lastNetworkLocation != null && lastGpsLocation.getTime() > lastNetworkLocation.getTime()) {
+			// When both cached fixes exist, the one with the later timestamp is kept.
+			if (lastNetworkLocation != null && lastGpsLocation.getTime() < lastNetworkLocation.getTime()) {
 				lastKnownLocation = lastNetworkLocation;
 			}
 		}
@@ -110,6 +109,11 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
 			// Only cached fixes under ten minutes old count: 10 * 60 * 1000 = 600000 ms.
 			if (now - locationTime < 10 * 60 * 1000) {
 				float accuracy = lastKnownLocation.getAccuracy();
+				// It counts as a fix the listener received: under 1000 m it ends the wait.
+				detectedLocation = lastKnownLocation;
+				if (accuracy < 1000) {
+					locationAccurate = true;
+				}
 			}
 		}
 

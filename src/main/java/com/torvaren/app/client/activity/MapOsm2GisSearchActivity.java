@@ -633,6 +633,11 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnBundleEv
                 @Override
                 public void onClick(View v) {
                     if (mode == 0) {
+                        // A bubble with no selection returns nothing and the screen stays open.
+                        if (!hasSelection) {
+                            return;
+                        }
+
                         // Point 0 is the first route point. Every other ID is logged as a later
                         // point.
                         if (routePointId == 0) {

@@ -49,6 +49,34 @@ public class DetectCityActivityTest {
 	}
 
 	@Test
+	public void aRecentCachedFixInAnotherTownOpensThatTown() {
+		Host.serve();
+		Host.inCity("msk");
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setLatitude(59.9345);
+		gps.setLongitude(30.3400);
+		gps.setAccuracy(30);
+		gps.setTime(System.currentTimeMillis() - 2 * 60 * 1000);
+		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+		Location network = new Location(gps);
+		network.setProvider(LocationManager.NETWORK_PROVIDER);
+		network.setLatitude(55.75);
+		network.setTime(gps.getTime() - 60 * 1000);
+		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+		Activity detect = Host.launch(DetectCityActivity.class, new Intent());
+
+		Intent main = SplashActivityTest.awaitStarted(detect);
+		assertTrue(main.getBooleanExtra("is_detected_location", false));
+		assertEquals(59.9345, main.getDoubleExtra("detected_lat", 0), 1e-9);
+		Host.next(detect);
+		assertEquals("spb", app.getSelectedCity().getTitle());
+	}
+
+	@Test
 	public void aDeepLinkReachesTheMainScreenWithItsCityAndRoute() throws Exception {
 		Host.signIn(Host.serve(), "9001234567");
 		Activity splash = SplashActivityTest.laterStart(new Intent(Intent.ACTION_VIEW, Uri.parse(

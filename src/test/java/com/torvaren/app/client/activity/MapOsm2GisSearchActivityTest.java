@@ -1,6 +1,7 @@
 package com.torvaren.app.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.app.Activity;
@@ -83,6 +84,18 @@ public class MapOsm2GisSearchActivityTest {
 		assertEquals("30", ((EditText) fill.findViewById(R.id.edit_house)).getText().toString());
 		Host.back(SearchActivityTest.fill(fill, "30", ""));
 		assertEquals("Street Tverskaya street, house 30 ", OrderMainActivityTest.row(main, 0));
+	}
+
+	@Test
+	public void aBubbleWhereNothingIsFoundReturnsNothing() {
+		MapOsm2GisSearchActivity screen = Host.launch(MapOsm2GisSearchActivity.class, new Intent(RutaxiOnlineApplication.getInstance(), MapOsm2GisSearchActivity.class));
+		assertEquals("Tverskaya street, 30", text(tapAt(screen, 55.7640, 37.6048), R.id.bubble_description));
+
+		MapView map = (MapView) screen.findViewById(R.id.map);
+		tapAt(screen, 55.6000, 37.9000);
+		Host.await(() -> text(map.findViewById(R.id.bubble_layout), R.id.bubble_description).isEmpty());
+		map.findViewById(R.id.bubble_layout).performClick();
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
