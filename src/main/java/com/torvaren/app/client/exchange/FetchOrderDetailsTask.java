@@ -220,7 +220,7 @@ public class FetchOrderDetailsTask extends ExchangeTask {
 			isOk = true;
 		}
 
-		if (isResultOk && !isLoaded)
+		if (!isLoaded)
 		{
 			error = context.getString(R.string.executors_network_error);
 		}

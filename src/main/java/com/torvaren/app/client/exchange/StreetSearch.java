@@ -43,7 +43,7 @@ public final class StreetSearch extends ExchangeTask {
                String code = parts[0].trim();
                success = code.equals("1");
                if (success) {
-                  String data = parts[1];
+                  String data = parts.length > 1 ? parts[1] : null;
                   if (!TextUtils.isEmpty(data)) {
                      // Fields are separated by the literal "&|&" and ordered id, house, street;
                      // fewer than three fields leaves all of them null.

@@ -1,5 +1,7 @@
 package com.torvaren.app.client.request;
 
+import android.net.Uri;
+
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 /**
@@ -11,7 +13,7 @@ public class CallMeUrlBuilder {
 		StringBuilder sb = new StringBuilder();
 		sb.append("t=13");
 		sb.append("&version=").append("2");
-		sb.append("&l=").append(login);
+		sb.append("&l=").append(Uri.encode(login));
 		// This flag has no value; it is sent as a bare key.
 		sb.append("&callme");
 		sb.append("&enc=").append("utf8");

@@ -1,5 +1,7 @@
 package com.torvaren.app.client.request;
 
+import android.net.Uri;
+
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 /**
@@ -20,8 +22,8 @@ public class CardPayAddUrlBuilder {
 		sb.append("&action=payadd");
 		sb.append("&order_id=").append(orderId);
 		sb.append("&sum=").append(sum);
-		sb.append("&l=").append(login);
-		sb.append("&p=").append(pass);
+		sb.append("&l=").append(Uri.encode(login));
+		sb.append("&p=").append(Uri.encode(pass));
 		sb.append("&enc=").append("utf8");
 		String language = RutaxiOnlineApplication.getInstance().getLanguageString();
 		if (language != null) {

@@ -1,5 +1,7 @@
 package com.torvaren.app.client.request;
 
+import android.net.Uri;
+
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 /**
@@ -12,7 +14,7 @@ public class CardPayUrlBuilder {
     }
 
     /**
-     * No argument is URL-encoded, so each must already be safe to put in a query.
+     * Login and pass are URL-encoded; the other arguments must already be safe to put in a query.
      */
     public String buildCardPayUrl(String login, String pass, String orderId, String cardMask) {
         // 30 is only the initial capacity, and the builder grows past it.
@@ -21,8 +23,8 @@ public class CardPayUrlBuilder {
         sb.append("&action=pay");
         sb.append("&order_id=").append(orderId);
         sb.append("&card_mask=").append(cardMask);
-        sb.append("&l=").append(login);
-        sb.append("&p=").append(pass);
+        sb.append("&l=").append(Uri.encode(login));
+        sb.append("&p=").append(Uri.encode(pass));
         sb.append("&enc=").append("utf8");
         String language = RutaxiOnlineApplication.getInstance().getLanguageString();
         if (language != null) {

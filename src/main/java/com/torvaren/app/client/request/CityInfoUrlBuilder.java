@@ -1,5 +1,7 @@
 package com.torvaren.app.client.request;
 
+import android.net.Uri;
+
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 /**
@@ -16,7 +18,7 @@ public class CityInfoUrlBuilder {
 		// This uses the same "t=13" and version as the call-me request.
 		sb.append("t=13");
 		sb.append("&version=").append("2");
-		sb.append("&l=").append(login);
+		sb.append("&l=").append(Uri.encode(login));
 		sb.append("&enc=").append("utf8");
 		String language = RutaxiOnlineApplication.getInstance().getLanguageString();
 		if (language != null) {

@@ -16,7 +16,7 @@ public class CommentUrlBuilder {
 	 */
 	public String buildCommentUrl(String login, String pass, String text, String orderId, int rating) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("t=16" + "&l=" + login + "&p=" + pass);
+		sb.append("t=16" + "&l=" + Uri.encode(login) + "&p=" + Uri.encode(pass));
 		sb.append("&enc=").append("utf8");
 		if (!TextUtils.isEmpty(text)) {
 			sb.append("&text=").append(Uri.encode(text));

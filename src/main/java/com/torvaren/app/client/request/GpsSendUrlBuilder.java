@@ -1,5 +1,7 @@
 package com.torvaren.app.client.request;
 
+import android.net.Uri;
+
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 /**
@@ -21,8 +23,8 @@ public class GpsSendUrlBuilder {
         sb.append("&lat=").append(latitude);
         // The parameter name is "lon", even though the argument is named longtitude.
         sb.append("&lon=").append(longtitude);
-        sb.append("&l=").append(login);
-        sb.append("&p=").append(pass);
+        sb.append("&l=").append(Uri.encode(login));
+        sb.append("&p=").append(Uri.encode(pass));
         sb.append("&enc=").append("utf8");
         String language = RutaxiOnlineApplication.getInstance().getLanguageString();
         if (language != null) {

@@ -1,6 +1,7 @@
 package com.torvaren.app.client.request;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -31,7 +32,7 @@ public class OrderUrlBuilder {
 	}
 	
 	/**
-	 * Only some fields are URL-encoded; login, pass, stop names and the push token go in as given.
+	 * Only some fields are URL-encoded; the push token goes in as given.
 	 */
 	public String buildOrderUrl(String login, String pass, OrderAction action, OrderState orderState, Contact contact, boolean isMoovit) {
 		StringBuilder sb = new StringBuilder();
@@ -42,8 +43,8 @@ public class OrderUrlBuilder {
 		} else if (action == OrderAction.Order) {
 			sb.append("&a=send");
 		}
-		sb.append("&l=").append(login);
-		sb.append("&p=").append(pass);
+		sb.append("&l=").append(Uri.encode(login));
+		sb.append("&p=").append(Uri.encode(pass));
 		sb.append("&enc=").append("utf8");
 		sb.append("&version=").append("4.1.6");
 		String language = RutaxiOnlineApplication.getInstance().getLanguageString();
@@ -84,9 +85,9 @@ public class OrderUrlBuilder {
 				int type = startAddress.getType();
 				// Type 1001 sends the name as "p1"; every other type sends it as "ob1".
 				if (type == 1001) {
-					sb.append("&p1=").append(startAddress.getName());
+					sb.append("&p1=").append(Uri.encode(startAddress.getName()));
 				} else {
-					sb.append("&ob1=").append(startAddress.getName());
+					sb.append("&ob1=").append(Uri.encode(startAddress.getName()));
 					// House and details are added only for type 1 and only when non-empty.
 					if (type == 1) {
 						try {
@@ -130,9 +131,9 @@ public class OrderUrlBuilder {
 							if (type == 1001) {
 								// Parameter suffixes are the stop index plus one, matching
 								// "p1"/"ob1" for the first stop.
-								sb.append("&p").append(String.valueOf(i + 1)).append("=").append(address.getName());
+								sb.append("&p").append(String.valueOf(i + 1)).append("=").append(Uri.encode(address.getName()));
 							} else {
-								sb.append("&ob").append(String.valueOf(i + 1)).append("=").append(address.getName());
+								sb.append("&ob").append(String.valueOf(i + 1)).append("=").append(Uri.encode(address.getName()));
 								if (type == 1) {
 									try {
 										String house = address.getHouse();

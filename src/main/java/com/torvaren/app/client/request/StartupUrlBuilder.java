@@ -1,6 +1,7 @@
 package com.torvaren.app.client.request;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ public class StartupUrlBuilder {
 	 */
 	public static String buildStartupUrl(String login, String pass) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("t=15" + "&l=" + login + "&p=" + pass);
+		sb.append("t=15" + "&l=" + Uri.encode(login) + "&p=" + Uri.encode(pass));
 		sb.append("&enc=utf8");
 		final RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);

@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.listener.OnActivityResult;
+import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.jto.R;
@@ -19,7 +21,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import dispatch.DispatchServer;
 
 /**
  * Requests go the whole way: helper, work service, exchange task, a local HTTP endpoint, the
@@ -38,6 +44,7 @@ public class ServiceRequesterTest {
 	private HttpServer server;
 	private final List<String> queries = new ArrayList<>();
 	private final List<Integer> finished = new ArrayList<>();
+	private final Map<Integer, Bundle> results = new HashMap<>();
 	private String reply;
 	private RutaxiOnlineApplication app;
 	private ServiceRequester requester;
@@ -62,6 +69,7 @@ public class ServiceRequesterTest {
 			@Override
 			public void onResultReceived(int requestId, Intent request, int resultCode, Bundle resultData) {
 				finished.add(requestId);
+				results.put(requestId, resultData);
 			}
 		});
 	}
@@ -154,5 +162,40 @@ public class ServiceRequesterTest {
 		await(id);
 
 		assertEquals(app.getString(R.string.executors_network_error), app.getCancelResult().getString("error"));
+
+		id = requester.sendHistoryRequest(domain, "7", "9991234567", "secret", false);
+		await(id);
+		assertEquals(app.getString(R.string.executors_network_error), results.get(id).getString("error"));
+	}
+
+	@Test
+	public void loginAndPasswordGoUrlEncoded() throws Exception {
+		DispatchServer dispatch = Host.serve();
+		Host.inCity("msk");
+		reply = "1";
+		// The town host's requests, with a password holding "+" and "&".
+		await(requester.putOrder(domain, "7", "9991234567", "a+b&c", Host.order(new Address2(2, "o1", "Bolshoi Theatre")), null, false));
+		await(requester.sendClientLocation(domain, "7", "9991234567", "a+b&c", "900", "55.75", "37.61"));
+		await(requester.payOrder(domain, "7", "9991234567", "a+b&c", "900", "4111"));
+		await(requester.sendTips(domain, "7", "9991234567", "a+b&c", "900", "50"));
+		await(requester.queueCheck(domain, "7", "9991234567", "a+b&c", "4111"));
+		await(requester.queueTariff(domain, "7", "9991234567", "a+b&c", "Thanks", "", 5));
+		assertEquals(6, queries.size());
+		for (String query : queries) {
+			assertTrue(query, query.contains("p=a%2Bb%26c"));
+		}
+
+		// Sign-in and the password requests go to the dispatch server, with the phone typed in
+		// groups.
+		int id = requester.remindPassword(domain, "7999 123 45 67");
+		await(id);
+		assertTrue(results.get(id).getBoolean("is_ok"));
+		id = requester.listenPassword(domain, "7999 123 45 67");
+		await(id);
+		assertTrue(results.get(id).getBoolean("is_ok"));
+		id = requester.testPassword(domain, "7999 123 45 67", dispatch.lastSms("9991234567").replaceAll("\\D", ""));
+		await(id);
+		assertTrue(results.get(id).getBoolean("is_ok"));
+		dispatch.stop();
 	}
 }
