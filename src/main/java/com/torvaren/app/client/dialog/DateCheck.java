@@ -52,8 +52,8 @@ public class DateCheck extends android.support.v4.app.i {
      */
     private int hour;
     /**
-     * Minute of hour. The picker only writes multiples of 5, but the value seeded from a stored
-     * date can be any minute.
+     * Minute of hour, a multiple of 5: the picker writes one, and a stored date's minute is seeded
+     * down to its five-minute slot.
      */
     private int minute;
 
@@ -80,7 +80,7 @@ public class DateCheck extends android.support.v4.app.i {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             hour = calendar.get(Calendar.HOUR_OF_DAY);
-            minute = calendar.get(Calendar.MINUTE);
+            minute = calendar.get(Calendar.MINUTE) / 5 * 5;
 
             // A date that is neither today nor tomorrow also maps to Today, because the when
             // picker offers only those two entries.
@@ -233,8 +233,7 @@ public class DateCheck extends android.support.v4.app.i {
             }
 
             hours.setValue(hour);
-            // Maps the minute back to a slot index by truncation: 37 gives 7.4, then 7, shown as
-            // "35". The listener therefore writes 35, not 37, once the picker moves.
+            // Maps the minute back to a slot index: 35 gives 7, shown as "35".
             minutes.setValue((int)(minute / 5.0f));
         }
 
@@ -273,8 +272,8 @@ public class DateCheck extends android.support.v4.app.i {
     }
 
     /**
-     * Compares only the DAY_OF_YEAR fields of the given instant and of the current time plus one
-     * day. The time of day does not matter, so 00:01 and 23:59 tomorrow both return true.
+     * Compares the YEAR and DAY_OF_YEAR fields of the given instant and of the current time plus
+     * one day. The time of day does not matter, so 00:01 and 23:59 tomorrow both return true.
      */
     public static boolean isTomorrow(long when) {
         Calendar calc = Calendar.getInstance();
@@ -283,7 +282,8 @@ public class DateCheck extends android.support.v4.app.i {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-        return calc.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR);
+        return calc.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
+                && calc.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

@@ -33,8 +33,8 @@ public class ProgressDialogFragment extends android.support.v4.app.i {
 	}
 	
 	/**
-	 * Any fragment already registered under the tag is queued for removal. The transaction ft is
-	 * never committed, and the dialog is shown separately through activity.f().
+	 * Any fragment already registered under the tag is removed, then the dialog is shown through
+	 * activity.f(), which works on the same fragments as activity.getFragmentManager().
 	 */
 	public static ProgressDialogFragment showProgress(j activity, ProgressDialogFragment dialog, String tag) {
 		FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
@@ -42,7 +42,7 @@ public class ProgressDialogFragment extends android.support.v4.app.i {
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
+		ft.commit();
     	if(dialog != null) {
     		dialog.a(activity.f(), tag);
     	}

@@ -99,9 +99,10 @@ public class TimeDialog extends android.support.v4.app.i {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             hour = calendar.get(Calendar.HOUR_OF_DAY);
-            minute = calendar.get(Calendar.MINUTE);
+            minute = calendar.get(Calendar.MINUTE) / 5 * 5;
 
-            if (DateUtils.isToday(date.getTime())) {
+            // A day before today is offered as Today, the first entry of the when picker.
+            if (DateUtils.isToday(date.getTime()) || date.before(new Date())) {
                 choice = ScheduleOption.Today;
             } else if (isTomorrow(date.getTime())) {
                 choice = ScheduleOption.Tomorrow;
@@ -246,11 +247,11 @@ public class TimeDialog extends android.support.v4.app.i {
                     when.setEnabled(true);
                     hours.setEnabled(true);
                     minutes.setEnabled(true);
-                    // On uncheck, choice is rebuilt from result's last time. Only a null time
-                    // falls back to Today.
+                    // On uncheck, choice is rebuilt from result's last time. A null time or a
+                    // day before today falls back to Today.
                     Date date = result.getTime();
                     if (date != null) {
-                        if (DateUtils.isToday(date.getTime())) {
+                        if (DateUtils.isToday(date.getTime()) || date.before(new Date())) {
                             choice = ScheduleOption.Today;
                         } else if (isTomorrow(date.getTime())) {
                             choice = ScheduleOption.Tomorrow;
@@ -355,7 +356,8 @@ public class TimeDialog extends android.support.v4.app.i {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-        return calc.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR);
+        return calc.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
+                && calc.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR);
     }
 
     private void applySelection() {

@@ -68,10 +68,10 @@ public class YesNoDialog extends android.support.v4.app.i {
         });
 
         // The call button appears on SDK levels below M without any check. From M on, it appears
-        // only when the a_2.a check for READ_CONTACTS returns 0.
+        // only when the a_2.a check for CALL_PHONE returns 0.
         boolean permissionGranted =
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.a.a_2.a(m(), "android.permission.READ_CONTACTS") == 0;
+                android.support.v4.a.a_2.a(m(), "android.permission.CALL_PHONE") == 0;
 
         if (permissionGranted) {
             builder.setNeutralButton(a(R.string.dialog_call_button), new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ public class YesNoDialogTest {
 	public void retryAsksAgainAndCallDialsTheLastCity() throws Exception {
 		Host.signIn(Host.serve(), "9001234567");
 		Host.inCity("msk");
-		Shadows.shadowOf(RutaxiOnlineApplication.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Shadows.shadowOf(RutaxiOnlineApplication.getInstance()).grantPermissions(Manifest.permission.CALL_PHONE);
 		System.setProperty("http.proxyPort", "1");
 		Activity splash = SplashActivityTest.laterStart();
 		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
