@@ -44,6 +44,9 @@ public class AuthActivity extends BaseActivity
             intent.getExtras();
         }
 
+        // A progress dialog restored by the framework is picked up so the result can dismiss it.
+        progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progress_dialog");
+
         authButton = (Button) findViewById(R.id.button_auth);
         phoneField = (EditText) findViewById(R.id.edit_phone);
         passwordField = (EditText) findViewById(R.id.edit_password);

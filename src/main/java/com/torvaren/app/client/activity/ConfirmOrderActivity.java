@@ -187,9 +187,11 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         // Тариф
         TextView tariffText = (TextView) findViewById(R.id.text_tariff);
-        // selectedStep is null when the selected step index is negative, and this call expects it
-        // to be set.
-        tariffText.setText(selectedStep.getName());
+        // selectedStep is null when the selected step index is negative; the tariff is then left
+        // empty.
+        if (selectedStep != null) {
+            tariffText.setText(selectedStep.getName());
+        }
 
         // Дополнительные пожелания
         View optionsPanel = findViewById(R.id.panel_preferences);
@@ -353,25 +355,17 @@ public class ConfirmOrderActivity extends BaseActivity {
             buttonSearchContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // From API 23 the contact picker needs runtime READ_CONTACTS. The permission
-                    // is requested again only when the system would show a rationale. When it is
-                    // missing and no rationale applies, an error dialog is shown instead. In both
-                    // cases the picker is not opened on this tap.
+                    // From API 23 the contact picker needs runtime READ_CONTACTS. While it is
+                    // missing it is requested, and the picker is not opened on this tap; a refusal
+                    // the system will not ask about again shows an error dialog in
+                    // onRequestPermissionsResult.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
 
                         boolean hasFeature = (ContextCompat.checkSelfPermission(ConfirmOrderActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
-                        boolean hasPermission = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
 
-                        if (hasFeature && hasPermission) {
+                        if (hasFeature) {
                             ActivityCompat.requestPermissions(ConfirmOrderActivity.this, permissions, 1);
-                            return;
-                        }
-
-                        if (hasFeature && !hasPermission) {
-                            String verbose = getString(R.string.dialog_message_permission_error_text_01);
-                            String title = getString(R.string.message_dialog_title_01);
-                            MessageDialog.newInstance(title, verbose).show(getSupportFragmentManager(), "error_dialog_fragment");
                             return;
                         }
                     }
@@ -689,6 +683,12 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+            String verbose = getString(R.string.dialog_message_permission_error_text_01);
+            String title = getString(R.string.message_dialog_title_01);
+            MessageDialog.newInstance(title, verbose).show(getSupportFragmentManager(), "error_dialog_fragment");
+        }
     }
 
 }

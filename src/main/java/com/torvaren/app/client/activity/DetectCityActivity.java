@@ -48,7 +48,12 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
         RutaxiOnlineApplication.getInstance().applyLocale(this);
         setContentView(R.layout.activity_splash);
 
+		isDeepLink = getIntent().getBooleanExtra("is_deep_links", false);
+		externalCity = getIntent().getStringExtra("external_city");
+		deepLinkParams = getIntent().getParcelableExtra("deep_links_parameters");
+
 		if (savedInstanceState != null) {
+			citiesLoaded = savedInstanceState.getBoolean("CITIES_LOADED", false);
 			citiesRequestId = savedInstanceState.getInt("GET_CITIES_REQUEST_ID", 0);
 			// A request that finished while the activity was being recreated has no callback left,
 			// so its outcome is checked here instead.
@@ -58,9 +63,6 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
 			}
 		}
 		else {
-			isDeepLink = getIntent().getBooleanExtra("is_deep_links", false);
-			externalCity = getIntent().getStringExtra("external_city");
-			deepLinkParams = getIntent().getParcelableExtra("deep_links_parameters");
 			requestCities();
 		}
 
@@ -157,7 +159,16 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
 						@Override
 						public void run() {
 							findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
-							openOrderMain();
+							// The wait is over, so the location updates end here rather than at
+							// onDestroy. A screen recreated after it opened the main screen is
+							// finishing by now and opens it no second time.
+							LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+							if (locationManager != null) {
+								locationManager.removeUpdates(locationListener);
+							}
+							if (!isFinishing()) {
+								openOrderMain();
+							}
 						}
 					});
 				}
@@ -170,6 +181,7 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
 		super.onSaveInstanceState(outState);
 
 		outState.putInt("GET_CITIES_REQUEST_ID", citiesRequestId);
+		outState.putBoolean("CITIES_LOADED", citiesLoaded);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class EditFavoriteActivity extends BaseActivity {
 				mode = 1;
 			else if (m.equals("edit"))
 				mode = 2;
-			// On recreation the intent values are not reread; the fields start empty again.
+			// On recreation the intent values are not reread; the fields come from the saved state.
 			if (savedInstanceState == null && mode == 2) {
 				favoriteTitle = i.getStringExtra("favorite_title");
 				favoriteComment = i.getStringExtra("favorite_comment");
@@ -132,6 +132,10 @@ public class EditFavoriteActivity extends BaseActivity {
 		if (savedInstanceState != null) {
 			addRequestId = savedInstanceState.getInt("ADD_FAVORITE_REQUEST_ID", 0);
 			updateRequestId = savedInstanceState.getInt("UPDATE_FAVORITE_REQUEST_ID", 0);
+			favoriteId = savedInstanceState.getString("FAVORITE_ID");
+			objectType = savedInstanceState.getInt("OBJECT_TYPE", 1);
+			objectId = savedInstanceState.getString("OBJECT_ID");
+			objectName = savedInstanceState.getString("OBJECT_NAME");
 		}
 
 		// Results that arrived while the activity was recreated are delivered here, since
@@ -186,6 +190,10 @@ public class EditFavoriteActivity extends BaseActivity {
 
 		outState.putInt("ADD_FAVORITE_REQUEST_ID", addRequestId);
 		outState.putInt("UPDATE_FAVORITE_REQUEST_ID", updateRequestId);
+		outState.putString("FAVORITE_ID", favoriteId);
+		outState.putInt("OBJECT_TYPE", objectType);
+		outState.putString("OBJECT_ID", objectId);
+		outState.putString("OBJECT_NAME", objectName);
 	}
 
 	@Override

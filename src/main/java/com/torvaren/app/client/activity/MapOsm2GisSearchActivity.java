@@ -263,6 +263,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnBundleEv
         if (savedInstanceState != null) {
             geocodeRequestId = savedInstanceState.getInt("GEOCODE_1_REQUEST_ID", 0);
             addressRequestId = savedInstanceState.getInt("GET_ADDRESS_OBJECTS_REQUEST_ID", 0);
+            selectedPoint = savedInstanceState.getParcelable("SELECTED_POINT");
         }
 
         if (geocodeRequestId != 0 && !getRequestManager().isPending(geocodeRequestId)) {
@@ -316,6 +317,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnBundleEv
         // 保存请求 ID，以便界面重建后继续处理
         outState.putInt("GEOCODE_1_REQUEST_ID", geocodeRequestId);
         outState.putInt("GET_ADDRESS_OBJECTS_REQUEST_ID", addressRequestId);
+        outState.putParcelable("SELECTED_POINT", selectedPoint);
     }
 
 

@@ -52,6 +52,11 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 	private boolean editMode = false;
 	private LatLng selectedLatLng = null;
 	/**
+	 * Set when a geocode result arrives before the map; the map-ready callback in onCreate applies
+	 * it then.
+	 */
+	private boolean geocodeResultWaiting = false;
+	/**
 	 * Only the first marker zooms to 15. Later markers keep whatever zoom the user has set.
 	 */
 	private boolean firstCameraMove = true;
@@ -142,16 +147,24 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 									requestAddressAt(new LatLng(location.getLatitude(), location.getLongitude()));																						
 								}
 							});	
+							
+							if(geocodeResultWaiting){
+								geocodeResultWaiting = false;
+								applyGeocodeResult();
+							}
 						}						
 					});	
 		}
 		
 		//Receivers
 		if(savedInstanceState!=null){
-			// Request ids survive recreation. A request that finished while the activity was gone
-			// is applied here instead of waiting for a callback that already fired.
+			// Request ids and the tapped spot survive recreation. A request that finished while the
+			// activity was gone is applied here (once the map is ready) instead of waiting for a
+			// callback that already fired.
 			geocodeRequestId = savedInstanceState.getInt("GEOCODE_1_REQUEST_ID", 0);
 			addressRequestId = savedInstanceState.getInt("GET_ADDRESS_OBJECTS_REQUEST_ID", 0);
+			if(savedInstanceState.containsKey("SELECTED_LAT"))
+				selectedLatLng = new LatLng(savedInstanceState.getDouble("SELECTED_LAT"), savedInstanceState.getDouble("SELECTED_LNG"));
 		}
 		// The id is cleared before the result is applied, so a later onRequestResult with the same
 		// id is not handled twice.
@@ -210,6 +223,10 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 		super.onSaveInstanceState(outState);	
 		outState.putInt("GEOCODE_1_REQUEST_ID", geocodeRequestId);
 		outState.putInt("GET_ADDRESS_OBJECTS_REQUEST_ID", addressRequestId);		
+		if(selectedLatLng!=null){
+			outState.putDouble("SELECTED_LAT", selectedLatLng.latitude);
+			outState.putDouble("SELECTED_LNG", selectedLatLng.longitude);
+		}
 	}
 	
 	@Override
@@ -269,6 +286,10 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 	 * leaves hasResult false and tapping the info window does nothing.
 	 */
 	private void applyGeocodeResult(){
+		if(map==null){
+			geocodeResultWaiting = true;
+			return;
+		}
 		// Reattached first, so map taps work again even when the bundle is null.
 		map.setOnMapClickListener(mapClickListener);		
 		Bundle bundle = RutaxiOnlineApplication.getInstance().getTempBundle();

@@ -317,6 +317,9 @@ public class OrderStateDetailActivity extends BaseActivity implements OnBundleEv
 		}
 		
 		if(route!=null){
+			// The shown order is kept for the call and cancel buttons, so a driver assigned later
+			// is the one called.
+			order = route;
 			TextView textFrom = (TextView)findViewById(R.id.text_from);
 			TextView textTo = (TextView)findViewById(R.id.text_to);
 			TextView textPrice = (TextView)findViewById(R.id.text_price);
@@ -447,28 +450,21 @@ public class OrderStateDetailActivity extends BaseActivity implements OnBundleEv
 						phone = null;
 			}			
 			boolean canPhone = true;
-			// From API 23, calling needs READ_PHONE_STATE at runtime. When a rationale applies,
-			// the permission is requested and this call is dropped. When it does not, an error
-			// dialog is shown instead. Either way the user must tap again after granting.
+			// From API 23, calling needs CALL_PHONE at runtime. While it is missing it is
+			// requested and this call is dropped; a refusal the system will not ask about again
+			// shows an error dialog in onRequestPermissionsResult. Either way the user must tap
+			// again after granting.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){		    	    
 				boolean needPermission = android.support.v4.a.a_2.a(
-						OrderStateDetailActivity.this, Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED;
+						OrderStateDetailActivity.this, Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED;
 				
-				boolean shouldShowRational = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
-				if(needPermission&&shouldShowRational){					    	
+				if(needPermission){					    	
 					android.support.v4.app.ActivityCompat.requestPermissions(
 							OrderStateDetailActivity.this, 
-							new String[]{Manifest.permission.READ_PHONE_STATE}, 
+							new String[]{Manifest.permission.CALL_PHONE}, 
 							1);
 					canPhone = false;
 				}
-				else if(needPermission&&!shouldShowRational){					    			    	
-					MessageDialog dialog = MessageDialog.newInstance(
-							OrderStateDetailActivity.this.getString(R.string.message_dialog_title_01),
-							getString(R.string.dialog_message_permission_error_text_02));
-					dialog.a(f(), "error_dialog_fragment");
-					canPhone = false;						
-				}		  
 			}
 			if(canPhone){
 				if(phone!=null){
@@ -489,6 +485,13 @@ public class OrderStateDetailActivity extends BaseActivity implements OnBundleEv
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if(requestCode==1 && grantResults.length>0 && grantResults[0]!=PackageManager.PERMISSION_GRANTED
+				&& !shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)){
+			MessageDialog dialog = MessageDialog.newInstance(
+					getString(R.string.message_dialog_title_01),
+					getString(R.string.dialog_message_permission_error_text_02));
+			dialog.a(f(), "error_dialog_fragment");
+		}
 	}
 
 }

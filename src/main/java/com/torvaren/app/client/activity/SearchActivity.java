@@ -185,26 +185,18 @@ public class SearchActivity extends BaseActivity
 
 				if (action == 0)
 				{
-					// On API 23+ the map search needs the coarse location permission. The request
-					// is made only when a rationale should be shown. When not granted and no
-					// rationale applies, an error dialog is shown instead of a request.
+					// On API 23+ the map search needs the coarse location permission. While it is
+					// missing it is requested and the map is not opened on this tap; a refusal the
+					// system will not ask about again shows an error dialog in
+					// onRequestPermissionsResult.
 					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				    {
 						int permissionCheck = ContextCompat.checkSelfPermission(SearchActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 						boolean permissionFlag = (permissionCheck != PackageManager.PERMISSION_GRANTED);
 
-						boolean rationaleFlag = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION);
-
-						if (permissionFlag && rationaleFlag)
+						if (permissionFlag)
 						{
 							ActivityCompat.requestPermissions(SearchActivity.this, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-				        }
-
-						else if (permissionFlag && !rationaleFlag)
-				        {
-				        	MessageDialog errorDialog = MessageDialog.newInstance(SearchActivity.this.getString(R.string.message_dialog_title_01),
-																				  SearchActivity.this.getString(R.string.dialog_message_permission_error_text_03));
-							errorDialog.show(SearchActivity.this.getSupportFragmentManager(), "error_dialog_fragment");
 				        }
 
 						else
@@ -685,6 +677,13 @@ public class SearchActivity extends BaseActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
 	{
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+				&& !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION))
+		{
+			MessageDialog errorDialog = MessageDialog.newInstance(getString(R.string.message_dialog_title_01),
+																  getString(R.string.dialog_message_permission_error_text_03));
+			errorDialog.show(getSupportFragmentManager(), "error_dialog_fragment");
+		}
 	}
 
 	@Override
@@ -708,14 +707,14 @@ public class SearchActivity extends BaseActivity
         private int remainingDelay = initialDelay;
         private boolean pending = false;
 
-        public void reset()
+        public synchronized void reset()
         {
             pending = true;
             remainingDelay = initialDelay;
         }
 
         @Override
-        public void run()
+        public synchronized void run()
         {
             if (pending)
             {

@@ -333,8 +333,9 @@ public class SetPreferencesActivity extends j {
                     }
                 }
 
-                // A stored payment type whose route option is now off falls back to cash, so the
-                // screen never shows a checked switch that is hidden.
+                // A stored payment type whose route option is now off, or a card with no saved
+                // card loaded, falls back to cash, so the screen never shows a checked switch that
+                // is hidden.
                 if (os.getPaymentType() == PaymentType.Cash) {
                     cashSwitch.setChecked(true);
                     corpCardSwitch.setChecked(false);
@@ -356,7 +357,7 @@ public class SetPreferencesActivity extends j {
                         corpDetailPanel.setVisibility(View.GONE);
                     }
                 } else if (os.getPaymentType() == PaymentType.CreditCard) {
-                    if (options.isMoving()) {
+                    if (options.isMoving() && !cardsMissing) {
                         cashSwitch.setChecked(false);
                         cardSwitch.setChecked(true);
                         terminalSwitch.setChecked(false);

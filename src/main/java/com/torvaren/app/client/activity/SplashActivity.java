@@ -42,10 +42,13 @@ public class SplashActivity extends BaseActivity implements OnBundleEvent {
 
         setContentView(R.layout.activity_splash);
 
-        // After recreation, restores the spinner flag and the pending start-data request. A result
-        // that arrived while no instance was listening is handled here.
+        // After recreation, restores the spinner flag, the deep link and the pending start-data
+        // request. A result that arrived while no instance was listening is handled here.
         if(savedInstanceState != null){
         	showProgressBar = savedInstanceState.getBoolean("show_progress_bar");
+        	isDeepLinks = savedInstanceState.getBoolean("is_deep_links");
+        	deepLinksParams = savedInstanceState.getParcelable("deep_links_parameters");
+        	externalCity = savedInstanceState.getString("external_city");
 
         	startDataRequestId = savedInstanceState.getInt(START_GET_DATA_REQUEST_ID, 0);
         	if(startDataRequestId != 0){
@@ -141,6 +144,9 @@ public class SplashActivity extends BaseActivity implements OnBundleEvent {
         super.onSaveInstanceState(outState);
         outState.putInt(START_GET_DATA_REQUEST_ID, startDataRequestId);
         outState.putBoolean("show_progress_bar", showProgressBar);
+        outState.putBoolean("is_deep_links", isDeepLinks);
+        outState.putParcelable("deep_links_parameters", deepLinksParams);
+        outState.putString("external_city", externalCity);
     }
 
 	@Override
@@ -196,6 +202,7 @@ public class SplashActivity extends BaseActivity implements OnBundleEvent {
 	private void handleStartData(){
 
 		findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+		showProgressBar = false;
 
 		boolean failed = true;
 		Bundle inBundle = RutaxiOnlineApplication.getInstance().getRequestBundle();

@@ -1,6 +1,7 @@
 package com.torvaren.app.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +17,10 @@ import com.torvaren.jto.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dispatch.DispatchServer;
@@ -59,5 +62,16 @@ public class AuthActivityTest {
 		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(auth.getString(R.string.message_dialog_text_01), Shadows.shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void aCheckAnsweredAfterTheScreenTurnsClosesItsProgress() {
+		Host.serve();
+		ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class, new Intent()).setup();
+		signIn(controller.get(), "9001234567", "1");
+		controller.recreate();
+		Activity auth = controller.get();
+		Host.await(() -> auth.getFragmentManager().findFragmentByTag("message_dialog") != null);
+		assertNull(auth.getFragmentManager().findFragmentByTag("progress_dialog"));
 	}
 }

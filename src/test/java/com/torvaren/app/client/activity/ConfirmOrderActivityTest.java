@@ -121,6 +121,8 @@ public class ConfirmOrderActivityTest {
 		assertEquals(View.GONE, confirm.findViewById(R.id.panel_preferences).getVisibility());
 		assertEquals("79991234567", text(confirm.findViewById(R.id.edit_phone)));
 
+		confirm.findViewById(R.id.button_search_contact).performClick();
+		assertEquals(Manifest.permission.READ_CONTACTS, Shadows.shadowOf(confirm).getLastRequestedPermission().requestedPermissions[0]);
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		Robolectric.setupContentProvider(Phones.class, "contacts");
 		confirm.findViewById(R.id.button_search_contact).performClick();
@@ -151,5 +153,12 @@ public class ConfirmOrderActivityTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals("Wrong password", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(confirm.isFinishing());
+	}
+
+	@Test
+	public void anOrderWithNoTariffOpensWithTheTariffEmpty() {
+		app.getRouteState().reset();
+		Activity confirm = Host.launch(ConfirmOrderActivity.class, new Intent(app, ConfirmOrderActivity.class));
+		assertEquals("", text(confirm.findViewById(R.id.text_tariff)));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,11 +15,18 @@ import android.net.Uri;
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.DeepLinkParams;
+import com.torvaren.app.client.requester.ServiceRequester;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +54,27 @@ public class DetectCityActivityTest {
 		assertTrue(main.getBooleanExtra("is_detected_location", false));
 		assertEquals(59.93, main.getDoubleExtra("detected_lat", 0), 1e-9);
 		assertEquals(30.33, main.getDoubleExtra("detected_lon", 0), 1e-9);
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void turnedWhileWaitingForTheFixItStillOpensTheMainScreen() {
+		Host.serve();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		List<Integer> loaded = new ArrayList<>();
+		app.getLocationController().addListener((id, request, code, data) -> loaded.add(id));
+		ActivityController<DetectCityActivity> controller = Robolectric.buildActivity(DetectCityActivity.class, new Intent()).setup();
+		Host.await(() -> !loaded.isEmpty());
+		controller.recreate();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setAccuracy(50);
+		fix.setTime(System.currentTimeMillis());
+		locations.simulateLocation(fix);
+
+		Intent main = SplashActivityTest.awaitStarted(controller.get());
+		assertTrue(main.getBooleanExtra("is_detected_location", false));
 	}
 
 	@Test
@@ -74,6 +103,26 @@ public class DetectCityActivityTest {
 		assertEquals(59.9345, main.getDoubleExtra("detected_lat", 0), 1e-9);
 		Host.next(detect);
 		assertEquals("spb", app.getSelectedCity().getTitle());
+	}
+
+	@Test
+	public void aDeepLinkIsKeptWhenTheScreenTurnsBeforeARetry() {
+		Host.serve().stop();
+		// Work an earlier test left queued may load the towns; it is done before this request is.
+		ServiceRequester requester = app.getLocationController();
+		int id = requester.getCities(true);
+		Host.await(() -> !requester.isPending(id));
+		app.setCities(null);
+		Intent intent = new Intent().putExtra("is_deep_links", true).putExtra("external_city", "spb");
+		ActivityController<DetectCityActivity> controller = Robolectric.buildActivity(DetectCityActivity.class, intent).setup();
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		controller.recreate();
+		Host.serve();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		Intent main = SplashActivityTest.awaitStarted(controller.get());
+		assertTrue(main.getBooleanExtra("is_deep_links", false));
+		assertEquals("spb", main.getStringExtra("external_city"));
 	}
 
 	@Test

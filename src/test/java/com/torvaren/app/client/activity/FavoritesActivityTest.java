@@ -22,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dispatch.DispatchServer;
@@ -109,6 +111,32 @@ public class FavoritesActivityTest {
 		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.await(() -> list.getAdapter().isEmpty());
+	}
+
+	@Test
+	public void anEditedFavouriteIsSavedAfterTheScreenTurns() {
+		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
+		PhoneNumber user = app.getSession();
+		ServiceRequester requester = app.getLocationController();
+		int id = requester.addFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(),
+				new Order(1, null, "s1", "Tverskaya street", "5", "2", "Home", "Gate code 12"));
+		Host.await(() -> !requester.isPending(id));
+		FavoritesActivity favorites = Host.launch(FavoritesActivity.class, new Intent(app, FavoritesActivity.class));
+		ListView list = favorites.findViewById(R.id.listView_favorites);
+		Host.await(() -> list.getAdapter().getCount() == 1);
+
+		Shadows.shadowOf(list).performItemClick(0);
+		Intent started = Shadows.shadowOf(favorites).getNextStartedActivityForResult().intent;
+		ActivityController<EditFavoriteActivity> controller = Robolectric.buildActivity(EditFavoriteActivity.class, started).setup();
+		controller.recreate();
+		Activity edit = controller.get();
+		assertEquals("Tverskaya street", ((TextView) edit.findViewById(R.id.text_name)).getText().toString());
+		text(edit, R.id.edit_title, "Work");
+		edit.findViewById(R.id.button_save).performClick();
+		Host.await(edit::isFinishing);
+		Shadows.shadowOf(favorites).receiveResult(started, Shadows.shadowOf(edit).getResultCode(), null);
+		Host.await(() -> "Work".equals(shown(list, 0, R.id.textView_title)));
+		assertEquals("Street Tverskaya street, house 5 entrance 2", shown(list, 0, R.id.textView_address));
 	}
 
 	@Test

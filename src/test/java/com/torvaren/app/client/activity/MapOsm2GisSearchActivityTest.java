@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Overlay;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import dispatch.DispatchServer;
 
@@ -48,14 +50,19 @@ public class MapOsm2GisSearchActivityTest {
 		server.stop();
 	}
 
+	/** The map's overlay of the class. */
+	static Overlay overlay(Activity screen, Class<? extends Overlay> type) {
+		Overlay found = null;
+		for (Overlay overlay : ((MapView) screen.findViewById(R.id.map)).getOverlays()) {
+			if (type.isInstance(overlay)) found = overlay;
+		}
+		return found;
+	}
+
 	/** Taps the map at the point and waits for the bubble; returns it. */
 	static View tapAt(Activity screen, double lat, double lon) {
 		MapView map = (MapView) screen.findViewById(R.id.map);
-		Overlay taps = null;
-		for (Overlay overlay : map.getOverlays()) {
-			if (overlay instanceof org.osmdroid.b.a.c) taps = overlay;
-		}
-		((org.osmdroid.b.a.c) taps).tap(new org.osmdroid.d.c(lat, lon));
+		((org.osmdroid.b.a.c) overlay(screen, org.osmdroid.b.a.c.class)).tap(new org.osmdroid.d.c(lat, lon));
 		Host.await(() -> map.findViewById(R.id.bubble_layout) != null);
 		return map.findViewById(R.id.bubble_layout);
 	}
@@ -96,6 +103,19 @@ public class MapOsm2GisSearchActivityTest {
 		Host.await(() -> text(map.findViewById(R.id.bubble_layout), R.id.bubble_description).isEmpty());
 		map.findViewById(R.id.bubble_layout).performClick();
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aPointTappedAsTheScreenTurnsGetsItsBubble() {
+		Intent intent = new Intent(RutaxiOnlineApplication.getInstance(), MapOsm2GisSearchActivity.class);
+		ActivityController<MapOsm2GisSearchActivity> controller = Robolectric.buildActivity(MapOsm2GisSearchActivity.class, intent).setup();
+		((org.osmdroid.b.a.c) overlay(controller.get(), org.osmdroid.b.a.c.class)).tap(new org.osmdroid.d.c(55.7640, 37.6048));
+		controller.recreate();
+
+		MapView map = (MapView) controller.get().findViewById(R.id.map);
+		Host.await(() -> map.findViewById(R.id.bubble_layout) != null);
+		assertEquals("Tverskaya street, 30", text(map.findViewById(R.id.bubble_layout), R.id.bubble_description));
+		assertEquals("55.764,37.6048", OrderStateDetailOsmActivityTest.at(overlay(controller.get(), org.osmdroid.b.a.e.class)));
 	}
 
 	@Test

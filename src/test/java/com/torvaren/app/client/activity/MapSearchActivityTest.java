@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,14 +16,17 @@ import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.AppEnums;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.requester.ServiceRequester;
 import com.torvaren.jto.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import dispatch.DispatchServer;
 
@@ -51,6 +55,14 @@ public class MapSearchActivityTest {
 		server.stop();
 	}
 
+	/** Waits for the screen's map and returns it. */
+	private static GoogleMap map(MapSearchActivity screen) {
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.f().a(R.id.map)).getMapAsync(ready -> map[0] = ready);
+		Host.await(() -> map[0] != null);
+		return map[0];
+	}
+
 	@Test
 	public void aTappedPointIsGeocodedAndItsMarkerFillsTheStop() {
 		OrderMainActivity main = OrderMainActivityTest.open(new Intent());
@@ -75,5 +87,26 @@ public class MapSearchActivityTest {
 		assertEquals("30", ((EditText) fill.findViewById(R.id.edit_house)).getText().toString());
 		Host.back(SearchActivityTest.fill(fill, "30", ""));
 		assertEquals("Street Tverskaya street, house 30", OrderMainActivityTest.row(main, 1));
+	}
+
+	@Test
+	public void aSpotTappedAsTheScreenTurnsGetsItsMarker() {
+		Intent intent = new Intent(RutaxiOnlineApplication.getInstance(), MapSearchActivity.class);
+		ActivityController<MapSearchActivity> controller = Robolectric.buildActivity(MapSearchActivity.class, intent).setup();
+		map(controller.get()).click(new LatLng(55.7640, 37.6048));
+		controller.recreate();
+		GoogleMap turned = map(controller.get());
+		Host.await(() -> turned.a().a.latitude == 55.7640);
+
+		// The answer comes while the screen is gone.
+		turned.click(new LatLng(55.7520, 37.6010));
+		ServiceRequester requester = RutaxiOnlineApplication.getInstance().getLocationController();
+		boolean[] answered = new boolean[1];
+		requester.addListener((requestId, request, code, data) -> answered[0] = true);
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		Host.await(() -> answered[0]);
+		GoogleMap again = map(Robolectric.buildActivity(MapSearchActivity.class, intent).setup(state).get());
+		Host.await(() -> again.a().a.latitude == 55.7520);
 	}
 }

@@ -7,12 +7,15 @@ import static com.torvaren.app.client.activity.OrdersStateActivity_v2Test.sendOr
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.AppEnums;
+import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.jto.R;
 
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import dispatch.DispatchServer;
 
@@ -61,10 +65,30 @@ public class OrderStateDetailActivityTest {
 		View cancel = detail.findViewById(R.id.button_cancel_order);
 		assertEquals(View.VISIBLE, cancel.getVisibility());
 
-		rideAt(3.5);
+		rideAt(3);
 		pollUntil(() -> text(detail, R.id.text_state).startsWith("The car is on its way: driver "));
 		rideAt(8);
 		pollUntil(() -> text(detail, R.id.text_state).equals("Done"));
 		assertTrue(cancel.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void asksForTheCallPermissionThenCallsTheDriverFoundLater() {
+		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
+		sendOrder(0, OrderState.PaymentType.Cash);
+		Activity detail = openDetail();
+		View call = detail.findViewById(R.id.button_call_driver);
+		rideAt(3);
+		pollUntil(() -> call.getVisibility() == View.VISIBLE);
+		call.performClick();
+		OrderStateDetailOsmActivityTest.yes();
+		assertEquals(Manifest.permission.CALL_PHONE, Shadows.shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		call.performClick();
+		OrderStateDetailOsmActivityTest.yes();
+		Intent dial = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:" + app.getPendingOffer().getRoutes().get(0).getPhone(), dial.getDataString());
 	}
 }

@@ -74,7 +74,7 @@ public class OrderStateDetailOsmActivityTest {
 	}
 
 	/** Presses the positive button of the dialog on top. */
-	private static void yes() {
+	static void yes() {
 		ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -85,7 +85,7 @@ public class OrderStateDetailOsmActivityTest {
 	}
 
 	/** Where a marker on the map is (the stand-in marker keeps it in a private field). */
-	private static String at(Overlay marker) {
+	static String at(Overlay marker) {
 		try {
 			Field position = marker.getClass().getDeclaredField("position");
 			position.setAccessible(true);
@@ -121,7 +121,7 @@ public class OrderStateDetailOsmActivityTest {
 		assertTrue(text(detail, R.id.text_price).matches("\\d+ RUB"));
 		assertEquals("Searching for a car", text(detail, R.id.text_state));
 
-		rideAt(3.5);
+		rideAt(3);
 		pollUntil(() -> text(detail, R.id.text_state).startsWith("The car is on its way: driver "));
 		assertTrue(shown(detail, R.id.button_cancel_order));
 
@@ -155,17 +155,44 @@ public class OrderStateDetailOsmActivityTest {
 
 	@Test
 	public void callsTheDriver() {
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		sendOrder(0, OrderState.PaymentType.Cash);
 		Activity detail = openDetail();
-		rideAt(3.5);
+		rideAt(3);
 		pollUntil(() -> shown(detail, R.id.button_call_driver));
 		TripRequest order = app.getPendingOffer().getRoutes().get(0);
+		detail.findViewById(R.id.button_call_driver).performClick();
+		yes();
+		assertEquals(Manifest.permission.CALL_PHONE, Shadows.shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		detail.findViewById(R.id.button_call_driver).performClick();
 		yes();
 		Intent call = Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + order.getPhone(), call.getDataString());
+	}
+
+	@Test
+	public void anOrderGoneFromTheListIsCancelledByItsIdAndNotCalled() {
+		String id = sendOrder(0, OrderState.PaymentType.Cash);
+		Activity detail = openDetail();
+		rideAt(3);
+		pollUntil(() -> shown(detail, R.id.button_call_driver));
+		detail.findViewById(R.id.button_cancel_order).performClick();
+
+		PhoneNumber user = app.getSession();
+		ServiceRequester requester = app.getLocationController();
+		int cancel = requester.cancelOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(), id);
+		Host.await(() -> !requester.isPending(cancel));
+		boolean[] gone = new boolean[1];
+		requester.addListener((requestId, request, code, data) -> gone[0] = app.getPendingOffer().getRoutes().isEmpty());
+		pollUntil(() -> gone[0]);
+		yes();
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals("The order is already cancelled"));
+
+		detail.findViewById(R.id.button_call_driver).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("The order is already cancelled", dialogMessage());
 	}
 
 	@Test
@@ -204,7 +231,7 @@ public class OrderStateDetailOsmActivityTest {
 	public void sendsTheLocationChosenOnTheMap() {
 		sendOrder(0, OrderState.PaymentType.Cash);
 		Activity detail = openDetail();
-		rideAt(3.5);
+		rideAt(3);
 		pollUntil(() -> shown(detail, R.id.button_send_my_location));
 		detail.findViewById(R.id.button_send_my_location).performClick();
 		Intent pick = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;

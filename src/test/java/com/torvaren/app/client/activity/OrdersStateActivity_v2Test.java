@@ -81,7 +81,7 @@ public class OrdersStateActivity_v2Test {
 		return app.getAlternativeRoute().getSubtitle();
 	}
 
-	/** Moves the stand-in's clock so the ride is at this point of its states (3.5: the car is coming, 8: done a while ago). */
+	/** Moves the stand-in's clock so the ride is at this point of its states (3: the car has just been found, 8: done a while ago). */
 	static void rideAt(double state) {
 		System.setProperty("dispatch.stepSeconds", String.valueOf((System.currentTimeMillis() - sentAt) / 1000.0 / (state - 2)));
 	}
@@ -128,7 +128,7 @@ public class OrdersStateActivity_v2Test {
 		assertTrue(text(row, R.id.text_price).matches("\\d+ RUB"));
 		assertEquals("Searching for a car", text(row, R.id.text_state));
 
-		rideAt(3.5);
+		rideAt(3);
 		pollUntil(() -> text(rows.getAdapter().getView(0, null, rows), R.id.text_state).startsWith("The car is on its way: driver "));
 
 		Shadows.shadowOf(rows).performItemClick(0);
@@ -146,7 +146,7 @@ public class OrdersStateActivity_v2Test {
 		pollUntil(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("Searching for a car", text(rows.getAdapter().getView(0, null, rows), R.id.text_state));
 
-		rideAt(3.5);
+		rideAt(3);
 		pollUntil(() -> text(rows.getAdapter().getView(0, null, rows), R.id.text_state).startsWith("The car is on its way: driver "));
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -153,6 +154,13 @@ public class SearchActivityTest {
 
 		Host.back(fill(Host.next(search), "7", "2"));
 		assertEquals("Street Arbat street, house 7 entrance 2", OrderMainActivityTest.row(main, 0));
+	}
+
+	@Test
+	public void theMapEntryAsksForTheLocationPermission() {
+		SearchActivity search = search(OrderMainActivityTest.open(new Intent()), 0);
+		tap(search, R.id.list_history, 0);
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, Shadows.shadowOf(search).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	@Test

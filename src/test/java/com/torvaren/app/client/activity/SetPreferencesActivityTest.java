@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
@@ -119,6 +120,18 @@ public class SetPreferencesActivityTest {
 		assertEquals("acme2024", text(screen, R.id.editText_corp_password));
 		assertEquals("Ivan Petrov", text(screen, R.id.editText_corp_name));
 		assertTrue(((CheckBox) screen.findViewById(R.id.checkBox_corp_optimal_2)).isChecked());
+	}
+
+	@Test
+	public void cardPaymentWithNoSavedCardFallsBackToCash() {
+		order.setIndices(2, 1);
+		order.setPaymentType(OrderState.PaymentType.CreditCard);
+		openMain();
+		Activity screen = open();
+		assertEquals(View.GONE, screen.findViewById(R.id.switch_card).getVisibility());
+		assertTrue(((Switch) screen.findViewById(R.id.switch_cash)).isChecked());
+		screen.onBackPressed();
+		assertEquals(OrderState.PaymentType.Cash, order.getPaymentType());
 	}
 
 	@Test

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
+import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.jto.R;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import dispatch.DispatchServer;
@@ -77,5 +81,21 @@ public class SplashActivityTest {
 		Host.signIn(server, "9001234567");
 		app.saveSession("7", "9001234567", "0");
 		assertEquals(AuthActivity.class.getName(), awaitStarted(laterStart()).getComponent().getClassName());
+	}
+
+	@Test
+	public void aDeepLinkIsKeptWhenTheScreenTurnsDuringSignIn() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_need_show_permissions_explanation_v0", false).commit();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("rto://order?ob1=s1&title1=Tverskaya%20street&city=spb"))).setup();
+		Intent auth = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		controller.recreate();
+		Shadows.shadowOf(controller.get()).receiveResult(auth, Activity.RESULT_OK, new Intent());
+
+		Intent detect = awaitStarted(controller.get());
+		assertEquals(DetectCityActivity.class.getName(), detect.getComponent().getClassName());
+		assertEquals("spb", detect.getStringExtra("external_city"));
+		assertTrue(detect.getBooleanExtra("is_deep_links", false));
+		assertEquals("s1", ((DeepLinkParams) detect.getParcelableExtra("deep_links_parameters")).getObject1());
 	}
 }
