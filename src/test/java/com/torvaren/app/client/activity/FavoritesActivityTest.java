@@ -113,14 +113,20 @@ public class FavoritesActivityTest {
 		Host.await(() -> list.getAdapter().isEmpty());
 	}
 
-	@Test
-	public void anEditedFavouriteIsSavedAfterTheScreenTurns() {
+	/** Adds the account's favourite "Home" (Tverskaya street 5, entrance 2) at the stand-in. */
+	private static void addHome() {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getLocationController();
 		int id = requester.addFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(),
 				new Order(1, null, "s1", "Tverskaya street", "5", "2", "Home", "Gate code 12"));
 		Host.await(() -> !requester.isPending(id));
+	}
+
+	@Test
+	public void anEditedFavouriteIsSavedAfterTheScreenTurns() {
+		addHome();
+		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		FavoritesActivity favorites = Host.launch(FavoritesActivity.class, new Intent(app, FavoritesActivity.class));
 		ListView list = favorites.findViewById(R.id.listView_favorites);
 		Host.await(() -> list.getAdapter().getCount() == 1);
@@ -141,12 +147,8 @@ public class FavoritesActivityTest {
 
 	@Test
 	public void aFavouritePickedInTheSearchGoesToTheOrder() {
+		addHome();
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
-		PhoneNumber user = app.getSession();
-		ServiceRequester requester = app.getLocationController();
-		int id = requester.addFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(),
-				new Order(1, null, "s1", "Tverskaya street", "5", "2", "Home", "Gate code 12"));
-		Host.await(() -> !requester.isPending(id));
 
 		OrderMainActivity main = OrderMainActivityTest.open(new Intent());
 		OrderMainActivityTest.rows(main).getChildAt(1).findViewById(R.id.layout_element_clickable).performClick();
