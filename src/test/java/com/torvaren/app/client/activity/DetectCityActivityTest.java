@@ -34,12 +34,18 @@ public class DetectCityActivityTest {
 
 	private final RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 
-	@Test
-	public void loadsTheTownsAndOpensTheMainScreenWithTheFix() {
-		Host.serve();
+	/** Grants the fine location and turns GPS on; returns the location manager. */
+	private ShadowLocationManager gpsOn() {
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return locations;
+	}
+
+	@Test
+	public void loadsTheTownsAndOpensTheMainScreenWithTheFix() {
+		Host.serve();
+		ShadowLocationManager locations = gpsOn();
 		Activity detect = Host.launch(DetectCityActivity.class, new Intent());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(59.93);
@@ -60,9 +66,7 @@ public class DetectCityActivityTest {
 	@Test
 	public void turnedWhileWaitingForTheFixItStillOpensTheMainScreen() {
 		Host.serve();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowLocationManager locations = gpsOn();
 		List<Integer> loaded = new ArrayList<>();
 		app.getLocationController().addListener((id, request, code, data) -> loaded.add(id));
 		ActivityController<DetectCityActivity> controller = Robolectric.buildActivity(DetectCityActivity.class, new Intent()).setup();
