@@ -17,7 +17,7 @@ import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * Splash-stage activity that loads the city list and, if allowed, waits briefly for a location fix
  * before opening OrderMainActivity.
  */
-public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
+public class DetectCityActivity extends BaseActivity implements OnDialogAnswer {
 	private int citiesRequestId;
 	private boolean citiesLoaded;
 	private boolean locationAvailable;
@@ -300,7 +300,7 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
 	}
 
 	@Override
-	public void onBundleStarted(int requestId, Bundle bundle) {
+	public void onPositiveAnswer(int requestId, Bundle bundle) {
 		// Request id 1 is the retry dialog: starting means retry, ending means give up and close.
 		if (requestId == 1) {
 			requestCities();
@@ -308,7 +308,7 @@ public class DetectCityActivity extends BaseActivity implements OnBundleEvent {
 	}
 
 	@Override
-	public void onBundleEnded(int requestId, Bundle bundle) {
+	public void onNegativeAnswer(int requestId, Bundle bundle) {
 		if (requestId == 1) {
 			finish();
 		}

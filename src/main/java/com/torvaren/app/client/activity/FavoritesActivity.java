@@ -14,8 +14,8 @@ import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
-import com.torvaren.app.client.listener.OnIndexSelected;
+import com.torvaren.app.client.listener.OnDialogAnswer;
+import com.torvaren.app.client.listener.OnFavoriteRemove;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.model.Route;
@@ -26,7 +26,7 @@ import com.torvaren.jto.R;
  * search with "mode" = "select", a tap returns the place to the order (as type 1001, whose id is the
  * favourite's); otherwise a tap edits it.
  */
-public class FavoritesActivity extends BaseActivity implements OnIndexSelected, OnBundleEvent {
+public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove, OnDialogAnswer {
 
     private int getFavoritesRequestId = 0;
     private int removeRequestId = 0;
@@ -152,11 +152,11 @@ public class FavoritesActivity extends BaseActivity implements OnIndexSelected, 
     }
 
     @Override
-    public void onIndexSelected(int position) {
+    public void onFavoriteRemove(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
 
-        // Dialog id 4 is the one onBundleStarted treats as a confirmed delete.
+        // Dialog id 4 is the one onPositiveAnswer treats as a confirmed delete.
         YesNoDialog2 dialog = YesNoDialog2.newInstance(4,
                 getString(R.string.yes_no_dialog_title_01),
                 getString(R.string.yes_no_dialog_text_11),
@@ -165,7 +165,7 @@ public class FavoritesActivity extends BaseActivity implements OnIndexSelected, 
     }
 
     @Override
-    public void onBundleStarted(int requestId, Bundle args) {
+    public void onPositiveAnswer(int requestId, Bundle args) {
         if (requestId == 4) {
             Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
             PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
@@ -185,7 +185,7 @@ public class FavoritesActivity extends BaseActivity implements OnIndexSelected, 
     }
 
     @Override
-    public void onBundleEnded(int requestId, Bundle args) {
+    public void onNegativeAnswer(int requestId, Bundle args) {
     }
 
     private void requestFavorites() {

@@ -13,8 +13,8 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
-import com.torvaren.app.client.listener.OnPairChanged;
+import com.torvaren.app.client.listener.OnDialogAnswer;
+import com.torvaren.app.client.listener.OnHistoryItemAction;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.app.client.model.Route;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Shows the stored route stops and lets the user reuse or delete one. A request ID of 0 means that
  * kind of request is not pending.
  */
-public class HistoryActivity extends BaseActivity implements OnPairChanged, OnBundleEvent {
+public class HistoryActivity extends BaseActivity implements OnHistoryItemAction, OnDialogAnswer {
 
     // 基础 API 请求标识
     private int removeRequestId = 0;
@@ -133,7 +133,7 @@ public class HistoryActivity extends BaseActivity implements OnPairChanged, OnBu
 
 
     @Override
-    public void onPairChanged(int action, int position) {
+    public void onHistoryItemAction(int action, int position) {
         if (action == 0) {
             // 选中记录后带 retry 动作返回上一界面
             Intent intent = new Intent();
@@ -147,7 +147,7 @@ public class HistoryActivity extends BaseActivity implements OnPairChanged, OnBu
             Bundle args = new Bundle();
             args.putInt("position", position);
 
-            // Dialog id 3 must match the check in onBundleStarted, which sends the delete once the
+            // Dialog id 3 must match the check in onPositiveAnswer, which sends the delete once the
             // user confirms.
             YesNoDialog2 dialog = YesNoDialog2.newInstance(3,
                     getString(R.string.yes_no_dialog_title_01),
@@ -209,7 +209,7 @@ public class HistoryActivity extends BaseActivity implements OnPairChanged, OnBu
 
 
     @Override
-    public void onBundleStarted(int requestId, Bundle args) {
+    public void onPositiveAnswer(int requestId, Bundle args) {
         // 确认删除对话框的回调
         if (requestId == 3) {
             // 参数验证判定
@@ -241,7 +241,7 @@ public class HistoryActivity extends BaseActivity implements OnPairChanged, OnBu
 
 
     @Override
-    public void onBundleEnded(int requestId, Bundle args) {
+    public void onNegativeAnswer(int requestId, Bundle args) {
     }
 
 }

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.jto.R;
@@ -41,7 +41,7 @@ import org.osmdroid.views.MapView;
  * Map screen with two modes. Mode 0 picks an address by tapping or by the first location fix, then
  * returns it. Mode 1 lets the user confirm a point and returns its coordinates.
  */
-public class MapOsm2GisSearchActivity extends BaseActivity implements OnBundleEvent {
+public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAnswer {
 
     // 常规业务请求跟踪参数
     private int geocodeRequestId = 0;
@@ -151,8 +151,8 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnBundleEv
         if (mLocationManager != null) {
             boolean isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (!isNetworkEnabled) {
-                // Dialog id 1 is tied to onBundleStarted, which opens location settings, and
-                // onBundleEnded, which centers on the default point.
+                // Dialog id 1 is tied to onPositiveAnswer, which opens location settings, and
+                // onNegativeAnswer, which centers on the default point.
                 YesNoDialog2 dialog = YesNoDialog2.newInstance(1, getString(R.string.yes_no_dialog_title_02), getString(R.string.yes_no_dialog_text_03), null);
                 dialog.show(getSupportFragmentManager(), "yes_no_remove_favorite");
             }
@@ -755,7 +755,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnBundleEv
 
 
     @Override
-    public void onBundleStarted(int requestId, Bundle extras) {
+    public void onPositiveAnswer(int requestId, Bundle extras) {
         // 打开系统定位设置
         if (requestId == 1) {
             // The screen closes after opening settings, so location is checked again the next time
@@ -769,7 +769,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnBundleEv
 
 
     @Override
-    public void onBundleEnded(int requestId, Bundle extras) {
+    public void onNegativeAnswer(int requestId, Bundle extras) {
         // When the user declines, the map centers on the client or city default point instead.
         if (requestId == 1) {
             centerOnClientLocation();

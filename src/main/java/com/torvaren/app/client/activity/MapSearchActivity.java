@@ -25,7 +25,7 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Lets the user pick a route point or favorite on the map. It geocodes a tapped spot or the first
  * location fix, then returns the chosen address to the caller as an OK result.
  */
-public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
+public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 	
 	private GoogleMap map;
 	private int geocodeRequestId = 0;
@@ -186,7 +186,7 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 		// getting network provider status
 		boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		// Without the network provider there is no location fix to start from. Dialog id 1 links
-		// to onBundleStarted, which opens the location settings and closes this screen.
+		// to onPositiveAnswer, which opens the location settings and closes this screen.
 		if (!(isNetworkEnabled)) {		
 			YesNoDialog2 yesNoDialog2 = YesNoDialog2.newInstance(
 						1, 
@@ -255,7 +255,7 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 	}
 
 	@Override
-	public void onBundleStarted(int dialogId, Bundle bundle) {
+	public void onPositiveAnswer(int dialogId, Bundle bundle) {
 		if(dialogId==1){
 			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			finish();
@@ -263,7 +263,7 @@ public class MapSearchActivity extends BaseActivity implements OnBundleEvent{
 	}
 
 	@Override
-	public void onBundleEnded(int dialogId, Bundle bundle) {
+	public void onNegativeAnswer(int dialogId, Bundle bundle) {
 		
 	}
 	

@@ -15,9 +15,9 @@ import com.torvaren.app.client.dialog.CityPickerDialog;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.fragment.NavigationDrawerFragment;
 import com.torvaren.app.client.fragment.OrderMainFragment;
-import com.torvaren.app.client.listener.OnOrderReceived;
-import com.torvaren.app.client.listener.OnPositionChanged;
-import com.torvaren.app.client.listener.OnRangeChanged;
+import com.torvaren.app.client.listener.OnOrderTimeSet;
+import com.torvaren.app.client.listener.OnRoutePointDelete;
+import com.torvaren.app.client.listener.OnDrawerHistoryAction;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.app.client.model.OrderState;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * route after each change and answers the drawer's rows and history actions.
  */
 public class OrderMainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks,
-        OnRangeChanged, OnPositionChanged, OnOrderReceived, CityPickerDialog.CitySelectionListener {
+        OnDrawerHistoryAction, OnRoutePointDelete, OnOrderTimeSet, CityPickerDialog.CitySelectionListener {
 
     private static final String ORDER_FRAGMENT = "order_main_fragment";
     private static final String DRAWER_FRAGMENT = "navigation_drawer_fragment";
@@ -250,13 +250,13 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onRoutePointDelete(int position) {
         getOrderFragment().removeElement(position);
         requestOrderPrice();
     }
 
     @Override
-    public void onOrderReceived(TimeSetting timeSetting) {
+    public void onOrderTimeSet(TimeSetting timeSetting) {
         RutaxiOnlineApplication.getInstance().getRouteState().setTimeSetting(timeSetting);
         getOrderFragment().updateWhenText();
         requestOrderPrice();
@@ -362,7 +362,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
      * 1 delete all (index -1).
      */
     @Override
-    public void onRangeChanged(int action, int index) {
+    public void onDrawerHistoryAction(int action, int index) {
         ArrayList<Place> history = RutaxiOnlineApplication.getInstance().getRouteStops();
         OrderState order = RutaxiOnlineApplication.getInstance().getRouteState();
         if (action == 0 || action == 4) {
@@ -424,7 +424,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else if (requestCode == 12 && resultCode == RESULT_OK && data != null && "retry".equals(data.getStringExtra("action"))) {
-            onRangeChanged(0, data.getIntExtra("position", 0));
+            onDrawerHistoryAction(0, data.getIntExtra("position", 0));
         }
     }
 }

@@ -28,7 +28,7 @@ import com.torvaren.app.client.model.TripRequest;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Shows one order's state, price and route, and offers calling the driver or cancelling. It
  * rebinds from the application's pending offer every 5 seconds while resumed.
  */
-public class OrderStateDetailActivity extends BaseActivity implements OnBundleEvent{
+public class OrderStateDetailActivity extends BaseActivity implements OnDialogAnswer{
 
 	private TripRequest order = null;
 	private boolean routeShown = false;	
@@ -414,7 +414,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnBundleEv
 	}
 	
 	@Override
-	public void onBundleStarted(int dialogId, Bundle bundle) {		
+	public void onPositiveAnswer(int dialogId, Bundle bundle) {		
 		if(dialogId==1){
 			PhoneNumber client = RutaxiOnlineApplication.getInstance().getSession();
 			Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
@@ -479,7 +479,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnBundleEv
 	}
 
 	@Override
-	public void onBundleEnded(int dialogId, Bundle bundle) {
+	public void onNegativeAnswer(int dialogId, Bundle bundle) {
 		
 	}
 

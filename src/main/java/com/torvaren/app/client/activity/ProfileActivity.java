@@ -22,14 +22,14 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
 /**
  * Shows the session phone, the language choice, logoff and several preference toggles; the logoff
- * confirmation comes back through onBundleStarted.
+ * confirmation comes back through onPositiveAnswer.
  */
-public class ProfileActivity extends FragmentActivity implements OnBundleEvent {
+public class ProfileActivity extends FragmentActivity implements OnDialogAnswer {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ProfileActivity extends FragmentActivity implements OnBundleEvent {
             @Override
             public void onClick(View v) {
 
-                // Dialog id 1 is the one onBundleStarted treats as confirmed logoff.
+                // Dialog id 1 is the one onPositiveAnswer treats as confirmed logoff.
                 YesNoDialog2.newInstance(1,
                         getString(R.string.yes_no_dialog_title_05),
                         getString(R.string.yes_no_dialog_text_08),null)
@@ -250,10 +250,10 @@ public class ProfileActivity extends FragmentActivity implements OnBundleEvent {
     }
 
     @Override
-    public void onBundleStarted(int bundleId, Bundle arguments) {
+    public void onPositiveAnswer(int dialogId, Bundle arguments) {
         // Only the logoff dialog (id 1) acts; the session is cleared and RESULT_OK tells the
         // caller the user logged out.
-        if (bundleId == 1) {
+        if (dialogId == 1) {
             Analytics.logEvent("ProfileActivity_Logoff");
             RutaxiOnlineApplication.getInstance().clearSession();
             setResult(RESULT_OK, new Intent());
@@ -262,6 +262,6 @@ public class ProfileActivity extends FragmentActivity implements OnBundleEvent {
     }
 
     @Override
-    public void onBundleEnded(int bundleId, Bundle arguments) {
+    public void onNegativeAnswer(int dialogId, Bundle arguments) {
     }
 }

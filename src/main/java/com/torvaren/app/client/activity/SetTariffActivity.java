@@ -20,8 +20,8 @@ import com.torvaren.app.client.model.RouteOptions;
 import com.torvaren.app.client.model.RouteSummary;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
-import com.torvaren.app.client.listener.OnCountChanged;
-import com.torvaren.app.client.listener.OnValueSet;
+import com.torvaren.app.client.listener.OnBrandInfo;
+import com.torvaren.app.client.listener.OnBrandSelected;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Screen for choosing a tariff among the selected city's steps. The choice is written into the
  * order state only on back or Up, not when a row is tapped.
  */
-public class SetTariffActivity extends BaseActivity implements OnValueSet, OnCountChanged {
+public class SetTariffActivity extends BaseActivity implements OnBrandSelected, OnBrandInfo {
 
     private static final String GET_TARIFFS_INTRO_REQUEST_ID = "GET_TARIFFS_INTRO_REQUEST_ID";
     private static final String GET_TARIFFS_INFO_REQUEST_ID = "GET_TARIFFS_INFO_REQUEST_ID";
@@ -185,7 +185,7 @@ public class SetTariffActivity extends BaseActivity implements OnValueSet, OnCou
     }
 
     @Override
-    public void onValueSet(int brandId) {
+    public void onBrandSelected(int brandId) {
         this.brandId = brandId;
     }
 
@@ -194,7 +194,7 @@ public class SetTariffActivity extends BaseActivity implements OnValueSet, OnCou
      * reply avoid a network round trip.
      */
     @Override
-    public void onCountChanged(int tariffId) {
+    public void onBrandInfo(int tariffId) {
         boolean needRequest = true;
         if (tariffsById != null) {
             Attachment att = tariffsById.get(tariffId);

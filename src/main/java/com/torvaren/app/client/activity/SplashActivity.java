@@ -23,7 +23,7 @@ import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.dialog.YesNoDialog;
 import com.torvaren.app.client.dialog.YesNoDialog2;
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
 
@@ -33,7 +33,7 @@ import java.util.Set;
  * Launch screen. It captures deep-link parameters, runs the first-start permission explanation,
  * checks the session, loads start data, then hands off to city detection.
  */
-public class SplashActivity extends BaseActivity implements OnBundleEvent {
+public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,8 +242,8 @@ public class SplashActivity extends BaseActivity implements OnBundleEvent {
 
 			if(showOldPhone){
 				msg = String.format(getResources().getString(R.string.dialog_yes_no_call_title), lastCity);
-				// Both dialogs use request code 1. onBundleStarted retries the session check, and
-				// onBundleEnded closes the app.
+				// Both dialogs use request code 1. onPositiveAnswer retries the session check, and
+				// onNegativeAnswer closes the app.
 				YesNoDialog.newInstance(1, title, msg, lastPhone, null).a(f(), "yes_no_retry");
 			} else {
 				msg = getString(R.string.yes_no_dialog_text_09);
@@ -293,14 +293,14 @@ public class SplashActivity extends BaseActivity implements OnBundleEvent {
     }
 
     @Override
-    public void onBundleStarted(int requestCode, Bundle args) {
+    public void onPositiveAnswer(int requestCode, Bundle args) {
     	if(requestCode == 1){
     		checkSession();
     	}
     }
 
     @Override
-    public void onBundleEnded(int requestCode, Bundle args) {
+    public void onNegativeAnswer(int requestCode, Bundle args) {
 
     	if(requestCode == 1){
 			finish();

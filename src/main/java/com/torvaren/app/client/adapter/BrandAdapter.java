@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvaren.app.client.listener.OnCountChanged;
-import com.torvaren.app.client.listener.OnValueSet;
+import com.torvaren.app.client.listener.OnBrandInfo;
+import com.torvaren.app.client.listener.OnBrandSelected;
 import com.torvaren.app.client.model.RouteSummary;
 import com.torvaren.jto.R;
 
@@ -21,10 +21,10 @@ public class BrandAdapter extends BaseAdapter {
 
     private List<RouteSummary> brands;
     private final Context context;
-    private final OnValueSet selectionListener;
-    private final OnCountChanged infoListener;
+    private final OnBrandSelected selectionListener;
+    private final OnBrandInfo infoListener;
 
-    public BrandAdapter(Context context, OnValueSet selectionListener, OnCountChanged infoListener) {
+    public BrandAdapter(Context context, OnBrandSelected selectionListener, OnBrandInfo infoListener) {
         this.context = context;
         this.selectionListener = selectionListener;
         this.infoListener = infoListener;
@@ -59,7 +59,7 @@ public class BrandAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 final int carId = brands.get(position).getId();
-                infoListener.onCountChanged(carId);
+                infoListener.onBrandInfo(carId);
             }
         });
 
@@ -89,7 +89,7 @@ public class BrandAdapter extends BaseAdapter {
             }
         }
 
-        selectionListener.onValueSet(carId);
+        selectionListener.onBrandSelected(carId);
 
         notifyDataSetChanged();
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.torvaren.app.client.listener.OnIndexSelected;
+import com.torvaren.app.client.listener.OnFavoriteRemove;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.jto.R;
 
@@ -19,9 +19,9 @@ public class FavoriteAdapter extends BaseAdapter {
 	private List<Order> places;	
 	
 	private final Context context;
-	private final OnIndexSelected listener;
+	private final OnFavoriteRemove listener;
 	
-	public FavoriteAdapter(Context context, OnIndexSelected listener)
+	public FavoriteAdapter(Context context, OnFavoriteRemove listener)
 	{
 		this.context = context;
 		this.listener = listener;
@@ -81,7 +81,7 @@ public class FavoriteAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) 
 					{
-						if (listener != null) listener.onIndexSelected(position);
+						if (listener != null) listener.onFavoriteRemove(position);
 					}
 				});
 			}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torvaren.app.client.listener.OnPairChanged;
+import com.torvaren.app.client.listener.OnHistoryItemAction;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.jto.R;
@@ -22,9 +22,9 @@ public class HistoryAdapter extends BaseAdapter {
 	private List<Place> orders;
 		
 	private final Context context;
-	private final OnPairChanged listener;
+	private final OnHistoryItemAction listener;
 	
-	public HistoryAdapter(Context context, OnPairChanged listener)
+	public HistoryAdapter(Context context, OnHistoryItemAction listener)
 	{
 		this.context = context;
 		this.listener = listener;
@@ -73,7 +73,7 @@ public class HistoryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) 
 				{
-					if (listener != null) listener.onPairChanged(0, position);
+					if (listener != null) listener.onHistoryItemAction(0, position);
 				}
 			});
 			
@@ -83,7 +83,7 @@ public class HistoryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) 
 				{
-					if (listener != null) listener.onPairChanged(1, position);
+					if (listener != null) listener.onHistoryItemAction(1, position);
 				}
 			});
 		}

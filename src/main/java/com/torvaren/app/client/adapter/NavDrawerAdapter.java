@@ -11,7 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.listener.OnRangeChanged;
+import com.torvaren.app.client.listener.OnDrawerHistoryAction;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.jto.R;
@@ -24,13 +24,13 @@ import java.util.List;
 public class NavDrawerAdapter extends BaseAdapter {
 
     private final Context context;
-    private final OnRangeChanged listener;
+    private final OnDrawerHistoryAction listener;
     private int headerCount = 6;
     private boolean showCards = false;
 
     private List<Place> historyOrders;
 
-    public NavDrawerAdapter(Context context, OnRangeChanged listener) {
+    public NavDrawerAdapter(Context context, OnDrawerHistoryAction listener) {
         this.context = context;
         this.listener = listener;
         refreshHeaderCount();
@@ -92,7 +92,7 @@ public class NavDrawerAdapter extends BaseAdapter {
                 clearButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onRangeChanged(1, -1);
+                        listener.onDrawerHistoryAction(1, -1);
                     }
                 });
             } else {
@@ -104,7 +104,7 @@ public class NavDrawerAdapter extends BaseAdapter {
             clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onRangeChanged(1, -1);
+                    listener.onDrawerHistoryAction(1, -1);
                 }
             });
         } else {
@@ -158,16 +158,16 @@ public class NavDrawerAdapter extends BaseAdapter {
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             final int id = menuItem.getItemId();
                             if (id == R.id.menu_delete) {
-                                listener.onRangeChanged(3, position - headerCount);
+                                listener.onDrawerHistoryAction(3, position - headerCount);
                                 return true;
                             } else if (id == R.id.menu_retry) {
-                                listener.onRangeChanged(0, position - headerCount);
+                                listener.onDrawerHistoryAction(0, position - headerCount);
                                 return true;
                             } else if (id == R.id.menu_feedback) {
-                                listener.onRangeChanged(2, position - headerCount);
+                                listener.onDrawerHistoryAction(2, position - headerCount);
                                 return true;
                             } else if (id == R.id.menu_repeate_back) {
-                                listener.onRangeChanged(4, position - headerCount);
+                                listener.onDrawerHistoryAction(4, position - headerCount);
                                 return true;
                             }
                             return false;

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.j;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.listener.OnActivityResult;
+import com.torvaren.app.client.listener.OnRequestResult;
 import com.torvaren.app.client.requester.ServiceRequester;
 
-public abstract class BaseActivity extends j implements OnActivityResult {
+public abstract class BaseActivity extends j implements OnRequestResult {
 
     private ServiceRequester injector;
 

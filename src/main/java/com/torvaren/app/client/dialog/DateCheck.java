@@ -4,7 +4,7 @@
  * "is_now" and "date" values. The view-taking a method then wires three NumberPickers and a "now"
  * CheckBox. Every listener first updates choice, hour or minute, then calls applySelection to
  * rebuild result, then updateDetail to show it. The OK button applies the selection once more and
- * passes result to m(), cast to OnOrderReceived. The view method depends on choice, hour and
+ * passes result to m(), cast to OnOrderTimeSet. The view method depends on choice, hour and
  * minute having already been seeded.
  */
 package com.torvaren.app.client.dialog;
@@ -20,7 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.torvaren.app.client.listener.OnOrderReceived;
+import com.torvaren.app.client.listener.OnOrderTimeSet;
 import com.torvaren.app.client.model.TimeSetting;
 import com.torvaren.jto.R;
 
@@ -245,7 +245,7 @@ public class DateCheck extends android.support.v4.app.i {
                 // results are thus dated relative to the moment OK is pressed.
                 applySelection();
 
-                ((OnOrderReceived)m()).onOrderReceived(result);
+                ((OnOrderTimeSet)m()).onOrderTimeSet(result);
 
                 b();
             }

@@ -4,7 +4,7 @@
  * given in hours, min_tu, and a snapshot of the clock into a Bundle, which a then unpacks. The
  * view method builds the day list from maxHours and wires pickers and a CheckBox. Each change goes
  * through applySelection to rebuild result, then through updateDetail to refresh the date label
- * and the countdown panel. The OK button re-applies and hands result to m() as OnOrderReceived.
+ * and the countdown panel. The OK button re-applies and hands result to m() as OnOrderTimeSet.
  * Days after tomorrow are tracked in dayOffset.
  */
 package com.torvaren.app.client.dialog;
@@ -21,7 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.torvaren.app.client.listener.OnOrderReceived;
+import com.torvaren.app.client.listener.OnOrderTimeSet;
 import com.torvaren.app.client.model.TimeSetting;
 import com.torvaren.jto.R;
 
@@ -323,7 +323,7 @@ public class TimeDialog extends android.support.v4.app.i {
             public void onClick(View view) {
                 applySelection();
 
-                ((OnOrderReceived)m()).onOrderReceived(result);
+                ((OnOrderTimeSet)m()).onOrderTimeSet(result);
 
                 b();
             }

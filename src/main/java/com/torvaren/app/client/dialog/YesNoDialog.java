@@ -1,6 +1,6 @@
 /*
  * Builds a two-button alert from the Bundle that newInstance packed (id, title, message, phone,
- * data). Both the retry and cancel buttons report back to m() as OnBundleEvent, passing the same
+ * data). Both the retry and cancel buttons report back to m() as OnDialogAnswer, passing the same
  * id and data so the receiver can tell callers apart. A third button that places a phone call is
  * added only when the permission check allows it.
  */
@@ -16,13 +16,13 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
 public class YesNoDialog extends android.support.v4.app.i {
 
     /**
-     * The id and data Bundle pass through unchanged to whichever OnBundleEvent callback fires. The
+     * The id and data Bundle pass through unchanged to whichever OnDialogAnswer callback fires. The
      * phone string is used only by the call button.
      */
     public static YesNoDialog newInstance(int id, String title, String message, String phone, Bundle data) {
@@ -52,18 +52,18 @@ public class YesNoDialog extends android.support.v4.app.i {
         builder.setMessage(message);
         b(false);
 
-        // Retry and cancel call onBundleStarted and onBundleEnded respectively, each with the same
+        // Retry and cancel call onPositiveAnswer and onNegativeAnswer respectively, each with the same
         // id and data.
         builder.setPositiveButton(R.string.dialog_retry_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnBundleEvent)m()).onBundleStarted(id, data);
+                ((OnDialogAnswer)m()).onPositiveAnswer(id, data);
             }
         });
         builder.setNegativeButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnBundleEvent)m()).onBundleEnded(id, data);
+                ((OnDialogAnswer)m()).onNegativeAnswer(id, data);
             }
         });
 

@@ -1,6 +1,6 @@
 /*
- * Builds a Yes/No alert from the Bundle packed in newInstance. Yes calls onBundleStarted and No
- * calls onBundleEnded on m() as OnBundleEvent, both with the stored id and data. Unlike
+ * Builds a Yes/No alert from the Bundle packed in newInstance. Yes calls onPositiveAnswer and No
+ * calls onNegativeAnswer on m() as OnDialogAnswer, both with the stored id and data. Unlike
  * YesNoDialog it has no call button and does not call b(false).
  */
 package com.torvaren.app.client.dialog;
@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.torvaren.app.client.listener.OnBundleEvent;
+import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
 public class YesNoDialog2 extends android.support.v4.app.i {
@@ -44,13 +44,13 @@ public class YesNoDialog2 extends android.support.v4.app.i {
         builder.setPositiveButton(a(R.string.dialog_yes_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnBundleEvent)m()).onBundleStarted(id, data);
+                ((OnDialogAnswer)m()).onPositiveAnswer(id, data);
             }
         });
         builder.setNegativeButton(a(R.string.dialog_no_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnBundleEvent)m()).onBundleEnded(id, data);
+                ((OnDialogAnswer)m()).onNegativeAnswer(id, data);
             }
         });
 

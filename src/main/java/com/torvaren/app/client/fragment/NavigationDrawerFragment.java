@@ -25,7 +25,7 @@ import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.app.client.model.Route;
-import com.torvaren.app.client.listener.OnRangeChanged;
+import com.torvaren.app.client.listener.OnDrawerHistoryAction;
 import com.torvaren.jto.R;
 
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class NavigationDrawerFragment extends Fragment {
                 selectItem(position);
             }
         });
-        // The host activity must implement OnRangeChanged or this cast throws.
-        adapter = new NavDrawerAdapter(m(), (OnRangeChanged) m());
+        // The host activity must implement OnDrawerHistoryAction or this cast throws.
+        adapter = new NavDrawerAdapter(m(), (OnDrawerHistoryAction) m());
         drawerList.setAdapter(adapter);
         drawerList.setItemChecked(currentPosition, true);
         return view;

@@ -49,7 +49,7 @@ import com.torvaren.app.client.model.TripRequest;
 import com.torvaren.app.client.dialog.DateCheck;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.TimeDialog;
-import com.torvaren.app.client.listener.OnPositionChanged;
+import com.torvaren.app.client.listener.OnRoutePointDelete;
 import com.torvaren.jto.R;
 
 import java.lang.reflect.Field;
@@ -130,13 +130,13 @@ public class OrderMainFragment extends Fragment {
 				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						// The hosting activity is expected to implement OnPositionChanged and to
+						// The hosting activity is expected to implement OnRoutePointDelete and to
 						// be an OrderMainActivity. Route option 1 moves the point up and 2 moves
 						// it down, matching moveUpListener and moveDownListener.
 						FragmentActivity activity = OrderMainFragment.this.getActivity();
 						if (item.getItemId() == R.id.menu_delete) {
 							if (activity != null) {
-								((OnPositionChanged) activity).onPositionChanged(position);
+								((OnRoutePointDelete) activity).onRoutePointDelete(position);
 							}
 							return true;
 						} else if (item.getItemId() == R.id.menu_up) {

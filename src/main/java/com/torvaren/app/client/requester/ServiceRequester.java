@@ -15,7 +15,7 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.Contact;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.app.client.model.OrderState;
-import com.torvaren.app.client.listener.OnActivityResult;
+import com.torvaren.app.client.listener.OnRequestResult;
 import com.torvaren.app.client.request.AppInfoUrl;
 import com.torvaren.app.client.request.CallMeUrlBuilder;
 import com.torvaren.app.client.request.CardAddUrl;
@@ -65,7 +65,7 @@ public class ServiceRequester {
    * exactly what isPending reports as true.
    */
   private SparseArray<Intent> pendingIntents = new SparseArray<Intent>();
-  private ArrayList<OnActivityResult> listeners = new ArrayList<OnActivityResult>();
+  private ArrayList<OnRequestResult> listeners = new ArrayList<OnRequestResult>();
   /**
    * Ids start at 1 and only grow, so every request in one process gets a distinct id.
    */
@@ -75,11 +75,11 @@ public class ServiceRequester {
     this.application = application;
   }
 
-  public void addListener(OnActivityResult listener) {
+  public void addListener(OnRequestResult listener) {
     listeners.add(listener);
   }
 
-  public void removeListener(OnActivityResult listener) {
+  public void removeListener(OnRequestResult listener) {
     listeners.remove(listener);
   }
 
@@ -757,7 +757,7 @@ public class ServiceRequester {
           // Removed before listeners run, so isPending already reports false inside their
           // callbacks.
           pendingIntents.remove(requestId);
-          for(OnActivityResult listener : listeners) {
+          for(OnRequestResult listener : listeners) {
             // Null entries in listeners are skipped rather than aborting the loop.
             if(listener != null) {
               try {
@@ -786,7 +786,7 @@ public class ServiceRequester {
         if(isPending(requestId)) {
           // After removal, a later service result for this id is ignored by its receiver.
           pendingIntents.remove(requestId);
-          for(OnActivityResult listener : listeners) {
+          for(OnRequestResult listener : listeners) {
             if(listener != null) {
               try {
                 // A cancellation is reported with result code 0 and null data. Listeners should

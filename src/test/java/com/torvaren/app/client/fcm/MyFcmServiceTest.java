@@ -12,7 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.torvaren.app.client.activity.OrdersStateActivity_v2Test;
 import com.torvaren.app.client.activity.SplashActivity;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.listener.OnActivityResult;
+import com.torvaren.app.client.listener.OnRequestResult;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.service.WorkJobIntentService;
 
@@ -49,7 +49,7 @@ public class MyFcmServiceTest {
 		Robolectric.setupService(MyFcmService.class).b("token-42");
 		DispatchServer server = OrdersStateActivity_v2Test.start();
 		StringBuilder sent = new StringBuilder();
-		RutaxiOnlineApplication.getInstance().getLocationController().addListener(new OnActivityResult() {
+		RutaxiOnlineApplication.getInstance().getLocationController().addListener(new OnRequestResult() {
 			@Override
 			public void onResultReceived(int requestId, Intent request, int resultCode, Bundle resultData) {
 				sent.append(request.getStringExtra(WorkJobIntentService.REQUEST));

@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.listener.OnActivityResult;
+import com.torvaren.app.client.listener.OnRequestResult;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Place;
@@ -65,7 +65,7 @@ public class ServiceRequesterTest {
 		domain = "127.0.0.1:" + server.getAddress().getPort();
 		app = RutaxiOnlineApplication.getInstance();
 		requester = app.getLocationController();
-		requester.addListener(new OnActivityResult() {
+		requester.addListener(new OnRequestResult() {
 			@Override
 			public void onResultReceived(int requestId, Intent request, int resultCode, Bundle resultData) {
 				finished.add(requestId);

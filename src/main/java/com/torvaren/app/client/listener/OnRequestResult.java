@@ -6,6 +6,6 @@ import android.os.Bundle;
 /**
  * Callback mirroring an activity result, plus an extra Bundle.
  */
-public interface OnActivityResult {
+public interface OnRequestResult {
     void onResultReceived(int requestId, Intent request, int resultCode, Bundle resultData);
 }

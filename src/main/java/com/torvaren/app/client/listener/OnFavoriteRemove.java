@@ -3,6 +3,6 @@ package com.torvaren.app.client.listener;
 /**
  * Callback taking a single int index chosen by the caller.
  */
-public interface OnIndexSelected {
-    void onIndexSelected(int index);
+public interface OnFavoriteRemove {
+    void onFavoriteRemove(int position);
 }

@@ -3,6 +3,6 @@ package com.torvaren.app.client.listener;
 /**
  * Callback taking a single int position; callers define what the position indexes.
  */
-public interface OnPositionChanged {
-    void onPositionChanged(int position);
+public interface OnRoutePointDelete {
+    void onRoutePointDelete(int position);
 }
