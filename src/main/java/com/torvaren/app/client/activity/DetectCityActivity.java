@@ -16,7 +16,7 @@ import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.DeepLinkParams;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
@@ -229,7 +229,7 @@ public class DetectCityActivity extends BaseActivity implements OnDialogAnswer {
 			citiesLoaded = true;
 		}
 		else {
-			YesNoDialog2 yesNoDialog = YesNoDialog2.newInstance(1, getString(R.string.message_dialog_title_01), getString(R.string.yes_no_dialog_text_09), null);
+			ConfirmDialog yesNoDialog = ConfirmDialog.newInstance(1, getString(R.string.message_dialog_title_01), getString(R.string.yes_no_dialog_text_09), null);
             yesNoDialog.a(f(), "yes_no_retry");
 		}
 	}

@@ -13,7 +13,7 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.listener.OnFavoriteRemove;
 import com.torvaren.app.client.model.Order;
@@ -157,7 +157,7 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
         args.putInt("position", position);
 
         // Dialog id 4 is the one onPositiveAnswer treats as a confirmed delete.
-        YesNoDialog2 dialog = YesNoDialog2.newInstance(4,
+        ConfirmDialog dialog = ConfirmDialog.newInstance(4,
                 getString(R.string.yes_no_dialog_title_01),
                 getString(R.string.yes_no_dialog_text_11),
                 args);

@@ -12,7 +12,7 @@ import com.torvaren.app.client.adapter.HistoryAdapter;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.listener.OnHistoryItemAction;
 import com.torvaren.app.client.model.PhoneNumber;
@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
 
             // Dialog id 3 must match the check in onPositiveAnswer, which sends the delete once the
             // user confirms.
-            YesNoDialog2 dialog = YesNoDialog2.newInstance(3,
+            ConfirmDialog dialog = ConfirmDialog.newInstance(3,
                     getString(R.string.yes_no_dialog_title_01),
                     getString(R.string.yes_no_dialog_text_02),
                     args);

@@ -23,7 +23,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.model.LatLng;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Route;
@@ -153,7 +153,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
             if (!isNetworkEnabled) {
                 // Dialog id 1 is tied to onPositiveAnswer, which opens location settings, and
                 // onNegativeAnswer, which centers on the default point.
-                YesNoDialog2 dialog = YesNoDialog2.newInstance(1, getString(R.string.yes_no_dialog_title_02), getString(R.string.yes_no_dialog_text_03), null);
+                ConfirmDialog dialog = ConfirmDialog.newInstance(1, getString(R.string.yes_no_dialog_title_02), getString(R.string.yes_no_dialog_text_03), null);
                 dialog.show(getSupportFragmentManager(), "yes_no_remove_favorite");
             }
         }

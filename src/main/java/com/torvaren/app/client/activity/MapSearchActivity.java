@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Route;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
@@ -188,12 +188,12 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 		// Without the network provider there is no location fix to start from. Dialog id 1 links
 		// to onPositiveAnswer, which opens the location settings and closes this screen.
 		if (!(isNetworkEnabled)) {		
-			YesNoDialog2 yesNoDialog2 = YesNoDialog2.newInstance(
+			ConfirmDialog confirmDialog = ConfirmDialog.newInstance(
 						1, 
 						getString(R.string.yes_no_dialog_title_02), 
 						getString(R.string.yes_no_dialog_text_03), 
 						null);			
-				yesNoDialog2.a(f(),"yes_no_remove_favorite");				
+				confirmDialog.a(f(),"yes_no_remove_favorite");				
 		}				
 	}
 				

@@ -27,7 +27,7 @@ import com.torvaren.app.client.model.RouteResponse;
 import com.torvaren.app.client.model.TripRequest;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
@@ -94,8 +94,8 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 				bundle.putString("driver_phone", order.getPhone());
 				String title = getString(R.string.yes_no_dialog_title_03);
 				String message =  getString(R.string.yes_no_dialog_text_06);
-				YesNoDialog2 yesNoDialog2 = YesNoDialog2.newInstance(2, title, message, bundle);
-				yesNoDialog2.a(f(),"yes_no_call_driver");
+				ConfirmDialog confirmDialog = ConfirmDialog.newInstance(2, title, message, bundle);
+				confirmDialog.a(f(),"yes_no_call_driver");
 			}
 		});
 		buttonCancelOrder.setOnClickListener(new View.OnClickListener() {			
@@ -103,8 +103,8 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			public void onClick(View view) {
 				String title = getString(R.string.yes_no_dialog_title_04);
 				String message =  getString(R.string.yes_no_dialog_text_07);
-				YesNoDialog2 yesNoDialog2 = YesNoDialog2.newInstance(1, title, message, null);
-				yesNoDialog2.a(f(),"yes_no_cancel");					
+				ConfirmDialog confirmDialog = ConfirmDialog.newInstance(1, title, message, null);
+				confirmDialog.a(f(),"yes_no_cancel");					
 			}
 		});
 		

@@ -21,7 +21,7 @@ import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.PhoneNumber;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
@@ -66,7 +66,7 @@ public class ProfileActivity extends FragmentActivity implements OnDialogAnswer 
             public void onClick(View v) {
 
                 // Dialog id 1 is the one onPositiveAnswer treats as confirmed logoff.
-                YesNoDialog2.newInstance(1,
+                ConfirmDialog.newInstance(1,
                         getString(R.string.yes_no_dialog_title_05),
                         getString(R.string.yes_no_dialog_text_08),null)
                         .show(getSupportFragmentManager(), "yes_no_call_operator");

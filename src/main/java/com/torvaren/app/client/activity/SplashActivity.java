@@ -21,8 +21,8 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.model.Route;
-import com.torvaren.app.client.dialog.YesNoDialog;
-import com.torvaren.app.client.dialog.YesNoDialog2;
+import com.torvaren.app.client.dialog.RetryDialog;
+import com.torvaren.app.client.dialog.ConfirmDialog;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.app.client.base.BaseActivity;
 import com.torvaren.jto.R;
@@ -244,10 +244,10 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 				msg = String.format(getResources().getString(R.string.dialog_yes_no_call_title), lastCity);
 				// Both dialogs use request code 1. onPositiveAnswer retries the session check, and
 				// onNegativeAnswer closes the app.
-				YesNoDialog.newInstance(1, title, msg, lastPhone, null).a(f(), "yes_no_retry");
+				RetryDialog.newInstance(1, title, msg, lastPhone, null).a(f(), "yes_no_retry");
 			} else {
 				msg = getString(R.string.yes_no_dialog_text_09);
-				YesNoDialog2.newInstance(1, title, msg, null).a(f(), "yes_no_retry");
+				ConfirmDialog.newInstance(1, title, msg, null).a(f(), "yes_no_retry");
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.torvaren.app.client.analytics.Analytics2;
+import com.torvaren.app.client.analytics.FacebookAnalytics;
 import com.torvaren.app.client.model.ActionResult;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.AddressType;
@@ -50,7 +50,7 @@ public class RutaxiOnlineApplication extends Application {
     private static RutaxiOnlineApplication instance;
 
     private ServiceRequester serviceRequester;
-    private Analytics2 analytics2;
+    private FacebookAnalytics facebookAnalytics;
     private OrderState routeState;
 
     private PhoneDetails account;
@@ -105,7 +105,7 @@ public class RutaxiOnlineApplication extends Application {
         super.onCreate();
         instance = this;
         serviceRequester = new ServiceRequester(this);
-        analytics2 = new Analytics2(this);
+        facebookAnalytics = new FacebookAnalytics(this);
 
         account = LocalStore.loadAccount(this);
         PhoneDetails legacy = null;
@@ -602,6 +602,6 @@ public class RutaxiOnlineApplication extends Application {
     }
 
     public void trackEvent(String name) {
-        analytics2.logEvent(name);
+        facebookAnalytics.logEvent(name);
     }
 }

@@ -19,14 +19,14 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
-public class YesNoDialog extends android.support.v4.app.i {
+public class RetryDialog extends android.support.v4.app.i {
 
     /**
      * The id and data Bundle pass through unchanged to whichever OnDialogAnswer callback fires. The
      * phone string is used only by the call button.
      */
-    public static YesNoDialog newInstance(int id, String title, String message, String phone, Bundle data) {
-        YesNoDialog f = new YesNoDialog();
+    public static RetryDialog newInstance(int id, String title, String message, String phone, Bundle data) {
+        RetryDialog f = new RetryDialog();
 
         Bundle b = new Bundle();
         b.putInt("id", id);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dispatch.DispatchServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class YesNoDialog2Test {
+public class ConfirmDialogTest {
 
 	/** The town list fails to load: Yes tells the city detection (request code 1) to load it again. */
 	@Test

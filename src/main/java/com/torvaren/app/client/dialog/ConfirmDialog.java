@@ -1,7 +1,7 @@
 /*
  * Builds a Yes/No alert from the Bundle packed in newInstance. Yes calls onPositiveAnswer and No
  * calls onNegativeAnswer on m() as OnDialogAnswer, both with the stored id and data. Unlike
- * YesNoDialog it has no call button and does not call b(false).
+ * RetryDialog it has no call button and does not call b(false).
  */
 package com.torvaren.app.client.dialog;
 
@@ -13,10 +13,10 @@ import android.os.Bundle;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
-public class YesNoDialog2 extends android.support.v4.app.i {
+public class ConfirmDialog extends android.support.v4.app.i {
 
-    public static YesNoDialog2 newInstance(int id, String title, String message, Bundle data) {
-        YesNoDialog2 f = new YesNoDialog2();
+    public static ConfirmDialog newInstance(int id, String title, String message, Bundle data) {
+        ConfirmDialog f = new ConfirmDialog();
 
         Bundle b = new Bundle();
         b.putInt("id", id);

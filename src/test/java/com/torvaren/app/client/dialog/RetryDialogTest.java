@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class YesNoDialogTest {
+public class RetryDialogTest {
 
 	/** The saved session can't be checked: Retry asks again (request code 1), Call dials the last city. */
 	@Test

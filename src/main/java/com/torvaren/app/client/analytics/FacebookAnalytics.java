@@ -12,14 +12,14 @@ import com.facebook.f;
 import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 
-public class Analytics2 {
+public class FacebookAnalytics {
 
 	/**
 	 * Set only when every setup step before it finished without an exception.
 	 */
 	private g logger = null;
 
-	public Analytics2(Context context) {
+	public FacebookAnalytics(Context context) {
 		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi){
 			try {
 				f.a("YOUR_FACEBOOK_APP_ID");
