@@ -247,7 +247,7 @@ public class AirportsAndStationsActivity extends BaseActivity
         }
 
         // Запросить аэропорты и станции
-        requestId = getComponent().queueAddressPickup(cityId, countryCode, accountLogin, accountPassword);
+        requestId = getComponent().queueAirportsAndStations(cityId, countryCode, accountLogin, accountPassword);
 
     	// The dialog is shown only after queueing succeeded with all inputs present.
     	if(needProgress)

@@ -114,7 +114,7 @@ public class AuthActivity extends BaseActivity
                 else
                 {
 		   			// Отправить запрос проверки верности логина/пароля на сервер
-                    requestId = getComponent().queueToken("https://auth.service.example/", countryCode + login, password);
+                    requestId = getComponent().queueTestPassword("https://auth.service.example/", countryCode + login, password);
                     showProgress();
                     FlurryAgent.logEvent("Send_AuthTestPassword");
                 }

@@ -161,7 +161,7 @@ public class CardsManagementActivity extends BaseActivity {
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (selectedCity != null && !session.isIncomplete()) {
-            getCardsRequestId = getRequestManager().queueDetails(
+            getCardsRequestId = getRequestManager().queueCards(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),
@@ -175,7 +175,7 @@ public class CardsManagementActivity extends BaseActivity {
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (selectedCity != null && !session.isIncomplete()) {
-            addCardRequestId = getRequestManager().queueConfirm(
+            addCardRequestId = getRequestManager().queueAddCard(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),
@@ -189,7 +189,7 @@ public class CardsManagementActivity extends BaseActivity {
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (selectedCity != null && !session.isIncomplete()) {
-            removeCardRequestId = getRequestManager().queueCheck(
+            removeCardRequestId = getRequestManager().queueRemoveCard(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),

@@ -172,7 +172,7 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
             if (selectedCity != null && !session.isIncomplete()) {
                 Order favorite = (Order) adapter.getItem(args.getInt("position"));
 
-                removeRequestId = getRequestManager().queueFeedback(
+                removeRequestId = getRequestManager().queueDeleteFavorite(
                         selectedCity.getCode(),
                         session.getCountryCode(),
                         session.getName(),
@@ -193,7 +193,7 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         // Without a city or a complete session the stored list stays on screen.
         if (selectedCity != null && !session.isIncomplete()) {
-            getFavoritesRequestId = getRequestManager().queueCancel(
+            getFavoritesRequestId = getRequestManager().queueFavorites(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),

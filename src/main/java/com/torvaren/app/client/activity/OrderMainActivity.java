@@ -273,7 +273,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (city != null && !session.isIncomplete() && order.isComplete()) {
             fragment.setLoading(true);
-            priceRequestId = getServiceHelper().queueList(city.getCode(), session.getCountryCode(), session.getName(),
+            priceRequestId = getServiceHelper().queuePrice(city.getCode(), session.getCountryCode(), session.getName(),
                     session.getNumber(), order, RutaxiOnlineApplication.getInstance().getUserCredentials(), false);
         } else {
             priceRequestId = 0;
@@ -401,7 +401,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
     private void requestPromoCodes() {
         Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
         if (city != null) {
-            getServiceHelper().queueStopTrip(city.getCode(), null);
+            getServiceHelper().queuePromoCodes(city.getCode(), null);
         }
     }
 

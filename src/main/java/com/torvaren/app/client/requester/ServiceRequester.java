@@ -112,187 +112,187 @@ public class ServiceRequester {
   }
 
   /**
-   * Only the Jetax brand joins host and path. For example, host "a" and url "/b" give "a/b". Other
-   * brands expect url to be complete already and ignore host.
+   * Only the Jetax brand joins country code and login. For example, "7" and "999" give "7999".
+   * Other brands expect login to be complete already and ignore the country code.
    */
-  private String prefixWhenJetax(String host, String url) {
+  private String prefixWhenJetax(String countryCode, String login) {
     if(AppConfig.brand == AppBrandHolder.Brand.Jetax)
-      url = host + url;
-    return url;
+      login = countryCode + login;
+    return login;
   }
 
   /**
    * Like every queue method, this returns the request id that the listeners later receive.
    */
-  public int queueTariff(String session, String host, String url,
-                         String from, String to, String fromMetro,
-                         int colorCode) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueSetRating(String domain, String countryCode, String login,
+                         String password, String text, String orderId,
+                         int rating) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new CommentUrlBuilder().buildCommentUrl(
-      fullUrl, from, to, fromMetro, colorCode
+      fullLogin, password, text, orderId, rating
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_SET_RATING,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueOrder(String session, String host, String url,
-                         String from, String directions, String locale) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueAddressObjects(String domain, String countryCode, String login,
+                         String password, String query, String stationsOnly) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new RouteUrl().build(
-      fullUrl, from, directions, locale
+      fullLogin, password, query, stationsOnly
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_ADDRESS_OBJECTS,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueCancel(String session, String host, String url,
-                         String number) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueFavorites(String domain, String countryCode, String login,
+                         String password) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl =  new MyObjectsUrl().build(
-      fullUrl, number
+      fullLogin, password
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_FAVORITES,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueSchedule(String session, String host, String url,
-                        String optionsJsonEncoded, boolean fromApi) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueHistory(String domain, String countryCode, String login,
+                        String password, boolean fromApi) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new HistoryUrl().build(
-      fullUrl, optionsJsonEncoded
+      fullLogin, password
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_HISTORY,
       requestId, fromApi
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, fromApi);
   }
 
-  public int queueRating(String session, String host, String url,
-                          String optionsJsonEncoded, String currency) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueDeleteHistory(String domain, String countryCode, String login,
+                          String password, String orderId) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new DeleteUrl().build(
-      fullUrl, optionsJsonEncoded, currency
+      fullLogin, password, orderId
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_DELETE_HISTORY,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
-    // Currency goes both into the request URL and into its own extra, so the service can read it
-    // without parsing the URL.
-    intent.putExtra(WorkJobIntentService.PARAM_EXT_1, currency);
+    // The order id goes both into the request URL and into its own extra, so the service can read
+    // it without parsing the URL.
+    intent.putExtra(WorkJobIntentService.PARAM_EXT_1, orderId);
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueReceipt(String session, String host, String url,
-                          String optionsJsonEncoded) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueOrdersState(String domain, String countryCode, String login,
+                          String password) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new AppInfoUrl().build(
-      fullUrl, optionsJsonEncoded
+      fullLogin, password
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_ORDERS_STATE,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueList(String session, String host, String url,
-                       String locale, OrderState state, Contact whiteList,
+  public int queuePrice(String domain, String countryCode, String login,
+                       String password, OrderState state, Contact credentials,
                        boolean isPrediction) {
-    String fullUrl = prefixWhenJetax(host, url);
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    // This differs from queueOrderedList only in its Price action and ACTION_LIST. Those two
+    // This differs from queuePutOrder only in its Price action and ACTION_GET_PRICE. Those two
     // values decide which kind of result the listeners get.
     String requestUrl = new OrderUrlBuilder().buildOrderUrl(
-      fullUrl, locale, OrderUrlBuilder.OrderAction.Price,
-      state, whiteList, isPrediction
+      fullLogin, password, OrderUrlBuilder.OrderAction.Price,
+      state, credentials, isPrediction
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_PRICE,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueOrderedList(String session, String host, String url,
-                       String locale, OrderState state, Contact whiteList,
+  public int queuePutOrder(String domain, String countryCode, String login,
+                       String password, OrderState state, Contact credentials,
                        boolean isOrderPrediction) {
-    String fullUrl = prefixWhenJetax(host, url);
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    // Uses the Order action and ACTION_ORDERED_LIST, as opposed to the Price action used by
-    // queueList.
+    // Uses the Order action and ACTION_ORDER, as opposed to the Price action used by
+    // queuePrice.
     String requestUrl = new OrderUrlBuilder().buildOrderUrl(
-      fullUrl, locale, OrderUrlBuilder.OrderAction.Order,
-      state, whiteList, isOrderPrediction
+      fullLogin, password, OrderUrlBuilder.OrderAction.Order,
+      state, credentials, isOrderPrediction
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_ORDER,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueStatus(String session, String host, String url,
-                           String number, String directions) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueCancelOrder(String domain, String countryCode, String login,
+                           String password, String orderId) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new ZoneUrl().build(
-      fullUrl, number, directions
+      fullLogin, password, orderId
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_CANCEL_ORDER,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
   /**
-   * Geocoding is built from coordinates alone, so no host prefix or brand check applies here.
+   * Geocoding is built from coordinates alone, so no country code prefix or brand check applies here.
    */
-  public int queueLocation(String session, LatLng latLng) {
+  public int queueGeocode(String domain, LatLng latLng) {
     int requestId = nextRequestId();
     String requestUrl = new GeocodeUrl().build(
       String.valueOf(latLng.latitude).replace(',', '.'),
@@ -303,27 +303,27 @@ public class ServiceRequester {
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
   /**
-   * These session, address and token requests send no client parameter.
+   * These password requests send no client parameter.
    */
-  public int queueSession(String session, String city) {
+  public int queueRemindPassword(String domain, String login) {
     int requestId = nextRequestId();
-    String requestUrl = new CityInfoUrlBuilder().buildCityInfoUrl(city);
+    String requestUrl = new CityInfoUrlBuilder().buildCityInfoUrl(login);
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_SMS,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueAddress(String session, String phoneNumber) {
+  public int queueListenPassword(String domain, String phoneNumber) {
     int requestId = nextRequestId();
     String requestUrl = new CallMeUrlBuilder().buildCallMeUrl(phoneNumber);
     Intent intent = createServiceIntent(
@@ -331,278 +331,278 @@ public class ServiceRequester {
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueToken(String session, String deviceId, String tokenString) {
+  public int queueTestPassword(String domain, String login, String password) {
     int requestId = nextRequestId();
     // buildStartupUrl is static, unlike the other URL builders, which are instantiated per
     // request.
-    String requestUrl = StartupUrlBuilder.buildStartupUrl(deviceId, tokenString);
+    String requestUrl = StartupUrlBuilder.buildStartupUrl(login, password);
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_TEST_PASSWORD,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueInvoice(String session, String host, String url,
-                           String locale, Order order) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueAddFavorite(String domain, String countryCode, String login,
+                           String password, Order order) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new OrderDetailUrl().build(
-      fullUrl, locale, order
+      fullLogin, password, order
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_ADD_FAVORITE,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueRefund(String session, String host, String url,
-                           String locale, Order order) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueUpdateFavorite(String domain, String countryCode, String login,
+                           String password, Order order) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new OrderUrl().build(
-      fullUrl, locale, order
+      fullLogin, password, order
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_UPDATE_FAVORITE,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueFeedback(String session, String host, String url,
-                          String locale, String phone) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueDeleteFavorite(String domain, String countryCode, String login,
+                          String password, String favoriteId) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new ObjectInfoUrl().build(
-      fullUrl, locale, phone
+      fullLogin, password, favoriteId
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_DELETE_FAVORITE,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
   /**
-   * Pickup requests send the base URL and raw options, so the URL is built by the service rather
-   * than here.
+   * These requests send the login and password, so the URL is built by the service rather than
+   * here.
    */
-  public int queueAddressPickup(String session, String host, String url,
-                                String options) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueAirportsAndStations(String domain, String countryCode, String login,
+                                String password) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     // A reply intent carries no result receiver, so nothing here removes its entry from
     // pendingIntents. Only cancelRequest does that.
     Intent intent = createReplyIntent(application,
       WorkJobIntentService.ACTION_GET_AIRPORTS_AND_STATION, requestId, false
     );
-    intent.putExtra(WorkJobIntentService.PARAM_LOGIN, fullUrl);
-    intent.putExtra(WorkJobIntentService.PARAM_PASSWORD, options);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_LOGIN, fullLogin);
+    intent.putExtra(WorkJobIntentService.PARAM_PASSWORD, password);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueScheduledPickup(String session, String host, String url,
-                                String options, boolean flag) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueStartData(String domain, String countryCode, String login,
+                                String password, boolean reload) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     Intent intent = createReplyIntent(application,
       WorkJobIntentService.ACTION_GET_START_DATA, requestId, false
     );
-    intent.putExtra(WorkJobIntentService.PARAM_LOGIN, fullUrl);
-    intent.putExtra(WorkJobIntentService.PARAM_PASSWORD, options);
-    intent.putExtra(WorkJobIntentService.PARAM_FLAG_1, flag);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.PARAM_LOGIN, fullLogin);
+    intent.putExtra(WorkJobIntentService.PARAM_PASSWORD, password);
+    intent.putExtra(WorkJobIntentService.PARAM_FLAG_1, reload);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     return dispatchIntent(requestId, intent, false);
   }
 
   /**
-   * knockHeartbeat both selects WorkJobIntentService2 and picks the matching enqueue call, so the
+   * fromApi both selects WorkJobIntentService2 and picks the matching enqueue call, so the
    * intent class and the service always agree.
    */
-  public int queueHeartbeat(boolean knockHeartbeat) {
+  public int queueCities(boolean fromApi) {
     int requestId = nextRequestId();
-    // Heartbeats carry no session or client parameter.
+    // City requests carry no domain or client parameter.
     Intent intent = createReplyIntent(
       application, WorkJobIntentService.ACTION_GET_CITIES_WITH_BRANDS,
-      requestId, knockHeartbeat
+      requestId, fromApi
     );
-    return dispatchIntent(requestId, intent, knockHeartbeat);
+    return dispatchIntent(requestId, intent, fromApi);
   }
 
   /**
-   * coords is not put on the intent. Only the session and client parameter reach the service.
+   * coords is not put on the intent. Only the domain and client parameter reach the service.
    */
-  public int queueStopTrip(String sessionKey, String coords) {
+  public int queuePromoCodes(String domain, String coords) {
     int requestId = nextRequestId();
 
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_PROMO_CODES,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.DOMAIN, sessionKey);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueRouteUpdate(String sessionKey, int orderId) {
+  public int queueTariffIntro(String domain, int tariffId) {
     int requestId = nextRequestId();
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_TARIFFS_INTRO,
       requestId, false
     );
-    intent.putExtra(WorkJobIntentService.DOMAIN, sessionKey);
-    // The order id is sent as a string extra, so the service must read it with getStringExtra.
-    intent.putExtra(WorkJobIntentService.PARAM_TARIFF_ID, String.valueOf(orderId));
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
+    // The tariff id is sent as a string extra, so the service must read it with getStringExtra.
+    intent.putExtra(WorkJobIntentService.PARAM_TARIFF_ID, String.valueOf(tariffId));
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueInfo(String session) {
+  public int queueTariffsInfo(String domain) {
     int requestId = nextRequestId();
-    // The URL has no arguments and takes no host prefix.
+    // The URL has no arguments and takes no country code prefix.
     String requestUrl = new BrandInfoUrl().build();
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_TARIFFS_INFO,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueQuery(String session, String first, String second) {
+  public int queueCorpBalance(String domain, String corpLogin, String corpPassword) {
     int requestId = nextRequestId();
-    // No host is involved; the URL comes from the two values alone.
-    String requestUrl = new CorpBalanceUrl().build(first, second);
+    // No country code is involved; the URL comes from the two values alone.
+    String requestUrl = new CorpBalanceUrl().build(corpLogin, corpPassword);
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_CORP_BALANCE,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueDetails(String session, String host, String url,
-                          String value) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueCards(String domain, String countryCode, String login,
+                          String password) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new CardListUrl().build(
-      fullUrl, value
+      fullLogin, password
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_CARDS,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueConfirm(String session, String host, String url,
-                          String value) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueAddCard(String domain, String countryCode, String login,
+                          String password) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new CardAddUrl().build(
-      fullUrl, value
+      fullLogin, password
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_ADD_CARD,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueUpdate(String session, String host, String url,
-                         String first, String second, String third) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queuePay(String domain, String countryCode, String login,
+                         String password, String orderId, String cardMask) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new CardPayUrlBuilder().buildCardPayUrl(
-      fullUrl, first, second, third
+      fullLogin, password, orderId, cardMask
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_PAY,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueCheck(String session, String host, String url,
-                        String first, String second) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueRemoveCard(String domain, String countryCode, String login,
+                        String password, String card) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new CardRemoveUrlBuilder().buildCardRemoveUrl(
-      fullUrl, first, second
+      fullLogin, password, card
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_REMOVE_CARD,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueSubmit(String session, String host, String url,
-                         String first, String second, String third,
-                         String fourth) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueSendGps(String domain, String countryCode, String login,
+                         String password, String orderId, String lat,
+                         String lon) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new GpsSendUrlBuilder().buildGpsUrl(
-      fullUrl, first, second, third, fourth
+      fullLogin, password, orderId, lat, lon
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_SEND_GPS,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueChange(String session, String host, String url,
-                         String first, String second, String third) {
-    String fullUrl = prefixWhenJetax(host, url);
+  public int queueSendTips(String domain, String countryCode, String login,
+                         String password, String orderId, String sum) {
+    String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
     String requestUrl = new CardPayAddUrlBuilder().buildCardPayAddUrl(
-      fullUrl, first, second, third
+      fullLogin, password, orderId, sum
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_SEND_TIPS,
       requestId, false
     );
     intent.putExtra(WorkJobIntentService.REQUEST, requestUrl);
-    intent.putExtra(WorkJobIntentService.DOMAIN, session);
+    intent.putExtra(WorkJobIntentService.DOMAIN, domain);
     intent.putExtra(WorkJobIntentService.PARAM_CITY_ID, getClientParameter());
     return dispatchIntent(requestId, intent, false);
   }
@@ -618,91 +618,91 @@ public class ServiceRequester {
   }
 
   public int requestStartData(String city, String countryCode, String login, String password, boolean reload) {
-    return queueScheduledPickup(city, countryCode, login, password, reload);
+    return queueStartData(city, countryCode, login, password, reload);
   }
 
-  public int getCities(boolean withBrands) {
-    return queueHeartbeat(withBrands);
+  public int getCities(boolean fromApi) {
+    return queueCities(fromApi);
   }
 
-  public int remindPassword(String session, String login) {
-    return queueSession(session, login);
+  public int remindPassword(String domain, String login) {
+    return queueRemindPassword(domain, login);
   }
 
-  public int listenPassword(String session, String login) {
-    return queueAddress(session, login);
+  public int listenPassword(String domain, String login) {
+    return queueListenPassword(domain, login);
   }
 
-  public int testPassword(String session, String login, String password) {
-    return queueToken(session, login, password);
+  public int testPassword(String domain, String login, String password) {
+    return queueTestPassword(domain, login, password);
   }
 
   public int sendHistoryRequest(String city, String countryCode, String login, String password, boolean fromApi) {
-    return queueSchedule(city, countryCode, login, password, fromApi);
+    return queueHistory(city, countryCode, login, password, fromApi);
   }
 
   public int sendRemoveRequest(String city, String countryCode, String login, String password, String orderId) {
-    return queueRating(city, countryCode, login, password, orderId);
+    return queueDeleteHistory(city, countryCode, login, password, orderId);
   }
 
   public int addFavorite(String city, String countryCode, String login, String password, Order order) {
-    return queueInvoice(city, countryCode, login, password, order);
+    return queueAddFavorite(city, countryCode, login, password, order);
   }
 
   public int updateFavorite(String city, String countryCode, String login, String password, Order order) {
-    return queueRefund(city, countryCode, login, password, order);
+    return queueUpdateFavorite(city, countryCode, login, password, order);
   }
 
   public int requestAddressObjects(String city, String countryCode, String login, String password, String query, String stationsOnly) {
-    return queueOrder(city, countryCode, login, password, query, stationsOnly);
+    return queueAddressObjects(city, countryCode, login, password, query, stationsOnly);
   }
 
   public int requestGeocode(String city, LatLng latLng) {
-    return queueLocation(city, latLng);
+    return queueGeocode(city, latLng);
   }
 
   public int sendGeocodeRequest(String city, LatLng latLng) {
-    return queueLocation(city, latLng);
+    return queueGeocode(city, latLng);
   }
 
   public int putOrder(String city, String countryCode, String login, String password, OrderState state, Contact credentials, boolean isPrediction) {
-    return queueOrderedList(city, countryCode, login, password, state, credentials, isPrediction);
+    return queuePutOrder(city, countryCode, login, password, state, credentials, isPrediction);
   }
 
   public int getOrdersState(String city, String countryCode, String login, String password) {
-    return queueReceipt(city, countryCode, login, password);
+    return queueOrdersState(city, countryCode, login, password);
   }
 
   public int requestOrdersState(String city, String countryCode, String login, String password) {
-    return queueReceipt(city, countryCode, login, password);
+    return queueOrdersState(city, countryCode, login, password);
   }
 
   public int cancelOrder(String city, String countryCode, String login, String password, String orderId) {
-    return queueStatus(city, countryCode, login, password, orderId);
+    return queueCancelOrder(city, countryCode, login, password, orderId);
   }
 
   public int sendClientLocation(String city, String countryCode, String login, String password, String orderId, String lat, String lon) {
-    return queueSubmit(city, countryCode, login, password, orderId, lat, lon);
+    return queueSendGps(city, countryCode, login, password, orderId, lat, lon);
   }
 
   public int payOrder(String city, String countryCode, String login, String password, String orderId, String cardMask) {
-    return queueUpdate(city, countryCode, login, password, orderId, cardMask);
+    return queuePay(city, countryCode, login, password, orderId, cardMask);
   }
 
   public int sendTips(String city, String countryCode, String login, String password, String orderId, String sum) {
-    return queueChange(city, countryCode, login, password, orderId, sum);
+    return queueSendTips(city, countryCode, login, password, orderId, sum);
   }
 
   public int getCorpBalance(String city, String corpLogin, String corpPassword) {
-    return queueQuery(city, corpLogin, corpPassword);
+    return queueCorpBalance(city, corpLogin, corpPassword);
   }
 
   public int requestTariffsInfo(String city) {
-    return queueInfo(city);
+    return queueTariffsInfo(city);
   }
 
   public int requestTariffIntro(String city, int tariffId) {
-    return queueRouteUpdate(city, tariffId);
+    return queueTariffIntro(city, tariffId);
   }
 
   private String getClientParameter() {

@@ -108,7 +108,7 @@ public class OrderStateDetailOsmActivityTest {
 		String page = read("http://moscow.example/a.php?t=card&action=add&l=" + user.getName() + "&p=" + user.getNumber());
 		read(page.substring(2) + "&number=4111111111111111");
 		ServiceRequester requester = app.getLocationController();
-		int id = requester.queueDetails(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber());
+		int id = requester.queueCards(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber());
 		Host.await(() -> !requester.isPending(id));
 	}
 

@@ -146,7 +146,7 @@ public class ServiceRequesterTest {
 	@Test
 	public void replyWithoutReceiverIsCompletedByTheApp() throws Exception {
 		reply = "{1}\n[a1|0|Sheremetyevo]\n";
-		int id = requester.queueAddressPickup(domain, "7", "9991234567", "secret");
+		int id = requester.queueAirportsAndStations(domain, "7", "9991234567", "secret");
 		await(id);
 
 		ArrayList<AddressType> points = app.getExtraTariffs();
@@ -178,8 +178,8 @@ public class ServiceRequesterTest {
 		await(requester.sendClientLocation(domain, "7", "9991234567", "a+b&c", "900", "55.75", "37.61"));
 		await(requester.payOrder(domain, "7", "9991234567", "a+b&c", "900", "4111"));
 		await(requester.sendTips(domain, "7", "9991234567", "a+b&c", "900", "50"));
-		await(requester.queueCheck(domain, "7", "9991234567", "a+b&c", "4111"));
-		await(requester.queueTariff(domain, "7", "9991234567", "a+b&c", "Thanks", "", 5));
+		await(requester.queueRemoveCard(domain, "7", "9991234567", "a+b&c", "4111"));
+		await(requester.queueSetRating(domain, "7", "9991234567", "a+b&c", "Thanks", "", 5));
 		assertEquals(6, queries.size());
 		for (String query : queries) {
 			assertTrue(query, query.contains("p=a%2Bb%26c"));
