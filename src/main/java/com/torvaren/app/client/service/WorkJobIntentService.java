@@ -16,41 +16,41 @@ import android.os.ResultReceiver;
 import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 
-import com.torvaren.app.client.exchange.AirportLookup;
+import com.torvaren.app.client.exchange.FetchAddressObjectsTask;
 import com.torvaren.app.client.exchange.CatalogLoader;
 import com.torvaren.app.client.exchange.ClearRemoteCache;
-import com.torvaren.app.client.exchange.CommandExchangeTask;
-import com.torvaren.app.client.exchange.CategoryListLoader;
-import com.torvaren.app.client.exchange.ExchangeCheckHandler;
+import com.torvaren.app.client.exchange.EditFavoriteTask;
+import com.torvaren.app.client.exchange.FetchTariffsInfoTask;
+import com.torvaren.app.client.exchange.ListenPasswordTask;
 import com.torvaren.app.client.exchange.ExchangeResultNotifier;
-import com.torvaren.app.client.exchange.ExchangeStatusHandler;
-import com.torvaren.app.client.exchange.FetchDriverStatusTask;
-import com.torvaren.app.client.exchange.FetchEntriesTask;
-import com.torvaren.app.client.exchange.FetchExchangeResponse;
+import com.torvaren.app.client.exchange.RemindPasswordTask;
+import com.torvaren.app.client.exchange.FetchOrdersStateTask;
+import com.torvaren.app.client.exchange.FetchCityBrandTask;
+import com.torvaren.app.client.exchange.SetRatingTask;
 import com.torvaren.app.client.exchange.FetchExternalIp;
-import com.torvaren.app.client.exchange.FetchFlaggedStatus;
-import com.torvaren.app.client.exchange.FetchOptionsTask;
-import com.torvaren.app.client.exchange.FetchOrderDetailsTask;
-import com.torvaren.app.client.exchange.FetchOrdersTask;
-import com.torvaren.app.client.exchange.FetchRecordDetails;
-import com.torvaren.app.client.exchange.FetchStatusCode;
-import com.torvaren.app.client.exchange.FetchStatusMessage;
-import com.torvaren.app.client.exchange.FetchStatusOnly;
-import com.torvaren.app.client.exchange.FetchStatusWithDetail;
-import com.torvaren.app.client.exchange.LoadCategoriesTask;
-import com.torvaren.app.client.exchange.NoticeExchangeTask;
-import com.torvaren.app.client.exchange.ParamExchangeTask;
-import com.torvaren.app.client.exchange.ParamListHandler;
-import com.torvaren.app.client.exchange.ParsedExchangeTask;
-import com.torvaren.app.client.exchange.PayloadExchangeTask;
+import com.torvaren.app.client.exchange.SendTipsTask;
+import com.torvaren.app.client.exchange.FetchCorpBalanceTask;
+import com.torvaren.app.client.exchange.FetchHistoryTask;
+import com.torvaren.app.client.exchange.FetchFavoritesTask;
+import com.torvaren.app.client.exchange.PutOrderTask;
+import com.torvaren.app.client.exchange.SendGpsTask;
+import com.torvaren.app.client.exchange.RemoveCardTask;
+import com.torvaren.app.client.exchange.PayTask;
+import com.torvaren.app.client.exchange.AddCardTask;
+import com.torvaren.app.client.exchange.FetchTariffIntroTask;
+import com.torvaren.app.client.exchange.DeleteFavoriteTask;
+import com.torvaren.app.client.exchange.UpdateFavoriteTask;
+import com.torvaren.app.client.exchange.FetchPromoCodesTask;
+import com.torvaren.app.client.exchange.DeleteHistoryTask;
+import com.torvaren.app.client.exchange.AddFavoriteTask;
 import com.torvaren.app.client.exchange.ReverseGeocoder;
-import com.torvaren.app.client.exchange.ResultExchangeTask;
-import com.torvaren.app.client.exchange.SignInHandler;
-import com.torvaren.app.client.exchange.StationListLoader;
-import com.torvaren.app.client.exchange.StreetListLoader;
+import com.torvaren.app.client.exchange.CancelOrderTask;
+import com.torvaren.app.client.exchange.FetchPriceTask;
+import com.torvaren.app.client.exchange.FetchCitiesTask;
+import com.torvaren.app.client.exchange.FetchCardsTask;
 import com.torvaren.app.client.exchange.StreetSearch;
 import com.torvaren.app.client.exchange.TransportLoader;
-import com.torvaren.app.client.exchange.UrlExchangeTask;
+import com.torvaren.app.client.exchange.TestPasswordTask;
 
 public class WorkJobIntentService extends JobIntentService {
 
@@ -84,64 +84,64 @@ public class WorkJobIntentService extends JobIntentService {
 			try {
 				// The city list is requested with no domain and no city id, only the request
 				// string.
-				new StationListLoader().execute(null, null, re, getApplicationContext(), receiver,  null);
+				new FetchCitiesTask().execute(null, null, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_ADDRESS_OBJECTS)){
 			try {
 				// From here on each branch builds a new task per job and calls execute with
 				// domain, city id and request string, plus the shared context and receiver.
-				new AirportLookup().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchAddressObjectsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_FAVORITES)){
 			try {
-				new FetchOrdersTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchFavoritesTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_HISTORY)){
 			try {
-				new FetchOrderDetailsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchHistoryTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_PRICE)){
 			try {
-				new SignInHandler().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchPriceTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_ORDER)){
 			try {
-				new FetchRecordDetails().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new PutOrderTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_ORDERS_STATE)){
 			try {
-				new FetchDriverStatusTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchOrdersStateTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_CANCEL_ORDER)){
 			try {
-				new ResultExchangeTask().execute(url, i, re, getApplicationContext(), receiver, null);
+				new CancelOrderTask().execute(url, i, re, getApplicationContext(), receiver, null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_ADD_FAVORITE)){
 			try {
-				new PayloadExchangeTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new AddFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_UPDATE_FAVORITE)){
 			try {
-				new ParamExchangeTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new UpdateFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_EDIT_FAVORITE)){
 			try {
-				new CommandExchangeTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new EditFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_DELETE_FAVORITE)){
 			try {
-				new NoticeExchangeTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new DeleteFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_DELETE_HISTORY)){
@@ -151,22 +151,22 @@ public class WorkJobIntentService extends JobIntentService {
 				Bundle bundle = new Bundle();
 				bundle.putString("order_id", o);
 
-				new ParsedExchangeTask().execute(url, i, re, getApplicationContext(), receiver,  bundle);
+				new DeleteHistoryTask().execute(url, i, re, getApplicationContext(), receiver,  bundle);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_SMS)){
 			try {
-				new ExchangeStatusHandler().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new RemindPasswordTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_LISTEN_PASSWORD)){
 			try {
-				new ExchangeCheckHandler().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new ListenPasswordTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_TEST_PASSWORD)){
 			try {
-				new UrlExchangeTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new TestPasswordTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GEOCODING)){
@@ -197,12 +197,12 @@ public class WorkJobIntentService extends JobIntentService {
 			}
 		}else if(action.equals(ACTION_SET_RATING)){
 			try {
-				new FetchExchangeResponse().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new SetRatingTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CITY_BRAND)){
 			try {
-				new FetchEntriesTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchCityBrandTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 
@@ -243,55 +243,55 @@ public class WorkJobIntentService extends JobIntentService {
 			try {
 				// The city id is passed twice, in the domain-adjacent slot and in the request
 				// string slot; the REQUEST extra is ignored for this action.
-				new ParamListHandler().execute(url, i, i, getApplicationContext(), receiver,  null);
+				new FetchPromoCodesTask().execute(url, i, i, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_TARIFFS_INTRO)){
 			try {
 				// The tariff id from PARAM_TARIFF_ID takes the place of the request string.
 				String book = intent.getStringExtra(PARAM_TARIFF_ID);
-				new LoadCategoriesTask().execute(url, i, book, getApplicationContext(), receiver,  null);
+				new FetchTariffIntroTask().execute(url, i, book, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 
 		}else if(action.equals(ACTION_GET_TARIFFS_INFO)){
 			try {
-				new CategoryListLoader().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchTariffsInfoTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CORP_BALANCE)){
 			try {
-				new FetchOptionsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchCorpBalanceTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CARDS)){
 			try {
-				new StreetListLoader().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchCardsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_ADD_CARD)){
 			try {
-				new FetchStatusWithDetail().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new AddCardTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_PAY)){
 			try {
-				new FetchStatusOnly().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new PayTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_REMOVE_CARD)){
 			try {
-				new FetchStatusMessage().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new RemoveCardTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_SEND_GPS)){
 			try {
-				new FetchStatusCode().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new SendGpsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_SEND_TIPS)){
 			try {
-				new FetchFlaggedStatus().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new SendTipsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_TEST_HTTP_INFO)){

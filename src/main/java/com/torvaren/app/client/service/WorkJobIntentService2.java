@@ -14,9 +14,9 @@ import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.exchange.CatalogLoader;
-import com.torvaren.app.client.exchange.FetchOrderDetailsTask;
-import com.torvaren.app.client.exchange.FetchOrdersTask;
-import com.torvaren.app.client.exchange.ParamListHandler;
+import com.torvaren.app.client.exchange.FetchHistoryTask;
+import com.torvaren.app.client.exchange.FetchFavoritesTask;
+import com.torvaren.app.client.exchange.FetchPromoCodesTask;
 import com.torvaren.app.client.exchange.TransportLoader;
 
 public class WorkJobIntentService2 extends JobIntentService {
@@ -43,12 +43,12 @@ public class WorkJobIntentService2 extends JobIntentService {
 
 		if(action.equals(WorkJobIntentService.ACTION_GET_FAVORITES)) {
 			try {
-				new FetchOrdersTask().execute(url, i, re, getApplicationContext(), receiver, null);
+				new FetchFavoritesTask().execute(url, i, re, getApplicationContext(), receiver, null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(WorkJobIntentService.ACTION_GET_HISTORY)){
 			try {
-				new FetchOrderDetailsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchHistoryTask().execute(url, i, re, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(WorkJobIntentService.ACTION_GET_CITIES_WITH_BRANDS)){
@@ -71,7 +71,7 @@ public class WorkJobIntentService2 extends JobIntentService {
 			try {
 				// As in WorkJobIntentService, the city id fills both the second and third
 				// arguments, and REQUEST is ignored.
-				new ParamListHandler().execute(url, i, i, getApplicationContext(), receiver,  null);
+				new FetchPromoCodesTask().execute(url, i, i, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}

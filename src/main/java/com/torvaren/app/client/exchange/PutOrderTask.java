@@ -18,7 +18,7 @@ import java.net.URLConnection;
  * Reads the first response line into a tariff; an empty response leaves the default tariff
  * untouched.
  */
-public final class FetchRecordDetails extends ExchangeTask {
+public final class PutOrderTask extends ExchangeTask {
 
     @Override
     protected void doExchange(String address, String params, String s2, Context ctx, ResultReceiver resultReceiver, Bundle bundle) {

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class PayloadExchangeTask extends ExchangeTask {
+public class TestPasswordTask extends ExchangeTask {
 	
 	@Override
 	protected void doExchange(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras) {
@@ -21,46 +21,48 @@ public final class PayloadExchangeTask extends ExchangeTask {
 		String error = null;
 		boolean ok = false;
 		try {
-			// The URL is built from config, name and path together.
-			URL url = HttpConnector.buildUrl(config, name, path);
+			// The false flag and single-path form differ from the other tasks, which build the URL
+			// from config, name and path.
+			URL url = HttpConnector.buildUrl(path, false);
 			URLConnection connection = url.openConnection();
 			HttpConnector.applySsl(connection);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			try {
-				// first line: status ("1" = ok, "0" = failed with message)
+				// first line: status ("1" = ok), optionally followed by a message
 				String header = reader.readLine();
 				if (header != null) {
-					// Limit 2 keeps everything after the first space run as one message.
+					// Splits on the first run of spaces only, so "1 done here" gives status "1"
+					// and message "done here".
 					String[] parts = header.trim().split(" +", 2);
 					if (parts.length > 0) {
 						String result = parts[0].trim();
 						ok = result.equals("1");
-						if (!ok) {
-							// A message is taken only for status "0"; other non-"1" values leave
-							// error null.
-							if (result.equals("0") && parts.length > 1) {
-								error = parts[1].trim();
-							}
-						}						
+					}
+					if (parts.length > 1) {
+						// Unlike the other tasks, any trailing text is kept as error, even when
+						// the status is "1".
+						error = parts[1].trim();
 					}
 				}
 			} finally {
 				reader.close();
 			}
-			// Any exception skips this, and error becomes the network message.
+			// Reached only if the connection and read did not throw; an empty response still
+			// counts as success with is_ok false.
 			success = true;
 		} catch (Exception e) {
 		}
-		if (!success)
+		if (!success) {
 			error = context.getString(R.string.executors_network_error);
+		}
 		Bundle resultData = new Bundle();
 		resultData.putBoolean("is_ok", success && ok);
 		// Code 0 means the exchange completed, 1 means it failed; server status lives in is_ok.
 		resultData.putInt("exchange_response", success ? 0 : 1);
 		resultData.putString("error", error);
 		RutaxiOnlineApplication application = RutaxiOnlineApplication.from(context);
-		// Stored on the application before sendResult so it is set when the receiver runs.
-		application.setProfileBundle(resultData);
+		// Stored on the application before notifying, so later readers see the same bundle.
+		application.setBookingBundle(resultData);
 		super.sendResult(success ? 0 : 1, resultData);
 	}
 

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * Loads every category line into a sparse array keyed by id, then hands the whole set and the
  * entry for the requested route to the application.
  */
-public final class LoadCategoriesTask extends ExchangeTask {
+public final class FetchTariffIntroTask extends ExchangeTask {
 
 	@Override
 	protected final void doExchange(final String host, final String location,

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * The header result "1" means order lines follow, "2" means a new offer with no lines, and "0"
  * means an error.
  */
-public final class FetchDriverStatusTask extends ExchangeTask {
+public final class FetchOrdersStateTask extends ExchangeTask {
 
 	@Override
 	protected final void doExchange(final String host, final String location, final String extra, final Context context, final ResultReceiver receiver, final Bundle data) {

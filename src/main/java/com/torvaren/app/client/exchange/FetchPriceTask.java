@@ -14,10 +14,10 @@ import java.io.InputStreamReader;
 import java.net.URLConnection;
 
 /**
- * Sign-in exchange that reads a single status line and stores the resulting route on the
+ * Price exchange that reads a single status line and stores the resulting route on the
  * application, even when the request fails.
  */
-public final class SignInHandler extends ExchangeTask {
+public final class FetchPriceTask extends ExchangeTask {
 
     @Override
     protected void doExchange(String applicationInfo, String server, String phoneNumber, Context context, ResultReceiver resultReceiver, Bundle bundle) {

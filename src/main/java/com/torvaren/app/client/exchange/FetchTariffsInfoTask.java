@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Loads category items from "[key=value]" lines and stores them as quotes.
  */
-public final class CategoryListLoader extends ExchangeTask {
+public final class FetchTariffsInfoTask extends ExchangeTask {
 
    @Override
    protected void doExchange(String host, String path, String params, Context context, ResultReceiver receiver, Bundle bundle) {

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 
-public final class ParsedExchangeTask extends ExchangeTask {
+public final class DeleteHistoryTask extends ExchangeTask {
 
 	@Override
 	protected void doExchange(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras) {

@@ -12,7 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URLConnection;
 
-public final class ExchangeCheckHandler extends ExchangeTask {
+public final class ListenPasswordTask extends ExchangeTask {
 	@Override
 	protected void doExchange(String applicationInfo, String server, String checkStatusUrl, Context context, ResultReceiver resultReceiver, Bundle bundle) {
 		// Definitely assigned in both branches, with no default.
@@ -52,7 +52,7 @@ public final class ExchangeCheckHandler extends ExchangeTask {
 		result.putInt("exchange_response", isServerOk ? 0 : 1);
 		result.putString("error", serverError);
 		// Kept as the quote bundle, separate from the search bundle written by
-		// ExchangeStatusHandler.
+		// RemindPasswordTask.
 		RutaxiOnlineApplication.from(context).setQuoteBundle(result);
 		sendResult(isServerOk ? 0 : 1, result);
 	}

@@ -17,9 +17,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Loads the airport address list; the header line decides whether the following lines are parsed.
+ * Loads the address object list; the header line decides whether the following lines are parsed.
  */
-public final class AirportLookup extends ExchangeTask {
+public final class FetchAddressObjectsTask extends ExchangeTask {
 
    @Override
    protected void doExchange(String host, String path, String params, Context context, ResultReceiver receiver, Bundle bundle) {

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.url.HttpConnector;
-import com.torvaren.app.client.model.ServerResponse;
+import com.torvaren.app.client.model.CheckResult;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -15,10 +15,10 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Reads the first response line and stores a pass/fail result with optional error text as the trip
- * state.
+ * Reads the first response line and stores a pass/fail result with optional error text as the
+ * pickup state.
  */
-public final class FetchStatusCode extends ExchangeTask {
+public final class SendTipsTask extends ExchangeTask {
 
     @Override
     protected void doExchange(String address, String params, String s2, Context ctx, ResultReceiver resultReceiver, Bundle bundle) {
@@ -68,8 +68,8 @@ public final class FetchStatusCode extends ExchangeTask {
 
 
         // Ok only when the request completed and the first token was exactly "1".
-        final ServerResponse defaultCity = new ServerResponse(success && resultOk, errorText);
-        rutaxiOnlineApplication.setTripState(defaultCity);
+        final CheckResult defaultCity = new CheckResult(success && resultOk, errorText);
+        rutaxiOnlineApplication.setPickupState(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

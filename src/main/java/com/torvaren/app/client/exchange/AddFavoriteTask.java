@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class ParamExchangeTask extends ExchangeTask {
+public final class AddFavoriteTask extends ExchangeTask {
 	
 	@Override
 	protected void doExchange(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras) {
@@ -60,7 +60,7 @@ public final class ParamExchangeTask extends ExchangeTask {
 		resultData.putString("error", error);
 		RutaxiOnlineApplication application = RutaxiOnlineApplication.from(context);
 		// Stored on the application before sendResult so it is set when the receiver runs.
-		application.setPaymentBundle(resultData);
+		application.setProfileBundle(resultData);
 		super.sendResult(success ? 0 : 1, resultData);
 	}
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Parsing and network work are delegated to the parser; this task only reports the outcome.
  */
-public final class FetchEntriesTask extends ExchangeTask {
+public final class FetchCityBrandTask extends ExchangeTask {
 
 	@Override
 	protected final void doExchange(

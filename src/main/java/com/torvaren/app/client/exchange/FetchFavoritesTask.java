@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * The first line is a header whose result field gates the order lines that follow; a missing
  * result field counts as success.
  */
-public final class FetchOrdersTask extends ExchangeTask {
+public final class FetchFavoritesTask extends ExchangeTask {
 
 	@Override
 	protected final void doExchange(final String host, final String location,final String extra, final Context context, final ResultReceiver receiver, final Bundle data) {

@@ -3,10 +3,11 @@ package com.torvaren.app.client.exchange;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.url.HttpConnector;
-import com.torvaren.app.client.model.ActionResult;
+import com.torvaren.app.client.model.SearchOption;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -15,15 +16,16 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Reads the first response line and stores a pass/fail result with optional error text as the
- * status state.
+ * Reads the first response line and stores the outcome as the app's city filter; the numeric
+ * result code is 0 on transport success, 1 on any failure.
  */
-public final class FetchStatusOnly extends ExchangeTask {
+public final class AddCardTask extends ExchangeTask {
 
     @Override
     protected void doExchange(String address, String params, String s2, Context ctx, ResultReceiver resultReceiver, Bundle bundle) {
         String errorText = null;
         boolean resultOk = false;
+        String param2 = null;
 
         boolean success;
         try {
@@ -36,17 +38,34 @@ public final class FetchStatusOnly extends ExchangeTask {
             try {
                 String line = stream.readLine();
                 if (line != null) {
-                    // The limit of 2 keeps the whole rest of the line as the error text.
-                    String[] fp = line.split(" +", 2);
+                    // Splitting on runs of spaces means "1  abc" gives ["1","abc"]; a leading
+                    // space yields an empty first token, so the line counts as not ok. The error
+                    // text is the whole rest of the line.
+                    String[] fp = line.split(" +");
                     if (fp.length > 0) {
+                        // "1" means success; otherwise the rest of the line is the error text
                         resultOk = fp[0].equals("1");
                         if (!resultOk && fp.length > 1) {
-                            errorText = fp[1];
+                            errorText = line.split(" +", 2)[1];
+                        } else if (resultOk && fp.length > 1) {
+                            // With three tokens the third is kept, with two the second; with four
+                            // or more tokens nothing is kept.
+                            if (fp.length == 3) {
+                                param2 = fp[2];
+                            } else if (fp.length == 2) {
+                                param2 = fp[1];
+                            }
+                            // An empty value is stored as null so the filter sees no value rather
+                            // than a blank one.
+                            if (TextUtils.isEmpty(param2))
+                                param2 = null;
                         }
                     }
                 }
             }
             catch(Exception exception) {
+                // Any parse error is rethrown so the outer handler marks the exchange as failed;
+                // the finally block still closes the reader.
                 throw new Exception();
             }
             finally {
@@ -56,7 +75,6 @@ public final class FetchStatusOnly extends ExchangeTask {
         } catch(Exception exception) {
             success = false;
         }
-        // A transport failure replaces any server error text with the local network error string.
         if (!success)
             errorText = ctx.getString(R.string.executors_network_error);
 
@@ -65,11 +83,9 @@ public final class FetchStatusOnly extends ExchangeTask {
         resultBundle.putString("error", errorText);
 
         final RutaxiOnlineApplication rutaxiOnlineApplication = RutaxiOnlineApplication.from(ctx);
-
-
-        // Ok only when the request completed and the first token was exactly "1".
-        final ActionResult defaultCity = new ActionResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setStatusState(defaultCity);
+        // Only counts as ok when both the transport and the server's "1" succeeded.
+        final SearchOption defaultCity = new SearchOption(success && resultOk, param2, errorText);
+        rutaxiOnlineApplication.setCityFilter(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

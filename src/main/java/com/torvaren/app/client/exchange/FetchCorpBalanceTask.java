@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * The first line is a status flag, a run of spaces, then a payload, e.g. "1 A|10&B|20" gives two
  * balances and "0 text" gives an error.
  */
-public final class FetchOptionsTask extends ExchangeTask {
+public final class FetchCorpBalanceTask extends ExchangeTask {
 
 	@Override
 	protected final void doExchange(final String host, final String location, final String extra,

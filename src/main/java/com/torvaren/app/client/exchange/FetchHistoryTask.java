@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lines are either order records or route records; route records attach stops to an order read
  * earlier by matching id.
  */
-public class FetchOrderDetailsTask extends ExchangeTask {
+public class FetchHistoryTask extends ExchangeTask {
 	
 	@Override
 	protected final void doExchange(final String host, final String location, final String extra, final Context context, final ResultReceiver receiver, final Bundle data) {

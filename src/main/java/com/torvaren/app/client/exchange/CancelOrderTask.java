@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class ResultExchangeTask extends ExchangeTask {
+public final class CancelOrderTask extends ExchangeTask {
 	
 	@Override
 	protected void doExchange(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras) {

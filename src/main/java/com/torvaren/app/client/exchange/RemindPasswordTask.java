@@ -12,7 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URLConnection;
 
-public final class ExchangeStatusHandler extends ExchangeTask {
+public final class RemindPasswordTask extends ExchangeTask {
 	@Override
 	protected void doExchange(String applicationInfo, String server, String searchStatusUrl, Context context, ResultReceiver resultReceiver, Bundle bundle) {
 		String errorMessage = null;		

@@ -6,6 +6,7 @@ import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.url.HttpConnector;
+import com.torvaren.app.client.model.ValidationResult;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -14,14 +15,15 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Stores the parsed response bundle on the application as the order bundle and also returns it.
+ * Reads the first response line and stores a pass/fail result with optional error text as the
+ * order state.
  */
-public class FetchExchangeResponse extends ExchangeTask {
+public final class RemoveCardTask extends ExchangeTask {
 
-	@Override
-	protected void doExchange(String address, String params, String s2, Context ctx, ResultReceiver resultReceiver, Bundle bundle) {
+    @Override
+    protected void doExchange(String address, String params, String s2, Context ctx, ResultReceiver resultReceiver, Bundle bundle) {
+        String errorText = null;
         boolean resultOk = false;
-        String param = null;
 
         boolean success;
         try {
@@ -34,13 +36,12 @@ public class FetchExchangeResponse extends ExchangeTask {
             try {
                 String line = stream.readLine();
                 if (line != null) {
-                    // Limit 2 keeps the whole remainder as one value, whether success or error,
-                    // e.g. "0 bad request" gives "bad request".
-                    String[] fp = line.trim().split(" +", 2);
+                    // The limit of 2 keeps the whole rest of the line as the error text.
+                    String[] fp = line.split(" +", 2);
                     if (fp.length > 0) {
-                        resultOk = fp[0].trim().equals("1");
-                        if (fp.length > 1) {
-                            param = fp[1].trim();
+                        resultOk = fp[0].equals("1");
+                        if (!resultOk && fp.length>1) {
+                            errorText = fp[1];
                         }
                     }
                 }
@@ -55,23 +56,21 @@ public class FetchExchangeResponse extends ExchangeTask {
         } catch(Exception exception) {
             success = false;
         }
-
+        // A transport failure replaces any server error text with the local network error string.
         if (!success)
-            param = ctx.getString(R.string.executors_network_error);
-
-
+            errorText = ctx.getString(R.string.executors_network_error);
 
         Bundle resultBundle = new Bundle();
-       // Unlike the sibling tasks, "is_ok" here needs both transport success and a "1" result.
-       resultBundle.putBoolean("is_ok", success && resultOk);
-       // 1 marks a transport failure, 0 a completed exchange regardless of the server result.
-       resultBundle.putInt("exchange_response", !success ? 1 : 0);
-       resultBundle.putString("error", param);
+        resultBundle.putBoolean("is_ok", success);
+        resultBundle.putString("error", errorText);
 
         final RutaxiOnlineApplication rutaxiOnlineApplication = RutaxiOnlineApplication.from(ctx);
-        rutaxiOnlineApplication.setOrderBundle(resultBundle);
+
+
+        // Ok only when the request completed and the first token was exactly "1".
+        final ValidationResult defaultCity = new ValidationResult(success && resultOk, errorText);
+        rutaxiOnlineApplication.setOrderState(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
-
     }
 }

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.url.HttpConnector;
-import com.torvaren.app.client.model.ValidationResult;
+import com.torvaren.app.client.model.ServerResponse;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -15,10 +15,10 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Reads the first response line and stores a pass/fail result with optional error text as the
- * order state.
+ * Reads the first response line and stores a pass/fail result with optional error text as the trip
+ * state.
  */
-public final class FetchStatusMessage extends ExchangeTask {
+public final class SendGpsTask extends ExchangeTask {
 
     @Override
     protected void doExchange(String address, String params, String s2, Context ctx, ResultReceiver resultReceiver, Bundle bundle) {
@@ -40,7 +40,7 @@ public final class FetchStatusMessage extends ExchangeTask {
                     String[] fp = line.split(" +", 2);
                     if (fp.length > 0) {
                         resultOk = fp[0].equals("1");
-                        if (!resultOk && fp.length>1) {
+                        if (!resultOk && fp.length > 1) {
                             errorText = fp[1];
                         }
                     }
@@ -68,8 +68,8 @@ public final class FetchStatusMessage extends ExchangeTask {
 
 
         // Ok only when the request completed and the first token was exactly "1".
-        final ValidationResult defaultCity = new ValidationResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setOrderState(defaultCity);
+        final ServerResponse defaultCity = new ServerResponse(success && resultOk, errorText);
+        rutaxiOnlineApplication.setTripState(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

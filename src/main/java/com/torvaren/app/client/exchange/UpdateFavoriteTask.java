@@ -13,8 +13,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class NoticeExchangeTask extends ExchangeTask {
-
+public final class UpdateFavoriteTask extends ExchangeTask {
+	
 	@Override
 	protected void doExchange(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras) {
 		boolean success = false;
@@ -60,7 +60,7 @@ public final class NoticeExchangeTask extends ExchangeTask {
 		resultData.putString("error", error);
 		RutaxiOnlineApplication application = RutaxiOnlineApplication.from(context);
 		// Stored on the application before sendResult so it is set when the receiver runs.
-		application.setHistoryBundle(resultData);
+		application.setPaymentBundle(resultData);
 		super.sendResult(success ? 0 : 1, resultData);
 	}
 

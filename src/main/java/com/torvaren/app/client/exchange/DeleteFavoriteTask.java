@@ -13,14 +13,15 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class CommandExchangeTask extends ExchangeTask {
-	
+public final class DeleteFavoriteTask extends ExchangeTask {
+
 	@Override
 	protected void doExchange(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras) {
 		boolean success = false;
 		String error = null;
 		boolean ok = false;
 		try {
+			// The URL is built from config, name and path together.
 			URL url = HttpConnector.buildUrl(config, name, path);
 			URLConnection connection = url.openConnection();
 			HttpConnector.applySsl(connection);
@@ -58,9 +59,8 @@ public final class CommandExchangeTask extends ExchangeTask {
 		resultData.putInt("exchange_response", success ? 0 : 1);
 		resultData.putString("error", error);
 		RutaxiOnlineApplication application = RutaxiOnlineApplication.from(context);
-		// Shares the payment bundle slot with ParamExchangeTask, so whichever finishes last
-		// overwrites the other.
-		application.setPaymentBundle(resultData);
+		// Stored on the application before sendResult so it is set when the receiver runs.
+		application.setHistoryBundle(resultData);
 		super.sendResult(success ? 0 : 1, resultData);
 	}
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Loads a list of key/value cards and stores it as a search result.
  */
-public final class StreetListLoader extends ExchangeTask {
+public final class FetchCardsTask extends ExchangeTask {
 
    @Override
    protected void doExchange(String host, String path, String params, Context context, ResultReceiver receiver, Bundle bundle) {

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 /**
  * Loads the city list from key/value lines, keeps one route per id and sorts it by name.
  */
-public final class StationListLoader extends ExchangeTask {
+public final class FetchCitiesTask extends ExchangeTask {
 
    @Override
    protected void doExchange(String host, String path, String params, Context context, ResultReceiver receiver, Bundle bundle) {

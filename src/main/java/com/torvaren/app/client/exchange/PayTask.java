@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.url.HttpConnector;
-import com.torvaren.app.client.model.CheckResult;
+import com.torvaren.app.client.model.ActionResult;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -16,9 +16,9 @@ import java.net.URLConnection;
 
 /**
  * Reads the first response line and stores a pass/fail result with optional error text as the
- * pickup state.
+ * status state.
  */
-public final class FetchFlaggedStatus extends ExchangeTask {
+public final class PayTask extends ExchangeTask {
 
     @Override
     protected void doExchange(String address, String params, String s2, Context ctx, ResultReceiver resultReceiver, Bundle bundle) {
@@ -68,8 +68,8 @@ public final class FetchFlaggedStatus extends ExchangeTask {
 
 
         // Ok only when the request completed and the first token was exactly "1".
-        final CheckResult defaultCity = new CheckResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setPickupState(defaultCity);
+        final ActionResult defaultCity = new ActionResult(success && resultOk, errorText);
+        rutaxiOnlineApplication.setStatusState(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

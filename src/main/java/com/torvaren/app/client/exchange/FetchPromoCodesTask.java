@@ -16,7 +16,7 @@ import java.net.URLConnection;
  * Fetches the city parameter list and hands it to the application whether or not the request
  * succeeded.
  */
-public class ParamListHandler extends ExchangeTask {
+public class FetchPromoCodesTask extends ExchangeTask {
 	@Override
 	protected void doExchange(String applicationInfo, String server, String phoneNumber, Context context, ResultReceiver resultReceiver, Bundle bundle) {
 		boolean isExchangeOk = false;
