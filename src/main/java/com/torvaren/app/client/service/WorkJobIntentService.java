@@ -72,11 +72,11 @@ public class WorkJobIntentService extends JobIntentService {
 
 		// Extras that the caller left out come back null and are passed to the tasks unchecked.
 		final ResultReceiver receiver = intent.getParcelableExtra(STATUS_RECEIVER);
-		String re = intent.getStringExtra(REQUEST);
-		String url = intent.getStringExtra(DOMAIN);
-		String i = intent.getStringExtra(PARAM_CITY_ID);
+		String request = intent.getStringExtra(REQUEST);
+		String domain = intent.getStringExtra(DOMAIN);
+		String cityId = intent.getStringExtra(PARAM_CITY_ID);
 		// Read for every action but used only by the delete-history branch.
-		String o = intent.getStringExtra(PARAM_EXT_1);
+		String orderId = intent.getStringExtra(PARAM_EXT_1);
 
 		// The action constants are built at run time with concat, so they are not constant
 		// expressions and cannot be switch case labels; an equals chain is used instead.
@@ -84,64 +84,64 @@ public class WorkJobIntentService extends JobIntentService {
 			try {
 				// The city list is requested with no domain and no city id, only the request
 				// string.
-				new FetchCitiesTask().execute(null, null, re, getApplicationContext(), receiver,  null);
+				new FetchCitiesTask().execute(null, null, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_ADDRESS_OBJECTS)){
 			try {
 				// From here on each branch builds a new task per job and calls execute with
 				// domain, city id and request string, plus the shared context and receiver.
-				new FetchAddressObjectsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchAddressObjectsTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_FAVORITES)){
 			try {
-				new FetchFavoritesTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchFavoritesTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_HISTORY)){
 			try {
-				new FetchHistoryTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchHistoryTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_PRICE)){
 			try {
-				new FetchPriceTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchPriceTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_ORDER)){
 			try {
-				new PutOrderTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new PutOrderTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_ORDERS_STATE)){
 			try {
-				new FetchOrdersStateTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchOrdersStateTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_CANCEL_ORDER)){
 			try {
-				new CancelOrderTask().execute(url, i, re, getApplicationContext(), receiver, null);
+				new CancelOrderTask().execute(domain, cityId, request, getApplicationContext(), receiver, null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_ADD_FAVORITE)){
 			try {
-				new AddFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new AddFavoriteTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_UPDATE_FAVORITE)){
 			try {
-				new UpdateFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new UpdateFavoriteTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_EDIT_FAVORITE)){
 			try {
-				new EditFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new EditFavoriteTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_DELETE_FAVORITE)){
 			try {
-				new DeleteFavoriteTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new DeleteFavoriteTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_DELETE_HISTORY)){
@@ -149,24 +149,24 @@ public class WorkJobIntentService extends JobIntentService {
 				// The only branch that fills the sixth argument: the PARAM_EXT_1 value goes under
 				// the key "order_id", and it is null if the caller did not supply it.
 				Bundle bundle = new Bundle();
-				bundle.putString("order_id", o);
+				bundle.putString("order_id", orderId);
 
-				new DeleteHistoryTask().execute(url, i, re, getApplicationContext(), receiver,  bundle);
+				new DeleteHistoryTask().execute(domain, cityId, request, getApplicationContext(), receiver,  bundle);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_SMS)){
 			try {
-				new RemindPasswordTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new RemindPasswordTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_LISTEN_PASSWORD)){
 			try {
-				new ListenPasswordTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new ListenPasswordTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_TEST_PASSWORD)){
 			try {
-				new TestPasswordTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new TestPasswordTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GEOCODING)){
@@ -177,65 +177,65 @@ public class WorkJobIntentService extends JobIntentService {
 
 				// The ints become decimal strings, for example 55751244 becomes "55751244", and
 				// take the domain and city id positions; the request string is null here.
-				String al = String.valueOf(lat);
-				String ol = String.valueOf(lon);
+				String latitude = String.valueOf(lat);
+				String longitude = String.valueOf(lon);
 
-				new ReverseGeocoder().execute(al, ol, null, getApplicationContext(), receiver,  null);
+				new ReverseGeocoder().execute(latitude, longitude, null, getApplicationContext(), receiver,  null);
 
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GEOCODING_1)){
 			try {
-				new StreetSearch().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new StreetSearch().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_SMS_PASSWORD)){
 			try {
 				// Like the city list, this action passes null for domain and city id.
-				new ClearRemoteCache().execute(null, null, re, getApplicationContext(), receiver,  null);
+				new ClearRemoteCache().execute(null, null, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_SET_RATING)){
 			try {
-				new SetRatingTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new SetRatingTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CITY_BRAND)){
 			try {
-				new FetchCityBrandTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchCityBrandTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 
 		}else if(action.equals(ACTION_GET_START_DATA)){
 			try {
 				// A missing request id reads as 0.
-				int tag = intent.getIntExtra(PARAM_REQUEST_ID, 0);
+				int requestId = intent.getIntExtra(PARAM_REQUEST_ID, 0);
 				// PARAM_LOGIN and PARAM_PASSWORD supply the fourth and fifth arguments of
 				// sendExchangeResult; no receiver is passed, so results do not come back through
 				// STATUS_RECEIVER here.
-				String lang = intent.getStringExtra(PARAM_LOGIN);
-				String retFirst = intent.getStringExtra(PARAM_PASSWORD);
+				String login = intent.getStringExtra(PARAM_LOGIN);
+				String password = intent.getStringExtra(PARAM_PASSWORD);
 
 				// Defaults to false when the caller does not set PARAM_FLAG_1.
 				boolean alwaysReload = intent.getBooleanExtra(PARAM_FLAG_1, false);
-				ExchangeResultNotifier.sendExchangeResult(tag, alwaysReload, url, i, lang, retFirst, getApplicationContext());
+				ExchangeResultNotifier.sendExchangeResult(requestId, alwaysReload, domain, cityId, login, password, getApplicationContext());
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CITIES_WITH_BRANDS)){
 			try {
-				int tag = intent.getIntExtra(PARAM_REQUEST_ID, 0);
+				int requestId = intent.getIntExtra(PARAM_REQUEST_ID, 0);
 				// Only the request id is passed: no domain, context or receiver.
-				CatalogLoader.refreshCatalog(tag);
+				CatalogLoader.refreshCatalog(requestId);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_AIRPORTS_AND_STATION)){
 			try {
-				int tag = intent.getIntExtra(PARAM_REQUEST_ID, 0);
-				String lang = intent.getStringExtra(PARAM_LOGIN);
-				String retFirst = intent.getStringExtra(PARAM_PASSWORD);
+				int requestId = intent.getIntExtra(PARAM_REQUEST_ID, 0);
+				String login = intent.getStringExtra(PARAM_LOGIN);
+				String password = intent.getStringExtra(PARAM_PASSWORD);
 
 				// Same inputs as the start-data branch except PARAM_FLAG_1, and again no receiver.
-				TransportLoader.loadTransportPoints(tag, url, i, lang, retFirst, getApplicationContext());
+				TransportLoader.loadTransportPoints(requestId, domain, cityId, login, password, getApplicationContext());
 
 			} catch (Exception e) {
 		}
@@ -243,61 +243,61 @@ public class WorkJobIntentService extends JobIntentService {
 			try {
 				// The city id is passed twice, in the domain-adjacent slot and in the request
 				// string slot; the REQUEST extra is ignored for this action.
-				new FetchPromoCodesTask().execute(url, i, i, getApplicationContext(), receiver,  null);
+				new FetchPromoCodesTask().execute(domain, cityId, cityId, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_TARIFFS_INTRO)){
 			try {
 				// The tariff id from PARAM_TARIFF_ID takes the place of the request string.
-				String book = intent.getStringExtra(PARAM_TARIFF_ID);
-				new FetchTariffIntroTask().execute(url, i, book, getApplicationContext(), receiver,  null);
+				String tariffId = intent.getStringExtra(PARAM_TARIFF_ID);
+				new FetchTariffIntroTask().execute(domain, cityId, tariffId, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 
 		}else if(action.equals(ACTION_GET_TARIFFS_INFO)){
 			try {
-				new FetchTariffsInfoTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchTariffsInfoTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CORP_BALANCE)){
 			try {
-				new FetchCorpBalanceTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchCorpBalanceTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CARDS)){
 			try {
-				new FetchCardsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchCardsTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_ADD_CARD)){
 			try {
-				new AddCardTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new AddCardTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_PAY)){
 			try {
-				new PayTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new PayTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_REMOVE_CARD)){
 			try {
-				new RemoveCardTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new RemoveCardTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_SEND_GPS)){
 			try {
-				new SendGpsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new SendGpsTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_SEND_TIPS)){
 			try {
-				new SendTipsTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new SendTipsTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_TEST_HTTP_INFO)){
 			try {
 				// Actions that match no branch fall through and the job ends with no work done.
-				new FetchExternalIp().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchExternalIp().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}

@@ -37,33 +37,33 @@ public class WorkJobIntentService2 extends JobIntentService {
 		// Only these four common extras are read; PARAM_EXT_1 is not, because the delete-history
 		// action is not handled here.
 		final ResultReceiver receiver = intent.getParcelableExtra(WorkJobIntentService.STATUS_RECEIVER);
-		String re = intent.getStringExtra(WorkJobIntentService.REQUEST);
-		String url = intent.getStringExtra(WorkJobIntentService.DOMAIN);
-		String i = intent.getStringExtra(WorkJobIntentService.PARAM_CITY_ID);
+		String request = intent.getStringExtra(WorkJobIntentService.REQUEST);
+		String domain = intent.getStringExtra(WorkJobIntentService.DOMAIN);
+		String cityId = intent.getStringExtra(WorkJobIntentService.PARAM_CITY_ID);
 
 		if(action.equals(WorkJobIntentService.ACTION_GET_FAVORITES)) {
 			try {
-				new FetchFavoritesTask().execute(url, i, re, getApplicationContext(), receiver, null);
+				new FetchFavoritesTask().execute(domain, cityId, request, getApplicationContext(), receiver, null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(WorkJobIntentService.ACTION_GET_HISTORY)){
 			try {
-				new FetchHistoryTask().execute(url, i, re, getApplicationContext(), receiver,  null);
+				new FetchHistoryTask().execute(domain, cityId, request, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(WorkJobIntentService.ACTION_GET_CITIES_WITH_BRANDS)){
 			try {
-				int tag = intent.getIntExtra(WorkJobIntentService.PARAM_REQUEST_ID, 0);
-				CatalogLoader.refreshCatalog(tag);
+				int requestId = intent.getIntExtra(WorkJobIntentService.PARAM_REQUEST_ID, 0);
+				CatalogLoader.refreshCatalog(requestId);
 			} catch (Exception e) {
 			}
 		}else if(action.equals(WorkJobIntentService.ACTION_GET_AIRPORTS_AND_STATION)){
 			try {
-				int tag = intent.getIntExtra(WorkJobIntentService.PARAM_REQUEST_ID, 0);
-				String lang = intent.getStringExtra(WorkJobIntentService.PARAM_LOGIN);
-				String retFirst = intent.getStringExtra(WorkJobIntentService.PARAM_PASSWORD);
+				int requestId = intent.getIntExtra(WorkJobIntentService.PARAM_REQUEST_ID, 0);
+				String login = intent.getStringExtra(WorkJobIntentService.PARAM_LOGIN);
+				String password = intent.getStringExtra(WorkJobIntentService.PARAM_PASSWORD);
 
-				TransportLoader.loadTransportPoints(tag, url, i, lang, retFirst, getApplicationContext());
+				TransportLoader.loadTransportPoints(requestId, domain, cityId, login, password, getApplicationContext());
 
 			} catch (Exception e) {
 			}
@@ -71,7 +71,7 @@ public class WorkJobIntentService2 extends JobIntentService {
 			try {
 				// As in WorkJobIntentService, the city id fills both the second and third
 				// arguments, and REQUEST is ignored.
-				new FetchPromoCodesTask().execute(url, i, i, getApplicationContext(), receiver,  null);
+				new FetchPromoCodesTask().execute(domain, cityId, cityId, getApplicationContext(), receiver,  null);
 			} catch (Exception e) {
 			}
 		}
