@@ -214,7 +214,7 @@ public class CardsManagementActivity extends BaseActivity {
         ProgressDialogFragment.dismissProgress(progressDialog);
 
         // The reply is the address of the bank's page where the card is bound.
-        SearchOption reply = RutaxiOnlineApplication.getInstance().getCityFilter();
+        SearchOption reply = RutaxiOnlineApplication.getInstance().getCardAddResult();
         if (reply != null) {
             if (reply.isChecked() && !TextUtils.isEmpty(reply.getTitle())) {
                 Intent intent = new Intent(this, LandingWebActivity.class);
@@ -229,7 +229,7 @@ public class CardsManagementActivity extends BaseActivity {
     private void onRemoveFinished() {
         ProgressDialogFragment.dismissProgress(progressDialog);
 
-        ValidationResult reply = RutaxiOnlineApplication.getInstance().getOrderState();
+        ValidationResult reply = RutaxiOnlineApplication.getInstance().getCardRemoveResult();
         if (reply != null) {
             if (reply.isSuccess()) {
                 requestCards();

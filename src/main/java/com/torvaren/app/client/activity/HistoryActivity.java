@@ -64,7 +64,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
         list.setAdapter(adapter);
 
         // 读取应用程序全局变量库中的历史站点数据
-        ArrayList<Place> orders = RutaxiOnlineApplication.getInstance().getRouteStops();
+        ArrayList<Place> orders = RutaxiOnlineApplication.getInstance().getHistory();
         // The list is filled from the stored stops before any restored request is handled, so it
         // is never empty just because a reload is still running.
         adapter.setOrders(orders);
@@ -201,7 +201,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
         ProgressDialogFragment.dismissProgress(progressDialog);
 
         // 重新读取最新的历史数据
-        ArrayList<Place> orders = RutaxiOnlineApplication.getInstance().getRouteStops();
+        ArrayList<Place> orders = RutaxiOnlineApplication.getInstance().getHistory();
         adapter.setOrders(orders);
         // setOrders alone does not redraw the list, so notifyDataSetChanged is still needed.
         adapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
 
                 // The position indexes the current stored stops, so that list must still match the
                 // one the adapter showed when the dialog opened.
-                String placeId = RutaxiOnlineApplication.getInstance().getRouteStops().get(position).getId();
+                String placeId = RutaxiOnlineApplication.getInstance().getHistory().get(position).getId();
 
                 // 触发删除条目下发网络请求
                 removeRequestId = getRequestManager().sendRemoveRequest(

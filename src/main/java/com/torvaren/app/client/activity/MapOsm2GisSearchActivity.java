@@ -399,7 +399,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
         // 允许再次点选
         tapListener.reset();
 
-        Bundle extras = RutaxiOnlineApplication.getInstance().getTempBundle();
+        Bundle extras = RutaxiOnlineApplication.getInstance().getAddressSearchBundle();
         if (extras != null) {
             String resultText = extras.getString("result_text");
             String resultStreet = extras.getString("result_street");

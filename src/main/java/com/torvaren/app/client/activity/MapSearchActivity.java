@@ -292,7 +292,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 		}
 		// Reattached first, so map taps work again even when the bundle is null.
 		map.setOnMapClickListener(mapClickListener);		
-		Bundle bundle = RutaxiOnlineApplication.getInstance().getTempBundle();
+		Bundle bundle = RutaxiOnlineApplication.getInstance().getAddressSearchBundle();
 		if (bundle!=null){
 			String name = bundle.getString("result_text");
 			String address = bundle.getString("result_street");

@@ -216,7 +216,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
     }
 
     private void applyDetectedAddress() {
-        Bundle bundle = RutaxiOnlineApplication.getInstance().getTempBundle();
+        Bundle bundle = RutaxiOnlineApplication.getInstance().getAddressSearchBundle();
         OrderState order = RutaxiOnlineApplication.getInstance().getRouteState();
         if (bundle != null && bundle.getBoolean("is_ok") && order.getStop(0) == null) {
             order.setStop(0, new Address2(1, bundle.getString("result_street_id"), bundle.getString("result_street"),
@@ -363,7 +363,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
      */
     @Override
     public void onDrawerHistoryAction(int action, int index) {
-        ArrayList<Place> history = RutaxiOnlineApplication.getInstance().getRouteStops();
+        ArrayList<Place> history = RutaxiOnlineApplication.getInstance().getHistory();
         OrderState order = RutaxiOnlineApplication.getInstance().getRouteState();
         if (action == 0 || action == 4) {
             Place place = history.get(index);

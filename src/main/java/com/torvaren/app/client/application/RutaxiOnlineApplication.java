@@ -56,7 +56,7 @@ public class RutaxiOnlineApplication extends Application {
     private PhoneDetails account;
     private ArrayList<Route> cities;
     private String cityId;
-    private ArrayList<Place> routeStops;
+    private ArrayList<Place> history;
     private ArrayList<Order> favorites;
     private ArrayList<Address2> searchHistory;
     private Contact corpContact;
@@ -65,15 +65,15 @@ public class RutaxiOnlineApplication extends Application {
     private ArrayList<AddressType> addressObjects;
     private Bundle addressObjectsResult;
     private ArrayList<AddressType> extraTariffs;
-    private Bundle tempBundle;
-    private Bundle auxBundle;
+    private Bundle addressSearchBundle;
+    private Bundle reverseGeocodeBundle;
     private RouteResponse pendingOffer;
     private Bundle cancelResult;
     private ActionResult payResult;
     private ServerResponse sendGpsResult;
     private CheckResult sendTipsResult;
-    private SearchOption cityFilter;
-    private ValidationResult orderState;
+    private SearchOption cardAddResult;
+    private ValidationResult cardRemoveResult;
     private Bundle orderBundle;
     private Bundle bookingBundle;
     private Bundle searchBundle;
@@ -130,7 +130,7 @@ public class RutaxiOnlineApplication extends Application {
     }
 
     private void loadCityFiles() {
-        routeStops = LocalStore.loadOrders(this, cityId);
+        history = LocalStore.loadOrders(this, cityId);
         favorites = LocalStore.loadFavorites(this, cityId);
         searchHistory = LocalStore.loadLasts(this, cityId);
         corpContact = LocalStore.loadCredentials(this, cityId);
@@ -313,13 +313,13 @@ public class RutaxiOnlineApplication extends Application {
 
     // History, favourites, address search
 
-    public ArrayList<Place> getRouteStops() {
-        return routeStops;
+    public ArrayList<Place> getHistory() {
+        return history;
     }
 
-    public void setRouteStops(ArrayList<Place> list, Bundle bundle) {
+    public void setHistory(ArrayList<Place> list, Bundle bundle) {
         if (bundle != null && bundle.getBoolean("is_ok")) {
-            routeStops = list;
+            history = list;
             LocalStore.saveOrders(this, cityId, list);
             searchHistory = LocalStore.mergeRoutes(list);
             LocalStore.saveLasts(this, cityId, searchHistory);
@@ -338,7 +338,7 @@ public class RutaxiOnlineApplication extends Application {
         return favorites;
     }
 
-    public void setOrders(ArrayList<Order> list, Bundle bundle) {
+    public void setFavorites(ArrayList<Order> list, Bundle bundle) {
         if (bundle != null && bundle.getBoolean("is_ok")) {
             favorites = list;
             LocalStore.saveFavorites(this, cityId, list);
@@ -394,16 +394,16 @@ public class RutaxiOnlineApplication extends Application {
         addressObjectsResult = bundle;
     }
 
-    public Bundle getTempBundle() {
-        return tempBundle;
+    public Bundle getAddressSearchBundle() {
+        return addressSearchBundle;
     }
 
     public void setAddressSearchBundle(Bundle value) {
-        tempBundle = value;
+        addressSearchBundle = value;
     }
 
-    public void setAuxBundle(Bundle value) {
-        auxBundle = value;
+    public void setReverseGeocodeBundle(Bundle value) {
+        reverseGeocodeBundle = value;
     }
 
     public ArrayList<AddressType> getExtraTariffs() {
@@ -445,7 +445,7 @@ public class RutaxiOnlineApplication extends Application {
         return payResult;
     }
 
-    public void setStatusState(ActionResult value) {
+    public void setPayResult(ActionResult value) {
         payResult = value;
     }
 
@@ -453,7 +453,7 @@ public class RutaxiOnlineApplication extends Application {
         return sendGpsResult;
     }
 
-    public void setTripState(ServerResponse value) {
+    public void setSendGpsResult(ServerResponse value) {
         sendGpsResult = value;
     }
 
@@ -461,7 +461,7 @@ public class RutaxiOnlineApplication extends Application {
         return sendTipsResult;
     }
 
-    public void setPickupState(CheckResult value) {
+    public void setSendTipsResult(CheckResult value) {
         sendTipsResult = value;
     }
 
@@ -469,7 +469,7 @@ public class RutaxiOnlineApplication extends Application {
         return cardsResult;
     }
 
-    public void setDriverList(SearchResult result, boolean save) {
+    public void setCardsResult(SearchResult result, boolean save) {
         cardsResult = result;
         if (save && result.isSuccess()) LocalStore.saveCards(this, result.getItems());
     }
@@ -491,20 +491,20 @@ public class RutaxiOnlineApplication extends Application {
         getPreferences().edit().putString("card_mask", card.getMask()).apply();
     }
 
-    public SearchOption getCityFilter() {
-        return cityFilter;
+    public SearchOption getCardAddResult() {
+        return cardAddResult;
     }
 
-    public void setCityFilter(SearchOption value) {
-        cityFilter = value;
+    public void setCardAddResult(SearchOption value) {
+        cardAddResult = value;
     }
 
-    public ValidationResult getOrderState() {
-        return orderState;
+    public ValidationResult getCardRemoveResult() {
+        return cardRemoveResult;
     }
 
-    public void setOrderState(ValidationResult value) {
-        orderState = value;
+    public void setCardRemoveResult(ValidationResult value) {
+        cardRemoveResult = value;
     }
 
     public Bundle getOrderBundle() {
@@ -588,7 +588,7 @@ public class RutaxiOnlineApplication extends Application {
 
     // Infrastructure
 
-    public ServiceRequester getLocationController() {
+    public ServiceRequester getServiceRequester() {
         return serviceRequester;
     }
 

@@ -21,7 +21,7 @@ public abstract class BaseActivity extends j implements OnRequestResult {
         super.onCreate(savedInstanceState);
         // The listener is added here and removed in onDestroy, so every activity stays registered
         // with the requester only while alive.
-        injector = getRutaxiApp().getLocationController();
+        injector = getRutaxiApp().getServiceRequester();
         injector.addListener(this);
     }
 

@@ -85,7 +85,7 @@ public final class AddCardTask extends ExchangeTask {
         final RutaxiOnlineApplication rutaxiOnlineApplication = RutaxiOnlineApplication.from(ctx);
         // Only counts as ok when both the transport and the server's "1" succeeded.
         final SearchOption defaultCity = new SearchOption(success && resultOk, param2, errorText);
-        rutaxiOnlineApplication.setCityFilter(defaultCity);
+        rutaxiOnlineApplication.setCardAddResult(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

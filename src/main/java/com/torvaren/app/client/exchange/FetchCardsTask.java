@@ -91,7 +91,7 @@ public final class FetchCardsTask extends ExchangeTask {
       // the SearchResult.
       result.putBoolean("is_ok", connected);
       result.putString("error", error);
-      RutaxiOnlineApplication.from(context).setDriverList(new SearchResult(connected && success, list, error), true);
+      RutaxiOnlineApplication.from(context).setCardsResult(new SearchResult(connected && success, list, error), true);
       this.sendResult(connected ? 0 : 1, result);
    }
 }

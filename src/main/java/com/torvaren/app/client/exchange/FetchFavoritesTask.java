@@ -170,7 +170,7 @@ public final class FetchFavoritesTask extends ExchangeTask {
 
 		// Notify subscribers
 
-		RutaxiOnlineApplication.from(context).setOrders(collection, output);
+		RutaxiOnlineApplication.from(context).setFavorites(collection, output);
 
 		// The same bundle goes to the application and to the receiver.
 		sendResult(isOk ? 0 : 1, output);

@@ -233,7 +233,7 @@ public class FetchHistoryTask extends ExchangeTask {
 		
 		output.putString("error", error);
 		
-		RutaxiOnlineApplication.from(context).setRouteStops(collection, output);
+		RutaxiOnlineApplication.from(context).setHistory(collection, output);
 
 		sendResult(isOk ? 0 : 1, output);
 	}

@@ -69,7 +69,7 @@ public final class PayTask extends ExchangeTask {
 
         // Ok only when the request completed and the first token was exactly "1".
         final ActionResult defaultCity = new ActionResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setStatusState(defaultCity);
+        rutaxiOnlineApplication.setPayResult(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

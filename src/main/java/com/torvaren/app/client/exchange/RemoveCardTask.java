@@ -69,7 +69,7 @@ public final class RemoveCardTask extends ExchangeTask {
 
         // Ok only when the request completed and the first token was exactly "1".
         final ValidationResult defaultCity = new ValidationResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setOrderState(defaultCity);
+        rutaxiOnlineApplication.setCardRemoveResult(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

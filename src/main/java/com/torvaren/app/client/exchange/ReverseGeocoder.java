@@ -77,7 +77,7 @@ public final class ReverseGeocoder extends ExchangeTask {
       result.putString("result_house", house);
       result.putString("result_lat", latitude);
       result.putString("result_lon", longitude);
-      RutaxiOnlineApplication.from(context).setAuxBundle(result);
+      RutaxiOnlineApplication.from(context).setReverseGeocodeBundle(result);
       // Result code 0 is sent whether or not geocoding succeeded; callers must check the bundle
       // values.
       this.sendResult(0, result);

@@ -69,7 +69,7 @@ public final class SendGpsTask extends ExchangeTask {
 
         // Ok only when the request completed and the first token was exactly "1".
         final ServerResponse defaultCity = new ServerResponse(success && resultOk, errorText);
-        rutaxiOnlineApplication.setTripState(defaultCity);
+        rutaxiOnlineApplication.setSendGpsResult(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

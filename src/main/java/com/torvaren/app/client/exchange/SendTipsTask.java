@@ -69,7 +69,7 @@ public final class SendTipsTask extends ExchangeTask {
 
         // Ok only when the request completed and the first token was exactly "1".
         final CheckResult defaultCity = new CheckResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setPickupState(defaultCity);
+        rutaxiOnlineApplication.setSendTipsResult(defaultCity);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

@@ -131,7 +131,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // Reloads the route stops each time the drawer opens, so the list always shows
                 // current data.
                 adapter.clearItems();
-                ArrayList<Place> routeStops = RutaxiOnlineApplication.getInstance().getRouteStops();
+                ArrayList<Place> routeStops = RutaxiOnlineApplication.getInstance().getHistory();
                 adapter.setHistoryOrders(routeStops);
                 adapter.notifyDataSetChanged();
 
@@ -235,7 +235,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void refreshDrawerItems() {
         adapter.clearItems();
 
-        ArrayList<Place> routeStops = RutaxiOnlineApplication.getInstance().getRouteStops();
+        ArrayList<Place> routeStops = RutaxiOnlineApplication.getInstance().getHistory();
         adapter.setHistoryOrders(routeStops);
         adapter.notifyDataSetChanged();
     }

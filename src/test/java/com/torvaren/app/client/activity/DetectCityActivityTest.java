@@ -68,7 +68,7 @@ public class DetectCityActivityTest {
 		Host.serve();
 		ShadowLocationManager locations = gpsOn();
 		List<Integer> loaded = new ArrayList<>();
-		app.getLocationController().addListener((id, request, code, data) -> loaded.add(id));
+		app.getServiceRequester().addListener((id, request, code, data) -> loaded.add(id));
 		ActivityController<DetectCityActivity> controller = Robolectric.buildActivity(DetectCityActivity.class, new Intent()).setup();
 		Host.await(() -> !loaded.isEmpty());
 		controller.recreate();
@@ -113,7 +113,7 @@ public class DetectCityActivityTest {
 	public void aDeepLinkIsKeptWhenTheScreenTurnsBeforeARetry() {
 		Host.serve().stop();
 		// Work an earlier test left queued may load the towns; it is done before this request is.
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		int id = requester.getCities(true);
 		Host.await(() -> !requester.isPending(id));
 		app.setCities(null);

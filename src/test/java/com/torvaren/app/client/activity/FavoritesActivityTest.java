@@ -117,7 +117,7 @@ public class FavoritesActivityTest {
 	private static void addHome() {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		int id = requester.addFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(),
 				new Order(1, null, "s1", "Tverskaya street", "5", "2", "Home", "Gate code 12"));
 		Host.await(() -> !requester.isPending(id));

@@ -100,7 +100,7 @@ public class MapSearchActivityTest {
 
 		// The answer comes while the screen is gone.
 		turned.click(new LatLng(55.7520, 37.6010));
-		ServiceRequester requester = RutaxiOnlineApplication.getInstance().getLocationController();
+		ServiceRequester requester = RutaxiOnlineApplication.getInstance().getServiceRequester();
 		boolean[] answered = new boolean[1];
 		requester.addListener((requestId, request, code, data) -> answered[0] = true);
 		Bundle state = new Bundle();

@@ -105,7 +105,7 @@ public class OrderMainActivityTest {
 	static String send(Address2... stops) {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(),
 				Host.order(stops), null, false);
 		Host.await(() -> !requester.isPending(id));

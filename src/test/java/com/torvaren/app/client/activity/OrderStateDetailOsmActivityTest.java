@@ -107,7 +107,7 @@ public class OrderStateDetailOsmActivityTest {
 		PhoneNumber user = app.getSession();
 		String page = read("http://moscow.example/a.php?t=card&action=add&l=" + user.getName() + "&p=" + user.getNumber());
 		read(page.substring(2) + "&number=4111111111111111");
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		int id = requester.queueCards(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber());
 		Host.await(() -> !requester.isPending(id));
 	}
@@ -181,7 +181,7 @@ public class OrderStateDetailOsmActivityTest {
 		detail.findViewById(R.id.button_cancel_order).performClick();
 
 		PhoneNumber user = app.getSession();
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		int cancel = requester.cancelOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(), id);
 		Host.await(() -> !requester.isPending(cancel));
 		boolean[] gone = new boolean[1];

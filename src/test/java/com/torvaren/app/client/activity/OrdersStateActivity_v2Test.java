@@ -73,7 +73,7 @@ public class OrdersStateActivity_v2Test {
 		order.setIndices(app.getSelectedCity().getStep(tariff).getId(), tariff);
 		order.setPaymentType(payment);
 		PhoneNumber user = app.getSession();
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		sentAt = System.currentTimeMillis();
 		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(), order, null, false);
 		Host.await(() -> !requester.isPending(id));

@@ -89,7 +89,7 @@ public class ProfileActivityTest {
 
 		// The next request, the corporate balance from here, carries the language.
 		List<String> sent = new ArrayList<>();
-		app.getLocationController().addListener((id, request, code, data) -> {
+		app.getServiceRequester().addListener((id, request, code, data) -> {
 			String query = request.getStringExtra(WorkJobIntentService.REQUEST);
 			if (query != null && query.startsWith("t=corp")) sent.add(query);
 		});

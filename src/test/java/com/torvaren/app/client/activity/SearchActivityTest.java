@@ -139,7 +139,7 @@ public class SearchActivityTest {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		OrderState order = Host.order(new Address2(1, "s2", "Arbat street", "7", ""), new Address2(2, "o2", "Red Square"));
 		PhoneNumber user = app.getSession();
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(), order, null, false);
 		Host.await(() -> !requester.isPending(id));
 		order.reset();
@@ -167,7 +167,7 @@ public class SearchActivityTest {
 	public void aFavouriteFillsTheStopWithItsComment() {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
-		ServiceRequester requester = app.getLocationController();
+		ServiceRequester requester = app.getServiceRequester();
 		int id = requester.addFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(),
 				new Order(1, null, "s2", "Arbat street", "7", "", "Home", "Gate code 15"));
 		Host.await(() -> !requester.isPending(id));

@@ -99,19 +99,19 @@ public class RutaxiOnlineApplicationTest {
 		history.add(second);
 		Bundle ok = new Bundle();
 		ok.putBoolean("is_ok", true);
-		app.setRouteStops(history, ok);
+		app.setHistory(history, ok);
 		ArrayList<Order> favorites = new ArrayList<>();
 		favorites.add(new Order(1, "10", "s77", "Tverskaya street", "12", "3", "Home", "ring twice"));
-		app.setOrders(favorites, ok);
+		app.setFavorites(favorites, ok);
 
 		RutaxiOnlineApplication next = restart();
-		assertEquals(2, next.getRouteStops().size());
-		assertEquals(1001, next.getRouteStops().get(0).getEntries().get(0).getType());
+		assertEquals(2, next.getHistory().size());
+		assertEquals(1001, next.getHistory().get(0).getEntries().get(0).getType());
 		assertEquals(2, next.getSearchHistory().size());
 		assertEquals("Home", next.getFavorites().get(0).getTitle());
 
 		app.selectCity("spb");
-		assertTrue(app.getRouteStops().isEmpty());
+		assertTrue(app.getHistory().isEmpty());
 	}
 
 	@Test

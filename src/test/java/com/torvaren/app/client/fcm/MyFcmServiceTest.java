@@ -49,7 +49,7 @@ public class MyFcmServiceTest {
 		Robolectric.setupService(MyFcmService.class).b("token-42");
 		DispatchServer server = OrdersStateActivity_v2Test.start();
 		StringBuilder sent = new StringBuilder();
-		RutaxiOnlineApplication.getInstance().getLocationController().addListener(new OnRequestResult() {
+		RutaxiOnlineApplication.getInstance().getServiceRequester().addListener(new OnRequestResult() {
 			@Override
 			public void onResultReceived(int requestId, Intent request, int resultCode, Bundle resultData) {
 				sent.append(request.getStringExtra(WorkJobIntentService.REQUEST));

@@ -64,7 +64,7 @@ public class ServiceRequesterTest {
 		server.start();
 		domain = "127.0.0.1:" + server.getAddress().getPort();
 		app = RutaxiOnlineApplication.getInstance();
-		requester = app.getLocationController();
+		requester = app.getServiceRequester();
 		requester.addListener(new OnRequestResult() {
 			@Override
 			public void onResultReceived(int requestId, Intent request, int resultCode, Bundle resultData) {
@@ -114,7 +114,7 @@ public class ServiceRequesterTest {
 		int id = requester.sendHistoryRequest(domain, "7", "9991234567", "secret", false);
 		await(id);
 
-		ArrayList<Place> history = app.getRouteStops();
+		ArrayList<Place> history = app.getHistory();
 		assertEquals(1, history.size());
 		assertEquals("500", history.get(0).getId());
 		assertEquals(2, history.get(0).getEntries().size());
