@@ -16,29 +16,29 @@ import com.torvaren.app.client.model.Contact;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.listener.OnRequestResult;
-import com.torvaren.app.client.request.AppInfoUrl;
+import com.torvaren.app.client.request.OrdersStateUrl;
 import com.torvaren.app.client.request.CallMeUrlBuilder;
 import com.torvaren.app.client.request.CardAddUrl;
 import com.torvaren.app.client.request.CardPayAddUrlBuilder;
 import com.torvaren.app.client.request.CardRemoveUrlBuilder;
-import com.torvaren.app.client.request.CityInfoUrlBuilder;
+import com.torvaren.app.client.request.RemindPasswordUrlBuilder;
 import com.torvaren.app.client.request.CommentUrlBuilder;
 import com.torvaren.app.client.request.CardListUrl;
-import com.torvaren.app.client.request.DeleteUrl;
+import com.torvaren.app.client.request.DeleteHistoryUrl;
 import com.torvaren.app.client.request.CorpBalanceUrl;
 import com.torvaren.app.client.request.GeocodeUrl;
 import com.torvaren.app.client.request.HistoryUrl;
 import com.torvaren.app.client.request.BrandInfoUrl;
 import com.torvaren.app.client.request.MyObjectsUrl;
-import com.torvaren.app.client.request.ObjectInfoUrl;
-import com.torvaren.app.client.request.OrderDetailUrl;
-import com.torvaren.app.client.request.OrderUrl;
+import com.torvaren.app.client.request.DeleteFavoriteUrl;
+import com.torvaren.app.client.request.AddFavoriteUrl;
+import com.torvaren.app.client.request.UpdateFavoriteUrl;
 import com.torvaren.app.client.request.OrderUrlBuilder;
 import com.torvaren.app.client.request.CardPayUrlBuilder;
-import com.torvaren.app.client.request.RouteUrl;
+import com.torvaren.app.client.request.AddressObjectsUrl;
 import com.torvaren.app.client.request.StartupUrlBuilder;
 import com.torvaren.app.client.request.GpsSendUrlBuilder;
-import com.torvaren.app.client.request.ZoneUrl;
+import com.torvaren.app.client.request.CancelOrderUrl;
 import com.torvaren.app.client.service.WorkJobIntentService;
 import com.torvaren.app.client.service.WorkJobIntentService2;
 
@@ -146,7 +146,7 @@ public class ServiceRequester {
                          String password, String query, String stationsOnly) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    String requestUrl = new RouteUrl().build(
+    String requestUrl = new AddressObjectsUrl().build(
       fullLogin, password, query, stationsOnly
     );
     Intent intent = createServiceIntent(
@@ -197,7 +197,7 @@ public class ServiceRequester {
                           String password, String orderId) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    String requestUrl = new DeleteUrl().build(
+    String requestUrl = new DeleteHistoryUrl().build(
       fullLogin, password, orderId
     );
     Intent intent = createServiceIntent(
@@ -217,7 +217,7 @@ public class ServiceRequester {
                           String password) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    String requestUrl = new AppInfoUrl().build(
+    String requestUrl = new OrdersStateUrl().build(
       fullLogin, password
     );
     Intent intent = createServiceIntent(
@@ -276,7 +276,7 @@ public class ServiceRequester {
                            String password, String orderId) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    String requestUrl = new ZoneUrl().build(
+    String requestUrl = new CancelOrderUrl().build(
       fullLogin, password, orderId
     );
     Intent intent = createServiceIntent(
@@ -313,7 +313,7 @@ public class ServiceRequester {
    */
   public int queueRemindPassword(String domain, String login) {
     int requestId = nextRequestId();
-    String requestUrl = new CityInfoUrlBuilder().buildCityInfoUrl(login);
+    String requestUrl = new RemindPasswordUrlBuilder().buildRemindPasswordUrl(login);
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_SMS,
       requestId, false
@@ -353,7 +353,7 @@ public class ServiceRequester {
                            String password, Order order) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    String requestUrl = new OrderDetailUrl().build(
+    String requestUrl = new AddFavoriteUrl().build(
       fullLogin, password, order
     );
     Intent intent = createServiceIntent(
@@ -370,7 +370,7 @@ public class ServiceRequester {
                            String password, Order order) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    String requestUrl = new OrderUrl().build(
+    String requestUrl = new UpdateFavoriteUrl().build(
       fullLogin, password, order
     );
     Intent intent = createServiceIntent(
@@ -387,7 +387,7 @@ public class ServiceRequester {
                           String password, String favoriteId) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
-    String requestUrl = new ObjectInfoUrl().build(
+    String requestUrl = new DeleteFavoriteUrl().build(
       fullLogin, password, favoriteId
     );
     Intent intent = createServiceIntent(

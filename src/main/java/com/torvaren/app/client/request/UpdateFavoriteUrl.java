@@ -8,10 +8,10 @@ import com.torvaren.app.client.model.Order;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/** Request string for Order object.
+/** Request string that updates a favourite.
  * 
  */
-public class OrderUrl {
+public class UpdateFavoriteUrl {
 
 	/**
 	 * A null input is returned as null, and the builder then writes the text "null" into the

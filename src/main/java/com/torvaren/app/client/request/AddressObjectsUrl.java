@@ -1,14 +1,19 @@
 package com.torvaren.app.client.request;
 
+import android.text.TextUtils;
+
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class ObjectInfoUrl {
+/* Request string for address objects.
+ * 
+ */
+public class AddressObjectsUrl {
 
 	/**
-	 * A null input stays null. If the charset is rejected, the value is sent unencoded.
+	 * A null input stays null. If encoding fails, the raw value is kept.
 	 */
 	private static String encode(String value) {
 		if (value == null) {
@@ -20,26 +25,30 @@ public class ObjectInfoUrl {
 			return value;
 		}
 	}
-	public String build(String login, String password, String carId) {
-		
+	
+	public String build(String login, String password, String waypoints, String filterTags) {
+
 		StringBuilder sb = new StringBuilder();
 		
 		sb.append("t=");
-		sb.append("9");
-		
+		sb.append("6");
 		sb.append("&l=");
 		sb.append(encode(login));
-		
 		sb.append("&p=");
 		sb.append(encode(password));
+		sb.append("&w=");
+		// Waypoints are appended unencoded, so the caller must supply them already in query-safe
+		// form.
+		sb.append(waypoints);
 		
-		sb.append("&i=");
-		// carId is appended without encoding, unlike the credentials.
-		sb.append(carId);
-
+		// The filter is sent only when non-empty, and it is also unencoded.
+		if (!TextUtils.isEmpty(filterTags)) {
+			sb.append("&f=");
+			sb.append(filterTags);
+		}
+		
 		sb.append("&enc=");
 		sb.append("utf8");
-
 		
 		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
 		
@@ -47,8 +56,7 @@ public class ObjectInfoUrl {
 			sb.append("&lang=");
 			sb.append(lang);
 		}
-
+		
 		return sb.toString();
 	}
-
 }

@@ -5,15 +5,15 @@ import android.net.Uri;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 /**
- * Builds the city info query string; a null language leaves out "lang".
+ * Builds the password reminder query string; a null language leaves out "lang".
  */
-public class CityInfoUrlBuilder {
+public class RemindPasswordUrlBuilder {
 	
-	public CityInfoUrlBuilder() {
+	public RemindPasswordUrlBuilder() {
 		
 	}
 	
-	public String buildCityInfoUrl(String login) {
+	public String buildRemindPasswordUrl(String login) {
 		StringBuilder sb = new StringBuilder();
 		// This uses the same "t=13" and version as the call-me request.
 		sb.append("t=13");

@@ -1,19 +1,14 @@
 package com.torvaren.app.client.request;
 
-import android.text.TextUtils;
-
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/* Request string for Route object.
- * 
- */
-public class RouteUrl {
+public class DeleteHistoryUrl {
 
 	/**
-	 * A null input stays null. If encoding fails, the raw value is kept.
+	 * A null input stays null, and StringBuilder then appends the text "null".
 	 */
 	private static String encode(String value) {
 		if (value == null) {
@@ -25,38 +20,28 @@ public class RouteUrl {
 			return value;
 		}
 	}
-	
-	public String build(String login, String password, String waypoints, String filterTags) {
-
+	public String build(String login, String password, String id) {
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append("t=");
-		sb.append("6");
+		sb.append("t=del");
 		sb.append("&l=");
 		sb.append(encode(login));
 		sb.append("&p=");
 		sb.append(encode(password));
-		sb.append("&w=");
-		// Waypoints are appended unencoded, so the caller must supply them already in query-safe
-		// form.
-		sb.append(waypoints);
-		
-		// The filter is sent only when non-empty, and it is also unencoded.
-		if (!TextUtils.isEmpty(filterTags)) {
-			sb.append("&f=");
-			sb.append(filterTags);
-		}
-		
+		sb.append("&id=");
+		// id is appended raw, so it must already be query-safe.
+		sb.append(id);
+
 		sb.append("&enc=");
 		sb.append("utf8");
-		
+
 		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
 		
 		if (lang != null) {
 			sb.append("&lang=");
 			sb.append(lang);
 		}
-		
+
 		return sb.toString();
 	}
 }

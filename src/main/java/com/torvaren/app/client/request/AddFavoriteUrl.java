@@ -8,8 +8,8 @@ import com.torvaren.app.client.model.Order;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/** Request String for OrderDetail object */
-public class OrderDetailUrl {
+/** Request string that adds a favourite. */
+public class AddFavoriteUrl {
 
 	/**
 	 * A null input stays null, and StringBuilder then appends the text "null".
@@ -37,7 +37,7 @@ public class OrderDetailUrl {
 		sb.append("&p=");
 		sb.append(encode(password));
 			
-		// Unlike OrderUrl, this request carries no car id, only the order id.
+		// Unlike UpdateFavoriteUrl, this request carries no car id, only the order id.
 		sb.append("&o=");
 		sb.append(order.getOrderId());
 		

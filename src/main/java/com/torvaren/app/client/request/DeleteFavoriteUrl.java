@@ -5,11 +5,10 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/** Request string for Zone object. */
-public class ZoneUrl {
+public class DeleteFavoriteUrl {
 
 	/**
-	 * A null login or password is returned as null, which appends the text "null".
+	 * A null input stays null. If the charset is rejected, the value is sent unencoded.
 	 */
 	private static String encode(String value) {
 		if (value == null) {
@@ -21,29 +20,35 @@ public class ZoneUrl {
 			return value;
 		}
 	}
-	
-	public String build(String login, String password, String zoneId) {
+	public String build(String login, String password, String favoriteId) {
 		
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append("t=5");
+		sb.append("t=");
+		sb.append("9");
+		
 		sb.append("&l=");
 		sb.append(encode(login));
+		
 		sb.append("&p=");
 		sb.append(encode(password));
-		sb.append("&z=");
-		// zoneId is appended raw, so it must not contain '&', '=' or spaces.
-		sb.append(zoneId);
+		
+		sb.append("&i=");
+		// favoriteId is appended without encoding, unlike the credentials.
+		sb.append(favoriteId);
+
 		sb.append("&enc=");
 		sb.append("utf8");
+
 		
 		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
-
+		
 		if (lang != null) {
 			sb.append("&lang=");
 			sb.append(lang);
 		}
 
-		return sb.toString();		
+		return sb.toString();
 	}
+
 }

@@ -5,10 +5,11 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class AppInfoUrl {
+/** Request string that cancels an order. */
+public class CancelOrderUrl {
 
 	/**
-	 * A null input stays null, and StringBuilder then appends the text "null".
+	 * A null login or password is returned as null, which appends the text "null".
 	 */
 	private static String encode(String value) {
 		if (value == null) {
@@ -21,19 +22,20 @@ public class AppInfoUrl {
 		}
 	}
 	
-	public String build(String login, String password) {
-		StringBuilder sb = new StringBuilder(30);
+	public String build(String login, String password, String orderId) {
 		
-		sb.append("t=42");
+		StringBuilder sb = new StringBuilder();
+		
+		sb.append("t=5");
 		sb.append("&l=");
 		sb.append(encode(login));
 		sb.append("&p=");
 		sb.append(encode(password));
+		sb.append("&z=");
+		// orderId is appended raw, so it must not contain '&', '=' or spaces.
+		sb.append(orderId);
 		sb.append("&enc=");
 		sb.append("utf8");
-		// The version is sent as a fixed string here, separate from the brand-dependent version in
-		// BrandsUrl.
-		sb.append("&version=4.2.4");
 		
 		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
 
@@ -42,6 +44,6 @@ public class AppInfoUrl {
 			sb.append(lang);
 		}
 
-		return sb.toString();
+		return sb.toString();		
 	}
 }

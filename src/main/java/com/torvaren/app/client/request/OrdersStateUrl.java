@@ -5,7 +5,7 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class DeleteUrl {
+public class OrdersStateUrl {
 
 	/**
 	 * A null input stays null, and StringBuilder then appends the text "null".
@@ -20,23 +20,23 @@ public class DeleteUrl {
 			return value;
 		}
 	}
-	public String build(String login, String password, String id) {
-		StringBuilder sb = new StringBuilder();
+	
+	public String build(String login, String password) {
+		StringBuilder sb = new StringBuilder(30);
 		
-		sb.append("t=del");
+		sb.append("t=42");
 		sb.append("&l=");
 		sb.append(encode(login));
 		sb.append("&p=");
 		sb.append(encode(password));
-		sb.append("&id=");
-		// id is appended raw, so it must already be query-safe.
-		sb.append(id);
-
 		sb.append("&enc=");
 		sb.append("utf8");
-
-		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
+		// The version is sent as a fixed string here, separate from the brand-dependent version in
+		// BrandsUrl.
+		sb.append("&version=4.2.4");
 		
+		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
+
 		if (lang != null) {
 			sb.append("&lang=");
 			sb.append(lang);
