@@ -23,13 +23,13 @@ public class CityPickerDialog extends android.support.v4.app.i {
 	 * The city value is matched against Route titles when the dialog picks its initial selection;
 	 * an empty value falls back to the app's current city id.
 	 */
-	public static CityPickerDialog newInstance(String platformCity, boolean isDialog) {
+	public static CityPickerDialog newInstance(String cityId, boolean isDetectedDialog) {
 		CityPickerDialog dialog = new CityPickerDialog();
 		
 		Bundle arguments = new Bundle();
-		arguments.putString("city", platformCity);
+		arguments.putString("city", cityId);
 		
-		arguments.putBoolean("is_detected_dialog", isDialog);
+		arguments.putBoolean("is_detected_dialog", isDetectedDialog);
 		dialog.g(arguments);
 		
 		return dialog;

@@ -107,7 +107,7 @@ public class TimeDialog extends android.support.v4.app.i {
             } else if (isTomorrow(date.getTime())) {
                 choice = ScheduleOption.Tomorrow;
             } else {
-                // Unlike DateCheck, a stored date beyond tomorrow keeps its own day through More
+                // Unlike WhenDialog, a stored date beyond tomorrow keeps its own day through More
                 // instead of collapsing to Today.
                 choice = ScheduleOption.More;
             }
@@ -221,7 +221,7 @@ public class TimeDialog extends android.support.v4.app.i {
 
         minutes.setMinValue(0);
         minutes.setMaxValue(11);
-        // Same twelve five-minute slots as DateCheck. A picker index times 5 gives the minute.
+        // Same twelve five-minute slots as WhenDialog. A picker index times 5 gives the minute.
         minutes.setDisplayedValues(new String[] {"00", "05", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55" });
         minutes.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -276,10 +276,9 @@ public class TimeDialog extends android.support.v4.app.i {
                     } else if (choice == ScheduleOption.Tomorrow) {
                         when.setValue(2);
                     } else if (choice == ScheduleOption.More) {
-                    	Date now = currentDate;
         			  	// Calendar days from the currentDate snapshot; adding 1 turns that count
         			  	// into a picker value of at least 3 for future dates beyond tomorrow.
-        			  	int days = calendarDays(now, result.getTime());
+        			  	int days = calendarDays(currentDate, result.getTime());
         			  	when.setValue(days + 1);
         			  	dayOffset = days + 1;
                     }
@@ -421,7 +420,7 @@ public class TimeDialog extends android.support.v4.app.i {
     }
 
     /**
-     * Empty for Now. Otherwise the locale date and time in parentheses, as in DateCheck.
+     * Empty for Now. Otherwise the locale date and time in parentheses, as in WhenDialog.
      */
     private String formatWhen(TimeSetting date) {
         if (date.isEnabled()) {
@@ -448,7 +447,7 @@ public class TimeDialog extends android.support.v4.app.i {
  
         long diff = date.getTime().getTime() - now.getTime();
         // разница, округлённая до целых минут
-        long diffRounded = (long)Math.round(diff / (1000.0 * 60.0)) * 1000 * 60;
+        long diffRounded = Math.round(diff / (1000.0 * 60.0)) * 1000 * 60;
         if (diffRounded <= 0) {
         	return null;
         }
@@ -459,9 +458,7 @@ public class TimeDialog extends android.support.v4.app.i {
         long diffDays = diffRounded / (24 * 60 * 60 * 1000);
         
         // Days are not padded while hours and minutes are, so 26 hours 5 minutes prints "1:02:05".
-        String formattedDate = String.format("%d:%02d:%02d", diffDays, diffHours, diffMinutes);
-        		
-        return formattedDate;
+        return String.format("%d:%02d:%02d", diffDays, diffHours, diffMinutes);
     }
 
     /** Whole calendar days from the day of one date to the day of the other. */

@@ -46,7 +46,7 @@ import com.torvaren.app.client.model.RouteOptions;
 import com.torvaren.app.client.model.RouteResponse;
 import com.torvaren.app.client.model.TimeSetting;
 import com.torvaren.app.client.model.TripRequest;
-import com.torvaren.app.client.dialog.DateCheck;
+import com.torvaren.app.client.dialog.WhenDialog;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.TimeDialog;
 import com.torvaren.app.client.listener.OnRoutePointDelete;
@@ -482,7 +482,7 @@ public class OrderMainFragment extends Fragment {
 			if ( date != null ) {
 				if (DateUtils.isToday(date.getTime()))
 					dateString = activity.getString(R.string.fragment_placeholder_text_01);
-				else if ( DateCheck.isTomorrow(date.getTime()))
+				else if ( WhenDialog.isTomorrow(date.getTime()))
 					dateString = activity.getString(R.string.fragment_placeholder_text_02);
 			} else {
 				dateString = activity.getString(R.string.fragment_placeholder_text_01);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.TimeSetting;
-import com.torvaren.app.client.dialog.DateCheck;
+import com.torvaren.app.client.dialog.WhenDialog;
 import com.torvaren.app.client.model.Address2;
 import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.app.client.model.OrderState;
@@ -359,7 +359,7 @@ public class OrderMainActivityTest {
 		Bundle args = new Bundle();
 		args.putBoolean("is_now", false);
 		args.putSerializable("date", tomorrow.getTime());
-		DateCheck check = new DateCheck();
+		WhenDialog check = new WhenDialog();
 		check.g(args);
 		check.show(main.getSupportFragmentManager(), "date_check");
 		Host.await(() -> check.getView() != null);

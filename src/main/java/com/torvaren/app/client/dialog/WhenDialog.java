@@ -28,7 +28,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateCheck extends android.support.v4.app.i {
+public class WhenDialog extends android.support.v4.app.i {
 
     public enum WhenOption {
         Now, Today, Tomorrow
