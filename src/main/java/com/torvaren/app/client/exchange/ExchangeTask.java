@@ -14,13 +14,13 @@ public abstract class ExchangeTask {
 	
 	private int resultCode;
 	
-	public final void execute(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras) {
+	public final void execute(String domain, String cityId, String request, Context context, ResultReceiver receiver, Bundle extras) {
 		// Stored before doExchange so sendResult can reach it.
 		this.receiver = receiver;
-		doExchange(config, name, path, context, receiver, extras);
+		doExchange(domain, cityId, request, context, receiver, extras);
 	}
 	
-	protected abstract void doExchange(String config, String name, String path, Context context, ResultReceiver receiver, Bundle extras);
+	protected abstract void doExchange(String domain, String cityId, String request, Context context, ResultReceiver receiver, Bundle extras);
 
 	protected void sendResult(int resultCode, Bundle resultData) {
 		this.resultCode = resultCode;

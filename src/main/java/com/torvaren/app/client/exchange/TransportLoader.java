@@ -14,9 +14,9 @@ import java.util.ArrayList;
  */
 public final class TransportLoader {
 
-   public static void loadTransportPoints(int requestId, String host, String path, String login, String params, Context context) {
+   public static void loadTransportPoints(int requestId, String domain, String cityId, String login, String password, Context context) {
       ArrayList<AddressType> list = new ArrayList<>();
-      ListResult airports = ExchangeListClient.fetchList("airports", host, path, login, params);
+      ListResult airports = ExchangeListClient.fetchList("airports", domain, cityId, login, password);
       if (!airports.failed && airports.items != null) {
          for (AddressType point : airports.items) {
             point.setType(11031);
@@ -26,7 +26,7 @@ public final class TransportLoader {
 
       // stations are only requested when the airports request went through
       if (!airports.failed) {
-         ListResult stations = ExchangeListClient.fetchList("stations", host, path, login, params);
+         ListResult stations = ExchangeListClient.fetchList("stations", domain, cityId, login, password);
          if (!stations.failed && stations.items != null) {
             for (AddressType point : stations.items) {
                point.setType(11032);

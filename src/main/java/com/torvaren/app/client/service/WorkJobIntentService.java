@@ -22,7 +22,7 @@ import com.torvaren.app.client.exchange.ClearRemoteCache;
 import com.torvaren.app.client.exchange.EditFavoriteTask;
 import com.torvaren.app.client.exchange.FetchTariffsInfoTask;
 import com.torvaren.app.client.exchange.ListenPasswordTask;
-import com.torvaren.app.client.exchange.ExchangeResultNotifier;
+import com.torvaren.app.client.exchange.StartDataLoader;
 import com.torvaren.app.client.exchange.RemindPasswordTask;
 import com.torvaren.app.client.exchange.FetchOrdersStateTask;
 import com.torvaren.app.client.exchange.FetchCityBrandTask;
@@ -218,7 +218,7 @@ public class WorkJobIntentService extends JobIntentService {
 
 				// Defaults to false when the caller does not set PARAM_FLAG_1.
 				boolean alwaysReload = intent.getBooleanExtra(PARAM_FLAG_1, false);
-				ExchangeResultNotifier.sendExchangeResult(requestId, alwaysReload, domain, cityId, login, password, getApplicationContext());
+				StartDataLoader.sendExchangeResult(requestId, alwaysReload, domain, cityId, login, password, getApplicationContext());
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CITIES_WITH_BRANDS)){

@@ -15,12 +15,12 @@ import java.util.regex.Pattern;
 
 public class ExchangeListClient {
 
-    public static ListResult fetchList(String login, String keyword, String city, String phoneNumber, String serverUrl) {
+    public static ListResult fetchList(String type, String domain, String cityId, String login, String password) {
         ListResult listResult = new ListResult();
         ArrayList<AddressType> addressTypes = new ArrayList<>();
         BufferedReader in;
         try {
-            URL url = HttpConnector.buildUrl(keyword, city, ServiceTypeUrl.build(login, phoneNumber, serverUrl));
+            URL url = HttpConnector.buildUrl(domain, cityId, ServiceTypeUrl.build(type, login, password));
             URLConnection connection = url.openConnection();
             HttpConnector.applySsl(connection);
             in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));

@@ -14,11 +14,11 @@ public class ExchangeStatusClient {
     /**
      * Never returns null: failures set error and leave checkStatus false and message null.
      */
-    public static ExchangeStatus fetchStatus(String login, String keyword) {
+    public static ExchangeStatus fetchStatus(String login, String password) {
         ExchangeStatus exchangeStatus = new ExchangeStatus();
         BufferedReader in;
         try {
-            URL startupUrl = HttpConnector.buildUrl(StartupUrlBuilder.buildStartupUrl(login, keyword), false);
+            URL startupUrl = HttpConnector.buildUrl(StartupUrlBuilder.buildStartupUrl(login, password), false);
             URLConnection connection = startupUrl.openConnection();
             HttpConnector.applySsl(connection);
             in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));

@@ -7,14 +7,14 @@ import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.exchange.status.ExchangeStatusClient;
 import com.torvaren.app.client.towns.result.ExchangeStatus;
 
-public final class ExchangeResultNotifier {
+public final class StartDataLoader {
 
     /**
      * The remaining parameters besides requestId are currently unused; the status is fetched
      * synchronously on the calling thread.
      */
-    public static void sendExchangeResult(int requestId, boolean exchangeSuccess, String address, String host, String applicationInfo, String serverUrl, Context context) {
-        ExchangeStatus exchangeStatus = ExchangeStatusClient.fetchStatus(applicationInfo, serverUrl);
+    public static void sendExchangeResult(int requestId, boolean reload, String domain, String cityId, String login, String password, Context context) {
+        ExchangeStatus exchangeStatus = ExchangeStatusClient.fetchStatus(login, password);
         boolean exchangeError = exchangeStatus.error;
         Bundle resultBundle = new Bundle();
         resultBundle.putInt("request_id", requestId);
