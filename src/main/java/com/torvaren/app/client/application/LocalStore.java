@@ -157,7 +157,7 @@ public class LocalStore {
                         ArrayList<String> to = p.getArray("to");
                         String order_date = p.getString("order_date");
                         String done_date = p.getString("done_date");
-                        String statuz = p.getString("status");
+                        String status = p.getString("status");
                         String comment = p.getString("comment");
                         Place o = new Place();
                         o.setTitle(from);
@@ -165,7 +165,7 @@ public class LocalStore {
                         o.setId(id);
                         o.setStreet(order_date);
                         o.setCity(done_date);
-                        o.setPhone(statuz);
+                        o.setPhone(status);
                         o.setWebsite(comment);
                         result.add(o);
                     } else
@@ -1108,10 +1108,9 @@ public class LocalStore {
 
     /**
      * Either value of the pair is null when its line is missing or the file does not exist.
-     * Despite the variable name, cityCode holds the stored title.
      */
     public static Pair<String, String> loadLastCityPhone(Context ctx) {
-        String cityCode = null;
+        String title = null;
         String phone = null;
         try {
             BufferedReader in = new BufferedReader(
@@ -1126,7 +1125,7 @@ public class LocalStore {
                             String par = seq[0].trim().toLowerCase();
                             String val = seq[1].trim();
                             if (par.equals("title")) {
-                                cityCode = val;
+                                title = val;
                             } else
                             if (par.equals("phone")) {
                                 phone = val;
@@ -1144,7 +1143,7 @@ public class LocalStore {
         } catch (Exception e) {
             /* Do nothing */
         }
-        return new Pair<String, String>(cityCode, phone);
+        return new Pair<String, String>(title, phone);
     }
 
 }

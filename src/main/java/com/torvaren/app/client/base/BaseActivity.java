@@ -10,7 +10,7 @@ import com.torvaren.app.client.requester.ServiceRequester;
 
 public abstract class BaseActivity extends j implements OnRequestResult {
 
-    private ServiceRequester injector;
+    private ServiceRequester requester;
 
     protected RutaxiOnlineApplication getRutaxiApp() {
         return RutaxiOnlineApplication.getInstance();
@@ -21,36 +21,36 @@ public abstract class BaseActivity extends j implements OnRequestResult {
         super.onCreate(savedInstanceState);
         // The listener is added here and removed in onDestroy, so every activity stays registered
         // with the requester only while alive.
-        injector = getRutaxiApp().getServiceRequester();
-        injector.addListener(this);
+        requester = getRutaxiApp().getServiceRequester();
+        requester.addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         // Unregister before the base class tears down, so no result is delivered to a destroyed
         // activity.
-        injector.removeListener(this);
+        requester.removeListener(this);
         super.onDestroy();
     }
 
     protected ServiceRequester getComponent() {
-        return injector;
+        return requester;
     }
 
     protected ServiceRequester getServiceHelper() {
-        return injector;
+        return requester;
     }
 
     protected ServiceRequester getRequestManager() {
-        return injector;
+        return requester;
     }
 
     protected ServiceRequester getRequestHelper() {
-        return injector;
+        return requester;
     }
 
     protected ServiceRequester getServiceClient() {
-        return injector;
+        return requester;
     }
 
     /**
