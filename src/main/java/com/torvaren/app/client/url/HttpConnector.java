@@ -23,23 +23,20 @@ public class HttpConnector {
     public static URL buildUrl(String siteId, String townId, String query) throws MalformedURLException {
         String scheme = getScheme();
 
-        URL url = new URL(scheme + "://" + siteId + "/" + "a.php" + "?" + "city=" + (TextUtils.isEmpty(townId) ? "" : townId) + "&" + query);
-        return url;
+        return new URL(scheme + "://" + siteId + "/" + "a.php" + "?" + "city=" + (TextUtils.isEmpty(townId) ? "" : townId) + "&" + query);
     }
 
     /**
      * The host is fixed; with withTown false the query begins with a bare &, as in a.php?&q=1.
      */
     public static URL buildUrl(String query, boolean withTown) throws MalformedURLException {
-        URL url = new URL((AppConfig.protocol == AppEnums.Protocol.HTTPS
+        return new URL((AppConfig.protocol == AppEnums.Protocol.HTTPS
                 ? "https://service.example/" : "http://service.example/")
                 + "a.php"
                 + "?"
                 + (withTown ? "city=unknown" : "")
                 + "&"
                 + query);
-
-        return url;
     }
 
     private static String getScheme() {
