@@ -84,11 +84,11 @@ public final class FetchFavoritesTask extends ExchangeTask {
 								// A line missing any of these keys throws and is skipped whole,
 								// since get returns no value to read.
 								final String id = (String) tmpMap.get("id").getValue();
-								final String date = (String) tmpMap.get("title").getValue();
-								final String from = (String) tmpMap.get("o").getValue();
+								final String title = (String) tmpMap.get("title").getValue();
+								final String objectId = (String) tmpMap.get("o").getValue();
 								final String status = (String) tmpMap.get("type").getValue();
-								final String house = (String) tmpMap.get("n").getValue();
-								final String building = (String) tmpMap.get("h").getValue();
+								final String name = (String) tmpMap.get("n").getValue();
+								final String house = (String) tmpMap.get("h").getValue();
 								final String entrance = (String) tmpMap.get("e").getValue();
 								final String comment = (String) tmpMap.get("cm").getValue();
 								
@@ -113,11 +113,11 @@ public final class FetchFavoritesTask extends ExchangeTask {
 								final Order order = new Order(
 										routeStatus, 
 										id, 
-										from, 
+										objectId, 
+										name, 
 										house, 
-										building, 
 										entrance, 
-										date, 
+										title, 
 										comment);
 								
 								collection.add(order);
