@@ -881,37 +881,36 @@ public class OrderMainFragment extends Fragment {
 			}
 
 			if ( resultCode == -2 ) {
-				RelativeLayout priceLayout = ((RelativeLayout)view.findViewById(R.id.panel_price_main));
+				RelativeLayout priceLayout = view.findViewById(R.id.panel_price_main);
 				priceLayout.setBackgroundResource(R.drawable.anim_price_error);
 				AnimationDrawable frameAnimation = (AnimationDrawable) priceLayout.getBackground();
 				frameAnimation.start();
 			} else if ( resultCode == -1 ) {
-				((RelativeLayout)view.findViewById(R.id.panel_price_main)).setBackgroundResource(R.drawable.background_price_frame_0);
+				view.findViewById(R.id.panel_price_main).setBackgroundResource(R.drawable.background_price_frame_0);
 			} else {
 				// For a normal price, the frame animation depends on whether the route is
 				// consecutive and whether an order code is present. With neither, it falls back to
 				// the static frame.
 				boolean isConsecutive = orderState.isConsecutive();
-				String errorText2 = orderState.getOrderCode();
 				orderState.getStopIndices();
 
-				if ( isConsecutive && !TextUtils.isEmpty(errorText2) ) {
-					RelativeLayout priceLayout = ((RelativeLayout)view.findViewById(R.id.panel_price_main));
+				if ( isConsecutive && !TextUtils.isEmpty(orderCode) ) {
+					RelativeLayout priceLayout = view.findViewById(R.id.panel_price_main);
 					priceLayout.setBackgroundResource(R.drawable.anim_price_note_optimal);
 					AnimationDrawable frameAnimation = (AnimationDrawable) priceLayout.getBackground();
 					frameAnimation.start();
 				} else if ( isConsecutive ) {
-					RelativeLayout priceLayout = ((RelativeLayout)view.findViewById(R.id.panel_price_main));
+					RelativeLayout priceLayout = view.findViewById(R.id.panel_price_main);
 					priceLayout.setBackgroundResource(R.drawable.anim_price_optimal);
 					AnimationDrawable frameAnimation = (AnimationDrawable) priceLayout.getBackground();
 					frameAnimation.start();
-				} else if ( !TextUtils.isEmpty(errorText2) ) {
-					RelativeLayout priceLayout = ((RelativeLayout)view.findViewById(R.id.panel_price_main));
+				} else if ( !TextUtils.isEmpty(orderCode) ) {
+					RelativeLayout priceLayout = view.findViewById(R.id.panel_price_main);
 					priceLayout.setBackgroundResource(R.drawable.anim_price_note);
 					AnimationDrawable frameAnimation = (AnimationDrawable) priceLayout.getBackground();
 					frameAnimation.start();
 				} else {
-					((RelativeLayout) view.findViewById(R.id.panel_price_main)).setBackgroundResource(R.drawable.background_price_frame_0);
+					view.findViewById(R.id.panel_price_main).setBackgroundResource(R.drawable.background_price_frame_0);
 				}
 			}
 		}
