@@ -20,7 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.CorpCardBalance;
 import com.torvaren.app.client.model.Route;
-import com.torvaren.app.client.order.data.OrderGroup;
+import com.torvaren.app.client.order.data.CorpBalanceResult;
 import com.torvaren.app.client.dialog.MessageDialog;
 import com.torvaren.app.client.dialog.ProgressDialogFragment;
 import com.torvaren.app.client.base.BaseActivity;
@@ -199,8 +199,8 @@ public class CorpBalanceActivity extends BaseActivity {
     }
 
     /**
-     * Reads the last balance result from the application. An active result redraws the list,
-     * replacing any earlier rows. An inactive result shows its non-empty label as an error.
+     * Reads the last balance result from the application. An ok result redraws the list,
+     * replacing any earlier rows. A failed result shows its non-empty error text.
      * Otherwise, including when there is no result, a default message is shown.
      */
     private void showBalances() {
@@ -209,11 +209,11 @@ public class CorpBalanceActivity extends BaseActivity {
 
         // Получаем результат запроса
         boolean noData = true; // Признак, что данных не обнаружено
-        final OrderGroup orderGroup = RutaxiOnlineApplication
+        final CorpBalanceResult result = RutaxiOnlineApplication
                 .getInstance().getFareTable();
-        if (orderGroup != null) {
-            if (orderGroup.active) { // Если запрос прошёл
-                final ArrayList<CorpCardBalance> corpCardBalances = orderGroup.items;
+        if (result != null) {
+            if (result.ok) { // Если запрос прошёл
+                final ArrayList<CorpCardBalance> corpCardBalances = result.items;
                 final LinearLayout balancesLayout = (LinearLayout)
                         findViewById(R.id.layout_balances);
                 balancesLayout.removeAllViews();
@@ -252,7 +252,7 @@ public class CorpBalanceActivity extends BaseActivity {
                 }
             } else { // Если запрос не прошёл, выводим его отчёт об
                 // ошибке
-                final String status = orderGroup.label;
+                final String status = result.error;
                 if (!TextUtils.isEmpty(status)) {
                     noData = false;
                     MessageDialog.newInstance(

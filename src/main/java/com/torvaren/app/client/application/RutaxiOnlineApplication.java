@@ -31,7 +31,7 @@ import com.torvaren.app.client.model.SearchResult;
 import com.torvaren.app.client.model.ServerResponse;
 import com.torvaren.app.client.model.Tariff;
 import com.torvaren.app.client.model.ValidationResult;
-import com.torvaren.app.client.order.data.OrderGroup;
+import com.torvaren.app.client.order.data.CorpBalanceResult;
 import com.torvaren.app.client.requester.ServiceRequester;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class RutaxiOnlineApplication extends Application {
     private Tariff alternativeRoute;
     private ArrayList<Attachment> quotes;
     private AttachmentSet routeInfo;
-    private OrderGroup fareTable;
+    private CorpBalanceResult fareTable;
     private String localeHint;
     private boolean localeChanged;
     private boolean ready;
@@ -578,11 +578,11 @@ public class RutaxiOnlineApplication extends Application {
         routeInfo = set;
     }
 
-    public OrderGroup getFareTable() {
+    public CorpBalanceResult getFareTable() {
         return fareTable;
     }
 
-    public void setFareTable(OrderGroup value) {
+    public void setFareTable(CorpBalanceResult value) {
         fareTable = value;
     }
 

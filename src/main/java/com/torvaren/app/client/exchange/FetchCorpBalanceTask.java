@@ -7,7 +7,7 @@ import android.os.ResultReceiver;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.model.CorpCardBalance;
-import com.torvaren.app.client.order.data.OrderGroup;
+import com.torvaren.app.client.order.data.CorpBalanceResult;
 import com.torvaren.jto.R;
 
 import java.io.BufferedReader;
@@ -123,14 +123,14 @@ public final class FetchCorpBalanceTask extends ExchangeTask {
 
 		final RutaxiOnlineApplication app = RutaxiOnlineApplication.from(context);
 
-		final OrderGroup group = new OrderGroup();
+		final CorpBalanceResult group = new CorpBalanceResult();
 
 		group.items = collection;
 
-		// A group is active only when the read completed and the server flag was "1".
-		group.active = isLoaded && isOk;
+		// The result is ok only when the read completed and the server flag was "1".
+		group.ok = isLoaded && isOk;
 
-		group.label = error;
+		group.error = error;
 
 		app.setFareTable(group);
 

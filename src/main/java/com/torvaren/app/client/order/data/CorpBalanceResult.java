@@ -7,8 +7,8 @@ import java.util.ArrayList;
 /**
  * Plain holder with public fields. None of them are initialised, so items may be null.
  */
-public class OrderGroup {
-	public boolean active;
-	public String label;
+public class CorpBalanceResult {
+	public boolean ok;
+	public String error;
 	public ArrayList<CorpCardBalance> items;
 }
