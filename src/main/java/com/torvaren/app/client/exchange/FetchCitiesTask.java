@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.sort.PlaceNameComparator;
+import com.torvaren.app.client.sort.CityNameComparator;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.url.HttpConnector;
 
@@ -93,7 +93,7 @@ public final class FetchCitiesTask extends ExchangeTask {
       for (Route route : map.values()) {
          list.add(route);
       }
-      Collections.sort(list, new PlaceNameComparator());
+      Collections.sort(list, new CityNameComparator());
       // The list is stored even after a failure, so a failed load can replace the cities with a
       // partial or empty list.
       RutaxiOnlineApplication.from(context).setCities(list);

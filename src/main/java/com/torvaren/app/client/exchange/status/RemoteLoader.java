@@ -3,7 +3,7 @@
  * or more RouteOptions steps. loadTowns builds the request URL through HttpConnector, applies the
  * configured SSL socket factory, then parses each response line into one Route and one step. Lines
  * sharing a town key merge into a single Route. The merged towns are sorted with
- * PlaceNameComparator and returned in a SingleResult whose failed flag marks a connection or read
+ * CityNameComparator and returned in a SingleResult whose failed flag marks a connection or read
  * error.
  */
 package com.torvaren.app.client.exchange.status;
@@ -15,7 +15,7 @@ import com.torvaren.app.client.model.RouteOptions;
 import com.torvaren.app.client.towns.result.SingleResult;
 import com.torvaren.app.client.url.HttpConnector;
 import com.torvaren.app.client.request.BrandsUrl;
-import com.torvaren.app.client.sort.PlaceNameComparator;
+import com.torvaren.app.client.sort.CityNameComparator;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -226,7 +226,7 @@ public class RemoteLoader {
         for (Route value : values) {
             list.add(value);
         }
-        Collections.sort(list, new PlaceNameComparator());
+        Collections.sort(list, new CityNameComparator());
 
         // Set on every path, so towns is never null, though it may be empty.
         result.towns = list;

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Compares routes by name. Both arguments must be Route objects, or the cast throws
  * ClassCastException.
  */
-public class PlaceNameComparator implements Comparator<Object> {
+public class CityNameComparator implements Comparator<Object> {
 
     @Override
     public int compare(Object object1, Object object2) {
