@@ -545,7 +545,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     private void handleOrderResult() {
         ProgressDialogFragment.dismissProgress(progressDialog);
         Tariff result = RutaxiOnlineApplication
-                .getInstance().getAlternativeRoute();
+                .getInstance().getPutOrderResult();
         if (result != null) {
             PhoneNumber phoneNumber = RutaxiOnlineApplication
                     .getInstance().getSession();

@@ -210,7 +210,7 @@ public class CorpBalanceActivity extends BaseActivity {
         // Получаем результат запроса
         boolean noData = true; // Признак, что данных не обнаружено
         final CorpBalanceResult result = RutaxiOnlineApplication
-                .getInstance().getFareTable();
+                .getInstance().getCorpBalance();
         if (result != null) {
             if (result.ok) { // Если запрос прошёл
                 final ArrayList<CorpCardBalance> corpCardBalances = result.items;

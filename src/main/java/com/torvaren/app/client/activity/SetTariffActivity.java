@@ -231,7 +231,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
     private void handleTariffsIntroResult() {
         ProgressDialogFragment.dismissProgress(progressDialog);
         boolean showed = false;
-        AttachmentSet tariffIntro = RutaxiOnlineApplication.getInstance().getRouteInfo();
+        AttachmentSet tariffIntro = RutaxiOnlineApplication.getInstance().getTariffIntro();
         if (tariffIntro != null && tariffIntro.hasAttachments) {
             // The whole map is cached, so later taps on other tariffs in it are answered locally.
             tariffsById = tariffIntro.attachments;
@@ -262,7 +262,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
         ProgressDialogFragment.dismissProgress(progressDialog);
         boolean showed = false;
         // Kept in a field so the info button skips the request next time.
-        tariffs = RutaxiOnlineApplication.getInstance().getQuotes();
+        tariffs = RutaxiOnlineApplication.getInstance().getTariffsInfo();
         if (tariffs != null && tariffs.size() > 0) {
             showed = true;
             Intent intent = new Intent(this, TariffsInfoActivity.class);

@@ -36,7 +36,7 @@ public class TariffsInfoActivity extends j {
         }
 
         // With no quotes loaded, the screen shows only the empty layout.
-        ArrayList<Attachment> tariffs = RutaxiOnlineApplication.getInstance().getQuotes();
+        ArrayList<Attachment> tariffs = RutaxiOnlineApplication.getInstance().getTariffsInfo();
         if(tariffs != null && tariffs.size() > 0){
             LinearLayout panel = (LinearLayout) findViewById(R.id.panel_main);
             float scale = getResources().getDisplayMetrics().density;

@@ -83,10 +83,10 @@ public class RutaxiOnlineApplication extends Application {
     private Bundle profileBundle;
     private Bundle paymentBundle;
     private Bundle historyBundle;
-    private Tariff alternativeRoute;
-    private ArrayList<Attachment> quotes;
-    private AttachmentSet routeInfo;
-    private CorpBalanceResult fareTable;
+    private Tariff putOrderResult;
+    private ArrayList<Attachment> tariffsInfo;
+    private AttachmentSet tariffIntro;
+    private CorpBalanceResult corpBalance;
     private String localeHint;
     private boolean localeChanged;
     private boolean ready;
@@ -299,16 +299,16 @@ public class RutaxiOnlineApplication extends Application {
     }
 
     /** The price reply: price, note or error text, and the optimal order of the stops. */
-    public void setCurrentRoute(Tariff tariff) {
+    public void setPriceResult(Tariff tariff) {
         routeState.processResult(tariff.isEnabled(), tariff.getTitle(), tariff.getDescription(), tariff.getIds());
     }
 
-    public Tariff getAlternativeRoute() {
-        return alternativeRoute;
+    public Tariff getPutOrderResult() {
+        return putOrderResult;
     }
 
-    public void setAlternativeRoute(Tariff value) {
-        alternativeRoute = value;
+    public void setPutOrderResult(Tariff value) {
+        putOrderResult = value;
     }
 
     // History, favourites, address search
@@ -558,32 +558,32 @@ public class RutaxiOnlineApplication extends Application {
 
     // Tariffs and corporate balance
 
-    public ArrayList<Attachment> getQuotes() {
-        return quotes;
+    public ArrayList<Attachment> getTariffsInfo() {
+        return tariffsInfo;
     }
 
-    public void setQuotes(ArrayList<Attachment> value) {
-        quotes = value;
+    public void setTariffsInfo(ArrayList<Attachment> value) {
+        tariffsInfo = value;
     }
 
-    public AttachmentSet getRouteInfo() {
-        return routeInfo;
+    public AttachmentSet getTariffIntro() {
+        return tariffIntro;
     }
 
-    public void setRouteInfo(boolean ok, SparseArray<Attachment> all, Attachment primary) {
+    public void setTariffIntro(boolean ok, SparseArray<Attachment> all, Attachment primary) {
         AttachmentSet set = new AttachmentSet();
         set.hasAttachments = ok;
         set.attachments = all;
         set.primaryAttachment = primary;
-        routeInfo = set;
+        tariffIntro = set;
     }
 
-    public CorpBalanceResult getFareTable() {
-        return fareTable;
+    public CorpBalanceResult getCorpBalance() {
+        return corpBalance;
     }
 
-    public void setFareTable(CorpBalanceResult value) {
-        fareTable = value;
+    public void setCorpBalance(CorpBalanceResult value) {
+        corpBalance = value;
     }
 
     // Infrastructure

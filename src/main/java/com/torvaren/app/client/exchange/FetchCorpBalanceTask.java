@@ -132,7 +132,7 @@ public final class FetchCorpBalanceTask extends ExchangeTask {
 
 		group.error = error;
 
-		app.setFareTable(group);
+		app.setCorpBalance(group);
 
 		sendResult(isLoaded ? 0 : 1, null);
 	}

@@ -80,7 +80,7 @@ public final class FetchPriceTask extends ExchangeTask {
         result.putString("error", errorMessage);
         // The route is stored before the result is sent, so a receiver reading the current route
         // sees this one.
-        RutaxiOnlineApplication.from(context).setCurrentRoute(route);
+        RutaxiOnlineApplication.from(context).setPriceResult(route);
         // result code 0 means success, 1 means failure
         sendResult(isExchangeOk ? 0 : 1, result);
     }

@@ -124,7 +124,7 @@ public final class FetchTariffIntroTask extends ExchangeTask {
 		
 		// Notify subscribers
 
-		RutaxiOnlineApplication.from(context).setRouteInfo(isOk, attachments, attachments.get(routeId));
+		RutaxiOnlineApplication.from(context).setTariffIntro(isOk, attachments, attachments.get(routeId));
 
 		// Result code 0 means loaded and 1 means failed; the map is published in both cases, so on
 		// failure it may be partial.

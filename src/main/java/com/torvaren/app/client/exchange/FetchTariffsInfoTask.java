@@ -67,7 +67,7 @@ public final class FetchTariffsInfoTask extends ExchangeTask {
          // loaded stays 0
       }
 
-      RutaxiOnlineApplication.from(context).setQuotes(list);
+      RutaxiOnlineApplication.from(context).setTariffsInfo(list);
       // The bundle is null here; only the result code, 0 on success and 1 on failure, tells the
       // outcome.
       this.sendResult(loaded ^ 1, null);

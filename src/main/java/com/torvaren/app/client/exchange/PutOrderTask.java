@@ -85,7 +85,7 @@ public final class PutOrderTask extends ExchangeTask {
         resultBundle.putString("error", null);
 
         final RutaxiOnlineApplication rutaxiOnlineApplication = RutaxiOnlineApplication.from(ctx);
-        rutaxiOnlineApplication.setAlternativeRoute(tariff);
+        rutaxiOnlineApplication.setPutOrderResult(tariff);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

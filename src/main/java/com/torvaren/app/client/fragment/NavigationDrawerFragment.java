@@ -128,11 +128,11 @@ public class NavigationDrawerFragment extends Fragment {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
-                // Reloads the route stops each time the drawer opens, so the list always shows
+                // Reloads the order history each time the drawer opens, so the list always shows
                 // current data.
                 adapter.clearItems();
-                ArrayList<Place> routeStops = RutaxiOnlineApplication.getInstance().getHistory();
-                adapter.setHistoryOrders(routeStops);
+                ArrayList<Place> history = RutaxiOnlineApplication.getInstance().getHistory();
+                adapter.setHistoryOrders(history);
                 adapter.notifyDataSetChanged();
 
                 NavigationDrawerFragment.this.m().d();
@@ -235,8 +235,8 @@ public class NavigationDrawerFragment extends Fragment {
     public void refreshDrawerItems() {
         adapter.clearItems();
 
-        ArrayList<Place> routeStops = RutaxiOnlineApplication.getInstance().getHistory();
-        adapter.setHistoryOrders(routeStops);
+        ArrayList<Place> history = RutaxiOnlineApplication.getInstance().getHistory();
+        adapter.setHistoryOrders(history);
         adapter.notifyDataSetChanged();
     }
 

@@ -112,7 +112,7 @@ public class OrderStateListFragment extends Fragment {
     public void loadOrders() {
         RouteResponse routeResponse = RutaxiOnlineApplication.getInstance().getPendingOffer();
         // A missing pending offer passes null routes to the adapter.
-        ArrayList routes = routeResponse != null ? routeResponse.getRoutes() : null;
+        ArrayList<TripRequest> routes = routeResponse != null ? routeResponse.getRoutes() : null;
         if (this.adapter != null) {
             this.adapter.setOrderStates(routes);
             this.adapter.notifyDataSetChanged();

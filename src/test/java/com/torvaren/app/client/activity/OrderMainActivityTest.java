@@ -110,7 +110,7 @@ public class OrderMainActivityTest {
 				Host.order(stops), null, false);
 		Host.await(() -> !requester.isPending(id));
 		app.getRouteState().reset();
-		return app.getAlternativeRoute().getSubtitle();
+		return app.getPutOrderResult().getSubtitle();
 	}
 
 	/** Picks the item of the history row's menu in the drawer. */

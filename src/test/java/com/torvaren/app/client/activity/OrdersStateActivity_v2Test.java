@@ -77,8 +77,8 @@ public class OrdersStateActivity_v2Test {
 		sentAt = System.currentTimeMillis();
 		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(), order, null, false);
 		Host.await(() -> !requester.isPending(id));
-		assertTrue(app.getAlternativeRoute().isEnabled());
-		return app.getAlternativeRoute().getSubtitle();
+		assertTrue(app.getPutOrderResult().isEnabled());
+		return app.getPutOrderResult().getSubtitle();
 	}
 
 	/** Moves the stand-in's clock so the ride is at this point of its states (3: the car has just been found, 8: done a while ago). */

@@ -140,7 +140,7 @@ public class ServiceRequesterTest {
 		int id = requester.requestTariffsInfo(domain);
 		await(id);
 
-		assertEquals("Cheap cars", app.getQuotes().get(0).getContent());
+		assertEquals("Cheap cars", app.getTariffsInfo().get(0).getContent());
 	}
 
 	@Test
