@@ -1,11 +1,6 @@
-// Stand-in for the support library's Fragment (android.support.v4.app.Fragment), with the
-// obfuscated names the app calls next to the plain ones (g = setArguments, j = getArguments,
-// m = getActivity, v = getView, a(int) = getString, r = isAdded, f = setHasOptionsMenu; callbacks
-// a(Bundle) = onCreate, d(Bundle) = onActivityCreated, e(Bundle) = onSaveInstanceState,
-// e() = onDetach, a(MenuItem) = onOptionsItemSelected). It is a plain class, since the framework
-// Fragment's getActivity()/getFragmentManager() are final with other return types: a framework
-// fragment (FragmentHost) is added for it and hands the lifecycle on to it. Where the app uses
-// both names of a callback, the host calls the plain one, whose default calls the obfuscated one.
+// Stand-in for the support library's Fragment (android.support.v4.app.Fragment). It is a plain
+// class, since the framework Fragment's getActivity()/getFragmentManager() are final with other
+// return types: a framework fragment (FragmentHost) is added for it and hands the lifecycle on to it.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -41,22 +36,14 @@ public class Fragment {
 		return host;
 	}
 
-	public void g(Bundle args) {
-		setArguments(args);
-	}
-
 	public void setArguments(Bundle args) {
 		this.args = args;
 		if (host != null)
 			host.getArguments().putBundle(FragmentHost.ARGS, args);
 	}
 
-	public final Bundle j() {
+	public final Bundle getArguments() {
 		return args;
-	}
-
-	public final FragmentActivity m() {
-		return getActivity();
 	}
 
 	public final FragmentActivity getActivity() {
@@ -76,23 +63,15 @@ public class Fragment {
 		return attached().getString(resId);
 	}
 
-	public final String a(int resId) {
-		return getString(resId);
-	}
-
 	public View getView() {
 		return host == null ? null : host.getView();
 	}
 
-	public View v() {
-		return getView();
-	}
-
-	public final boolean r() {
+	public final boolean isAdded() {
 		return host != null && host.isAdded();
 	}
 
-	public void f(boolean hasMenu) {
+	public void setHasOptionsMenu(boolean hasMenu) {
 		attached().setHasOptionsMenu(hasMenu);
 	}
 
@@ -108,25 +87,17 @@ public class Fragment {
 	public void onAttach(Activity activity) {
 	}
 
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return a(inflater, container, savedInstanceState);
-	}
-
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return null;
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		a(view, savedInstanceState);
 	}
 
-	public void a(View view, Bundle savedInstanceState) {
-	}
-
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 	}
 
 	public void onResume() {
@@ -135,14 +106,10 @@ public class Fragment {
 	public void onPause() {
 	}
 
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
 	public void onDetach() {
-		e();
-	}
-
-	public void e() {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -154,7 +121,7 @@ public class Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	}
 
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 }

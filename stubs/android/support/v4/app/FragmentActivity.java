@@ -1,6 +1,6 @@
 // Stand-in for the support library's FragmentActivity (android.support.v4.app.FragmentActivity):
-// a framework Activity whose support FragmentManager (f() or getSupportFragmentManager()) works on
-// the activity's framework FragmentManager; d() is supportInvalidateOptionsMenu. It overrides no
+// a framework Activity whose support FragmentManager (getSupportFragmentManager()) works on the
+// activity's framework FragmentManager. It overrides no
 // Activity method, so subclasses keep the access they choose.
 package android.support.v4.app;
 
@@ -10,17 +10,13 @@ public class FragmentActivity extends Activity {
 
 	private FragmentManager supportFragmentManager;
 
-	public FragmentManager f() {
-		return getSupportFragmentManager();
-	}
-
 	public FragmentManager getSupportFragmentManager() {
 		if (supportFragmentManager == null)
 			supportFragmentManager = new FragmentManager(getFragmentManager());
 		return supportFragmentManager;
 	}
 
-	public void d() {
+	public void supportInvalidateOptionsMenu() {
 		invalidateOptionsMenu();
 	}
 }

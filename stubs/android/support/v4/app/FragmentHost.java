@@ -1,7 +1,7 @@
 // Stand-in for the support library (android.support.v4.app): not a class the app names, but the
 // framework fragment that carries a support Fragment (its "owner"). The activity's
 // android.app.FragmentManager adds, restores and drives it, and it hands each lifecycle call on to
-// the owner. It is a framework DialogFragment so that the support dialogs (i) use it too; for
+// the owner. It is a framework DialogFragment so that the support dialogs (DialogFragment) use it too; for
 // plain fragments it shows no dialog. When the activity is re-created the framework builds it anew
 // from its arguments, which name the owner's class and carry the owner's arguments, and it then
 // builds a new owner.
@@ -66,15 +66,15 @@ public class FragmentHost extends android.app.DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!(owner() instanceof i))
+		if (!(owner() instanceof DialogFragment))
 			setShowsDialog(false);
-		owner().a(savedInstanceState);
+		owner().onCreate(savedInstanceState);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		if (owner() instanceof i)
-			return ((i) owner()).c(savedInstanceState);
+		if (owner() instanceof DialogFragment)
+			return ((DialogFragment) owner()).onCreateDialog(savedInstanceState);
 		return super.onCreateDialog(savedInstanceState);
 	}
 
@@ -92,7 +92,7 @@ public class FragmentHost extends android.app.DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		owner().d(savedInstanceState);
+		owner().onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class FragmentHost extends android.app.DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		owner().e(outState);
+		owner().onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -137,6 +137,6 @@ public class FragmentHost extends android.app.DialogFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return owner().a(item);
+		return owner().onOptionsItemSelected(item);
 	}
 }

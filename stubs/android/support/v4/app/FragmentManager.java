@@ -1,7 +1,6 @@
 // Stand-in for the support library's FragmentManager (android.support.v4.app.FragmentManager):
-// a view of the activity's framework FragmentManager that finds support fragments by tag
-// (a(String) is findFragmentByTag) or container id (a(int) is findFragmentById) and begins
-// transactions on them.
+// a view of the activity's framework FragmentManager that finds support fragments by tag or
+// container id and begins transactions on them.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -12,15 +11,11 @@ public class FragmentManager {
 		this.fragments = fragments;
 	}
 
-	public Fragment a(String tag) {
-		return findFragmentByTag(tag);
-	}
-
 	public Fragment findFragmentByTag(String tag) {
 		return owner(fragments.findFragmentByTag(tag));
 	}
 
-	public Fragment a(int id) {
+	public Fragment findFragmentById(int id) {
 		return owner(fragments.findFragmentById(id));
 	}
 

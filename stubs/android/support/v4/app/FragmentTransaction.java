@@ -1,6 +1,5 @@
 // Stand-in for the support library's FragmentTransaction (android.support.v4.app; the app never
-// names the type): b(id, fragment, tag) is replace and c() is commit, both on a framework
-// transaction.
+// names the type): replace and commit, on a framework transaction.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -11,12 +10,12 @@ public class FragmentTransaction {
 		this.transaction = transaction;
 	}
 
-	public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
+	public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
 		transaction.replace(containerViewId, fragment.host(), tag);
 		return this;
 	}
 
-	public int c() {
+	public int commit() {
 		return transaction.commit();
 	}
 }

@@ -114,7 +114,7 @@ public abstract class a_2 extends FragmentActivity {
 	private void show(int index) {
 		Fragment old = shown();
 		current = index;
-		f().beginTransaction().b(SLIDES, slides.get(index), null).c();
+		getSupportFragmentManager().beginTransaction().replace(SLIDES, slides.get(index), null).commit();
 		buttons();
 		if (old != null)
 			a(old, slides.get(index));

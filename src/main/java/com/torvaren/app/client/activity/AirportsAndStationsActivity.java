@@ -82,7 +82,7 @@ public class AirportsAndStationsActivity extends BaseActivity
         
         // Looks up the same "progress_dialog" tag used by requestStations, so a dialog shown
         // before recreation can still be dismissed.
-        progressDialog = (ProgressDialogFragment) f().a("progress_dialog");
+        progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progress_dialog");
         
         adapter = new AirportsStationsAdapter(this);
         ListView listView = (ListView) findViewById(R.id.listView_stations);

@@ -109,7 +109,7 @@ public class AuthActivity extends BaseActivity
                 // prefix plus number, e.g. "420" + "123456789" gives "420123456789".
                 if(TextUtils.isEmpty(login) || TextUtils.isEmpty(password))
                 {
-                    MessageDialog.newInstance(getString(R.string.message_dialog_title_01), getString(R.string.message_dialog_text_01)).a(f(), "error_dialog_fragment");
+                    MessageDialog.newInstance(getString(R.string.message_dialog_title_01), getString(R.string.message_dialog_text_01)).show(getSupportFragmentManager(), "error_dialog_fragment");
                 }
                 else
                 {
@@ -241,7 +241,7 @@ public class AuthActivity extends BaseActivity
             {
                 FlurryAgent.logEvent("Result_AuthTestPassword_Fail");
 		   	    // Ответ 'Ошибка. Некорректный логин или пароль'
-		   	    MessageDialog.newInstance(getString(R.string.message_dialog_title_01), errorString).a(f(), "message_dialog");
+		   	    MessageDialog.newInstance(getString(R.string.message_dialog_title_01), errorString).show(getSupportFragmentManager(), "message_dialog");
             }
         }
     }
@@ -254,14 +254,14 @@ public class AuthActivity extends BaseActivity
             progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_02));
         }
 
-        progressDialog.a(f(), "progress_dialog");
+        progressDialog.show(getSupportFragmentManager(), "progress_dialog");
    }
 
     private void hideProgress()
     {
         if(this.progressDialog != null)
         {
-        	progressDialog.b();
+        	progressDialog.dismiss();
         }
    }
 

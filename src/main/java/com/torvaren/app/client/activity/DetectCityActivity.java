@@ -230,7 +230,7 @@ public class DetectCityActivity extends BaseActivity implements OnDialogAnswer {
 		}
 		else {
 			ConfirmDialog yesNoDialog = ConfirmDialog.newInstance(1, getString(R.string.message_dialog_title_01), getString(R.string.yes_no_dialog_text_09), null);
-            yesNoDialog.a(f(), "yes_no_retry");
+            yesNoDialog.show(getSupportFragmentManager(), "yes_no_retry");
 		}
 	}
 

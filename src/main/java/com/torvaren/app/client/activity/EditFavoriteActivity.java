@@ -47,7 +47,7 @@ public class EditFavoriteActivity extends BaseActivity {
 			ab.setTitle(R.string.title_activity_edit_favorite);
 		}
 
-        progressDialog = (ProgressDialogFragment) f().a("progress_dialog");
+        progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progress_dialog");
 
 		editTitle = (EditText)findViewById(R.id.edit_title);
 		nameText = (TextView)findViewById(R.id.text_name);
@@ -115,7 +115,7 @@ public class EditFavoriteActivity extends BaseActivity {
                 if (objectType == 1 && TextUtils.isEmpty(objectHouse)) {
                     MessageDialog messageDialog = MessageDialog.newInstance(getString(R.string.message_dialog_title_01),
                             getString(R.string.message_dialog_text_02));
-                    messageDialog.a(f(), "message_dialog");
+                    messageDialog.show(getSupportFragmentManager(), "message_dialog");
                     return;
                 }
                 if (mode == 1) {
@@ -222,7 +222,7 @@ public class EditFavoriteActivity extends BaseActivity {
 				String error = bundle.getString("error");
 
 				MessageDialog messageDialog = MessageDialog.newInstance(getString(R.string.message_dialog_title_01), error);
-				messageDialog.a(f(), "error_dialog");
+				messageDialog.show(getSupportFragmentManager(), "error_dialog");
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class EditFavoriteActivity extends BaseActivity {
 				String error = bundle.getString("error");
 
 				MessageDialog messageDialog = MessageDialog.newInstance(getString(R.string.message_dialog_title_01), error);
-				messageDialog.a(f(), "error_dialog");
+				messageDialog.show(getSupportFragmentManager(), "error_dialog");
 			}
 		}
 	}

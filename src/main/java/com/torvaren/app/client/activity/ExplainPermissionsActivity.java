@@ -2,7 +2,7 @@ package com.torvaren.app.client.activity;
 
 import android.app.ActionBar;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -11,7 +11,7 @@ import com.torvaren.jto.R;
 /**
  * Static screen explaining permissions; both the close button and the Up arrow just finish it.
  */
-public class ExplainPermissionsActivity extends j {
+public class ExplainPermissionsActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -38,7 +38,7 @@ public class FeedbackActivity extends BaseActivity {
             ab.setTitle(R.string.menu_title_feedback);
         }
 
-        progressDialog = (ProgressDialogFragment)f().a("progress_dialog");
+        progressDialog = (ProgressDialogFragment)getSupportFragmentManager().findFragmentByTag("progress_dialog");
         ratingMark = findViewById(R.id.rating_mark);
         commentEdit = findViewById(R.id.edit_comment);
 
@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity {
                 Toast.makeText(this, answer, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                MessageDialog.newInstance(getString(R.string.message_dialog_title_01), answer).a(f(), "error_dialog_fragment");
+                MessageDialog.newInstance(getString(R.string.message_dialog_title_01), answer).show(getSupportFragmentManager(), "error_dialog_fragment");
             }
         }
     }

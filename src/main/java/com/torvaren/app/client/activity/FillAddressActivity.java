@@ -67,7 +67,7 @@ public class FillAddressActivity extends BaseActivity {
 				if (TextUtils.isEmpty(objectHouse)) {
 					MessageDialog messageDialog = MessageDialog.newInstance(getString(R.string.message_dialog_title_01),
 							getString(R.string.message_dialog_text_02));
-					messageDialog.a(f(), "message_dialog");
+					messageDialog.show(getSupportFragmentManager(), "message_dialog");
 					return;
 				}
 				returnAddress();

@@ -75,7 +75,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 		MapsInitializer.initialize(this);
 		// The map fragment goes into the layout's map container; it is looked up by that id below.
 		if(savedInstanceState==null){
-			f().beginTransaction().b(R.id.map, new SupportMapFragment(), null).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.map, new SupportMapFragment(), null).commit();
 			getFragmentManager().executePendingTransactions();
 		}
 		
@@ -102,7 +102,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 		if(actionBar!=null)
 			actionBar.setTitle(titleResourceId);
 		
-		SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);		
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);		
 		if (mapFragment!=null){
 			mapFragment.getMapAsync(new OnMapReadyCallback() {				
 						@Override
@@ -193,7 +193,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 						getString(R.string.yes_no_dialog_title_02), 
 						getString(R.string.yes_no_dialog_text_03), 
 						null);			
-				confirmDialog.a(f(),"yes_no_remove_favorite");				
+				confirmDialog.show(getSupportFragmentManager(),"yes_no_remove_favorite");				
 		}				
 	}
 				
@@ -340,7 +340,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 
 	private void ensureMap() {
 		if(map==null){			
-			SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);		
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);		
 			if (mapFragment!=null){
 				
 				mapFragment.getMapAsync(new OnMapReadyCallback() {						

@@ -71,10 +71,10 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
 
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(ORDER_FRAGMENT) == null) {
-            fm.beginTransaction().b(R.id.container, OrderMainFragment.newInstance(), ORDER_FRAGMENT).c();
+            fm.beginTransaction().replace(R.id.container, OrderMainFragment.newInstance(), ORDER_FRAGMENT).commit();
         }
         if (fm.findFragmentByTag(DRAWER_FRAGMENT) == null) {
-            fm.beginTransaction().b(R.id.navigation_drawer, new NavigationDrawerFragment(), DRAWER_FRAGMENT).c();
+            fm.beginTransaction().replace(R.id.navigation_drawer, new NavigationDrawerFragment(), DRAWER_FRAGMENT).commit();
         }
     }
 

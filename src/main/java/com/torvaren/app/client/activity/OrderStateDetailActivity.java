@@ -70,7 +70,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			actionBar.setTitle(R.string.title_activity_order_state_detail);
 		}
 		
-		progressDialog = (ProgressDialogFragment) f().a("progress_dialog");
+		progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progress_dialog");
 		
 		//Intent data
 		Intent intent = getIntent();
@@ -95,7 +95,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 				String title = getString(R.string.yes_no_dialog_title_03);
 				String message =  getString(R.string.yes_no_dialog_text_06);
 				ConfirmDialog confirmDialog = ConfirmDialog.newInstance(2, title, message, bundle);
-				confirmDialog.a(f(),"yes_no_call_driver");
+				confirmDialog.show(getSupportFragmentManager(),"yes_no_call_driver");
 			}
 		});
 		buttonCancelOrder.setOnClickListener(new View.OnClickListener() {			
@@ -104,7 +104,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 				String title = getString(R.string.yes_no_dialog_title_04);
 				String message =  getString(R.string.yes_no_dialog_text_07);
 				ConfirmDialog confirmDialog = ConfirmDialog.newInstance(1, title, message, null);
-				confirmDialog.a(f(),"yes_no_cancel");					
+				confirmDialog.show(getSupportFragmentManager(),"yes_no_cancel");					
 			}
 		});
 		
@@ -236,7 +236,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			MessageDialog messageDialog = MessageDialog.newInstance(
 					getString(R.string.message_dialog_title_01), 
 					error);				
-			messageDialog.a(f(), "dialog_error");		
+			messageDialog.show(getSupportFragmentManager(), "dialog_error");		
 		}
 		
 		// Analytics
@@ -490,7 +490,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			MessageDialog dialog = MessageDialog.newInstance(
 					getString(R.string.message_dialog_title_01),
 					getString(R.string.dialog_message_permission_error_text_02));
-			dialog.a(f(), "error_dialog_fragment");
+			dialog.show(getSupportFragmentManager(), "error_dialog_fragment");
 		}
 	}
 

@@ -68,7 +68,7 @@ public class OrdersStateActivity_v2 extends BaseActivity {
         if (fragment == null) {
             fragment = OrderStateListFragment.newInstance();
         }
-        fm.beginTransaction().b(R.id.container, fragment, "orders_list_fragment").c();
+        fm.beginTransaction().replace(R.id.container, fragment, "orders_list_fragment").commit();
 
         if (savedInstanceState != null) {
             requestId = savedInstanceState.getInt("GET_ORDERS_STATE_REQUEST_ID", 0);

@@ -38,7 +38,7 @@ public class RemindPasswordActivity extends BaseActivity {
 
         // After recreation this finds the dialog fragment still showing, so it can be dismissed.
         // On a fresh start it may be null.
-        progressDialog = (ProgressDialogFragment)f().a("progress_dialog");
+        progressDialog = (ProgressDialogFragment)getSupportFragmentManager().findFragmentByTag("progress_dialog");
         loginEdit = findViewById(R.id.edit_login);
         telPrefixSpinner = findViewById(R.id.spinner_TelPrefix);
         String[] items = getResources().getStringArray(R.array.tel_prefix);
@@ -90,7 +90,7 @@ public class RemindPasswordActivity extends BaseActivity {
                     ProgressDialogFragment.showProgress(RemindPasswordActivity.this, progressDialog, "progress_dialog");
                 }
                 else
-                    MessageDialog.newInstance(getString(R.string.message_dialog_title_01), getString(R.string.message_dialog_text_04)).a(f(), "error_dialog_fragment");
+                    MessageDialog.newInstance(getString(R.string.message_dialog_title_01), getString(R.string.message_dialog_text_04)).show(getSupportFragmentManager(), "error_dialog_fragment");
             }
         });
 
@@ -144,7 +144,7 @@ public class RemindPasswordActivity extends BaseActivity {
                 Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
             else {
                 // show error message in a message box
-                MessageDialog.newInstance(getString(R.string.message_dialog_title_01), err).a(f(), "error_dialog_fragment");
+                MessageDialog.newInstance(getString(R.string.message_dialog_title_01), err).show(getSupportFragmentManager(), "error_dialog_fragment");
             }
         }
     }

@@ -3,7 +3,7 @@ package com.torvaren.app.client.activity;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.torvaren.jto.R;
 
 import java.util.ArrayList;
 
-public class SetPreferencesActivity extends j {
+public class SetPreferencesActivity extends FragmentActivity {
 
     private Switch cashSwitch;
     private Switch corpCardSwitch;
@@ -620,7 +620,7 @@ public class SetPreferencesActivity extends j {
                     MessageDialog.newInstance(
                             getString(R.string.message_dialog_title_01),
                             getString(R.string.message_dialog_text_05))
-                            .a(f(), "message_dialog");
+                            .show(getSupportFragmentManager(), "message_dialog");
                     return false;
                 }
             }

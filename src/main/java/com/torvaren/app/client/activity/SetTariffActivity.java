@@ -52,7 +52,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
 
         // Picks up a progress dialog still attached after recreation, so a result handled below
         // can dismiss it.
-        progressDialog = (ProgressDialogFragment) f().a("progress_dialog");
+        progressDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progress_dialog");
 
         OrderState orderState = RutaxiOnlineApplication.getInstance().getRouteState();
         // Order of precedence for the selected id: the saved instance state, then the order
@@ -244,7 +244,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
         if (!showed) {
             String title = getString(R.string.message_dialog_title_01);
             String text = getString(R.string.message_dialog_text_06);
-            MessageDialog.newInstance(title, text).a(f(), "message_dialog");
+            MessageDialog.newInstance(title, text).show(getSupportFragmentManager(), "message_dialog");
         }
     }
 
@@ -255,7 +255,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
         if (TextUtils.isEmpty(text)) {
             text = getString(R.string.message_dialog_text_07);
         }
-        MessageDialog.newInstance(title, text).a(f(), "message_dialog");
+        MessageDialog.newInstance(title, text).show(getSupportFragmentManager(), "message_dialog");
     }
 
     private void handleTariffsInfoResult() {
@@ -271,7 +271,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
         if (!showed) {
             String title = getString(R.string.message_dialog_title_01);
             String text = getString(R.string.message_dialog_text_06);
-            MessageDialog.newInstance(title, text).a(f(), "message_dialog");
+            MessageDialog.newInstance(title, text).show(getSupportFragmentManager(), "message_dialog");
         }
     }
 

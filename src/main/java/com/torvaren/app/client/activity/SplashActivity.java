@@ -244,10 +244,10 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 				msg = String.format(getResources().getString(R.string.dialog_yes_no_call_title), lastCity);
 				// Both dialogs use request code 1. onPositiveAnswer retries the session check, and
 				// onNegativeAnswer closes the app.
-				RetryDialog.newInstance(1, title, msg, lastPhone, null).a(f(), "yes_no_retry");
+				RetryDialog.newInstance(1, title, msg, lastPhone, null).show(getSupportFragmentManager(), "yes_no_retry");
 			} else {
 				msg = getString(R.string.yes_no_dialog_text_09);
-				ConfirmDialog.newInstance(1, title, msg, null).a(f(), "yes_no_retry");
+				ConfirmDialog.newInstance(1, title, msg, null).show(getSupportFragmentManager(), "yes_no_retry");
 			}
 		}
 	}

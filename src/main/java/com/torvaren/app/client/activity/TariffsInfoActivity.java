@@ -3,7 +3,7 @@ package com.torvaren.app.client.activity;
 import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Lists every loaded quote as a title row and a description row, built in code inside panel_main.
  */
-public class TariffsInfoActivity extends j {
+public class TariffsInfoActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

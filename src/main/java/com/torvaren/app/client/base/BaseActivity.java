@@ -2,13 +2,13 @@ package com.torvaren.app.client.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.listener.OnRequestResult;
 import com.torvaren.app.client.requester.ServiceRequester;
 
-public abstract class BaseActivity extends j implements OnRequestResult {
+public abstract class BaseActivity extends FragmentActivity implements OnRequestResult {
 
     private ServiceRequester requester;
 

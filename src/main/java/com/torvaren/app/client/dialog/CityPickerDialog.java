@@ -1,6 +1,7 @@
 package com.torvaren.app.client.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.torvaren.jto.R;
 
 import java.util.ArrayList;
 
-public class CityPickerDialog extends android.support.v4.app.i {
+public class CityPickerDialog extends DialogFragment {
 	private Spinner citySpinner;
 	
 	/**
@@ -30,15 +31,15 @@ public class CityPickerDialog extends android.support.v4.app.i {
 		arguments.putString("city", cityId);
 		
 		arguments.putBoolean("is_detected_dialog", isDetectedDialog);
-		dialog.g(arguments);
+		dialog.setArguments(arguments);
 		
 		return dialog;
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		String cityId = j().getString("city");
-		boolean isDetectedDialog = j().getBoolean("is_detected_dialog");
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		String cityId = getArguments().getString("city");
+		boolean isDetectedDialog = getArguments().getBoolean("is_detected_dialog");
 		// Inflating with the container but no attach flag adds the view to container, as
 		// LayoutInflater.inflate(int, ViewGroup) does.
 		View view = inflater.inflate(R.layout.fragment_dialog_choose_city, container);
@@ -60,8 +61,8 @@ public class CityPickerDialog extends android.support.v4.app.i {
 
 		citySpinner = (Spinner)view.findViewById(R.id.spinner_dialog_city);
 
-		c().setTitle(a(R.string.layout_dialog_chose_city_text_03));
-		b(false);
+		getDialog().setTitle(getString(R.string.layout_dialog_chose_city_text_03));
+		setCancelable(false);
 		
 		ArrayList<Route> list = new ArrayList<Route>();
 		
@@ -85,7 +86,7 @@ public class CityPickerDialog extends android.support.v4.app.i {
 			}
 		}
 		
-		ArrayAdapter<Route> adapter = new ArrayAdapter<Route>(m(), 
+		ArrayAdapter<Route> adapter = new ArrayAdapter<Route>(getActivity(), 
 				android.R.layout.simple_list_item_1, android.R.id.text1,
 				list);
 		citySpinner.setAdapter(adapter);
@@ -97,19 +98,19 @@ public class CityPickerDialog extends android.support.v4.app.i {
 			public void onClick(View view) {
 				// The hosting activity must implement CitySelectionListener, or this cast throws
 				// ClassCastException.
-				CitySelectionListener listener = (CitySelectionListener)m();
+				CitySelectionListener listener = (CitySelectionListener)getActivity();
 				if (listener != null) {
 					Route city = (Route) citySpinner.getSelectedItem();
 					if (city != null)
 						listener.onCitySelected(city.getTitle());
 				}
-				b();
+				dismiss();
 			}
 		});
 
 		// This overrides b(false) above: only the detection variant of the dialog can be
 		// cancelled.
-		b(isDetectedDialog);
+		setCancelable(isDetectedDialog);
 
 		return view;
 	}

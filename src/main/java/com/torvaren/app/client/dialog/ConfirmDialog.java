@@ -1,6 +1,6 @@
 /*
  * Builds a Yes/No alert from the Bundle packed in newInstance. Yes calls onPositiveAnswer and No
- * calls onNegativeAnswer on m() as OnDialogAnswer, both with the stored id and data. Unlike
+ * calls onNegativeAnswer on getActivity() as OnDialogAnswer, both with the stored id and data. Unlike
  * RetryDialog it has no call button and does not call b(false).
  */
 package com.torvaren.app.client.dialog;
@@ -9,11 +9,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
-public class ConfirmDialog extends android.support.v4.app.i {
+public class ConfirmDialog extends DialogFragment {
 
     public static ConfirmDialog newInstance(int id, String title, String message, Bundle data) {
         ConfirmDialog f = new ConfirmDialog();
@@ -23,34 +24,34 @@ public class ConfirmDialog extends android.support.v4.app.i {
         b.putString("title", title);
         b.putString("message", message);
         b.putBundle("data", data);
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
 
 	@Override
-    public Dialog c(Bundle savedInstanceState) {
-        final int id = j().getInt("id");
-        String title = j().getString("title");
-        String message = j().getString("message");
-        final Bundle data = j().getBundle("data");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final int id = getArguments().getInt("id");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        final Bundle data = getArguments().getBundle("data");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
 
         // The labels are resolved through a(...) as strings, while the retry variant passes
         // resource ids straight to the builder.
-        builder.setPositiveButton(a(R.string.dialog_yes_button), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dialog_yes_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnDialogAnswer)m()).onPositiveAnswer(id, data);
+                ((OnDialogAnswer)getActivity()).onPositiveAnswer(id, data);
             }
         });
-        builder.setNegativeButton(a(R.string.dialog_no_button), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_no_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnDialogAnswer)m()).onNegativeAnswer(id, data);
+                ((OnDialogAnswer)getActivity()).onNegativeAnswer(id, data);
             }
         });
 

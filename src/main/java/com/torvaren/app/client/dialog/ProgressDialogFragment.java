@@ -6,23 +6,24 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 
-public class ProgressDialogFragment extends android.support.v4.app.i {
+public class ProgressDialogFragment extends DialogFragment {
 	public static ProgressDialogFragment newInstance(String message) {
 		ProgressDialogFragment dialog = new ProgressDialogFragment();
 		
 		Bundle arguments = new Bundle();
 		arguments.putString("message", message);
-		dialog.g(arguments);
+		dialog.setArguments(arguments);
 		
 		return dialog;
 	}
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Context context = m();
-		String message = j().getString("message");
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Context context = getActivity();
+		String message = getArguments().getString("message");
 		
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage(message);
@@ -34,9 +35,9 @@ public class ProgressDialogFragment extends android.support.v4.app.i {
 	
 	/**
 	 * Any fragment already registered under the tag is removed, then the dialog is shown through
-	 * activity.f(), which works on the same fragments as activity.getFragmentManager().
+	 * activity.getSupportFragmentManager(), which works on the same fragments as activity.getFragmentManager().
 	 */
-	public static ProgressDialogFragment showProgress(j activity, ProgressDialogFragment dialog, String tag) {
+	public static ProgressDialogFragment showProgress(FragmentActivity activity, ProgressDialogFragment dialog, String tag) {
 		FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
 		Fragment prev = activity.getFragmentManager().findFragmentByTag(tag);
 		if (prev != null) {
@@ -44,7 +45,7 @@ public class ProgressDialogFragment extends android.support.v4.app.i {
 		}
 		ft.commit();
     	if(dialog != null) {
-    		dialog.a(activity.f(), tag);
+    		dialog.show(activity.getSupportFragmentManager(), tag);
     	}
     	return dialog;
     }
@@ -54,7 +55,7 @@ public class ProgressDialogFragment extends android.support.v4.app.i {
 	  */
 	 public static void dismissProgress(ProgressDialogFragment dialog){
     	if(dialog != null){
-    		dialog.b();
+    		dialog.dismiss();
     	}
     }  
 }

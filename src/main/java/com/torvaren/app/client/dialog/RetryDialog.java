@@ -1,6 +1,6 @@
 /*
  * Builds a two-button alert from the Bundle that newInstance packed (id, title, message, phone,
- * data). Both the retry and cancel buttons report back to m() as OnDialogAnswer, passing the same
+ * data). Both the retry and cancel buttons report back to getActivity() as OnDialogAnswer, passing the same
  * id and data so the receiver can tell callers apart. A third button that places a phone call is
  * added only when the permission check allows it.
  */
@@ -14,12 +14,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
 
-public class RetryDialog extends android.support.v4.app.i {
+public class RetryDialog extends DialogFragment {
 
     /**
      * The id and data Bundle pass through unchanged to whichever OnDialogAnswer callback fires. The
@@ -34,36 +35,36 @@ public class RetryDialog extends android.support.v4.app.i {
         b.putString("message", message);
         b.putString("phone", phone);
         b.putBundle("data", data);
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final int id = j().getInt("id");
-        String title = j().getString("title");
-        String message = j().getString("message");
-        final String phone = j().getString("phone");
-        final Bundle data = j().getBundle("data");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final int id = getArguments().getInt("id");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        final String phone = getArguments().getString("phone");
+        final Bundle data = getArguments().getBundle("data");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
-        b(false);
+        setCancelable(false);
 
         // Retry and cancel call onPositiveAnswer and onNegativeAnswer respectively, each with the same
         // id and data.
         builder.setPositiveButton(R.string.dialog_retry_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnDialogAnswer)m()).onPositiveAnswer(id, data);
+                ((OnDialogAnswer)getActivity()).onPositiveAnswer(id, data);
             }
         });
         builder.setNegativeButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((OnDialogAnswer)m()).onNegativeAnswer(id, data);
+                ((OnDialogAnswer)getActivity()).onNegativeAnswer(id, data);
             }
         });
 
@@ -71,16 +72,16 @@ public class RetryDialog extends android.support.v4.app.i {
         // only when the a_2.a check for CALL_PHONE returns 0.
         boolean permissionGranted =
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.a.a_2.a(m(), "android.permission.CALL_PHONE") == 0;
+                android.support.v4.a.a_2.a(getActivity(), "android.permission.CALL_PHONE") == 0;
 
         if (permissionGranted) {
-            builder.setNeutralButton(a(R.string.dialog_call_button), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(getString(R.string.dialog_call_button), new DialogInterface.OnClickListener() {
                 @SuppressLint("MissingPermission")
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Two tracking calls run before the call starts; the second records the event
                     // name "phone_call".
-                    com.appsflyer.i.c().a(m(), "call_order", null);
+                    com.appsflyer.i.c().a(getActivity(), "call_order", null);
 
                     RutaxiOnlineApplication application = RutaxiOnlineApplication.getInstance();
                     application.trackEvent("phone_call");
@@ -89,7 +90,7 @@ public class RetryDialog extends android.support.v4.app.i {
                     // call is started with request code 3, which the result handler can match.
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + phone));
-                    m().startActivityForResult(intent, 3);
+                    getActivity().startActivityForResult(intent, 3);
                 }
             });
         }

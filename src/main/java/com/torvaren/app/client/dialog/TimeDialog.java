@@ -4,12 +4,13 @@
  * given in hours, min_tu, and a snapshot of the clock into a Bundle, which a then unpacks. The
  * view method builds the day list from maxHours and wires pickers and a CheckBox. Each change goes
  * through applySelection to rebuild result, then through updateDetail to refresh the date label
- * and the countdown panel. The OK button re-applies and hands result to m() as OnOrderTimeSet.
+ * and the countdown panel. The OK button re-applies and hands result to getActivity() as OnOrderTimeSet.
  * Days after tomorrow are tracked in dayOffset.
  */
 package com.torvaren.app.client.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class TimeDialog extends android.support.v4.app.i {
+public class TimeDialog extends DialogFragment {
 
     public enum ScheduleOption {
         Now, Today, Tomorrow, More
@@ -76,17 +77,17 @@ public class TimeDialog extends android.support.v4.app.i {
         // Records the creation time, so later clamping is relative to when the instance was built
         // rather than when its view appears.
         b.putSerializable("current_date", Calendar.getInstance().getTime());
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        result.setEnabled(j().getBoolean("is_now", true));
-        result.setTime((Date)j().getSerializable("date"));
+        result.setEnabled(getArguments().getBoolean("is_now", true));
+        result.setTime((Date)getArguments().getSerializable("date"));
 
         if (result.isEnabled()) {
             choice = ScheduleOption.Now;
@@ -112,24 +113,24 @@ public class TimeDialog extends android.support.v4.app.i {
                 choice = ScheduleOption.More;
             }
         }
-        maxHours = j().getInt("max_hours", 0);
-        minTu = j().getInt("min_tu", 0);
+        maxHours = getArguments().getInt("max_hours", 0);
+        minTu = getArguments().getInt("min_tu", 0);
         
-        currentDate = (Date)j().getSerializable("current_date"); 
+        currentDate = (Date)getArguments().getSerializable("current_date"); 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dialog_when, container, false);
-        c().setTitle(a(R.string.dialog_set_when_text_01));
+        getDialog().setTitle(getString(R.string.dialog_set_when_text_01));
 
         return v;
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final NumberPicker hours = (NumberPicker) view.findViewById(R.id.numberPicker_hours);
         final NumberPicker when = (NumberPicker) view.findViewById(R.id.numberPicker_when);
@@ -143,10 +144,10 @@ public class TimeDialog extends android.support.v4.app.i {
             
             String[] values = new String[days];
             if (days == 1) {
-            	values[0] = a(R.string.dialog_set_when_text_02);
+            	values[0] = getString(R.string.dialog_set_when_text_02);
             } else {
-	            values[0] = a(R.string.dialog_set_when_text_02);
-	            values[1] = a(R.string.dialog_set_when_text_03);
+	            values[0] = getString(R.string.dialog_set_when_text_02);
+	            values[1] = getString(R.string.dialog_set_when_text_03);
 	            // Entries from index 2 onward are dated. The calendar starts one day ahead and
 	            // each pass adds another day, so index 2 (picker value 3) shows today plus 2, in
 	            // line with applySelection's dayOffset - 1.
@@ -163,8 +164,8 @@ public class TimeDialog extends android.support.v4.app.i {
 	        when.setMinValue(1);
 	        when.setMaxValue(2);
 	        when.setDisplayedValues(new String[] {
-	        		a(R.string.dialog_set_when_text_02),
-	        		a(R.string.dialog_set_when_text_03)
+	        		getString(R.string.dialog_set_when_text_02),
+	        		getString(R.string.dialog_set_when_text_03)
 	        });
        }
        // Value 1 is Today, 2 is Tomorrow, and anything higher is More with dayOffset equal to the
@@ -322,16 +323,16 @@ public class TimeDialog extends android.support.v4.app.i {
             public void onClick(View view) {
                 applySelection();
 
-                ((OnOrderTimeSet)m()).onOrderTimeSet(result);
+                ((OnOrderTimeSet)getActivity()).onOrderTimeSet(result);
 
-                b();
+                dismiss();
             }
         });
         Button cancel = (Button) view.findViewById(R.id.button_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b();
+                dismiss();
             }
         });
 
@@ -343,9 +344,9 @@ public class TimeDialog extends android.support.v4.app.i {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        v();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getView();
     }
 
     public static boolean isTomorrow(long when) {
@@ -398,7 +399,7 @@ public class TimeDialog extends android.support.v4.app.i {
      */
     private void updateDetail() {
     	// выбранные дата и время
-        TextView detail = (TextView) v().findViewById(R.id.text_detail);
+        TextView detail = (TextView) getView().findViewById(R.id.text_detail);
         String text = formatWhen(result);
         detail.setText(text);
         if (TextUtils.isEmpty(text)) {
@@ -408,8 +409,8 @@ public class TimeDialog extends android.support.v4.app.i {
         }
 
         // обратный отсчет
-        TextView remain = (TextView) v().findViewById(R.id.text_remain);
-        View remainPan = v().findViewById(R.id.panel_remain);
+        TextView remain = (TextView) getView().findViewById(R.id.text_remain);
+        View remainPan = getView().findViewById(R.id.panel_remain);
         String remainText = formatRemaining(result);
         remain.setText(remainText);
         if (TextUtils.isEmpty(remainText)) {
@@ -426,8 +427,8 @@ public class TimeDialog extends android.support.v4.app.i {
         if (date.isEnabled()) {
             return "";
         }
-		DateFormat df = android.text.format.DateFormat.getDateFormat(m());
-		DateFormat tf = android.text.format.DateFormat.getTimeFormat(m());
+		DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity());
+		DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity());
 
         return "(" + df.format(date.getTime()) + " " + tf.format(date.getTime()) + ")";
     }
@@ -440,8 +441,8 @@ public class TimeDialog extends android.support.v4.app.i {
         if (date.isEnabled()) {
             return "";
         }
-		DateFormat df = android.text.format.DateFormat.getDateFormat(m());
-		DateFormat tf = android.text.format.DateFormat.getTimeFormat(m());
+		DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity());
+		DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity());
         
         Date now = Calendar.getInstance().getTime();
  

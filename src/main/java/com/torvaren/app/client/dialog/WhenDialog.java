@@ -4,12 +4,13 @@
  * "is_now" and "date" values. The view-taking a method then wires three NumberPickers and a "now"
  * CheckBox. Every listener first updates choice, hour or minute, then calls applySelection to
  * rebuild result, then updateDetail to show it. The OK button applies the selection once more and
- * passes result to m(), cast to OnOrderTimeSet. The view method depends on choice, hour and
+ * passes result to getActivity(), cast to OnOrderTimeSet. The view method depends on choice, hour and
  * minute having already been seeded.
  */
 package com.torvaren.app.client.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class WhenDialog extends android.support.v4.app.i {
+public class WhenDialog extends DialogFragment {
 
     public enum WhenOption {
         Now, Today, Tomorrow
@@ -58,14 +59,14 @@ public class WhenDialog extends android.support.v4.app.i {
     private int minute;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         result = new TimeSetting();
         // The missing-key default of true means a Bundle without "is_now" opens in Now mode, and
         // "date" is then not examined.
-        result.setEnabled(j().getBoolean("is_now", true));
-        result.setTime((Date)j().getSerializable("date"));
+        result.setEnabled(getArguments().getBoolean("is_now", true));
+        result.setTime((Date)getArguments().getSerializable("date"));
 
         if (result.isEnabled()) {
             choice = WhenOption.Now;
@@ -95,17 +96,17 @@ public class WhenDialog extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dialog_when, container, false);
-        c().setTitle(a(R.string.dialog_set_when_text_01));
+        getDialog().setTitle(getString(R.string.dialog_set_when_text_01));
 
         return v;
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final NumberPicker hours = (NumberPicker) view.findViewById(R.id.numberPicker_hours);
         final NumberPicker when = (NumberPicker) view.findViewById(R.id.numberPicker_when);
@@ -115,7 +116,7 @@ public class WhenDialog extends android.support.v4.app.i {
         // in order.
         when.setMinValue(1);
         when.setMaxValue(2);
-        when.setDisplayedValues(new String[] {a(R.string.dialog_set_when_text_02), a(R.string.dialog_set_when_text_03) });
+        when.setDisplayedValues(new String[] {getString(R.string.dialog_set_when_text_02), getString(R.string.dialog_set_when_text_03) });
         when.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int old, int value) {
@@ -245,16 +246,16 @@ public class WhenDialog extends android.support.v4.app.i {
                 // results are thus dated relative to the moment OK is pressed.
                 applySelection();
 
-                ((OnOrderTimeSet)m()).onOrderTimeSet(result);
+                ((OnOrderTimeSet)getActivity()).onOrderTimeSet(result);
 
-                b();
+                dismiss();
             }
         });
         Button cancel = (Button) view.findViewById(R.id.button_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b();
+                dismiss();
             }
         });
 
@@ -266,9 +267,9 @@ public class WhenDialog extends android.support.v4.app.i {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        v();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getView();
     }
 
     /**
@@ -315,20 +316,20 @@ public class WhenDialog extends android.support.v4.app.i {
     }
 
     private void updateDetail() {
-        TextView detail = (TextView) v().findViewById(R.id.text_detail);
+        TextView detail = (TextView) getView().findViewById(R.id.text_detail);
         detail.setText(formatWhen(result));
     }
 
     /**
      * An enabled (Now) setting yields an empty string. Otherwise the output is the device-locale
-     * date and time in parentheses, formatted through m().
+     * date and time in parentheses, formatted through getActivity().
      */
     private String formatWhen(TimeSetting date) {
         if (date.isEnabled()) {
             return "";
         }
-        DateFormat df = android.text.format.DateFormat.getDateFormat(m());
-        DateFormat tf = android.text.format.DateFormat.getTimeFormat(m());
+        DateFormat df = android.text.format.DateFormat.getDateFormat(getActivity());
+        DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity());
 
         return "(" + df.format(date.getTime()) + " " + tf.format(date.getTime()) + ")";
     }

@@ -30,15 +30,15 @@ public class LayoutFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("layoutResId", layoutResId);
         // Passed as arguments so the value survives when the system recreates the fragment.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null && j().containsKey("layoutResId")) {
-            this.layoutResId = j().getInt("layoutResId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("layoutResId")) {
+            this.layoutResId = getArguments().getInt("layoutResId");
         }
     }
 

@@ -53,10 +53,10 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Remembers whether the user has opened the drawer at least once.
         userLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
@@ -67,9 +67,9 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         });
         // The host activity must implement OnDrawerHistoryAction or this cast throws.
-        adapter = new NavDrawerAdapter(m(), (OnDrawerHistoryAction) m());
+        adapter = new NavDrawerAdapter(getActivity(), (OnDrawerHistoryAction) getActivity());
         drawerList.setAdapter(adapter);
         drawerList.setItemChecked(currentPosition, true);
         return view;
@@ -99,7 +99,7 @@ public class NavigationDrawerFragment extends Fragment {
      * set only here.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
         this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
 
@@ -109,23 +109,23 @@ public class NavigationDrawerFragment extends Fragment {
 
         // ActionBarDrawerToggle provides convenient helpers for tying together the
         // prescribed interactions between a top-level sliding drawer and the action bar.
-        drawerToggle = new ActionBarDrawerToggle(m(), this.drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout,
                 R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void b(View drawerView) {
                 super.b(drawerView);
                 // Ignores callbacks once the fragment is no longer added.
-                if (!NavigationDrawerFragment.this.r()) return;
-                NavigationDrawerFragment.this.m().d();
+                if (!NavigationDrawerFragment.this.isAdded()) return;
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
             public void a(View drawerView) {
                 super.a(drawerView);
-                if (!NavigationDrawerFragment.this.r()) return;
+                if (!NavigationDrawerFragment.this.isAdded()) return;
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
                 // Reloads the order history each time the drawer opens, so the list always shows
@@ -135,7 +135,7 @@ public class NavigationDrawerFragment extends Fragment {
                 adapter.setHistoryOrders(history);
                 adapter.notifyDataSetChanged();
 
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -185,15 +185,15 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Dropped on detach so taps after detaching do not reach an old activity.
         callbacks = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, currentPosition);
     }
 
@@ -212,15 +212,15 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private ActionBar getActionBarCompat() {
-        return m().getActionBar();
+        return getActivity().getActionBar();
     }
 
     public void closeDrawer() {

@@ -39,7 +39,7 @@ public class OrderStateListFragment extends Fragment {
     public static OrderStateListFragment newInstance() {
         OrderStateListFragment fragment = new OrderStateListFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,9 +48,9 @@ public class OrderStateListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
 
@@ -59,7 +59,7 @@ public class OrderStateListFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_oders_state_list_v2, container, false);
-        this.adapter = new OrderStateAdapter(m());
+        this.adapter = new OrderStateAdapter(getActivity());
 
         ListView listOrderStates = (ListView) view.findViewById(R.id.list_orders);
         listOrderStates.setAdapter(adapter);
@@ -76,11 +76,11 @@ public class OrderStateListFragment extends Fragment {
                     // nothing.
                     if (AppConfig.mapProvider == AppEnums.MapProvider.GoogleMaps) {
                         orderDetailIntent = new Intent(
-                                OrderStateListFragment.this.m(),
+                                OrderStateListFragment.this.getActivity(),
                                 OrderStateDetailActivity.class);
                     } else if (AppConfig.mapProvider == AppEnums.MapProvider.CITY_DEPENDS) {
                         orderDetailIntent = new Intent(
-                                OrderStateListFragment.this.m(),
+                                OrderStateListFragment.this.getActivity(),
                                 OrderStateDetailOsmActivity.class);
                     }
                     if (orderDetailIntent != null) {
@@ -104,8 +104,8 @@ public class OrderStateListFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

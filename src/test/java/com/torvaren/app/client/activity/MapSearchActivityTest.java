@@ -58,7 +58,7 @@ public class MapSearchActivityTest {
 	/** Waits for the screen's map and returns it. */
 	private static GoogleMap map(MapSearchActivity screen) {
 		GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) screen.f().a(R.id.map)).getMapAsync(ready -> map[0] = ready);
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
 		Host.await(() -> map[0] != null);
 		return map[0];
 	}
@@ -70,7 +70,7 @@ public class MapSearchActivityTest {
 		SearchActivityTest.tap(search, R.id.list_history, 0);
 		MapSearchActivity screen = (MapSearchActivity) Host.next(search);
 		GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) screen.f().a(R.id.map)).getMapAsync(ready -> map[0] = ready);
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
 		Host.await(() -> map[0] != null);
 
 		Location fix = new Location("network");

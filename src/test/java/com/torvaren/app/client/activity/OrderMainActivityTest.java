@@ -360,7 +360,7 @@ public class OrderMainActivityTest {
 		args.putBoolean("is_now", false);
 		args.putSerializable("date", tomorrow.getTime());
 		WhenDialog check = new WhenDialog();
-		check.g(args);
+		check.setArguments(args);
 		check.show(main.getSupportFragmentManager(), "date_check");
 		Host.await(() -> check.getView() != null);
 		check.getView().findViewById(R.id.button_ok).performClick();
