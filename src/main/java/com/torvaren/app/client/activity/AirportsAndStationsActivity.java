@@ -128,7 +128,7 @@ public class AirportsAndStationsActivity extends BaseActivity
 		
 		ArrayList<AddressType> itemsList = null;
 		// Cached items are shown at once; the list may be null or empty before the first request.
-		itemsList = RutaxiOnlineApplication.getInstance().getExtraTariffs();
+		itemsList = RutaxiOnlineApplication.getInstance().getAirportsStations();
 		adapter.setItems(itemsList);
 
         // Requests only on first creation. The progress dialog is shown only when nothing is
@@ -205,7 +205,7 @@ public class AirportsAndStationsActivity extends BaseActivity
     // Обновить станции
     private void refreshStations()
     {
-        ArrayList<AddressType> stations = RutaxiOnlineApplication.getInstance().getExtraTariffs();
+        ArrayList<AddressType> stations = RutaxiOnlineApplication.getInstance().getAirportsStations();
     	
         adapter.setItems(stations);
         adapter.notifyDataSetChanged();

@@ -423,11 +423,11 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
     private void returnAddressResult() {
-        Bundle bundle = RutaxiOnlineApplication.getInstance().getTariffsBundle();
+        Bundle bundle = RutaxiOnlineApplication.getInstance().getAddressObjectsResult();
         if (bundle != null) {
             boolean is_ok = bundle.getBoolean("is_ok", false);
             if (is_ok) {
-                ArrayList<AddressType> types = RutaxiOnlineApplication.getInstance().getTariffs();
+                ArrayList<AddressType> types = RutaxiOnlineApplication.getInstance().getAddressObjects();
                 // An empty or missing list leaves the screen open with no result. Only the first
                 // entry is returned, and its name is sent as the object ID.
                 if (types != null && !types.isEmpty()) {

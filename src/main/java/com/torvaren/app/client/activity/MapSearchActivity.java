@@ -316,11 +316,11 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 	 * back. On failure or an empty list the activity stays open.
 	 */
 	private void returnSelectedObject(){
-		Bundle bundle = RutaxiOnlineApplication.getInstance().getTariffsBundle();
+		Bundle bundle = RutaxiOnlineApplication.getInstance().getAddressObjectsResult();
 		if(bundle!=null){
 			boolean isOk = bundle.getBoolean("is_ok", false);
 			if(isOk){
-				ArrayList<AddressType> addresses = RutaxiOnlineApplication.getInstance().getTariffs();
+				ArrayList<AddressType> addresses = RutaxiOnlineApplication.getInstance().getAddressObjects();
 				if(addresses!=null && !addresses.isEmpty()){
 					AddressType addressType = addresses.get(0);
 					Intent data = new Intent();

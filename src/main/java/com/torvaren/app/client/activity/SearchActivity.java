@@ -349,7 +349,7 @@ public class SearchActivity extends BaseActivity
     					findViewById(R.id.panel_history).setVisibility(View.GONE);
     					// Clearing the shared result before updateResultList leaves the result
     					// adapter empty while the query is too short.
-    					RutaxiOnlineApplication.getInstance().setTariffs((ArrayList)null, (Bundle)null);
+    					RutaxiOnlineApplication.getInstance().setAddressObjects(null, null);
     					updateResultList();
     				}
     			}
@@ -454,7 +454,7 @@ public class SearchActivity extends BaseActivity
         // stay and are shown again by updateResultList.
         if (savedInstanceState == null)
         {
-        	RutaxiOnlineApplication.getInstance().setTariffs((ArrayList)null, (Bundle)null);
+        	RutaxiOnlineApplication.getInstance().setAddressObjects(null, null);
         }
         
         updateResultList();

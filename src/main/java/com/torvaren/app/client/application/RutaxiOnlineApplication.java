@@ -64,7 +64,7 @@ public class RutaxiOnlineApplication extends Application {
 
     private ArrayList<AddressType> addressObjects;
     private Bundle addressObjectsResult;
-    private ArrayList<AddressType> extraTariffs;
+    private ArrayList<AddressType> airportsStations;
     private Bundle addressSearchBundle;
     private Bundle reverseGeocodeBundle;
     private RouteResponse pendingOffer;
@@ -377,19 +377,11 @@ public class RutaxiOnlineApplication extends Application {
         return addressObjects;
     }
 
-    public ArrayList<AddressType> getTariffs() {
-        return getAddressObjects();
-    }
-
     public Bundle getAddressObjectsResult() {
         return addressObjectsResult;
     }
 
-    public Bundle getTariffsBundle() {
-        return getAddressObjectsResult();
-    }
-
-    public void setTariffs(ArrayList<AddressType> list, Bundle bundle) {
+    public void setAddressObjects(ArrayList<AddressType> list, Bundle bundle) {
         addressObjects = list;
         addressObjectsResult = bundle;
     }
@@ -406,12 +398,12 @@ public class RutaxiOnlineApplication extends Application {
         reverseGeocodeBundle = value;
     }
 
-    public ArrayList<AddressType> getExtraTariffs() {
-        return extraTariffs;
+    public ArrayList<AddressType> getAirportsStations() {
+        return airportsStations;
     }
 
-    public void updateExtraTariffs(int requestId, ArrayList<AddressType> list) {
-        extraTariffs = list;
+    public void updateAirportsStations(int requestId, ArrayList<AddressType> list) {
+        airportsStations = list;
         serviceRequester.cancelRequest(this, requestId);
     }
 

@@ -87,7 +87,7 @@ public final class FetchAddressObjectsTask extends ExchangeTask {
       Bundle result = new Bundle();
       result.putBoolean("is_ok", ok != 0);
       result.putString("error", error);
-      RutaxiOnlineApplication.getInstance().setTariffs(list, result);
+      RutaxiOnlineApplication.getInstance().setAddressObjects(list, result);
       // ok ^ 1 maps ok 1 to result code 0 and ok 0 to result code 1.
       this.sendResult(ok ^ 1, result);
    }

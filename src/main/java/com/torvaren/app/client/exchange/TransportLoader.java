@@ -37,6 +37,6 @@ public final class TransportLoader {
 
       // Always called, even with an empty list, so the request identified by requestId gets its
       // answer.
-      RutaxiOnlineApplication.getInstance().updateExtraTariffs(requestId, list);
+      RutaxiOnlineApplication.getInstance().updateAirportsStations(requestId, list);
    }
 }

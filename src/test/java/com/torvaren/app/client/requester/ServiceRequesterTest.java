@@ -149,7 +149,7 @@ public class ServiceRequesterTest {
 		int id = requester.queueAirportsAndStations(domain, "7", "9991234567", "secret");
 		await(id);
 
-		ArrayList<AddressType> points = app.getExtraTariffs();
+		ArrayList<AddressType> points = app.getAirportsStations();
 		assertEquals(2, points.size());
 		assertEquals(11031, points.get(0).getType());
 		assertEquals(11032, points.get(1).getType());
