@@ -58,8 +58,8 @@ public class BrandAdapter extends BaseAdapter {
         infoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int carId = brands.get(position).getId();
-                infoListener.onBrandInfo(carId);
+                final int brandId = brands.get(position).getId();
+                infoListener.onBrandInfo(brandId);
             }
         });
 
@@ -78,18 +78,18 @@ public class BrandAdapter extends BaseAdapter {
 
     private void selectBrand(int selectedPosition) {
 
-        int carId = -1;
+        int brandId = -1;
         for (int position = 0; position < brands.size(); position++) {
             RouteSummary brand = brands.get(position);
             if (position == selectedPosition) {
-                carId = brand.getId();
+                brandId = brand.getId();
                 brand.setSelected(true);
             } else {
                 brand.setSelected(false);
             }
         }
 
-        selectionListener.onBrandSelected(carId);
+        selectionListener.onBrandSelected(brandId);
 
         notifyDataSetChanged();
     }

@@ -63,14 +63,13 @@ public class MyFcmService extends FirebaseMessagingService {
         if (message == null) {
             message = "";
         }
-        String msg = message;
         String title = getString(R.string.app_name);
 
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         Bundle bundle = new Bundle();
-        bundle.putString("message", msg);
+        bundle.putString("message", message);
         intent.putExtras(bundle);
         // Request code 0 plus FLAG_UPDATE_CURRENT means every notification reuses one
         // PendingIntent, replacing its extras with the latest message.
@@ -84,7 +83,7 @@ public class MyFcmService extends FirebaseMessagingService {
                 .a(this.getNotificationIcon())
                 .setLargeIcon(bigIcon)
                 .a((CharSequence) title)
-                .b(msg)
+                .b(message)
                 .a(true)
                 .setSound(alarmSound)
                 .a(resultIntent);
@@ -92,7 +91,7 @@ public class MyFcmService extends FirebaseMessagingService {
         // The big text style needs API 16 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.b_2 bigStyle = new NotificationCompat.b_2()
-                    .a(msg);
+                    .a(message);
 
             builder.setStyle(bigStyle);
         }
