@@ -430,7 +430,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                         return;
                     }
 
-                    Contact credentials = RutaxiOnlineApplication.getInstance().getUserCredentials();
+                    Contact credentials = RutaxiOnlineApplication.getInstance().getCorpContact();
 
                     // The id returned here is matched in onRequestFinished; it must be assigned
                     // before the progress dialog shows so that a fast reply is recognised.

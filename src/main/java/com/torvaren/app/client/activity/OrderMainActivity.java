@@ -274,7 +274,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         if (city != null && !session.isIncomplete() && order.isComplete()) {
             fragment.setLoading(true);
             priceRequestId = getServiceHelper().queuePrice(city.getCode(), session.getCountryCode(), session.getName(),
-                    session.getNumber(), order, RutaxiOnlineApplication.getInstance().getUserCredentials(), false);
+                    session.getNumber(), order, RutaxiOnlineApplication.getInstance().getCorpContact(), false);
         } else {
             priceRequestId = 0;
             order.clearError();

@@ -226,7 +226,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 		ProgressDialogFragment.dismissProgress(progressDialog);
 		// Assumes the route bundle is set whenever a cancel result arrives. A null bundle throws
 		// here.
-		Bundle bundle = RutaxiOnlineApplication.getInstance().getRouteBundle();
+		Bundle bundle = RutaxiOnlineApplication.getInstance().getCancelResult();
 		boolean isOk = bundle.getBoolean("is_ok");
 		if (isOk){
 			Toast.makeText(this, getString(R.string.activity_order_state_detail_toast_01), Toast.LENGTH_LONG).show();

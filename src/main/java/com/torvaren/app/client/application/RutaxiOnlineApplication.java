@@ -164,10 +164,6 @@ public class RutaxiOnlineApplication extends Application {
         return corpContact;
     }
 
-    public Contact getUserCredentials() {
-        return getCorpContact();
-    }
-
     public void saveUserCredentials(String corpNumber, String corpPassword, String corpName) {
         corpContact = new Contact(corpNumber, corpPassword, corpName);
         LocalStore.saveCredentials(this, cityId, corpContact);
@@ -257,10 +253,6 @@ public class RutaxiOnlineApplication extends Application {
     public String getLanguageString() {
         String locale = getLocaleString();
         return "default".equals(locale) ? null : locale;
-    }
-
-    public String getCitiesLanguageString() {
-        return getLanguageString();
     }
 
     public void markLocaleChanged() {
@@ -413,20 +405,12 @@ public class RutaxiOnlineApplication extends Application {
         return pendingOffer;
     }
 
-    public RouteResponse getOrdersResponse() {
-        return getPendingOffer();
-    }
-
     public void setPendingOffer(RouteResponse value) {
         pendingOffer = value;
     }
 
     public Bundle getCancelResult() {
         return cancelResult;
-    }
-
-    public Bundle getRouteBundle() {
-        return getCancelResult();
     }
 
     public void setCancelResult(Bundle value) {

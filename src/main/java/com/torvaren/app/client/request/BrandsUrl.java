@@ -11,7 +11,7 @@ public class BrandsUrl {
 		
 		// This request uses the cities language string, not the general one the other requests
 		// use.
-		String lang = RutaxiOnlineApplication.getInstance().getCitiesLanguageString();
+		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
 		
 		sb.append("t=brands&a=all&enc=utf8");
 		
