@@ -1,4 +1,4 @@
-// Stand-in for osmdroid's MapTile (org.osmdroid.tileprovider): one tile, a() zoom, b() x, c() y. The
+// Stand-in for osmdroid's MapTile (org.osmdroid.tileprovider): one tile, by zoom level, x and y. The
 // stand-in map fetches no tiles, so it makes none; a tile source's URL method takes one.
 package org.osmdroid.tileprovider;
 
@@ -14,15 +14,15 @@ public class MapTile {
 		this.y = y;
 	}
 
-	public int a() {
+	public int getZoomLevel() {
 		return zoom;
 	}
 
-	public int b() {
+	public int getX() {
 		return x;
 	}
 
-	public int c() {
+	public int getY() {
 		return y;
 	}
 }

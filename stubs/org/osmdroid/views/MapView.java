@@ -1,5 +1,5 @@
 // Stand-in for osmdroid's MapView (org.osmdroid.views): a FrameLayout that holds the map's tile
-// source, zoom, centre and overlay list and draws no tiles and fetches nothing. The controller moves
+// source, zoom, centre and overlay list and draws no tiles and fetches nothing. The MapController moves
 // it; open info windows are its child views.
 package org.osmdroid.views;
 
@@ -7,20 +7,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import org.osmdroid.d.c;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
-import org.osmdroid.tileprovider.tilesource.d;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends FrameLayout {
 
-	d tileSource = TileSourceFactory.a;
+	XYTileSource tileSource = TileSourceFactory.MAPNIK;
 	int zoom = 0;
-	c center = new c(0, 0);
+	GeoPoint center = new GeoPoint(0, 0);
 	private final List<Overlay> overlays = new ArrayList<>();
-	private final Controller controller = new Controller(this);
+	private final MapController controller = new MapController(this);
 	private boolean builtInZoomControls;
 	private boolean multiTouchControls;
 	private boolean tilesScaledToDpi;
@@ -45,11 +46,11 @@ public class MapView extends FrameLayout {
 		tilesScaledToDpi = on;
 	}
 
-	public void setTileSource(d source) {
+	public void setTileSource(XYTileSource source) {
 		tileSource = source;
 	}
 
-	public Controller getController() {
+	public MapController getController() {
 		return controller;
 	}
 

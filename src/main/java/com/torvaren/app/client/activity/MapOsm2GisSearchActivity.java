@@ -32,10 +32,20 @@ import com.torvaren.jto.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.osmdroid.b.a.e;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.bonuspack.overlays.InfoWindow;
+import org.osmdroid.bonuspack.overlays.MapEventsOverlay;
+import org.osmdroid.bonuspack.overlays.MapEventsReceiver;
+import org.osmdroid.bonuspack.overlays.Marker;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.mylocation.IMyLocationConsumer;
+import org.osmdroid.views.overlay.mylocation.IMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * Map screen with two modes. Mode 0 picks an address by tapping or by the first location fix, then
@@ -56,8 +66,8 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
     private boolean hasSelection = false;
     private boolean editMode = false;
     private int mode = 0;
-    private org.osmdroid.d.c clientLocation = null;
-    private org.osmdroid.d.c selectedPoint = null;
+    private GeoPoint clientLocation = null;
+    private GeoPoint selectedPoint = null;
     private String objectName;
     private String objectId;
     private String objectHouse;
@@ -67,8 +77,8 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
     private MarkerProvider markerProvider = null;
 
     // 底图绘制覆盖层依赖组件
-    private org.osmdroid.views.a.a.c locationOverlay = null;
-    private e bubbleOverlay = null;
+    private MyLocationNewOverlay locationOverlay = null;
+    private Marker bubbleOverlay = null;
 
 
     @Override
@@ -171,19 +181,19 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
             mapView.setMultiTouchControls(true);
 
             // 设默认层级为 17 级
-            mapView.getController().a(17);
+            mapView.getController().setZoom(17);
 
             // 按屏幕 DPI 缩放地图切片
             mapView.setTilesScaledToDpi(true);
 
 
             // 自定义 2GIS 图源的地图切片下载模板 URL 及参数格式化
-            org.osmdroid.tileprovider.tilesource.d gisSource = new org.osmdroid.tileprovider.tilesource.d("2GIS", 0, 18, 256, "", new String[]{"http://tile0.maps.2gis.com/tiles?"}) {
+            XYTileSource gisSource = new XYTileSource("2GIS", 0, 18, 256, "", new String[]{"http://tile0.maps.2gis.com/tiles?"}) {
                 @Override
-                public String a(MapTile mapTile) {
+                public String getTileURLString(MapTile mapTile) {
                     // Tile URL built from the tile coordinates. For example x=5, y=3, zoom 10 adds
                     // "x=5&y=3&z=10&v=1".
-                    return g() + "x=" + mapTile.b() + "&y=" + mapTile.c() + "&z=" + mapTile.a() + "&v=1";
+                    return getBaseUrl() + "x=" + mapTile.getX() + "&y=" + mapTile.getY() + "&z=" + mapTile.getZoomLevel() + "&v=1";
                 }
             };
 
@@ -192,19 +202,19 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
             if (urlMap.equalsIgnoreCase("2gis")) {
                 mapView.setTileSource(gisSource);
             } else {
-                mapView.setTileSource(TileSourceFactory.a);
+                mapView.setTileSource(TileSourceFactory.MAPNIK);
             }
 
 
             // 设置定位数据拉取实例及其持有图层渲染挂点
             LocationSource locationSource = new LocationSource();
-            locationOverlay = new org.osmdroid.views.a.a.c(locationSource, mapView, markerProvider) {
+            locationOverlay = new MyLocationNewOverlay(locationSource, mapView, markerProvider) {
                 // 标识是否首次触发定位刷新成功
                 private boolean firstUpdate = true;
 
                 // 获取位置更新数据
                 @Override
-                public void a(final Location location, final org.osmdroid.views.a.a.b_2 source) {
+                public void onLocationChanged(final Location location, final IMyLocationProvider source) {
                     // 只在首次定位时处理该位置
                     if (location != null) {
                         // Only the first fix selects a point, so later fixes don't overwrite the
@@ -215,22 +225,22 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
                             // 以点选模式处理，直接将此定位点设定为站位站点请求查询
                             if (mode == 0) {
-                                final org.osmdroid.d.c point = new org.osmdroid.d.c(location.getLatitude(), location.getLongitude());
+                                final GeoPoint point = new GeoPoint(location.getLatitude(), location.getLongitude());
                                 geocodePoint(point);
                             }
 
                             // 若是获客户定位信息模式，显示位置确认气泡而不查询地址
                             else {
-                                org.osmdroid.d.c point = new org.osmdroid.d.c(location.getLatitude(), location.getLongitude());
+                                GeoPoint point = new GeoPoint(location.getLatitude(), location.getLongitude());
                                 showPointBubble(point);
                             }
                         }
                     }
-                    super.a(location, source);
+                    super.onLocationChanged(location, source);
                 }
             };
-            locationOverlay.a(true);
-            locationOverlay.b();
+            locationOverlay.setDrawAccuracyEnabled(true);
+            locationOverlay.enableFollowLocation();
             mapView.getOverlays().add(locationOverlay);
 
 
@@ -239,12 +249,12 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
             btnCenterMap.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    org.osmdroid.d.c locGeoPoint = locationOverlay.a();
+                    GeoPoint locGeoPoint = locationOverlay.getMyLocation();
                     if (locGeoPoint != null) {
                         // 已有定位时以其为中心
-                        org.osmdroid.d.c geoPoint = new org.osmdroid.d.c(locGeoPoint.c(), locGeoPoint.d());
+                        GeoPoint geoPoint = new GeoPoint(locGeoPoint.getLatitude(), locGeoPoint.getLongitude());
 
-                        mapView.getController().a(geoPoint);
+                        mapView.getController().setCenter(geoPoint);
                     } else {
                         // 无定位时使用默认中心点
                         centerOnClientLocation();
@@ -254,7 +264,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
             // 添加地图点击事件图层
-            org.osmdroid.b.a.c tapsOverlay = new org.osmdroid.b.a.c(this, tapListener);
+            MapEventsOverlay tapsOverlay = new MapEventsOverlay(this, tapListener);
             mapView.getOverlays().add(tapsOverlay);
         }
 
@@ -294,15 +304,15 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
         // Location updates are started in onResume and stopped again in onPause, so the provider
         // is not polled while the screen is hidden.
-        locationOverlay.d();
+        locationOverlay.enableMyLocation();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        locationOverlay.e();
-        locationOverlay.c();
+        locationOverlay.disableMyLocation();
+        locationOverlay.disableFollowLocation();
     }
 
     @Override
@@ -357,17 +367,17 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
         if (mapView != null) {
             Route route = RutaxiOnlineApplication.getInstance().getSelectedCity();
             if (route != null) {
-                org.osmdroid.d.c center = null;
+                GeoPoint center = null;
                 String sLat = null;
                 String sLng = null;
                 String sZoom = null;
 
                 // 发送位置模式下使用客户位置坐标
                 if (mode == 1 && clientLocation != null) {
-                    sLat = Double.toString(clientLocation.c());
+                    sLat = Double.toString(clientLocation.getLatitude());
                     sLat = sLat.replace(',', '.');
 
-                    sLng = Double.toString(clientLocation.d());
+                    sLng = Double.toString(clientLocation.getLongitude());
                     sLng = sLng.replace(',', '.');
 
                     sZoom = "17";
@@ -380,12 +390,12 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
                 if (!TextUtils.isEmpty(sLat) && !TextUtils.isEmpty(sLng)) {
                     try {
-                        center = new org.osmdroid.d.c(Double.parseDouble(sLat), Double.parseDouble(sLng));
+                        center = new GeoPoint(Double.parseDouble(sLat), Double.parseDouble(sLng));
 
                         // Zoom is parsed before the map is moved. A missing or bad zoom throws
                         // first, so the map stays where it was.
-                        mapView.getController().a(Integer.parseInt(sZoom));
-                        mapView.getController().a(center);
+                        mapView.getController().setZoom(Integer.parseInt(sZoom));
+                        mapView.getController().setCenter(center);
                     } catch (Exception error) {
                         // 坐标或缩放级别无效时忽略
                     }
@@ -453,7 +463,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
     }
 
 
-    private void geocodePoint(org.osmdroid.d.c geoPoint) {
+    private void geocodePoint(GeoPoint geoPoint) {
         selectedPoint = geoPoint;
         // The selection is cleared until the new geocode result arrives. A previous request's ID
         // is overwritten, so its late result is ignored.
@@ -461,74 +471,74 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
         // 发动根据经纬反查门牌系统
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
-        LatLng latLng = new LatLng(geoPoint.c(), geoPoint.d());
+        LatLng latLng = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
         geocodeRequestId = getRequestManager().sendGeocodeRequest(selectedCity.getCode(), latLng);
     }
 
 
-    private void showAddressBubble(org.osmdroid.d.c geoPoint, String label) {
+    private void showAddressBubble(GeoPoint geoPoint, String label) {
         final MapView mapView = (MapView) findViewById(R.id.map);
 
         // 将地图居中到该点
-        mapView.getController().a(geoPoint);
+        mapView.getController().setCenter(geoPoint);
 
         // 首次使用时创建标记图层
         if (bubbleOverlay == null) {
-            bubbleOverlay = new e(mapView, markerProvider);
+            bubbleOverlay = new Marker(mapView, markerProvider);
             mapView.getOverlays().add(bubbleOverlay);
         }
 
         // 设置标记位置并关闭旧气泡
-        bubbleOverlay.a(geoPoint);
-        bubbleOverlay.a(0.5F, 1.0F);
-        org.osmdroid.b.a.b_2 infoWindow = bubbleOverlay.g();
+        bubbleOverlay.setPosition(geoPoint);
+        bubbleOverlay.setAnchor(0.5F, 1.0F);
+        InfoWindow infoWindow = bubbleOverlay.getInfoWindow();
         if (infoWindow != null) {
-            infoWindow.b();
+            infoWindow.close();
         }
 
         // 显示带地址文字的气泡
         BubbleInfo bubbleInfo = new BubbleInfo(R.layout.bonuspack_bubble, mapView);
-        bubbleOverlay.a(bubbleInfo);
+        bubbleOverlay.setInfoWindow(bubbleInfo);
         bubbleInfo.setTitle(getString(R.string.activity_map_search_text_01));
         bubbleInfo.setDescription(label);
 
-        bubbleOverlay.c();
+        bubbleOverlay.showInfoWindow();
         mapView.invalidate();
     }
 
 
-    private void showPointBubble(org.osmdroid.d.c geoPoint) {
+    private void showPointBubble(GeoPoint geoPoint) {
         MapView mapView = (MapView) findViewById(R.id.map);
 
         // 将地图居中到该点
-        mapView.getController().a(geoPoint);
+        mapView.getController().setCenter(geoPoint);
 
         if (bubbleOverlay == null) {
-            bubbleOverlay = new e(mapView, markerProvider);
+            bubbleOverlay = new Marker(mapView, markerProvider);
             mapView.getOverlays().add(bubbleOverlay);
         }
 
-        bubbleOverlay.a(geoPoint);
-        bubbleOverlay.a(0.5F, 1.0F);
-        org.osmdroid.b.a.b_2 infoWindow = bubbleOverlay.g();
+        bubbleOverlay.setPosition(geoPoint);
+        bubbleOverlay.setAnchor(0.5F, 1.0F);
+        InfoWindow infoWindow = bubbleOverlay.getInfoWindow();
         if (infoWindow != null) {
-            infoWindow.b();
+            infoWindow.close();
         }
 
         // The point is stored so that a click in mode 1 can return its coordinates.
         BubbleInfo bubbleInfo = new BubbleInfo(R.layout.bonuspack_bubble, mapView, geoPoint);
-        bubbleOverlay.a(bubbleInfo);
+        bubbleOverlay.setInfoWindow(bubbleInfo);
         bubbleInfo.setTitle(getString(R.string.activity_map_search_text_02));
         bubbleInfo.setDescription(getString(R.string.activity_map_search_text_03));
 
-        bubbleOverlay.c();
+        bubbleOverlay.showInfoWindow();
         mapView.invalidate();
     }
 
 
-    private class LocationSource implements org.osmdroid.views.a.a.b_2 {
+    private class LocationSource implements IMyLocationProvider {
 
-        org.osmdroid.views.a.a.a_2 consumer = null;
+        IMyLocationConsumer consumer = null;
         private LocationForwarder listener = new LocationForwarder();
         LocationManager locationManager;
 
@@ -539,7 +549,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
         @Override
-        public boolean a(org.osmdroid.views.a.a.a_2 consumer) {
+        public boolean startLocationProvider(IMyLocationConsumer consumer) {
             this.consumer = consumer;
 
             // Zero minimum time and distance asks for every update the network provider reports.
@@ -550,13 +560,13 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
         @Override
-        public void a() {
+        public void stopLocationProvider() {
             locationManager.removeUpdates(listener);
         }
 
 
         @Override
-        public Location b() {
+        public Location getLastKnownLocation() {
             return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
 
@@ -569,7 +579,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
             public void onLocationChanged(Location location) {
                 if (location != null) {
                     if (consumer != null) {
-                        consumer.a(location, LocationSource.this);
+                        consumer.onLocationChanged(location, LocationSource.this);
                     }
                 }
             }
@@ -589,9 +599,9 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
     }
 
 
-    private class BubbleInfo extends org.osmdroid.b.a.b_2 {
+    private class BubbleInfo extends InfoWindow {
 
-        org.osmdroid.d.c location;
+        GeoPoint location;
         private String title;
         private String description;
 
@@ -601,7 +611,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
         }
 
 
-        BubbleInfo(int res, MapView mapView, org.osmdroid.d.c location) {
+        BubbleInfo(int res, MapView mapView, GeoPoint location) {
             super(res, mapView);
 
             // 保存气泡对应的坐标
@@ -620,18 +630,18 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
         @Override
-        public void a(Object pBundleInfo) {
+        public void onOpen(Object pBundleInfo) {
             // 填充气泡内容并处理点击
-            LinearLayout move_layout = (LinearLayout) e.findViewById(R.id.bubble_layout);
-            Button moreinfo = (Button) e.findViewById(R.id.bubble_moreinfo);
-            TextView txtTitle = (TextView) e.findViewById(R.id.bubble_title);
-            TextView txtDescription = (TextView) e.findViewById(R.id.bubble_description);
-            TextView txtSubDescription = (TextView) e.findViewById(R.id.bubble_subdescription);
+            LinearLayout move_layout = (LinearLayout) mView.findViewById(R.id.bubble_layout);
+            Button moreinfo = (Button) mView.findViewById(R.id.bubble_moreinfo);
+            TextView txtTitle = (TextView) mView.findViewById(R.id.bubble_title);
+            TextView txtDescription = (TextView) mView.findViewById(R.id.bubble_description);
+            TextView txtSubDescription = (TextView) mView.findViewById(R.id.bubble_subdescription);
 
             txtTitle.setText(title);
             txtDescription.setText(description);
 
-            e.setOnClickListener(new View.OnClickListener() {
+            mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mode == 0) {
@@ -669,8 +679,8 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
                         Intent result = new Intent();
                         // Locale.ROOT keeps a dot as the decimal separator in any locale. For
                         // example 55.7558 becomes "55.75580".
-                        result.putExtra("location_lat", String.format(Locale.ROOT, "%.5f", location.c()));
-                        result.putExtra("location_lon", String.format(Locale.ROOT, "%.5f", location.d()));
+                        result.putExtra("location_lat", String.format(Locale.ROOT, "%.5f", location.getLatitude()));
+                        result.putExtra("location_lon", String.format(Locale.ROOT, "%.5f", location.getLongitude()));
                         setResult(RESULT_OK, result);
 
                         finish();
@@ -681,13 +691,13 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
         @Override
-        public void a() {
+        public void onClose() {
             //// do nothing
         }
     }
 
 
-    private class MarkerProvider extends org.osmdroid.a_2 {
+    private class MarkerProvider extends DefaultResourceProxyImpl {
 
         private final Context context;
 
@@ -699,7 +709,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
         @Override
-        public Bitmap a(org.osmdroid.b_2.a_2 type) {
+        public Bitmap getBitmap(ResourceProxy.bitmap type) {
             switch (type) {
                 case person:
                     return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_marker_check_7);
@@ -707,21 +717,21 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
                 case marker_default:
                     return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_map_blue);
             }
-            return super.a(type);
+            return super.getBitmap(type);
         }
 
 
         @Override
-        public Drawable b(org.osmdroid.b_2.a_2 type) {
+        public Drawable getDrawable(ResourceProxy.bitmap type) {
             switch (type) {
                 default:
-                    return super.b(type);
+                    return super.getDrawable(type);
             }
         }
     }
 
 
-    private class TapListener implements org.osmdroid.b.a.d {
+    private class TapListener implements MapEventsReceiver {
 
         private boolean handled = false;
 
@@ -732,7 +742,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
         // 发送位置模式下显示确认气泡，否则查询该点地址
         @Override
-        public boolean a(org.osmdroid.d.c geoPoint) {
+        public boolean singleTapConfirmedHelper(GeoPoint geoPoint) {
             // In mode 1 the flag is never set, so each tap moves the confirmation bubble. In mode
             // 0 further taps are ignored until applyGeocodeResult resets the flag.
             if (!handled) {
@@ -748,7 +758,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
         }
 
         @Override
-        public boolean b(org.osmdroid.d.c geoPoint) {
+        public boolean longPressHelper(GeoPoint geoPoint) {
             return false;
         }
     }

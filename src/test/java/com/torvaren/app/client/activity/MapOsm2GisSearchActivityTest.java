@@ -20,8 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.bonuspack.overlays.MapEventsOverlay;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.Overlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -62,7 +65,7 @@ public class MapOsm2GisSearchActivityTest {
 	/** Taps the map at the point and waits for the bubble; returns it. */
 	static View tapAt(Activity screen, double lat, double lon) {
 		MapView map = (MapView) screen.findViewById(R.id.map);
-		((org.osmdroid.b.a.c) overlay(screen, org.osmdroid.b.a.c.class)).tap(new org.osmdroid.d.c(lat, lon));
+		((MapEventsOverlay) overlay(screen, MapEventsOverlay.class)).tap(new GeoPoint(lat, lon));
 		Host.await(() -> map.findViewById(R.id.bubble_layout) != null);
 		return map.findViewById(R.id.bubble_layout);
 	}
@@ -109,13 +112,13 @@ public class MapOsm2GisSearchActivityTest {
 	public void aPointTappedAsTheScreenTurnsGetsItsBubble() {
 		Intent intent = new Intent(RutaxiOnlineApplication.getInstance(), MapOsm2GisSearchActivity.class);
 		ActivityController<MapOsm2GisSearchActivity> controller = Robolectric.buildActivity(MapOsm2GisSearchActivity.class, intent).setup();
-		((org.osmdroid.b.a.c) overlay(controller.get(), org.osmdroid.b.a.c.class)).tap(new org.osmdroid.d.c(55.7640, 37.6048));
+		((MapEventsOverlay) overlay(controller.get(), MapEventsOverlay.class)).tap(new GeoPoint(55.7640, 37.6048));
 		controller.recreate();
 
 		MapView map = (MapView) controller.get().findViewById(R.id.map);
 		Host.await(() -> map.findViewById(R.id.bubble_layout) != null);
 		assertEquals("Tverskaya street, 30", text(map.findViewById(R.id.bubble_layout), R.id.bubble_description));
-		assertEquals("55.764,37.6048", OrderStateDetailOsmActivityTest.at(overlay(controller.get(), org.osmdroid.b.a.e.class)));
+		assertEquals("55.764,37.6048", OrderStateDetailOsmActivityTest.at(overlay(controller.get(), Marker.class)));
 	}
 
 	@Test

@@ -33,8 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.Overlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,8 +90,8 @@ public class OrderStateDetailOsmActivityTest {
 		try {
 			Field position = marker.getClass().getDeclaredField("position");
 			position.setAccessible(true);
-			org.osmdroid.d.c point = (org.osmdroid.d.c) position.get(marker);
-			return point.c() + "," + point.d();
+			GeoPoint point = (GeoPoint) position.get(marker);
+			return point.getLatitude() + "," + point.getLongitude();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,33 +1,32 @@
-// Stand-in for osmdroid's map controller (org.osmdroid.views; the app never names this type): sets the
+// Stand-in for osmdroid's MapController (org.osmdroid.views; the app never names this type): sets the
 // zoom and centre of its MapView at once (there is no animation).
 package org.osmdroid.views;
 
-import org.osmdroid.d.c;
+import org.osmdroid.util.GeoPoint;
 
-public class Controller {
+public class MapController {
 
 	/** Pixels of a tile side. */
 	private static final int TILE = 256;
 
 	private final MapView map;
 
-	Controller(MapView map) {
+	MapController(MapView map) {
 		this.map = map;
 	}
 
-	/** Sets the zoom; returns it. */
-	public int a(int zoom) {
+	/** Returns the zoom set. */
+	public int setZoom(int zoom) {
 		map.zoom = zoom;
 		return zoom;
 	}
 
-	/** Sets the centre. */
-	public void a(c center) {
+	public void setCenter(GeoPoint center) {
 		map.center = center;
 	}
 
 	/** Moves the centre to the point. */
-	public void b(c point) {
+	public void animateTo(GeoPoint point) {
 		map.center = point;
 	}
 
@@ -35,7 +34,7 @@ public class Controller {
 	 * Zooms so that a span (in millionths of a degree) fits the view: at zoom z the world's 360 degrees
 	 * of longitude (180 of latitude) are 256 * 2^z pixels. A view not laid out yet counts as one tile.
 	 */
-	public void b(int latitudeSpanE6, int longitudeSpanE6) {
+	public void zoomToSpan(int latitudeSpanE6, int longitudeSpanE6) {
 		if (latitudeSpanE6 <= 0 && longitudeSpanE6 <= 0)
 			return;
 		int width = map.getWidth() > 0 ? map.getWidth() : TILE;

@@ -1,0 +1,6 @@
+// Stand-in for osmdroid's Overlay (org.osmdroid.views.overlay; the app never names this type):
+// anything kept in a MapView's overlay list. Nothing is drawn.
+package org.osmdroid.views.overlay;
+
+public abstract class Overlay {
+}
