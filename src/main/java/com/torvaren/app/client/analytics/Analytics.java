@@ -4,6 +4,7 @@
  */
 package com.torvaren.app.client.analytics;
 
+import com.amplitude.api.Amplitude;
 import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 
@@ -13,12 +14,12 @@ public class Analytics {
 
 	public static void logEvent(String name) {
 		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi)
-			com.amplitude.api.a_2.a().a(name);
+			Amplitude.getInstance().logEvent(name);
 	}
 
 	public static void logEvent(String name, JSONObject properties) {
 		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi)
-			com.amplitude.api.a_2.a().a(name, properties);
+			Amplitude.getInstance().logEvent(name, properties);
 	}
 
 }

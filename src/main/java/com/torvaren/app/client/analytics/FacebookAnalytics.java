@@ -7,8 +7,8 @@ package com.torvaren.app.client.analytics;
 
 import android.content.Context;
 
-import com.facebook.a.g;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 
@@ -17,15 +17,15 @@ public class FacebookAnalytics {
 	/**
 	 * Set only when every setup step before it finished without an exception.
 	 */
-	private g logger = null;
+	private AppEventsLogger logger = null;
 
 	public FacebookAnalytics(Context context) {
 		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi){
 			try {
-				f.a("YOUR_FACEBOOK_APP_ID");
-				f.a(context);
-				f.a();
-				logger = g.a(context);
+				FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+				FacebookSdk.sdkInitialize(context);
+				FacebookSdk.fullyInitialize();
+				logger = AppEventsLogger.newLogger(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -35,7 +35,7 @@ public class FacebookAnalytics {
 	public void logEvent(String name) {
 		if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi){
 			if (logger != null)
-				logger.a(name);
+				logger.logEvent(name);
 		}
 	}
 

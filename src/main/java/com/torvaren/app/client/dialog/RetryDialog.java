@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.appsflyer.AppsFlyerLib;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.listener.OnDialogAnswer;
 import com.torvaren.jto.R;
@@ -81,7 +82,7 @@ public class RetryDialog extends DialogFragment {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Two tracking calls run before the call starts; the second records the event
                     // name "phone_call".
-                    com.appsflyer.i.c().a(getActivity(), "call_order", null);
+                    AppsFlyerLib.getInstance().trackEvent(getActivity(), "call_order", null);
 
                     RutaxiOnlineApplication application = RutaxiOnlineApplication.getInstance();
                     application.trackEvent("phone_call");
