@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.torvaren.app.client.application.AppBrandHolder;
@@ -70,8 +71,8 @@ public class DetectCityActivity extends BaseActivity implements OnDialogAnswer {
 
 		// Each provider is used only when its own permission is granted; GPS needs fine, network
 		// needs coarse.
-		boolean coarseLocationAllowed = android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-		boolean fineLocationAllowed = android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		boolean coarseLocationAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		boolean fineLocationAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 		Location lastGpsLocation = null;
 		Location lastNetworkLocation = null;

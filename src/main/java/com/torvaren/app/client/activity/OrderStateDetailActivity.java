@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.torvaren.app.client.analytics.Analytics;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.PhoneNumber;
@@ -55,8 +57,8 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 	/**
 	 * Never assigned in this class.
 	 */
-	private com.google.android.gms.maps.model.a_2 pickupMarker;
-	private com.google.android.gms.maps.model.a_2 dropoffMarker;
+	private Marker pickupMarker;
+	private Marker dropoffMarker;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -455,7 +457,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			// shows an error dialog in onRequestPermissionsResult. Either way the user must tap
 			// again after granting.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){		    	    
-				boolean needPermission = android.support.v4.a.a_2.a(
+				boolean needPermission = ContextCompat.checkSelfPermission(
 						OrderStateDetailActivity.this, Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED;
 				
 				if(needPermission){					    	

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
@@ -70,10 +72,10 @@ public class RetryDialog extends DialogFragment {
         });
 
         // The call button appears on SDK levels below M without any check. From M on, it appears
-        // only when the a_2.a check for CALL_PHONE returns 0.
+        // only when CALL_PHONE is granted.
         boolean permissionGranted =
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.a.a_2.a(getActivity(), "android.permission.CALL_PHONE") == 0;
+                ContextCompat.checkSelfPermission(getActivity(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
 
         if (permissionGranted) {
             builder.setNeutralButton(getString(R.string.dialog_call_button), new DialogInterface.OnClickListener() {
