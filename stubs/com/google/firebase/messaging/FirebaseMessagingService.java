@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging's FirebaseMessagingService (com.google.firebase.messaging): a plain
-// Service whose two hooks, onMessageReceived (a push arrived) and b(String) (a new registration
+// Service whose two hooks, onMessageReceived (a push arrived) and onNewToken (a new registration
 // token), the app's service overrides. Nothing connects to Firebase; the host calls the hooks.
 package com.google.firebase.messaging;
 
@@ -12,8 +12,7 @@ public class FirebaseMessagingService extends Service {
 	public void onMessageReceived(RemoteMessage message) {
 	}
 
-	/** A new registration token. */
-	public void b(String token) {
+	public void onNewToken(String token) {
 	}
 
 	@Override

@@ -14,13 +14,12 @@ public class RemoteMessage {
 		this.data = Collections.unmodifiableMap(new HashMap<>(data));
 	}
 
-	/** The data payload. */
-	public Map<String, String> a() {
+	public Map<String, String> getData() {
 		return data;
 	}
 
 	/** The notification payload: these messages carry data only, so there is none. */
-	public Object b() {
+	public Object getNotification() {
 		return null;
 	}
 }

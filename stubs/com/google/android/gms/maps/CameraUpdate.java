@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps): where a camera move goes,
-// made by CameraUpdateFactory and applied by GoogleMap.a(CameraUpdate).
+// made by CameraUpdateFactory and applied by GoogleMap.moveCamera.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -48,7 +48,7 @@ public class GoogleMap {
 	}
 
 	/** Turns the my-location layer on or off. */
-	public void a(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 	}
 
@@ -65,18 +65,16 @@ public class GoogleMap {
 	}
 
 	/** Removes all markers. */
-	public void b() {
+	public void clear() {
 		markers.clear();
 		infoWindowMarker = null;
 	}
 
-	/** The camera: centre a, zoom b. */
-	public CameraPosition a() {
+	public CameraPosition getCameraPosition() {
 		return camera;
 	}
 
-	/** Moves the camera. */
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		camera = new CameraPosition(update.target, update.zoom);
 	}
 

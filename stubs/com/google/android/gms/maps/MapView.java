@@ -26,27 +26,21 @@ public class MapView extends FrameLayout {
 		this.map = map;
 	}
 
-	/** onCreate. */
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 	}
 
-	/** onSaveInstanceState. */
-	public void b(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
-	/** onResume. */
-	public void a() {
+	public void onResume() {
 	}
 
-	/** onPause. */
-	public void b() {
+	public void onPause() {
 	}
 
-	/** onDestroy. */
-	public void c() {
+	public void onDestroy() {
 	}
 
-	/** onLowMemory. */
-	public void d() {
+	public void onLowMemory() {
 	}
 }

@@ -1,16 +1,16 @@
-// Stand-in for Google Maps' camera position (com.google.android.gms.maps.model), as the app reads it
-// from GoogleMap.a(): the centre a and the zoom b.
+// Stand-in for Google Maps' CameraPosition (com.google.android.gms.maps.model), as the app reads it
+// from GoogleMap.getCameraPosition(): the centre (target) and the zoom.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
 	/** Centre of the camera. */
-	public final LatLng a;
+	public final LatLng target;
 	/** Zoom level. */
-	public final float b;
+	public final float zoom;
 
 	public CameraPosition(LatLng target, float zoom) {
-		this.a = target;
-		this.b = zoom;
+		this.target = target;
+		this.zoom = zoom;
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' Marker (com.google.android.gms.maps.model): a marker on a GoogleMap with
-// the options it was added with; a() shows its info window (nothing is drawn: the map is told which
-// marker's window is open).
+// the options it was added with; showInfoWindow() shows its info window (nothing is drawn: the
+// map is told which marker's window is open).
 package com.google.android.gms.maps.model;
 
 import java.util.function.Consumer;
@@ -20,8 +20,7 @@ public class Marker {
 		this.onInfoWindowShown = onInfoWindowShown;
 	}
 
-	/** Shows the info window. */
-	public void a() {
+	public void showInfoWindow() {
 		onInfoWindowShown.accept(this);
 	}
 }

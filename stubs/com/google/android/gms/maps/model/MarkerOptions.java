@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' MarkerOptions (com.google.android.gms.maps.model): the position, title a()
-// and snippet b() of a marker to add with GoogleMap.addMarker.
+// Stand-in for Google Maps' MarkerOptions (com.google.android.gms.maps.model): the position, title and
+// snippet of a marker to add with GoogleMap.addMarker.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -13,14 +13,12 @@ public class MarkerOptions {
 		return this;
 	}
 
-	/** Title. */
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	/** Snippet. */
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}

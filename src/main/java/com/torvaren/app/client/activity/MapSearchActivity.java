@@ -112,7 +112,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 								return;
 							
 							map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-							map.a(true);
+							map.setMyLocationEnabled(true);
 							
 							map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {								
 								@Override
@@ -372,9 +372,9 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 	}
 
 	private void showMarker(LatLng latLng, String address) {	//Update locality marker
-		map.b();
+		map.clear();
 		
-		float curZoom = map.a().b;
+		float curZoom = map.getCameraPosition().zoom;
 		CameraUpdate cameraUpdate; 
 		// Turned off after the first use, so this branch runs only once per activity instance.
 		if(this.firstCameraMove){
@@ -384,12 +384,12 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 		else{
 			cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, curZoom);
 		}
-		map.a(cameraUpdate);
+		map.moveCamera(cameraUpdate);
 		map.addMarker(
 				new MarkerOptions().position(latLng)
-				.a(getString(R.string.activity_map_search_text_01))
-				.b(address))
-				.a();				
+				.title(getString(R.string.activity_map_search_text_01))
+				.snippet(address))
+				.showInfoWindow();				
 	}
 
 	@Override

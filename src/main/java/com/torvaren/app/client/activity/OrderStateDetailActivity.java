@@ -125,7 +125,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			// MapView lifecycle calls are forwarded by hand in onCreate, onResume, onPause,
 			// onDestroy, onSaveInstanceState and onLowMemory. Skipping one breaks the embedded
 			// map.
-			mapView.a(savedInstanceState);
+			mapView.onCreate(savedInstanceState);
 			findViewById(R.id.image_center).setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
@@ -142,13 +142,13 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 		super.onSaveInstanceState(outState);
 		outState.putInt("CANCEL_ORDER_REQUEST_ID", cancelRequestId);
 		if(mapView!=null)
-			mapView.b(outState);
+			mapView.onSaveInstanceState(outState);
 	}
 	
 	@Override
 	public void onLowMemory() {
 		if(mapView!=null)
-			mapView.d();
+			mapView.onLowMemory();
 		super.onLowMemory();
 	}
 	
@@ -157,7 +157,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 		super.onResume();				
 		MapsInitializer.initialize(this);
 		if(mapView!=null)
-			mapView.a();
+			mapView.onResume();
 		// A zero delay starts the first refresh at once. refreshTask then reschedules itself, and
 		// onPause removes it, so polling only runs while resumed.
 		handler.postDelayed(refreshTask, 0L);
@@ -167,7 +167,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 	public void onPause() {
 		super.onPause();
 		if(mapView!=null)
-			mapView.b();
+			mapView.onPause();
 		handler.removeCallbacks(refreshTask);
 	}
 
@@ -175,7 +175,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 	public void onDestroy() {
 		super.onDestroy();
 		if(mapView!=null)
-			mapView.c();
+			mapView.onDestroy();
 	}	
 
 	@Override

@@ -31,8 +31,8 @@ public class MyFcmService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage payload) {
 
         // Only data payloads with at least one entry produce a notification.
-        if (payload.a().size() > 0) {
-            Map<String, String> data = payload.a();
+        if (payload.getData().size() > 0) {
+            Map<String, String> data = payload.getData();
             String message = null;
             if (data != null) {
                 message = data.get("message");
@@ -42,12 +42,12 @@ public class MyFcmService extends FirebaseMessagingService {
             }
         }
 
-        payload.b();
+        payload.getNotification();
     }
 
     @SuppressLint("ApplySharedPref")
     @Override
-    public void b(String regToken) {
+    public void onNewToken(String regToken) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             pref.edit().putString("gcm_token", regToken).commit();

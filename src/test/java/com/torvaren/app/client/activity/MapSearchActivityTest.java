@@ -77,9 +77,9 @@ public class MapSearchActivityTest {
 		fix.setLatitude(55.7520);
 		fix.setLongitude(37.6010);
 		map[0].locate(fix);
-		Host.await(() -> map[0].a().b == 15F);
+		Host.await(() -> map[0].getCameraPosition().zoom == 15F);
 		map[0].click(new LatLng(55.7640, 37.6048));
-		Host.await(() -> map[0].a().a.latitude == 55.7640);
+		Host.await(() -> map[0].getCameraPosition().target.latitude == 55.7640);
 		map[0].clickInfoWindow();
 
 		Host.back(screen);
@@ -96,7 +96,7 @@ public class MapSearchActivityTest {
 		map(controller.get()).click(new LatLng(55.7640, 37.6048));
 		controller.recreate();
 		GoogleMap turned = map(controller.get());
-		Host.await(() -> turned.a().a.latitude == 55.7640);
+		Host.await(() -> turned.getCameraPosition().target.latitude == 55.7640);
 
 		// The answer comes while the screen is gone.
 		turned.click(new LatLng(55.7520, 37.6010));
@@ -107,6 +107,6 @@ public class MapSearchActivityTest {
 		controller.pause().stop().saveInstanceState(state).destroy();
 		Host.await(() -> answered[0]);
 		GoogleMap again = map(Robolectric.buildActivity(MapSearchActivity.class, intent).setup(state).get());
-		Host.await(() -> again.a().a.latitude == 55.7520);
+		Host.await(() -> again.getCameraPosition().target.latitude == 55.7520);
 	}
 }

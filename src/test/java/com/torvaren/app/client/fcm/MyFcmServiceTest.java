@@ -46,7 +46,7 @@ public class MyFcmServiceTest {
 
 	@Test
 	public void aNewTokenIsSentWithTheNextOrder() throws Exception {
-		Robolectric.setupService(MyFcmService.class).b("token-42");
+		Robolectric.setupService(MyFcmService.class).onNewToken("token-42");
 		DispatchServer server = OrdersStateActivity_v2Test.start();
 		StringBuilder sent = new StringBuilder();
 		RutaxiOnlineApplication.getInstance().getServiceRequester().addListener(new OnRequestResult() {
