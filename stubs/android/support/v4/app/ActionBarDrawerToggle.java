@@ -1,7 +1,6 @@
 // Stand-in for the support library's ActionBarDrawerToggle (android.support.v4.app): the drawer
-// listener that the app subclasses (a(View) = onDrawerOpened, b(View) = onDrawerClosed), and the
-// action bar's home button that opens the drawer or closes it. a() is syncState; the stand-in
-// draws no indicator, so there is nothing to sync.
+// listener that the app subclasses, and the action bar's home button that opens the drawer or
+// closes it. The stand-in draws no indicator, so syncState has nothing to sync.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -19,19 +18,19 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 		this.drawerLayout = drawerLayout;
 	}
 
-	public void a() {
+	public void syncState() {
 	}
 
 	@Override
-	public void a(View drawerView) {
+	public void onDrawerOpened(View drawerView) {
 	}
 
 	@Override
-	public void b(View drawerView) {
+	public void onDrawerClosed(View drawerView) {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		a();
+		syncState();
 	}
 
 	/** True when the item is the home button, which then opens the drawer or closes it. */
@@ -39,8 +38,8 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 		if (item == null || item.getItemId() != android.R.id.home)
 			return false;
 		View drawer = drawerLayout.findDrawer();
-		if (drawerLayout.j(drawer))
-			drawerLayout.i(drawer);
+		if (drawerLayout.isDrawerOpen(drawer))
+			drawerLayout.closeDrawer(drawer);
 		else
 			drawerLayout.openDrawer(drawer);
 		return true;

@@ -1,6 +1,5 @@
 // Stand-in for the support library's NotificationCompat (android.support.v4.app): a Builder and
-// the big-text style (b_2) under the obfuscated names the app calls, handing each setting on to
-// the framework's Notification.Builder.
+// the big-text style, handing each setting on to the framework's Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -11,6 +10,8 @@ import android.net.Uri;
 
 public class NotificationCompat {
 
+	public static final int PRIORITY_MAX = Notification.PRIORITY_MAX;
+
 	public static class Builder {
 
 		private final Notification.Builder builder;
@@ -19,8 +20,7 @@ public class NotificationCompat {
 			builder = new Notification.Builder(context);
 		}
 
-		/** Small icon. */
-		public Builder a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
@@ -30,20 +30,18 @@ public class NotificationCompat {
 			return this;
 		}
 
-		/** Title. */
-		public Builder a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		/** Text. */
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
 		/** Cancelled when tapped. */
-		public Builder a(boolean autoCancel) {
+		public Builder setAutoCancel(boolean autoCancel) {
 			builder.setAutoCancel(autoCancel);
 			return this;
 		}
@@ -54,50 +52,45 @@ public class NotificationCompat {
 		}
 
 		/** Intent sent when tapped. */
-		public Builder a(PendingIntent intent) {
+		public Builder setContentIntent(PendingIntent intent) {
 			builder.setContentIntent(intent);
 			return this;
 		}
 
-		public Builder setStyle(b_2 style) {
+		public Builder setStyle(BigTextStyle style) {
 			builder.setStyle(style.style);
 			return this;
 		}
 
 		/** Accent colour. */
-		public Builder c(int color) {
+		public Builder setColor(int color) {
 			builder.setColor(color);
 			return this;
 		}
 
-		/** Priority. */
-		public Builder b(int priority) {
+		public Builder setPriority(int priority) {
 			builder.setPriority(priority);
 			return this;
 		}
 
-		/** Channel id. */
-		public Builder a(String channelId) {
+		public Builder setChannelId(String channelId) {
 			builder.setChannelId(channelId);
 			return this;
 		}
 
-		/** Builds the notification. */
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}
 
-	/** Big-text style. */
-	public static class b_2 {
+	public static class BigTextStyle {
 
 		final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-		public b_2() {
+		public BigTextStyle() {
 		}
 
-		/** The long text. */
-		public b_2 a(CharSequence text) {
+		public BigTextStyle bigText(CharSequence text) {
 			style.bigText(text);
 			return this;
 		}

@@ -1,8 +1,8 @@
 // Stand-in for the support library's DrawerLayout (android.support.v4.widget): a FrameLayout in
 // which each child laid out at the left or right edge (layout_gravity start/end) is a drawer.
 // A closed drawer is hidden (GONE), an open one shown; the listener hears of each opening and
-// closing. No sliding, shadow or dimming is drawn. i(View) is closeDrawer, j(View) isDrawerOpen;
-// the ActionBarDrawerToggle's home button opens and closes the drawer (openDrawer, findDrawer).
+// closing. No sliding, shadow or dimming is drawn. The ActionBarDrawerToggle's home button opens and
+// closes the drawer (openDrawer, findDrawer).
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -13,11 +13,10 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
 
-	/** a(View) is onDrawerOpened, b(View) onDrawerClosed. */
 	public interface DrawerListener {
-		void a(View drawerView);
+		void onDrawerOpened(View drawerView);
 
-		void b(View drawerView);
+		void onDrawerClosed(View drawerView);
 	}
 
 	private DrawerListener listener;
@@ -38,29 +37,29 @@ public class DrawerLayout extends FrameLayout {
 			child.setVisibility(View.GONE);
 	}
 
-	/** setDrawerShadow: the stand-in draws no shadow. */
-	public void a(int shadowResId, int gravity) {
+	/** The stand-in draws no shadow. */
+	public void setDrawerShadow(int shadowResId, int gravity) {
 	}
 
-	public boolean j(View drawerView) {
+	public boolean isDrawerOpen(View drawerView) {
 		return drawerView != null && isDrawer(drawerView) && drawerView.getVisibility() == View.VISIBLE;
 	}
 
-	public void i(View drawerView) {
-		if (!j(drawerView))
+	public void closeDrawer(View drawerView) {
+		if (!isDrawerOpen(drawerView))
 			return;
 		drawerView.setVisibility(View.GONE);
 		if (listener != null)
-			listener.b(drawerView);
+			listener.onDrawerClosed(drawerView);
 	}
 
 	/** openDrawer, for the stand-in's ActionBarDrawerToggle (the app does not call it). */
 	public void openDrawer(View drawerView) {
-		if (drawerView == null || j(drawerView))
+		if (drawerView == null || isDrawerOpen(drawerView))
 			return;
 		drawerView.setVisibility(View.VISIBLE);
 		if (listener != null)
-			listener.a(drawerView);
+			listener.onDrawerOpened(drawerView);
 	}
 
 	/** The first drawer among the children, or null; for the stand-in's ActionBarDrawerToggle. */

@@ -80,18 +80,18 @@ public class MyFcmService extends FirebaseMessagingService {
         Bitmap bigIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(this.getNotificationIcon())
+                .setSmallIcon(this.getNotificationIcon())
                 .setLargeIcon(bigIcon)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(alarmSound)
-                .a(resultIntent);
+                .setContentIntent(resultIntent);
 
         // The big text style needs API 16 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            NotificationCompat.b_2 bigStyle = new NotificationCompat.b_2()
-                    .a(message);
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle()
+                    .bigText(message);
 
             builder.setStyle(bigStyle);
         }
@@ -99,7 +99,7 @@ public class MyFcmService extends FirebaseMessagingService {
         // The accent colour is applied only from API 21, where it is supported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int color = 0xff0099cc;
-            builder.c(color);
+            builder.setColor(color);
         }
 
         // From API 26 a notification needs a channel; it is created only once, on the first
@@ -115,15 +115,15 @@ public class MyFcmService extends FirebaseMessagingService {
             }
 
 
-            builder.b(2);
-            builder.a(CHANNEL_ID);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setChannelId(CHANNEL_ID);
         }
 
 
         NotificationManager notificationManage = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0 means each new message replaces the previous notification instead of
         // stacking.
-        notificationManage.notify(0, builder.a());
+        notificationManage.notify(0, builder.build());
     }
 
     @SuppressWarnings("deprecation")

@@ -91,7 +91,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -101,7 +101,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         ActionBar actionBar = getActionBarCompat();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -112,16 +112,16 @@ public class NavigationDrawerFragment extends Fragment {
         drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout,
                 R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Ignores callbacks once the fragment is no longer added.
                 if (!NavigationDrawerFragment.this.isAdded()) return;
                 NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!NavigationDrawerFragment.this.isAdded()) return;
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
@@ -143,7 +143,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
         this.drawerLayout.setDrawerListener(drawerToggle);
@@ -158,11 +158,11 @@ public class NavigationDrawerFragment extends Fragment {
         // Positions 0 to 5 always close the drawer; position 6 closes it only for the Rutaxi brand
         // when the selected city has a moving step.
         if (drawerLayout != null && (position == 0 || position == 1 || position == 2 || position == 3 || position == 4 || position == 5))
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
 
         if (drawerLayout != null && AppConfig.brand == AppBrandHolder.Brand.Rutaxi) {
             if (hasMovingStep && position == 6) {
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
         }
         if (drawerList != null) {
@@ -225,7 +225,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
