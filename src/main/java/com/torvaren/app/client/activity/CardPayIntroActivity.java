@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.flurry.android.FlurryAgent;
+import com.github.paolorotolo.appintro.AppIntro;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.fragment.LayoutFragment;
 import com.torvaren.jto.R;
 
-public class CardPayIntroActivity extends com.github.paolorotolo.appintro.a_2
+public class CardPayIntroActivity extends AppIntro
 {
    @Override
    protected void onCreate(Bundle savedInstanceState)
@@ -19,19 +20,19 @@ public class CardPayIntroActivity extends com.github.paolorotolo.appintro.a_2
       RutaxiOnlineApplication.getInstance().applyLocale(this);
 
       // Add the slide fragments
-      c(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_01));
+      addSlide(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_01));
       // Slides appear in the order they are added.
-      c(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_03));
-      c(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_04));
-      c(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_05));
-      c(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_06));
-      c(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_07));
+      addSlide(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_03));
+      addSlide(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_04));
+      addSlide(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_05));
+      addSlide(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_06));
+      addSlide(LayoutFragment.newInstance(R.layout.fragment_card_pay_intro_slide_07));
 
       // Colors
-      c(Color.parseColor("#0095D4"));
-      d(Color.parseColor("#2196F3"));
-      b(true);
-      c(true);
+      setBarColor(Color.parseColor("#0095D4"));
+      setSeparatorColor(Color.parseColor("#2196F3"));
+      showSkipButton(true);
+      setProgressButtonEnabled(true);
       
       if(savedInstanceState == null)
       {
@@ -41,28 +42,28 @@ public class CardPayIntroActivity extends com.github.paolorotolo.appintro.a_2
    }
    
    @Override
-   public void b(Fragment currentFragment)
+   public void onSkipPressed(Fragment currentFragment)
    {
       // The base handling runs first, then the intro closes.
-      super.b(currentFragment);
+      super.onSkipPressed(currentFragment);
       // Close the intro.
       finish();
    }
 
    @Override
-   public void d(Fragment currentFragment)
+   public void onDonePressed(Fragment currentFragment)
    {
-      // Ends the intro the same way as b(Fragment): base handling first, then finish.
-      super.d(currentFragment);
+      // Ends the intro the same way as onSkipPressed: base handling first, then finish.
+      super.onDonePressed(currentFragment);
       // Close the intro.
       finish();
    }
    
    @Override
-   public void a(Fragment oldFragment, Fragment newFragment) 
+   public void onSlideChanged(Fragment oldFragment, Fragment newFragment) 
    {
       // Only delegates to the base class.
-      super.a(oldFragment, newFragment);
+      super.onSlideChanged(oldFragment, newFragment);
    }
 
 }

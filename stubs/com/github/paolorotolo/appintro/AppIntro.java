@@ -1,9 +1,7 @@
-// Stand-in for the AppIntro library's intro activity under an obfuscated name
-// (com.github.paolorotolo.appintro.a_2): shows the slides (support Fragments) the subclass adds with
-// c(Fragment), one at a time, above a bar with Skip, Next and Done buttons (tags "skip", "next",
-// "done"). Skip calls b(slide), Done (on the last slide) d(slide), Next moves on and calls a(old, new);
-// the subclass overrides these. c(int) and d(int) colour the bar and the line above it; b(boolean)
-// shows Skip, c(boolean) shows Next/Done.
+// Stand-in for the AppIntro library's AppIntro (com.github.paolorotolo.appintro): shows the slides
+// (support Fragments) the subclass adds with addSlide, one at a time, above a bar with Skip, Next and
+// Done buttons (tags "skip", "next", "done"). Skip calls onSkipPressed, Done (on the last slide)
+// onDonePressed, Next moves on and calls onSlideChanged; the subclass overrides these.
 package com.github.paolorotolo.appintro;
 
 import android.os.Bundle;
@@ -18,7 +16,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2 extends FragmentActivity {
+public abstract class AppIntro extends FragmentActivity {
 
 	/** A fixed id for the slide container, so a slide the framework restores finds it again. */
 	private static final int SLIDES = android.R.id.widget_frame;
@@ -44,9 +42,9 @@ public abstract class a_2 extends FragmentActivity {
 		line = new View(this);
 		root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		bar = new LinearLayout(this);
-		skip = button("Skip", "skip", v -> b(shown()));
+		skip = button("Skip", "skip", v -> onSkipPressed(shown()));
 		next = button("Next", "next", v -> show(current + 1));
-		done = button("Done", "done", v -> d(shown()));
+		done = button("Done", "done", v -> onDonePressed(shown()));
 		bar.addView(skip);
 		bar.addView(new View(this), new LinearLayout.LayoutParams(0, 0, 1));
 		bar.addView(next);
@@ -65,7 +63,7 @@ public abstract class a_2 extends FragmentActivity {
 	}
 
 	/** Adds a slide; the first one is shown at once. */
-	public void c(Fragment slide) {
+	public void addSlide(Fragment slide) {
 		slides.add(slide);
 		if (current < 0)
 			show(0);
@@ -73,38 +71,36 @@ public abstract class a_2 extends FragmentActivity {
 			buttons();
 	}
 
-	/** Colour of the bar. */
-	public void c(int color) {
+	public void setBarColor(int color) {
 		bar.setBackgroundColor(color);
 	}
 
 	/** Colour of the line above the bar. */
-	public void d(int color) {
+	public void setSeparatorColor(int color) {
 		line.setBackgroundColor(color);
 	}
 
-	/** Shows or hides Skip. */
-	public void b(boolean show) {
+	public void showSkipButton(boolean show) {
 		skipShown = show;
 		buttons();
 	}
 
 	/** Shows or hides Next and Done. */
-	public void c(boolean show) {
+	public void setProgressButtonEnabled(boolean show) {
 		progressShown = show;
 		buttons();
 	}
 
 	/** Skip was pressed on the slide. */
-	public void b(Fragment slide) {
+	public void onSkipPressed(Fragment slide) {
 	}
 
 	/** Done was pressed on the slide. */
-	public void d(Fragment slide) {
+	public void onDonePressed(Fragment slide) {
 	}
 
 	/** The slide shown changed from oldSlide to newSlide. */
-	public void a(Fragment oldSlide, Fragment newSlide) {
+	public void onSlideChanged(Fragment oldSlide, Fragment newSlide) {
 	}
 
 	private Fragment shown() {
@@ -117,7 +113,7 @@ public abstract class a_2 extends FragmentActivity {
 		getSupportFragmentManager().beginTransaction().replace(SLIDES, slides.get(index), null).commit();
 		buttons();
 		if (old != null)
-			a(old, slides.get(index));
+			onSlideChanged(old, slides.get(index));
 	}
 
 	private void buttons() {
