@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-final class g implements c {
+final class g implements ComponentFactory {
   private final Object a;
 
   private g(Object value) {
@@ -10,12 +10,12 @@ final class g implements c {
   /**
    * The container argument is ignored; the result depends only on the wrapped value.
    */
-  public static c a(Object value) {
+  public static ComponentFactory a(Object value) {
     return new g(value);
   }
 
   @Override
-  public final Object a(b_2 container) {
-    return a_2.access$000(a);
+  public final Object create(ComponentContainer container) {
+    return Component.access$000(a);
   }
 }

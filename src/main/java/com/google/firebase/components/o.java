@@ -1,21 +1,23 @@
 package com.google.firebase.components;
 
-final class o implements com.google.firebase.b.a_2 {
-  private final c a;
-  private final b_2 b;
+import com.google.firebase.inject.Provider;
 
-  private o(c factory, b_2 container) {
+final class o implements Provider {
+  private final ComponentFactory a;
+  private final ComponentContainer b;
+
+  private o(ComponentFactory factory, ComponentContainer container) {
     this.a = factory;
     this.b = container;
   }
 
-  public static com.google.firebase.b.a_2 a(c factory, b_2 container) {
+  public static Provider a(ComponentFactory factory, ComponentContainer container) {
     return new o(factory, container);
   }
 
   @Override
-  public final Object a() {
+  public final Object get() {
     // Calls the factory again on every call with the stored container; nothing is cached here.
-    return a.a(b);
+    return a.create(b);
   }
 }

@@ -1,5 +1,10 @@
 package com.google.firebase.components;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,11 +14,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class l implements com.google.firebase.a.c, com.google.firebase.a.d {
+class EventBus implements Subscriber, Publisher {
   /**
    * A map from event type to registered event handlers.
    */
-  private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b_2<Object>, Executor>>
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>>
       a = new HashMap<>();
 
   /** A bus-specific executor for events. */
@@ -24,9 +29,9 @@ class l implements com.google.firebase.a.c, com.google.firebase.a.d {
    * until they can be safely published. When this value is {@code null}, all events can safely be
    * posted.
    */
-  private Queue<com.google.firebase.a.a_2<?>> b = new ArrayDeque<>();
+  private Queue<Event<?>> b = new ArrayDeque<>();
 
-  l(Executor defaultExecutor) {
+  EventBus(Executor defaultExecutor) {
     this.c = defaultExecutor;
   }
 
@@ -36,11 +41,11 @@ class l implements com.google.firebase.a.c, com.google.firebase.a.d {
    *
    * @param event the event to post to all subscribers
    */
-  public void a(com.google.firebase.a.a_2<?> event) {
-    com.google.android.gms.common.internal.o.a(event);
+  public void publish(Event<?> event) {
+    Preconditions.checkNotNull(event);
     synchronized (this) {
       // While b is non-null, events are queued instead of delivered. The check runs under the same
-      // lock a() uses to swap b, so no event is lost between queueing and draining.
+      // lock the flush below uses to swap b, so no event is lost between queueing and draining.
       if (b != null) {
         b.add(event);
         return;
@@ -49,20 +54,20 @@ class l implements com.google.firebase.a.c, com.google.firebase.a.d {
 
     // Handlers are looked up outside the lock. Each handler runs on its own executor, and posting
     // does not wait for it.
-    for (Map.Entry<com.google.firebase.a.b_2<Object>, Executor> entry :
-        b(event)) {
+    for (Map.Entry<EventHandler<Object>, Executor> entry :
+        getHandlers(event)) {
       entry.getValue().execute(
-          () -> entry.getKey().a((com.google.firebase.a.a_2<Object>) event));
+          () -> entry.getKey().handle((Event<Object>) event));
     }
   }
 
   /**
    * Returns the live entry set of a ConcurrentHashMap, so iteration tolerates concurrent
-   * registration. Returns an empty set when nothing is registered under event.a().
+   * registration. Returns an empty set when nothing is registered under event.getType().
    */
-  private synchronized Set<Map.Entry<com.google.firebase.a.b_2<Object>, Executor>> b(
-          com.google.firebase.a.a_2<?> event) {
-    ConcurrentHashMap<com.google.firebase.a.b_2<Object>, Executor> handlers = a.get(event.a());
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(
+          Event<?> event) {
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = a.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
     }
@@ -70,31 +75,31 @@ class l implements com.google.firebase.a.c, com.google.firebase.a.d {
   }
 
   @Override
-  public synchronized <T> void a(
-      Class<T> type, Executor executor, com.google.firebase.a.b_2<? super T> handler) {
-    com.google.android.gms.common.internal.o.a(type);
-    com.google.android.gms.common.internal.o.a(handler);
-    com.google.android.gms.common.internal.o.a(executor);
+  public synchronized <T> void subscribe(
+      Class<T> type, Executor executor, EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    Preconditions.checkNotNull(executor);
     // The first registration for a type creates its map. Registering the same handler again
     // replaces its executor.
     if (!a.containsKey(type)) {
-      a.put(type, new ConcurrentHashMap<com.google.firebase.a.b_2<Object>, Executor>());
+      a.put(type, new ConcurrentHashMap<EventHandler<Object>, Executor>());
     }
-    a.get(type).put((com.google.firebase.a.b_2<Object>) handler, executor);
+    a.get(type).put((EventHandler<Object>) handler, executor);
   }
 
   @Override
-  public <T> void a(Class<T> type, com.google.firebase.a.b_2<? super T> handler) {
+  public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
     // Handlers registered without an executor run on the bus default executor c.
-    a(type, this.c, handler);
+    subscribe(type, this.c, handler);
   }
 
   /**
    * Enables the event bus and publishes any pending events which were previously posted to it.
    * Further events posted to this bus will be delivered immediately.
    */
-  final void a() {
-    Queue<com.google.firebase.a.a_2<?>> events = null;
+  final void enablePublishingAndFlushPending() {
+    Queue<Event<?>> events = null;
     synchronized (this) {
       // Setting b to null under the lock makes later posts deliver directly. Only the first call
       // drains; later calls find null and do nothing.
@@ -104,10 +109,10 @@ class l implements com.google.firebase.a.c, com.google.firebase.a.d {
       }
     }
     if (events != null) {
-      // Runs outside the lock. Since b is now null, a(event) delivers instead of re-queueing, in
+      // Runs outside the lock. Since b is now null, publish delivers instead of re-queueing, in
       // the original posting order.
-      for (com.google.firebase.a.a_2<?> event : events) {
-        a(event);
+      for (Event<?> event : events) {
+        publish(event);
       }
     }
   }

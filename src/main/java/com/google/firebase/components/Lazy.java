@@ -1,17 +1,19 @@
 package com.google.firebase.components;
 
-final class n<T> implements com.google.firebase.b.a_2<T> {
+import com.google.firebase.inject.Provider;
+
+final class Lazy<T> implements Provider<T> {
   // Double-checked lazy initialization. The provider ref is null'd after computation for GC.
   private static final Object a = new Object();
-  private volatile com.google.firebase.b.a_2<T> c;
+  private volatile Provider<T> c;
   private volatile Object b = a;
 
-  n(c<T> factory, b_2 container) {
+  Lazy(ComponentFactory<T> factory, ComponentContainer container) {
     this.c = o.a(factory, container);
   }
 
   @Override
-  public final T a() {
+  public final T get() {
     Object localValue = b;
     // The sentinel a marks "not computed", so a null result is cached too. Nulling c afterwards
     // releases the factory.
@@ -19,7 +21,7 @@ final class n<T> implements com.google.firebase.b.a_2<T> {
       synchronized (this) {
         localValue = b;
         if (localValue == a) {
-          b = localValue = c.a();
+          b = localValue = c.get();
           c = null;
         }
       }
