@@ -4,25 +4,25 @@ import com.google.firebase.inject.Provider;
 
 final class Lazy<T> implements Provider<T> {
   // Double-checked lazy initialization. The provider ref is null'd after computation for GC.
-  private static final Object a = new Object();
-  private volatile Provider<T> c;
-  private volatile Object b = a;
+  private static final Object UNINITIALIZED = new Object();
+  private volatile Provider<T> provider;
+  private volatile Object instance = UNINITIALIZED;
 
   Lazy(ComponentFactory<T> factory, ComponentContainer container) {
-    this.c = o.a(factory, container);
+    this.provider = o.a(factory, container);
   }
 
   @Override
   public final T get() {
-    Object localValue = b;
-    // The sentinel a marks "not computed", so a null result is cached too. Nulling c afterwards
+    Object localValue = instance;
+    // The sentinel marks "not computed", so a null is cached too. Nulling provider afterwards
     // releases the factory.
-    if (localValue == a) {
+    if (localValue == UNINITIALIZED) {
       synchronized (this) {
-        localValue = b;
-        if (localValue == a) {
-          b = localValue = c.get();
-          c = null;
+        localValue = instance;
+        if (localValue == UNINITIALIZED) {
+          instance = localValue = provider.get();
+          provider = null;
         }
       }
     }
