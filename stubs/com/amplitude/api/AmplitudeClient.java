@@ -1,6 +1,6 @@
-// Stand-in for the Amplitude SDK's AmplitudeClient (com.amplitude.api; the app never names this type):
-// the service can't be reached here, so events are only written to the log (tag "Amplitude"); nothing
-// is sent.
+// Stand-in for the Amplitude SDK's AmplitudeClient (com.amplitude.api; the app never names this
+// type): the service can't be reached here, so events are only written to the log (tag "Amplitude");
+// nothing is sent.
 package com.amplitude.api;
 
 import android.util.Log;

@@ -1,6 +1,6 @@
 // Stand-in for osmdroid's MapView (org.osmdroid.views): a FrameLayout that holds the map's tile
-// source, zoom, centre and overlay list and draws no tiles and fetches nothing. The MapController moves
-// it; open info windows are its child views.
+// source, zoom, centre and overlay list and draws no tiles and fetches nothing. Its MapController
+// moves it; open info windows are its child views.
 package org.osmdroid.views;
 
 import android.content.Context;

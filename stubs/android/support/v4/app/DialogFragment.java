@@ -1,7 +1,7 @@
 // Stand-in for the support library's DialogFragment (android.support.v4.app.DialogFragment). Its
-// FragmentHost is a framework DialogFragment,
-// which builds the dialog (from onCreateDialog, by default a plain Dialog holding the fragment's view),
-// shows it while started and removes the fragment when it is dismissed.
+// FragmentHost is a framework DialogFragment, which builds the dialog (from onCreateDialog, by
+// default a plain Dialog holding the fragment's view), shows it while started and removes the
+// fragment when it is dismissed.
 package android.support.v4.app;
 
 import android.app.Dialog;

@@ -1,7 +1,7 @@
 // Stand-in for the support library (android.support.v4.app): not a class the app names, but the
 // framework fragment that carries a support Fragment (its "owner"). The activity's
 // android.app.FragmentManager adds, restores and drives it, and it hands each lifecycle call on to
-// the owner. It is a framework DialogFragment so that the support dialogs (DialogFragment) use it too; for
+// the owner. It is a framework DialogFragment so that the support DialogFragments use it too; for
 // plain fragments it shows no dialog. When the activity is re-created the framework builds it anew
 // from its arguments, which name the owner's class and carry the owner's arguments, and it then
 // builds a new owner.

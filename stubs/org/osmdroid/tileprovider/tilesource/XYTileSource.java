@@ -1,6 +1,7 @@
-// Stand-in for osmdroid's XYTileSource (org.osmdroid.tileprovider.tilesource), an online tile source:
-// a name, a file extension and base URLs (the zoom range and tile size are taken and not used);
-// getTileURLString(tile) is a tile's URL. The stand-in map fetches no tiles, so it never asks for a URL.
+// Stand-in for osmdroid's XYTileSource (org.osmdroid.tileprovider.tilesource), an online tile
+// source: a name, a file extension and base URLs (the zoom range and tile size are taken and not
+// used); getTileURLString(tile) is a tile's URL. The stand-in map fetches no tiles, so it never asks
+// for a URL.
 package org.osmdroid.tileprovider.tilesource;
 
 import org.osmdroid.tileprovider.MapTile;

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' MarkerOptions (com.google.android.gms.maps.model): the position, title and
-// snippet of a marker to add with GoogleMap.addMarker.
+// Stand-in for Google Maps' MarkerOptions (com.google.android.gms.maps.model): the position, title
+// and snippet of a marker to add with GoogleMap.addMarker.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
