@@ -155,7 +155,7 @@ public class AirportsAndStationsActivity extends BaseActivity
 
         // If that request finished while no activity was listening, its callback was missed, so
         // refresh from the cached data now.
-        if(requestId != 0 && !getComponent().isPending(requestId))
+        if(requestId != 0 && !getServiceHelper().isPending(requestId))
         {
             requestId = 0;
             refreshStations();
@@ -192,7 +192,7 @@ public class AirportsAndStationsActivity extends BaseActivity
     }
 
     @Override
-    public void onResultReceived(int requestCode, Intent requestData, int resultCode, Bundle responseData)
+    public void onRequestResult(int requestCode, Intent requestData, int resultCode, Bundle responseData)
     {
         // Results of other requests are ignored. Resetting to 0 marks that nothing is outstanding.
         if(requestCode == requestId)
@@ -247,7 +247,7 @@ public class AirportsAndStationsActivity extends BaseActivity
         }
 
         // Запросить аэропорты и станции
-        requestId = getComponent().queueAirportsAndStations(cityId, countryCode, accountLogin, accountPassword);
+        requestId = getServiceHelper().queueAirportsAndStations(cityId, countryCode, accountLogin, accountPassword);
 
     	// The dialog is shown only after queueing succeeded with all inputs present.
     	if(needProgress)

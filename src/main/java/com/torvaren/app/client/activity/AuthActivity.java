@@ -114,7 +114,7 @@ public class AuthActivity extends BaseActivity
                 else
                 {
 		   			// Отправить запрос проверки верности логина/пароля на сервер
-                    requestId = getComponent().queueTestPassword("https://auth.service.example/", countryCode + login, password);
+                    requestId = getServiceHelper().queueTestPassword("https://auth.service.example/", countryCode + login, password);
                     showProgress();
                     FlurryAgent.logEvent("Send_AuthTestPassword");
                 }
@@ -158,7 +158,7 @@ public class AuthActivity extends BaseActivity
 
         // The check may have completed while no activity was listening; handle its result now
         // instead of waiting for a callback.
-        if(requestId != 0 && !getComponent().isPending(requestId))
+        if(requestId != 0 && !getServiceHelper().isPending(requestId))
         {
             requestId = 0;
             handleAuthResult();
@@ -193,7 +193,7 @@ public class AuthActivity extends BaseActivity
    }
    
     @Override
-    public void onResultReceived(int requestCode, Intent requestData, int resultCode, Bundle responseData)
+    public void onRequestResult(int requestCode, Intent requestData, int resultCode, Bundle responseData)
     {
         if(requestCode == requestId)
         {

@@ -89,15 +89,15 @@ public class CardsManagementActivity extends BaseActivity {
         }
 
         // Requests that finished while the activity was recreated are handled here.
-        if (getCardsRequestId != 0 && !getRequestManager().isPending(getCardsRequestId)) {
+        if (getCardsRequestId != 0 && !getServiceHelper().isPending(getCardsRequestId)) {
             getCardsRequestId = 0;
             onCardsLoaded();
         }
-        if (addCardRequestId != 0 && !getRequestManager().isPending(addCardRequestId)) {
+        if (addCardRequestId != 0 && !getServiceHelper().isPending(addCardRequestId)) {
             addCardRequestId = 0;
             onAddFinished();
         }
-        if (removeCardRequestId != 0 && !getRequestManager().isPending(removeCardRequestId)) {
+        if (removeCardRequestId != 0 && !getServiceHelper().isPending(removeCardRequestId)) {
             removeCardRequestId = 0;
             onRemoveFinished();
         }
@@ -161,7 +161,7 @@ public class CardsManagementActivity extends BaseActivity {
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (selectedCity != null && !session.isIncomplete()) {
-            getCardsRequestId = getRequestManager().queueCards(
+            getCardsRequestId = getServiceHelper().queueCards(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),
@@ -175,7 +175,7 @@ public class CardsManagementActivity extends BaseActivity {
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (selectedCity != null && !session.isIncomplete()) {
-            addCardRequestId = getRequestManager().queueAddCard(
+            addCardRequestId = getServiceHelper().queueAddCard(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),
@@ -189,7 +189,7 @@ public class CardsManagementActivity extends BaseActivity {
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (selectedCity != null && !session.isIncomplete()) {
-            removeCardRequestId = getRequestManager().queueRemoveCard(
+            removeCardRequestId = getServiceHelper().queueRemoveCard(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),

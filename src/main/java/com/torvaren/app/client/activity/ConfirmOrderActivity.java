@@ -432,7 +432,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                     Contact credentials = RutaxiOnlineApplication.getInstance().getCorpContact();
 
-                    // The id returned here is matched in onRequestFinished; it must be assigned
+                    // The id returned here is matched in onRequestResult; it must be assigned
                     // before the progress dialog shows so that a fast reply is recognised.
                     putOrderRequestId = getServiceHelper()
                             .putOrder(cityCode, countryCode, name, number, route, credentials, false);
@@ -484,7 +484,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         // Если запрос уже завершился, обрабатываем его результат
         if (putOrderRequestId != 0) {
             // A pending request keeps its id, and its later completion arrives through
-            // onRequestFinished.
+            // onRequestResult.
             if (!getServiceHelper().isRequestPending(putOrderRequestId)) {
                 putOrderRequestId = 0;
                 handleOrderResult();
@@ -527,7 +527,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFinished(int requestId, Intent request,
+    public void onRequestResult(int requestId, Intent request,
                                   int status, Bundle data) {
         // Only the id of this activity's own order is acted on; other requests pass through.
         if (requestId == putOrderRequestId) { // Это наш запрос

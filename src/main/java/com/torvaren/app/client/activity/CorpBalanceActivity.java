@@ -76,7 +76,7 @@ public class CorpBalanceActivity extends BaseActivity {
         // Если запрос уже завершился, показываем его результат
         if (balanceRequestId != 0) {
             // While the request is still pending its id is kept, and the result comes through
-            // onRequestFinished.
+            // onRequestResult.
             if (!getServiceHelper()
                     .isRequestPending(balanceRequestId)) {
                 balanceRequestId = 0;
@@ -124,7 +124,7 @@ public class CorpBalanceActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFinished(int requestId,
+    public void onRequestResult(int requestId,
                                   Intent request,
                                   int status,
                                   Bundle data) {

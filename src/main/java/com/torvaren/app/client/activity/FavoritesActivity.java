@@ -99,11 +99,11 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
         }
 
         // Requests that finished while the activity was recreated are handled here.
-        if (removeRequestId != 0 && !getRequestManager().isPending(removeRequestId)) {
+        if (removeRequestId != 0 && !getServiceHelper().isPending(removeRequestId)) {
             removeRequestId = 0;
             onRemoveFinished();
         }
-        if (getFavoritesRequestId != 0 && !getRequestManager().isPending(getFavoritesRequestId)) {
+        if (getFavoritesRequestId != 0 && !getServiceHelper().isPending(getFavoritesRequestId)) {
             getFavoritesRequestId = 0;
             reloadFavoritesList();
         }
@@ -172,7 +172,7 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
             if (selectedCity != null && !session.isIncomplete()) {
                 Order favorite = (Order) adapter.getItem(args.getInt("position"));
 
-                removeRequestId = getRequestManager().queueDeleteFavorite(
+                removeRequestId = getServiceHelper().queueDeleteFavorite(
                         selectedCity.getCode(),
                         session.getCountryCode(),
                         session.getName(),
@@ -193,7 +193,7 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         // Without a city or a complete session the stored list stays on screen.
         if (selectedCity != null && !session.isIncomplete()) {
-            getFavoritesRequestId = getRequestManager().queueFavorites(
+            getFavoritesRequestId = getServiceHelper().queueFavorites(
                     selectedCity.getCode(),
                     session.getCountryCode(),
                     session.getName(),

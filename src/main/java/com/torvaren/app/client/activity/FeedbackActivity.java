@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFinished(int operationID, Intent serviceIntent, int resultCode, Bundle resultData) {
+    public void onRequestResult(int operationID, Intent serviceIntent, int resultCode, Bundle resultData) {
         if (operationID == pendingRequestId) {
             pendingRequestId = 0;
             showRequestResult();

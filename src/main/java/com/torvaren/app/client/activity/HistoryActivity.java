@@ -76,14 +76,14 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
         }
 
         // 删除请求已在界面重建期间完成时，处理其结果
-        if (removeRequestId != 0 && !getRequestManager().isPending(removeRequestId)) {
+        if (removeRequestId != 0 && !getServiceHelper().isPending(removeRequestId)) {
             removeRequestId = 0;
 
             requestHistory();
         }
 
         // 获得保存的状态下的请求收尾处理
-        if (getHistoryRequestId != 0 && !getRequestManager().isPending(getHistoryRequestId)) {
+        if (getHistoryRequestId != 0 && !getServiceHelper().isPending(getHistoryRequestId)) {
             getHistoryRequestId = 0;
 
             reloadHistoryList();
@@ -176,7 +176,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
                 // keeps its current data.
                 if (selectedCity != null && !session.isIncomplete()) {
                     // 执行网络访问
-                    getHistoryRequestId = getRequestManager().sendHistoryRequest(
+                    getHistoryRequestId = getServiceHelper().sendHistoryRequest(
                             selectedCity.getCode(),
                             session.getCountryCode(),
                             session.getName(),
@@ -225,7 +225,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
                 String placeId = RutaxiOnlineApplication.getInstance().getHistory().get(position).getId();
 
                 // 触发删除条目下发网络请求
-                removeRequestId = getRequestManager().sendRemoveRequest(
+                removeRequestId = getServiceHelper().sendRemoveRequest(
                         selectedCity.getCode(),
                         session.getCountryCode(),
                         session.getName(),

@@ -276,14 +276,14 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
             selectedPoint = savedInstanceState.getParcelable("SELECTED_POINT");
         }
 
-        if (geocodeRequestId != 0 && !getRequestManager().isPending(geocodeRequestId)) {
+        if (geocodeRequestId != 0 && !getServiceHelper().isPending(geocodeRequestId)) {
             geocodeRequestId = 0;
 
             // 处理地理编码结果
             applyGeocodeResult();
         }
 
-        if (addressRequestId != 0 && !getRequestManager().isPending(addressRequestId)) {
+        if (addressRequestId != 0 && !getServiceHelper().isPending(addressRequestId)) {
             addressRequestId = 0;
 
             // 将上一步的内容设为最新选择并抛给上家组件
@@ -472,7 +472,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
         // 发动根据经纬反查门牌系统
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         LatLng latLng = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
-        geocodeRequestId = getRequestManager().sendGeocodeRequest(selectedCity.getCode(), latLng);
+        geocodeRequestId = getServiceHelper().sendGeocodeRequest(selectedCity.getCode(), latLng);
     }
 
 

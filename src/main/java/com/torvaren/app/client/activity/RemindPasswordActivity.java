@@ -85,7 +85,7 @@ public class RemindPasswordActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(login)) {
                     // The number sent is the prefix followed by the login, e.g. "420" +
                     // "123456789" gives "420123456789".
-                    pendingRequestId = getRequestManager().remindPassword(null, telPrefix + login);
+                    pendingRequestId = getServiceHelper().remindPassword(null, telPrefix + login);
                     progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_07));
                     ProgressDialogFragment.showProgress(RemindPasswordActivity.this, progressDialog, "progress_dialog");
                 }
@@ -94,10 +94,10 @@ public class RemindPasswordActivity extends BaseActivity {
             }
         });
 
-        // we have some pending request - result will be processed in onRequestFinished()
+        // we have some pending request - result will be processed in onRequestResult()
         if (savedInstanceState != null) {
             // Restores the id so a request started before rotation is still matched in
-            // onRequestFinished(). The default 0 means no request is pending.
+            // onRequestResult(). The default 0 means no request is pending.
             pendingRequestId = savedInstanceState.getInt("REMIND_PASSWORD_REQUEST_ID", 0);
         }
 
@@ -105,7 +105,7 @@ public class RemindPasswordActivity extends BaseActivity {
         // already finished, its callback went to nobody, so the result is shown here.
         if (pendingRequestId != 0) {  // operation is not finished ?
             // request finished while the activity was gone - show its result
-            if (!getRequestManager().isRequestInProgress(pendingRequestId)) {
+            if (!getServiceHelper().isRequestInProgress(pendingRequestId)) {
                 pendingRequestId = 0;
                 showRequestResult();
             }
@@ -121,7 +121,7 @@ public class RemindPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFinished(int operationID, Intent serviceIntent, int resultCode, Bundle resultData) {
+    public void onRequestResult(int operationID, Intent serviceIntent, int resultCode, Bundle resultData) {
         // Results for other operations are ignored. The id is cleared before showing the result,
         // so it is handled only once.
         if (operationID == pendingRequestId) {

@@ -466,10 +466,10 @@ public class SearchActivity extends BaseActivity
 
         // If the saved request already finished while the activity was gone, its completion
         // callback was missed, so the stored results are applied here. A still-pending request is
-        // handled later by onRequestCompleted.
+        // handled later by onRequestResult.
         if (requestId != 0)
         {
-            if (!getServiceClient().isRequestPending(requestId))
+            if (!getServiceHelper().isRequestPending(requestId))
             {
         		requestId = 0;
     			restoreSearchState();
@@ -687,7 +687,7 @@ public class SearchActivity extends BaseActivity
 	}
 
 	@Override
-	public void onRequestCompleted(int id, Intent data, int status, Bundle resultData)
+	public void onRequestResult(int id, Intent data, int status, Bundle resultData)
 	{
 		// Only the latest request updates the screen. Responses to superseded requests are ignored
 		// because requestId has already been replaced.
@@ -800,7 +800,7 @@ public class SearchActivity extends BaseActivity
 			{
 				// A false flag sends an empty string, not "0".
 				String stationsSearchFlagStr = stationsSearchFlag ? "1" : new StringBuilder(5).toString();
-				this.requestId = getServiceClient().requestAddressObjects(routeCode, countryCode, clientLastName, clientFirstName, cityCode, stationsSearchFlagStr);
+				this.requestId = getServiceHelper().requestAddressObjects(routeCode, countryCode, clientLastName, clientFirstName, cityCode, stationsSearchFlagStr);
 			}
 		}
 	}

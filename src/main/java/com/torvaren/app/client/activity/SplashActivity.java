@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 
         	startDataRequestId = savedInstanceState.getInt(START_GET_DATA_REQUEST_ID, 0);
         	if(startDataRequestId != 0){
-        		if(!getRequestHelper().isRequestPending(startDataRequestId)){
+        		if(!getServiceHelper().isRequestPending(startDataRequestId)){
         			startDataRequestId = 0;
         			handleStartData();
         		}
@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
         	// A null city code is sent when no city has been chosen yet.
         	String cityCode = (city != null)?city.getCode():null;
 
-			startDataRequestId = getRequestHelper().requestStartData(cityCode, cell, name, phone, true);
+			startDataRequestId = getServiceHelper().requestStartData(cityCode, cell, name, phone, true);
 
 			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 			showProgressBar = true;

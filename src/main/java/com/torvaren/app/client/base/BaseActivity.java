@@ -33,45 +33,21 @@ public abstract class BaseActivity extends FragmentActivity implements OnRequest
         super.onDestroy();
     }
 
-    protected ServiceRequester getComponent() {
-        return requester;
-    }
-
     protected ServiceRequester getServiceHelper() {
         return requester;
     }
 
-    protected ServiceRequester getRequestManager() {
-        return requester;
-    }
-
-    protected ServiceRequester getRequestHelper() {
-        return requester;
-    }
-
-    protected ServiceRequester getServiceClient() {
-        return requester;
-    }
-
     /**
-     * Hands the result on to the callback under each name the subclasses use.
+     * Hands the result on to onRequestResult.
      */
     @Override
     public void onResultReceived(int requested, Intent requestData, int result, Bundle resultData) {
         onRequestResult(requested, requestData, result, resultData);
-        onRequestFinished(requested, requestData, result, resultData);
-        onRequestCompleted(requested, requestData, result, resultData);
     }
 
     /**
-     * No-op by default; subclasses override one of these to react to requests they queued.
+     * No-op by default; subclasses override it to react to requests they queued.
      */
     public void onRequestResult(int requested, Intent requestData, int result, Bundle resultData) {
-    }
-
-    public void onRequestFinished(int requested, Intent requestData, int result, Bundle resultData) {
-    }
-
-    public void onRequestCompleted(int requested, Intent requestData, int result, Bundle resultData) {
     }
 }
