@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity
         if (intent != null)
         {
         	routePointNumber = intent.getIntExtra("route_point_number", -1);
-        	mEditMode = intent.getBooleanExtra("mode_edit", false);
+        	editMode = intent.getBooleanExtra("mode_edit", false);
         }
 
         if (savedInstanceState == null)
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity
 				        	if (intent != null)
 				        	{
 					        	intent.putExtra("route_point_id", routePointId);
-								intent.putExtra("mode_edit", mEditMode);
+								intent.putExtra("mode_edit", editMode);
 					        	SearchActivity.this.startActivityForResult(intent, 3);
 				        	}
 				        }
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity
 			        	if (intent != null)
 			        	{
 				        	intent.putExtra("route_point_id", routePointId);
-							intent.putExtra("mode_edit", mEditMode);
+							intent.putExtra("mode_edit", editMode);
 				        	SearchActivity.this.startActivityForResult(intent, 3);
 			        	}
 					}
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity
 					Intent intent = new Intent(SearchActivity.this, FavoritesActivity.class);
 					intent.putExtra("mode", "select");
 					intent.putExtra("route_point_id", routePointId);
-					intent.putExtra("mode_edit", mEditMode);
+					intent.putExtra("mode_edit", editMode);
 					startActivityForResult(intent, 0);
 				}
 
@@ -259,7 +259,7 @@ public class SearchActivity extends BaseActivity
 				{
 					Intent intent = new Intent(SearchActivity.this, AirportsAndStationsActivity.class);
 					intent.putExtra("route_point_id", routePointId);
-					intent.putExtra("mode_edit", mEditMode);
+					intent.putExtra("mode_edit", editMode);
 					startActivityForResult(intent, 2);
 				}
  
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity
 					// Only a fresh pickup point (route point 0, not editing) goes through
 					// FillAddressActivity to complete house and entrance details. Other points and
 					// edits return the history item straight to the caller.
-					if ((routePointId == 0) && (!mEditMode))
+					if ((routePointId == 0) && (!editMode))
 					{
 						Intent intent = new Intent(SearchActivity.this, FillAddressActivity.class);
 						intent.putExtra("type_edit", false);
@@ -425,7 +425,7 @@ public class SearchActivity extends BaseActivity
 
 					// In edit mode the picked search object is returned immediately, without house
 					// or entrance extras.
-					if (mEditMode)
+					if (editMode)
 					{
 						Intent intent = new Intent();
 						intent.putExtra("route_point_id", routePointId);
@@ -472,7 +472,7 @@ public class SearchActivity extends BaseActivity
             if (!getServiceHelper().isRequestPending(requestId))
             {
         		requestId = 0;
-    			restoreSearchState();
+    			showSearchResult();
             }
         }
 
@@ -490,7 +490,7 @@ public class SearchActivity extends BaseActivity
 	/**
 	 * Comes from the "mode_edit" extra and may be replaced by results from child activities.
 	 */
-	private boolean mEditMode = false;
+	private boolean editMode = false;
 
 	@Override
 	protected void onDestroy()
@@ -568,9 +568,9 @@ public class SearchActivity extends BaseActivity
 				String objectName = data.getStringExtra("object_name");
 				String objectComment = data.getStringExtra("favorite_comment");
 				// The child activity's mode_edit overwrites this activity's flag.
-				mEditMode = data.getBooleanExtra("mode_edit", false);
+				editMode = data.getBooleanExtra("mode_edit", false);
 
-				if ((!mEditMode) && (routePointId == 0))
+				if ((!editMode) && (routePointId == 0))
 				{
 					Intent intent = new Intent(SearchActivity.this, FillAddressActivity.class);
 					intent.putExtra("type_edit", false);
@@ -605,9 +605,9 @@ public class SearchActivity extends BaseActivity
 				int routePointId = data.getIntExtra("route_point_id", 0);
 				String objectId = data.getStringExtra("object_id");
 				String objectName = data.getStringExtra("object_name");
-				mEditMode = data.getBooleanExtra("mode_edit", false);
+				editMode = data.getBooleanExtra("mode_edit", false);
 
-				if ((!mEditMode) && (routePointId == 0))
+				if ((!editMode) && (routePointId == 0))
 				{
 					Intent intent = new Intent(SearchActivity.this, FillAddressActivity.class);
 					intent.putExtra("type_edit", false);
@@ -643,11 +643,11 @@ public class SearchActivity extends BaseActivity
 				// The map screen reports the type under "object_type", but it is forwarded as
 				// "type_object" like every other result.
 				int objectType = data.getIntExtra("object_type", 0);
-				mEditMode = data.getBooleanExtra("mode_edit", false);
+				editMode = data.getBooleanExtra("mode_edit", false);
 
 				// Unlike favorites and stations, a map pick goes through FillAddressActivity for
 				// every route point when not editing.
-				if (!mEditMode)
+				if (!editMode)
 				{
 					Intent intent = new Intent(SearchActivity.this, FillAddressActivity.class);
 					intent.putExtra("type_edit", false);
@@ -694,7 +694,7 @@ public class SearchActivity extends BaseActivity
 		if (id == requestId)
 		{
 			requestId = 0;
-			restoreSearchState();
+			showSearchResult();
 		}
 	}
 
@@ -767,11 +767,11 @@ public class SearchActivity extends BaseActivity
 		}
 		
 		String countryCode = phoneNumber.getCountryCode();
-		String clientLastName = phoneNumber.getName();
-		String clientFirstName = phoneNumber.getNumber();
+		String login = phoneNumber.getName();
+		String password = phoneNumber.getNumber();
 		String routeCode = route.getCode();
 
-		if ((TextUtils.isEmpty(clientLastName)) || (TextUtils.isEmpty(clientFirstName)))
+		if ((TextUtils.isEmpty(login)) || (TextUtils.isEmpty(password)))
 		{
 			return;
 		}
@@ -783,24 +783,24 @@ public class SearchActivity extends BaseActivity
 
 		if ((!TextUtils.isEmpty(query)) && (query.length() >= 3))
 		{
-			String cityCode = null;
+			String encodedQuery = null;
 			
 			try
 			{
-				// The query is URL-encoded as UTF-8. If encoding fails, cityCode stays null and no
+				// The query is URL-encoded as UTF-8. If encoding fails, encodedQuery stays null and no
 				// request is sent.
-				cityCode = URLEncoder.encode(query, "utf-8");
+				encodedQuery = URLEncoder.encode(query, "utf-8");
 			}
 				
 			catch(Exception e)
 			{
 			}
 
-			if (!TextUtils.isEmpty(cityCode))
+			if (!TextUtils.isEmpty(encodedQuery))
 			{
 				// A false flag sends an empty string, not "0".
-				String stationsSearchFlagStr = stationsSearchFlag ? "1" : new StringBuilder(5).toString();
-				this.requestId = getServiceHelper().requestAddressObjects(routeCode, countryCode, clientLastName, clientFirstName, cityCode, stationsSearchFlagStr);
+				String stationsSearchFlagStr = stationsSearchFlag ? "1" : "";
+				this.requestId = getServiceHelper().requestAddressObjects(routeCode, countryCode, login, password, encodedQuery, stationsSearchFlagStr);
 			}
 		}
 	}
@@ -809,7 +809,7 @@ public class SearchActivity extends BaseActivity
 	 * Shows the results panel when the stored result is marked is_ok, otherwise the server's error
 	 * text. It refreshes the list whenever a result bundle exists.
 	 */
-	private void restoreSearchState()
+	private void showSearchResult()
 	{
 		Bundle addressObjectsResult = RutaxiOnlineApplication.getInstance().getAddressObjectsResult();
 

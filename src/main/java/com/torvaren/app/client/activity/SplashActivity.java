@@ -77,61 +77,49 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 					String h1 = null;
 					String e1 = null;
         			String h2 = null;
-					String destination = null;
-					String city_destination = null;
+					String comment = null;
+					String title1 = null;
 					String title2 = null;
 					String from = null;
         			String to = null;
         			// Route parameters passed in the deep link query
         			for (String key : keys) {
-						String value = null;
         				switch (key) {
 							case "src":
-								value = deepLinks.getQueryParameter(key);
-								source = value;
+								source = deepLinks.getQueryParameter(key);
 								break;
 							case "h1":
-								value = deepLinks.getQueryParameter(key);
-								h1 = value;
+								h1 = deepLinks.getQueryParameter(key);
 								break;
 							case "e1":
-								value = deepLinks.getQueryParameter(key);
-								e1 = value;
+								e1 = deepLinks.getQueryParameter(key);
 								break;
 							case "h2":
-								value = deepLinks.getQueryParameter(key);
-								h2 = value;
+								h2 = deepLinks.getQueryParameter(key);
 								break;
 							case "com":
-								value = deepLinks.getQueryParameter(key);
-								destination = value;
+								comment = deepLinks.getQueryParameter(key);
 								break;
 							case "city":
-								value = deepLinks.getQueryParameter(key);
-								externalCity = value;
+								externalCity = deepLinks.getQueryParameter(key);
 								break;
         					case "ob1":
-        						value = deepLinks.getQueryParameter(key);
-								from = value;
+        						from = deepLinks.getQueryParameter(key);
         						break;
         					case "title1":
-        						value = deepLinks.getQueryParameter(key);
-								city_destination = value;
+        						title1 = deepLinks.getQueryParameter(key);
         						break;
         					case "ob2":
-        						value = deepLinks.getQueryParameter(key);
-								to = value;
+        						to = deepLinks.getQueryParameter(key);
         						break;
 							case "title2":
-								value = deepLinks.getQueryParameter(key);
-								title2 = value;
+								title2 = deepLinks.getQueryParameter(key);
 								break;
 						}
 					}
 
-					// Argument order must match the DeepLinkParams constructor. Note that "com"
-					// becomes destination and "title1" becomes city_destination.
-					deepLinksParams = new DeepLinkParams(from, city_destination, h1, e1, to, title2, h2, destination, source);
+					// Argument order must match the DeepLinkParams constructor.
+					deepLinksParams = new DeepLinkParams(from, title1, h1, e1, to, title2, h2, comment, source);
 					isDeepLinks = true;
 					this.externalCity = externalCity;
 				}
@@ -182,7 +170,7 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 	private void checkSession(){
 		PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
 		if(session != null && !session.isIncomplete()){
-			String cell = session.getCountryCode();
+			String countryCode = session.getCountryCode();
 			String name = session.getName();
 			String phone = session.getNumber();
 
@@ -190,7 +178,7 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
         	// A null city code is sent when no city has been chosen yet.
         	String cityCode = (city != null)?city.getCode():null;
 
-			startDataRequestId = getServiceHelper().requestStartData(cityCode, cell, name, phone, true);
+			startDataRequestId = getServiceHelper().requestStartData(cityCode, countryCode, name, phone, true);
 
 			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 			showProgressBar = true;
@@ -235,9 +223,9 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 
 			// Both the last city name and its phone must be non-empty for the call option to be
 			// offered.
-			Pair<String,String> c = LocalStore.loadLastCityPhone(this);
-			String lastCity = c.first;
-			String lastPhone = c.second;
+			Pair<String,String> lastCityPhone = LocalStore.loadLastCityPhone(this);
+			String lastCity = lastCityPhone.first;
+			String lastPhone = lastCityPhone.second;
 			boolean showOldPhone = (!TextUtils.isEmpty(lastCity) && !TextUtils.isEmpty(lastPhone));
 
 			if(showOldPhone){
