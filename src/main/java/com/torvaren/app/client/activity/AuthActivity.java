@@ -213,10 +213,10 @@ public class AuthActivity extends BaseActivity
         if(bookingResult != null)
         {
             // A missing "is_ok" counts as failure; errorString may then be null in the dialog.
-            boolean redirected = bookingResult.getBoolean("is_ok", false);
+            boolean isOk = bookingResult.getBoolean("is_ok", false);
             String errorString = bookingResult.getString("error");
 
-            if(redirected)
+            if(isOk)
             {
             	// Получить код страны (добавочный код телефона)
             	String countryCode = (String)prefixSpinner.getSelectedItem();

@@ -132,36 +132,36 @@ public class ConfirmOrderActivity extends BaseActivity {
             int stepIndex = 0;
             // stepIndex counts every step, including hidden ones, so the colour of a shown point
             // depends on its position in the full list.
-            for (Address2 distance : steps) {
+            for (Address2 stop : steps) {
                 // Вне режима маршрута показывается только первая точка
                 if (!(routeType == OrderState.OrderMode.Route
                         || ((routeType != OrderState.OrderMode.Route
                         || (selectedStep != null && selectedStep.isBus()))
                         && stepIndex == 0))) {
-                    distance = null;
+                    stop = null;
                 }
-                if (distance != null) {
+                if (stop != null) {
                     View stopView = getLayoutInflater()
                             .inflate(R.layout.element_check_route_detail, null);
                     // Адрес точки маршрута
                     TextView stopText = (TextView)
                             stopView.findViewById(R.id.text_point);
-                    String stopDescription = distance.describe(this,
+                    String stopDescription = stop.describe(this,
                             false);
                     stopText.setText(stopDescription);
                     routePanel.addView(stopView);
 
-                    View panel_color = stopView.findViewById(R.id.panel_color);
+                    View colorPanel = stopView.findViewById(R.id.panel_color);
 
                     // The colour cycles every three steps: index 0, 3, … gets the third colour, 1,
                     // 4, … the second, and 2, 5, … the first. For example, stepIndex 2 gives
                     // (2+1)%3 == 0.
                     if ((stepIndex + 1) % 3==0) {
-                        panel_color.setBackgroundColor(Color.parseColor("#0095D4"));
+                        colorPanel.setBackgroundColor(Color.parseColor("#0095D4"));
                     } else if ((stepIndex + 2) % 3==0) {
-                        panel_color.setBackgroundColor(Color.parseColor("#FFC000"));
+                        colorPanel.setBackgroundColor(Color.parseColor("#FFC000"));
                     } else if ((stepIndex + 3) % 3==0) {
-                        panel_color.setBackgroundColor(Color.parseColor("#9A5AE7"));
+                        colorPanel.setBackgroundColor(Color.parseColor("#9A5AE7"));
                     }
                 }
                 stepIndex++;
@@ -362,9 +362,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
 
-                        boolean hasFeature = (ContextCompat.checkSelfPermission(ConfirmOrderActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
+                        boolean needPermission = (ContextCompat.checkSelfPermission(ConfirmOrderActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
 
-                        if (hasFeature) {
+                        if (needPermission) {
                             ActivityCompat.requestPermissions(ConfirmOrderActivity.this, permissions, 1);
                             return;
                         }

@@ -339,8 +339,8 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			textFrom.setText(from);
 			textTo.setText(to);
 			
-			Route route_d = RutaxiOnlineApplication.getInstance().getSelectedCity();
-			String currency = (route_d!=null) ? route_d.getFrom() : "";
+			Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
+			String currency = (city!=null) ? city.getFrom() : "";
 			
 			// A price of "0" shows a fixed text instead of an amount with the currency.
 			textPrice.setText((price.equals("0")) ? getString(R.string.orders_state_adapter_04) : price+"\u0020"+currency);
@@ -348,22 +348,22 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			
 			// Status codes 1 to 4 map to analytics labels. Any other code keeps the previous
 			// orderStatus value.
-			int passengers = route.getPassengers();
-			if(passengers==1){
+			int state = route.getPassengers();
+			if(state==1){
 				orderStatus = "preorder";
 			}
-			else if(passengers==2){
+			else if(state==2){
 				orderStatus = "find_car";
 			}
-			else if(passengers==3){
+			else if(state==3){
 				orderStatus = "car_ride";
 			}
-			else if(passengers==4){
+			else if(state==4){
 				orderStatus = "car_wait";
 			}			
 			//Call & Cancel Order
 			boolean hasPhone = !TextUtils.isEmpty(phone);
-			boolean canCancel = passengers>=1 && passengers<6;
+			boolean canCancel = state>=1 && state<6;
 			
 			// GONE collapses both buttons when neither applies. INVISIBLE keeps the layout when
 			// only one of them is hidden.
