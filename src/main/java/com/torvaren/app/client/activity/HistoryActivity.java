@@ -167,8 +167,8 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
         // With no support bundle nothing happens. With a failed bundle, its "error" text is shown
         // instead of reloading.
         if (bundle != null) {
-            boolean is_ok = bundle.getBoolean("is_ok", false);
-            if (is_ok) {
+            boolean isOk = bundle.getBoolean("is_ok", false);
+            if (isOk) {
                 // 检索配置存根合法性校验
                 Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
                 PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();

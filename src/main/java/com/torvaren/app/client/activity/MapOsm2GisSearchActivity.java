@@ -148,18 +148,18 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
 
 
         // 检查是否需要常驻 OSM 版权信息显示区
-        View panel_copyright = findViewById(R.id.panel_copyright);
+        View copyrightPanel = findViewById(R.id.panel_copyright);
         if (urlMap.equalsIgnoreCase("osm")) {
-            panel_copyright.setVisibility(View.VISIBLE);
+            copyrightPanel.setVisibility(View.VISIBLE);
         } else {
-            panel_copyright.setVisibility(View.GONE);
+            copyrightPanel.setVisibility(View.GONE);
         }
 
 
         // 判断网络定位状态，不可用时询问是否打开系统定位设置
-        LocationManager mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (mLocationManager != null) {
-            boolean isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (locationManager != null) {
+            boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (!isNetworkEnabled) {
                 // Dialog id 1 is tied to onPositiveAnswer, which opens location settings, and
                 // onNegativeAnswer, which centers on the default point.
@@ -435,8 +435,8 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
     private void returnAddressResult() {
         Bundle bundle = RutaxiOnlineApplication.getInstance().getAddressObjectsResult();
         if (bundle != null) {
-            boolean is_ok = bundle.getBoolean("is_ok", false);
-            if (is_ok) {
+            boolean isOk = bundle.getBoolean("is_ok", false);
+            if (isOk) {
                 ArrayList<AddressType> types = RutaxiOnlineApplication.getInstance().getAddressObjects();
                 // An empty or missing list leaves the screen open with no result. Only the first
                 // entry is returned, and its name is sent as the object ID.

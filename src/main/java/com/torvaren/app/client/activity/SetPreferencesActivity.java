@@ -171,12 +171,12 @@ public class SetPreferencesActivity extends FragmentActivity {
         if (os != null) {
             int i = os.getEndIndex();
 
-            final ArrayList<RouteOptions> ro =
+            final ArrayList<RouteOptions> routeOptions =
                     RutaxiOnlineApplication.getInstance().getSelectedCity().getRouteOptions();
             // If the end index is past the option list, or there is no list, all panel and payment
             // setup is skipped and the views keep their layout defaults.
-            if (ro != null && i < ro.size()) {
-                final RouteOptions options = ro.get(i);
+            if (routeOptions != null && i < routeOptions.size()) {
+                final RouteOptions options = routeOptions.get(i);
                 if (options.isToll()) {
                     corpCardSwitch.setVisibility(View.VISIBLE);
                 } else {
@@ -397,7 +397,7 @@ public class SetPreferencesActivity extends FragmentActivity {
                 }
 
                 // Keeps the payment switches mutually exclusive, like a radio group
-                final CompoundButton.OnCheckedChangeListener sl =
+                final CompoundButton.OnCheckedChangeListener paymentListener =
                         new CompoundButton.OnCheckedChangeListener() {
 
                     // Guards against re-entry: every setChecked call below fires this same
@@ -525,10 +525,10 @@ public class SetPreferencesActivity extends FragmentActivity {
 
                 // Listeners are attached after the switches are filled from the order state, so
                 // the initial values are not passed through the exclusivity logic.
-                cashSwitch.setOnCheckedChangeListener(sl);
-                cardSwitch.setOnCheckedChangeListener(sl);
-                corpCardSwitch.setOnCheckedChangeListener(sl);
-                terminalSwitch.setOnCheckedChangeListener(sl);
+                cashSwitch.setOnCheckedChangeListener(paymentListener);
+                cardSwitch.setOnCheckedChangeListener(paymentListener);
+                corpCardSwitch.setOnCheckedChangeListener(paymentListener);
+                terminalSwitch.setOnCheckedChangeListener(paymentListener);
             }
 
             final String label = os.getLabel();
@@ -674,34 +674,34 @@ public class SetPreferencesActivity extends FragmentActivity {
 
             int i = os.getEndIndex();
 
-            RouteOptions ovp = null;
-            final ArrayList<RouteOptions> ro =
+            RouteOptions options = null;
+            final ArrayList<RouteOptions> routeOptions =
                     RutaxiOnlineApplication.getInstance().getSelectedCity().getRouteOptions();
             // Payment type and mode are saved only when the route option for the end index exists;
             // otherwise the stored values are left unchanged.
-            if (ro != null && i < ro.size()) {
-                ovp = ro.get(i);
+            if (routeOptions != null && i < routeOptions.size()) {
+                options = routeOptions.get(i);
             }
 
-            if (ovp != null) {
+            if (options != null) {
                 // A checked switch whose route option is now off is saved as cash, mirroring how
                 // onResume reads it back.
                 if (cashSwitch.isChecked()) {
                     os.setPaymentType(PaymentType.Cash);
                 } else if (corpCardSwitch.isChecked()) {
-                    if (ovp.isToll()) {
+                    if (options.isToll()) {
                         os.setPaymentType(PaymentType.CorpCard);
                     } else {
                         os.setPaymentType(PaymentType.Cash);
                     }
                 } else if (cardSwitch.isChecked()) {
-                    if (ovp.isMoving()) {
+                    if (options.isMoving()) {
                         os.setPaymentType(PaymentType.CreditCard);
                     } else {
                         os.setPaymentType(PaymentType.Cash);
                     }
                 } else if (terminalSwitch.isChecked()) {
-                    if (ovp.isCycling()) {
+                    if (options.isCycling()) {
                         os.setPaymentType(PaymentType.Terminal);
                     } else {
                         os.setPaymentType(PaymentType.Cash);
@@ -712,7 +712,7 @@ public class SetPreferencesActivity extends FragmentActivity {
                 // other case saves route mode.
                 if (!onHourSwitch.isChecked()) {
                     os.setMode(OrderMode.Route);
-                } else if (ovp.isUnpaved()) {
+                } else if (options.isUnpaved()) {
                     os.setMode(OrderMode.ByTime);
                 } else {
                     os.setMode(OrderMode.Route);
