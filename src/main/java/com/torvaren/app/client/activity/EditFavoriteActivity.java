@@ -57,11 +57,11 @@ public class EditFavoriteActivity extends BaseActivity {
 
 		Intent i = getIntent();
 		if (i != null) {
-			String m = i.getStringExtra("mode");
+			String modeName = i.getStringExtra("mode");
 			// getStringExtra returns null when "mode" is missing, which would throw here.
-			if (m.equals("add"))
+			if (modeName.equals("add"))
 				mode = 1;
-			else if (m.equals("edit"))
+			else if (modeName.equals("edit"))
 				mode = 2;
 			// On recreation the intent values are not reread; the fields come from the saved state.
 			if (savedInstanceState == null && mode == 2) {
@@ -213,9 +213,9 @@ public class EditFavoriteActivity extends BaseActivity {
 
 		Bundle bundle = RutaxiOnlineApplication.getInstance().getProfileBundle();
 		if (bundle != null) {
-			boolean isPostAdded = bundle.getBoolean("is_ok", false);
+			boolean isOk = bundle.getBoolean("is_ok", false);
 
-			if (isPostAdded) {
+			if (isOk) {
 				setResult(RESULT_OK);
 				finish();
 			} else {
@@ -234,9 +234,9 @@ public class EditFavoriteActivity extends BaseActivity {
 		// profile bundle.
 		Bundle bundle = RutaxiOnlineApplication.getInstance().getPaymentBundle();
 		if (bundle != null) {
-			boolean isPostUpdated = bundle.getBoolean("is_ok", false);
+			boolean isOk = bundle.getBoolean("is_ok", false);
 
-			if (isPostUpdated) {
+			if (isOk) {
 				setResult(RESULT_OK);
 				finish();
 			} else {

@@ -79,7 +79,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
         if (removeRequestId != 0 && !getServiceHelper().isPending(removeRequestId)) {
             removeRequestId = 0;
 
-            requestHistory();
+            onRemoveFinished();
         }
 
         // 获得保存的状态下的请求收尾处理
@@ -123,7 +123,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
             removeRequestId = 0;
 
             // 删除完成后重新请求历史记录
-            requestHistory();
+            onRemoveFinished();
         } else if (requestId == getHistoryRequestId) {
             getHistoryRequestId = 0;
 
@@ -158,7 +158,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
     }
 
 
-    private void requestHistory() {
+    private void onRemoveFinished() {
         // The old progress dialog is dismissed first. If no request is sent below, no progress
         // dialog stays on screen.
         ProgressDialogFragment.dismissProgress(progressDialog);
@@ -215,7 +215,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
             // 参数验证判定
             Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
             PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
-            // The same city and session check as requestHistory. If it fails, the confirmed delete
+            // The same city and session check as onRemoveFinished. If it fails, the confirmed delete
             // is dropped silently.
             if (selectedCity != null && !session.isIncomplete()) {
                 int position = args.getInt("position");

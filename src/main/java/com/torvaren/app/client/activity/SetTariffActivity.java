@@ -36,7 +36,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
     private static final String GET_TARIFFS_INTRO_REQUEST_ID = "GET_TARIFFS_INTRO_REQUEST_ID";
     private static final String GET_TARIFFS_INFO_REQUEST_ID = "GET_TARIFFS_INFO_REQUEST_ID";
 
-    private static final String CURRENT_BRAND_ID_EXTRA = "current_brand_id";
+    private static final String CURRENT_BRAND_ID = "current_brand_id";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
         // state's start index, then the first step's id. -1 means "not chosen yet".
         brandId = -1;
         if (savedInstanceState != null) {
-            brandId = savedInstanceState.getInt(CURRENT_BRAND_ID_EXTRA, -1);
+            brandId = savedInstanceState.getInt(CURRENT_BRAND_ID, -1);
         }
         // A start index of -1 from the order state still falls through to the first step below.
         if (orderState != null && brandId == -1) {
@@ -118,7 +118,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(CURRENT_BRAND_ID_EXTRA, brandId);
+        outState.putInt(CURRENT_BRAND_ID, brandId);
         outState.putInt(GET_TARIFFS_INTRO_REQUEST_ID, tariffsIntroRequestId);
         outState.putInt(GET_TARIFFS_INFO_REQUEST_ID, tariffsInfoRequestId);
     }
