@@ -251,22 +251,22 @@ public class EditFavoriteActivity extends BaseActivity {
 	private void addFavorite(Order favorite) {
 		PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
 		Route route = RutaxiOnlineApplication.getInstance().getSelectedCity();
-		// With no session, city, name, phone or route id the save silently does nothing and no
+		// With no session, city, login, password or route id the save silently does nothing and no
 		// progress is shown.
 		if (route == null || session == null) {
 			return;
 		}
 
 		String countryCode = session.getCountryCode();
-		String profileName = session.getName();
-		String profilePhone = session.getNumber();
+		String login = session.getName();
+		String password = session.getNumber();
 		String routeId = route.getCode();
 
-		if (TextUtils.isEmpty(profileName) || TextUtils.isEmpty(profilePhone) || TextUtils.isEmpty(routeId)) {
+		if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password) || TextUtils.isEmpty(routeId)) {
 			return;
 		}
 
-		addRequestId = getServiceHelper().addFavorite(routeId, countryCode, profileName, profilePhone, favorite);
+		addRequestId = getServiceHelper().addFavorite(routeId, countryCode, login, password, favorite);
 		showProgress(getString(R.string.progress_dialog_text_04));
 	}
 
@@ -278,15 +278,15 @@ public class EditFavoriteActivity extends BaseActivity {
 		}
 
 		String countryCode = session.getCountryCode();
-		String profileName = session.getName();
-		String profilePhone = session.getNumber();
+		String login = session.getName();
+		String password = session.getNumber();
 		String routeId = route.getCode();
 
-		if (TextUtils.isEmpty(profileName) || TextUtils.isEmpty(profilePhone) || TextUtils.isEmpty(routeId)) {
+		if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password) || TextUtils.isEmpty(routeId)) {
 			return;
 		}
 
-		updateRequestId = getServiceHelper().updateFavorite(routeId, countryCode, profileName, profilePhone, favorite);
+		updateRequestId = getServiceHelper().updateFavorite(routeId, countryCode, login, password, favorite);
 		showProgress(getString(R.string.progress_dialog_text_04));
 	}
 

@@ -287,15 +287,15 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			return;
 		
 		String countryCode = client.getCountryCode();
-		String clientName = client.getName();
-		String phoneNumber = client.getNumber();
+		String login = client.getName();
+		String password = client.getNumber();
 		String cityId = selectedCity.getCode();
 		
 		// The status request is skipped rather than sent with missing identity fields.
-		if(TextUtils.isEmpty(clientName)||TextUtils.isEmpty(phoneNumber)||TextUtils.isEmpty(cityId))
+		if(TextUtils.isEmpty(login)||TextUtils.isEmpty(password)||TextUtils.isEmpty(cityId))
 			return;
 		
-		getServiceHelper().requestOrdersState(cityId, countryCode, clientName, phoneNumber);				
+		getServiceHelper().requestOrdersState(cityId, countryCode, login, password);				
 	}
 
 	private TripRequest bindOrder(boolean fit) {
@@ -425,16 +425,16 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 				return;
 			
 			String countryCode = client.getCountryCode();
-			String clientName = client.getName();
-			String phoneNumber = client.getNumber();
+			String login = client.getName();
+			String password = client.getNumber();
 			String cityId = selectedCity.getCode();
 			
-			if(TextUtils.isEmpty(cityId)||TextUtils.isEmpty(clientName)||TextUtils.isEmpty(phoneNumber))
+			if(TextUtils.isEmpty(cityId)||TextUtils.isEmpty(login)||TextUtils.isEmpty(password))
 				return;
 			
 			// The cancel targets the order shown on screen, identified by getFromAddress, using
 			// the current session's identity.
-			cancelRequestId = getServiceHelper().cancelOrder(cityId, countryCode, clientName, phoneNumber, order.getFromAddress());	
+			cancelRequestId = getServiceHelper().cancelOrder(cityId, countryCode, login, password, order.getFromAddress());	
 			progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_06));
 			ProgressDialogFragment.showProgress(this,progressDialog,"progress_dialog");
 		}

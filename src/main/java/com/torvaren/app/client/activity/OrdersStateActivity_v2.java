@@ -197,12 +197,12 @@ public class OrdersStateActivity_v2 extends BaseActivity {
         }
 
         String countryCode = session.getCountryCode();
-        String phonePrefix = session.getName();
-        String phoneNumber = session.getNumber();
+        String login = session.getName();
+        String password = session.getNumber();
         String cityCode = city.getCode();
 
-        // An empty countryCode is allowed; only prefix, number and city code are required.
-        if (TextUtils.isEmpty(phonePrefix) || TextUtils.isEmpty(phoneNumber)) {
+        // An empty countryCode is allowed; only login, password and city code are required.
+        if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password)) {
             return;
         }
         if (TextUtils.isEmpty(cityCode)) {
@@ -210,7 +210,7 @@ public class OrdersStateActivity_v2 extends BaseActivity {
         }
 
 
-        requestId = getServiceHelper().getOrdersState(cityCode, countryCode, phonePrefix, phoneNumber);
+        requestId = getServiceHelper().getOrdersState(cityCode, countryCode, login, password);
     }
 
     @Override

@@ -48,12 +48,12 @@ public class ProfileActivity extends FragmentActivity implements OnDialogAnswer 
         // Incomplete sessions leave the phone field at its layout default.
         if (session != null && !session.isIncomplete()) {
             String countryCode = session.getCountryCode();
-            String phonePrefix = session.getName();
-            String mobileNumber = phonePrefix;
-            // Jetax shows the country code in front of the prefix; for example "420" and "123"
-            // give "420123". Other brands show the prefix alone.
+            String phone = session.getName();
+            String mobileNumber = phone;
+            // Jetax shows the country code in front of the number; for example "420" and "123"
+            // give "420123". Other brands show the number alone.
             if (AppConfig.brand == AppBrandHolder.Brand.Jetax) {
-                mobileNumber = countryCode + phonePrefix;
+                mobileNumber = countryCode + phone;
             } else if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi) {
 
             }

@@ -171,14 +171,14 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 		PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
 		if(session != null && !session.isIncomplete()){
 			String countryCode = session.getCountryCode();
-			String name = session.getName();
-			String phone = session.getNumber();
+			String login = session.getName();
+			String password = session.getNumber();
 
         	Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
         	// A null city code is sent when no city has been chosen yet.
         	String cityCode = (city != null)?city.getCode():null;
 
-			startDataRequestId = getServiceHelper().requestStartData(cityCode, countryCode, name, phone, true);
+			startDataRequestId = getServiceHelper().requestStartData(cityCode, countryCode, login, password, true);
 
 			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 			showProgressBar = true;
