@@ -410,7 +410,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                             .getInstance().getSession();
                     Route city = RutaxiOnlineApplication
                             .getInstance().getSelectedCity();
-                    // With no city, session, name, number or city code the send silently does
+                    // With no city, session, name, password or city code the send silently does
                     // nothing, and no dialog is shown.
                     if (city == null) {
                         return;
@@ -420,10 +420,10 @@ public class ConfirmOrderActivity extends BaseActivity {
                     }
                     String countryCode = user.getCountryCode();
                     String name = user.getName();
-                    String number = user.getNumber();
+                    String password = user.getNumber();
                     String cityCode = city.getCode();
                     if (TextUtils.isEmpty(name)
-                            || TextUtils.isEmpty(number)) {
+                            || TextUtils.isEmpty(password)) {
                         return;
                     }
                     if (TextUtils.isEmpty(cityCode)) {
@@ -435,7 +435,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     // The id returned here is matched in onRequestResult; it must be assigned
                     // before the progress dialog shows so that a fast reply is recognised.
                     putOrderRequestId = getServiceHelper()
-                            .putOrder(cityCode, countryCode, name, number, route, credentials, false);
+                            .putOrder(cityCode, countryCode, name, password, route, credentials, false);
 
                     progressDialog = ProgressDialogFragment.newInstance(
                             getString(R.string.progress_dialog_text_03));

@@ -52,42 +52,42 @@ public class TariffsInfoActivity extends FragmentActivity {
                     String text = tariff.getContent();
 
                     // Title row
-                    TextView tv = new TextView(this);
-                    tv.setText(title);
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
-                    LinearLayout.LayoutParams params_tv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    tv.setLayoutParams(params_tv);
+                    TextView titleView = new TextView(this);
+                    titleView.setText(title);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+                    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    titleView.setLayoutParams(titleParams);
                     // Converts dp to pixels, rounding to nearest. For example, at density 1.5, 4
                     // dp gives (int)(6.5) = 6 px and 6 dp gives 9 px.
                     int verticalPadding = (int) (4 * scale + 0.5f);
                     int horizontalPadding = (int) (6 * scale + 0.5f);
                     // Both branches use the same colour, so title rows look the same throughout.
                     if (i%2 == 0) {
-                        tv.setBackgroundColor(Color.parseColor("#d2d2d2"));
+                        titleView.setBackgroundColor(Color.parseColor("#d2d2d2"));
                     } else {
-                        tv.setBackgroundColor(Color.parseColor("#d2d2d2"));
+                        titleView.setBackgroundColor(Color.parseColor("#d2d2d2"));
                     }
 
-                    tv.setGravity(Gravity.CENTER_HORIZONTAL);
-                    tv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                    panel.addView(tv);
+                    titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+                    titleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                    panel.addView(titleView);
 
                     // Description row, alternating background
-                    TextView tv2 = new TextView(this);
-                    tv2.setText(text);
-                    tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-                    LinearLayout.LayoutParams params_tv2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    tv2.setLayoutParams(params_tv2);
+                    TextView descriptionView = new TextView(this);
+                    descriptionView.setText(text);
+                    descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                    LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    descriptionView.setLayoutParams(descriptionParams);
                     // The description keeps the title's horizontal padding but takes a larger
                     // vertical padding. At density 2, 12 dp gives 24 px.
                     verticalPadding = (int) (12 * scale + 0.5f);
                     if (i%2 == 0) {
-                        tv2.setBackgroundColor(Color.parseColor("#f2f2f2"));
+                        descriptionView.setBackgroundColor(Color.parseColor("#f2f2f2"));
                     } else {
-                        tv2.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                        descriptionView.setBackgroundColor(Color.parseColor("#e5e5e5"));
                     }
-                    tv2.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                    panel.addView(tv2);
+                    descriptionView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                    panel.addView(descriptionView);
                 }
             }
         }
