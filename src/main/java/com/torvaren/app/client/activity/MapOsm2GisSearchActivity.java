@@ -632,8 +632,8 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
         @Override
         public void onOpen(Object pBundleInfo) {
             // 填充气泡内容并处理点击
-            LinearLayout move_layout = (LinearLayout) mView.findViewById(R.id.bubble_layout);
-            Button moreinfo = (Button) mView.findViewById(R.id.bubble_moreinfo);
+            LinearLayout bubbleLayout = (LinearLayout) mView.findViewById(R.id.bubble_layout);
+            Button moreInfoButton = (Button) mView.findViewById(R.id.bubble_moreinfo);
             TextView txtTitle = (TextView) mView.findViewById(R.id.bubble_title);
             TextView txtDescription = (TextView) mView.findViewById(R.id.bubble_description);
             TextView txtSubDescription = (TextView) mView.findViewById(R.id.bubble_subdescription);
