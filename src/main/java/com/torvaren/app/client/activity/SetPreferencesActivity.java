@@ -482,36 +482,36 @@ public class SetPreferencesActivity extends FragmentActivity {
                         // to the next available type, and unchecking any other type falls back to
                         // cash.
                         if (!isChecked) {
-                            int s = -1;
+                            int type = -1;
                             if (buttonView == cashSwitch) {
-                                s = 0;
+                                type = 0;
                             } else if (buttonView == cardSwitch) {
-                                s = 1;
+                                type = 1;
                             }
                             if (buttonView == terminalSwitch) {
-                                s = 2;
+                                type = 2;
                             }
                             if (buttonView == corpCardSwitch) {
-                                s = 3;
+                                type = 3;
                             }
-                            // For cash, s is 0, so nextEnabled(0) yields the first enabled of
+                            // For cash, type is 0, so nextEnabled(0) yields the first enabled of
                             // card, terminal and corporate card, or 0 again if none is enabled.
-                            if (s == 0) {
-                                s = nextEnabled(s);
+                            if (type == 0) {
+                                type = nextEnabled(type);
                             } else {
-                                s = 0;
+                                type = 0;
                             }
-                            if (s >= 0) {
-                                if (s == 0) {
+                            if (type >= 0) {
+                                if (type == 0) {
                                     cashSwitch.setChecked(true);
                                     updatePromoVisibility(true);
-                                } else if (s == 1) {
+                                } else if (type == 1) {
                                     cardSwitch.setChecked(true);
                                     updatePromoVisibility(true);
-                                } else if (s == 2) {
+                                } else if (type == 2) {
                                     terminalSwitch.setChecked(true);
                                     updatePromoVisibility(true);
-                                } else if (s == 3) {
+                                } else if (type == 3) {
                                     corpCardSwitch.setChecked(true);
                                     corpDetailPanel.setVisibility(View.VISIBLE);
                                     updatePromoVisibility(false);
