@@ -192,10 +192,10 @@ public class AirportsAndStationsActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestResult(int requestCode, Intent requestData, int resultCode, Bundle responseData)
+    public void onRequestResult(int id, Intent requestData, int resultCode, Bundle responseData)
     {
         // Results of other requests are ignored. Resetting to 0 marks that nothing is outstanding.
-        if(requestCode == requestId)
+        if(id == requestId)
         {
             requestId = 0;
             refreshStations(); // Обновить станции

@@ -193,9 +193,9 @@ public class AuthActivity extends BaseActivity
    }
    
     @Override
-    public void onRequestResult(int requestCode, Intent requestData, int resultCode, Bundle responseData)
+    public void onRequestResult(int id, Intent requestData, int resultCode, Bundle responseData)
     {
-        if(requestCode == requestId)
+        if(id == requestId)
         {
             requestId = 0;
             handleAuthResult(); // Обработать результаты проверки логина/пароля

@@ -73,8 +73,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(int operationID, Intent serviceIntent, int resultCode, Bundle resultData) {
-        if (operationID == pendingRequestId) {
+    public void onRequestResult(int requestId, Intent serviceIntent, int resultCode, Bundle resultData) {
+        if (requestId == pendingRequestId) {
             pendingRequestId = 0;
             showRequestResult();
         }

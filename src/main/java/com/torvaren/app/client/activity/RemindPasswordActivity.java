@@ -121,10 +121,10 @@ public class RemindPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(int operationID, Intent serviceIntent, int resultCode, Bundle resultData) {
+    public void onRequestResult(int requestId, Intent serviceIntent, int resultCode, Bundle resultData) {
         // Results for other operations are ignored. The id is cleared before showing the result,
         // so it is handled only once.
-        if (operationID == pendingRequestId) {
+        if (requestId == pendingRequestId) {
             // request finished
             pendingRequestId = 0;
             showRequestResult();
