@@ -232,8 +232,8 @@ public class AirportsAndStationsActivity extends BaseActivity
         }
 
         String countryCode = session.getCountryCode(); // Страна (Код)
-        String accountLogin = session.getName(); // Логин
-        String accountPassword = session.getNumber(); // Пароль
+        String accountLogin = session.getLogin(); // Логин
+        String accountPassword = session.getPassword(); // Пароль
         String cityId = selectedCity.getCode(); // ID города
 
         if(TextUtils.isEmpty(accountLogin) || TextUtils.isEmpty(accountPassword))

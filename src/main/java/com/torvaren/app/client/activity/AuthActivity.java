@@ -62,13 +62,13 @@ public class AuthActivity extends BaseActivity
             PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
             if(session != null)
             {
-                String name = session.getName();
+                String name = session.getLogin();
                 if(!TextUtils.isEmpty(name))
                 {
                     phoneField.setText(name);
                 }
 
-                String number = session.getNumber();
+                String number = session.getPassword();
                 if(!TextUtils.isEmpty(number))
                 {
                     passwordField.setText(number);

@@ -164,8 +164,8 @@ public class CardsManagementActivity extends BaseActivity {
             getCardsRequestId = getServiceHelper().queueCards(
                     selectedCity.getCode(),
                     session.getCountryCode(),
-                    session.getName(),
-                    session.getNumber());
+                    session.getLogin(),
+                    session.getPassword());
 
             showProgress(getString(R.string.progress_dialog_text_01));
         }
@@ -178,8 +178,8 @@ public class CardsManagementActivity extends BaseActivity {
             addCardRequestId = getServiceHelper().queueAddCard(
                     selectedCity.getCode(),
                     session.getCountryCode(),
-                    session.getName(),
-                    session.getNumber());
+                    session.getLogin(),
+                    session.getPassword());
 
             showProgress(getString(R.string.progress_dialog_text_06));
         }
@@ -192,8 +192,8 @@ public class CardsManagementActivity extends BaseActivity {
             removeCardRequestId = getServiceHelper().queueRemoveCard(
                     selectedCity.getCode(),
                     session.getCountryCode(),
-                    session.getName(),
-                    session.getNumber(),
+                    session.getLogin(),
+                    session.getPassword(),
                     card.getMask());
 
             showProgress(getString(R.string.progress_dialog_text_06));

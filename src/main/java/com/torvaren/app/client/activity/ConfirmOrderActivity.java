@@ -316,7 +316,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                         .getInstance().getSession();
                 if (user != null) {
                     String countryCode = user.getCountryCode();
-                    String number = user.getName();
+                    String number = user.getLogin();
                     // The fallback phone is the session's country code followed by its name field;
                     // a missing country code leaves only the name field. It is written back into
                     // the order at once so the order holds the shown value.
@@ -419,8 +419,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                         return;
                     }
                     String countryCode = user.getCountryCode();
-                    String name = user.getName();
-                    String password = user.getNumber();
+                    String name = user.getLogin();
+                    String password = user.getPassword();
                     String cityCode = city.getCode();
                     if (TextUtils.isEmpty(name)
                             || TextUtils.isEmpty(password)) {
@@ -558,7 +558,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             // the city exist and both values are non-empty; otherwise the events go out with an
             // empty map.
             if (phoneNumber != null && selectedCity != null) {
-                name = phoneNumber.getName();
+                name = phoneNumber.getLogin();
                 city = selectedCity.getTitle();
             }
 

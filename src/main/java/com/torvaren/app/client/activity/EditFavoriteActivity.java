@@ -258,8 +258,8 @@ public class EditFavoriteActivity extends BaseActivity {
 		}
 
 		String countryCode = session.getCountryCode();
-		String login = session.getName();
-		String password = session.getNumber();
+		String login = session.getLogin();
+		String password = session.getPassword();
 		String routeId = route.getCode();
 
 		if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password) || TextUtils.isEmpty(routeId)) {
@@ -278,8 +278,8 @@ public class EditFavoriteActivity extends BaseActivity {
 		}
 
 		String countryCode = session.getCountryCode();
-		String login = session.getName();
-		String password = session.getNumber();
+		String login = session.getLogin();
+		String password = session.getPassword();
 		String routeId = route.getCode();
 
 		if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password) || TextUtils.isEmpty(routeId)) {

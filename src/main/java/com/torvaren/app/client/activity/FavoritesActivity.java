@@ -175,8 +175,8 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
                 removeRequestId = getServiceHelper().queueDeleteFavorite(
                         selectedCity.getCode(),
                         session.getCountryCode(),
-                        session.getName(),
-                        session.getNumber(),
+                        session.getLogin(),
+                        session.getPassword(),
                         favorite.getId());
 
                 showProgress(getString(R.string.progress_dialog_text_06));
@@ -196,8 +196,8 @@ public class FavoritesActivity extends BaseActivity implements OnFavoriteRemove,
             getFavoritesRequestId = getServiceHelper().queueFavorites(
                     selectedCity.getCode(),
                     session.getCountryCode(),
-                    session.getName(),
-                    session.getNumber());
+                    session.getLogin(),
+                    session.getPassword());
 
             showProgress(getString(R.string.progress_dialog_text_01));
         }

@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
                 final Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
                 if (city == null)
                     return;
-                pendingRequestId = getServiceHelper().queueSetRating(city.getCode(), phone.getCountryCode(), phone.getName(), phone.getNumber(),
+                pendingRequestId = getServiceHelper().queueSetRating(city.getCode(), phone.getCountryCode(), phone.getLogin(), phone.getPassword(),
                         commentEdit.getText().toString().trim(), getIntent().getStringExtra("order_id"), (int) ratingMark.getRating());
                 progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_06));
                 ProgressDialogFragment.showProgress(FeedbackActivity.this, progressDialog, "progress_dialog");

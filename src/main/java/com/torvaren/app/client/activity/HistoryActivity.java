@@ -179,8 +179,8 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
                     getHistoryRequestId = getServiceHelper().sendHistoryRequest(
                             selectedCity.getCode(),
                             session.getCountryCode(),
-                            session.getName(),
-                            session.getNumber(),
+                            session.getLogin(),
+                            session.getPassword(),
                             false);
 
                     // 开启操作中进度框
@@ -228,8 +228,8 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
                 removeRequestId = getServiceHelper().sendRemoveRequest(
                         selectedCity.getCode(),
                         session.getCountryCode(),
-                        session.getName(),
-                        session.getNumber(),
+                        session.getLogin(),
+                        session.getPassword(),
                         placeId);
 
                 // 显示进度对话框

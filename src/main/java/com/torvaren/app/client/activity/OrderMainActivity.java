@@ -273,8 +273,8 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (city != null && !session.isIncomplete() && order.isComplete()) {
             fragment.setLoading(true);
-            priceRequestId = getServiceHelper().queuePrice(city.getCode(), session.getCountryCode(), session.getName(),
-                    session.getNumber(), order, RutaxiOnlineApplication.getInstance().getCorpContact(), false);
+            priceRequestId = getServiceHelper().queuePrice(city.getCode(), session.getCountryCode(), session.getLogin(),
+                    session.getPassword(), order, RutaxiOnlineApplication.getInstance().getCorpContact(), false);
         } else {
             priceRequestId = 0;
             order.clearError();
@@ -287,7 +287,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (city != null && !session.isIncomplete()) {
-            ordersRequestId = getServiceHelper().getOrdersState(city.getCode(), session.getCountryCode(), session.getName(), session.getNumber());
+            ordersRequestId = getServiceHelper().getOrdersState(city.getCode(), session.getCountryCode(), session.getLogin(), session.getPassword());
         }
     }
 
@@ -381,7 +381,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
                 for (int i = 0; i < history.size(); i++) {
                     if (action == 1 || i == index) {
                         removeRequestIds.add(getServiceHelper().sendRemoveRequest(city.getCode(), session.getCountryCode(),
-                                session.getName(), session.getNumber(), history.get(i).getId()));
+                                session.getLogin(), session.getPassword(), history.get(i).getId()));
                     }
                 }
             }
@@ -393,7 +393,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (city != null && !session.isIncomplete()) {
             historyRequestId = getServiceHelper().sendHistoryRequest(city.getCode(), session.getCountryCode(),
-                    session.getName(), session.getNumber(), false);
+                    session.getLogin(), session.getPassword(), false);
         }
     }
 

@@ -197,7 +197,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			if(order!=null){
 				// The order id is what getFromAddress returns, the same field bindOrder matches
 				// against orderId.
-				String orderId = order.getFromAddress();
+				String orderId = order.getOrderId();
 				Intent intent = new Intent(OrderStateDetailActivity.this,FeedbackActivity.class);
 				intent.putExtra("order_id", orderId);
 				startActivity(intent);							
@@ -218,7 +218,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 	public boolean onPrepareOptionsMenu(Menu menu) {		
 		// Feedback is hidden unless the order has a positive status code from getPassengers.
 		// Clearing the menu removes every item.
-		boolean canFeedback = (order!=null && order.getPassengers()>0);
+		boolean canFeedback = (order!=null && order.getStatusCode()>0);
 		if(!canFeedback)
 			menu.clear();
 		return super.onPrepareOptionsMenu(menu);
@@ -287,8 +287,8 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			return;
 		
 		String countryCode = client.getCountryCode();
-		String login = client.getName();
-		String password = client.getNumber();
+		String login = client.getLogin();
+		String password = client.getPassword();
 		String cityId = selectedCity.getCode();
 		
 		// The status request is skipped rather than sent with missing identity fields.
@@ -312,7 +312,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			ArrayList<TripRequest> routes = pendingOffer.getRoutes();
 			if(routes!=null)
 				for(TripRequest r:routes) 
-					if(r.getFromAddress().equals(orderId)){
+					if(r.getOrderId().equals(orderId)){
 						route = r;
 						break;
 					}
@@ -331,9 +331,9 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			
 			// The model's fields are mapped by position. The price comes from getToCity, the start
 			// text from getToAddress and the destination from getFromCity.
-			String price = route.getToCity().trim();
-			String from = route.getToAddress();
-			String to = route.getFromCity();
+			String price = route.getPrice().trim();
+			String from = route.getFromAddress();
+			String to = route.getToAddress();
 			String phone = route.getPhone();
 			
 			textFrom.setText(from);
@@ -344,11 +344,11 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			
 			// A price of "0" shows a fixed text instead of an amount with the currency.
 			textPrice.setText((price.equals("0")) ? getString(R.string.orders_state_adapter_04) : price+"\u0020"+currency);
-			textState.setText(route.getComment());
+			textState.setText(route.getStatus());
 			
 			// Status codes 1 to 4 map to analytics labels. Any other code keeps the previous
 			// orderStatus value.
-			int state = route.getPassengers();
+			int state = route.getStatusCode();
 			if(state==1){
 				orderStatus = "preorder";
 			}
@@ -386,10 +386,10 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			
 			//Map
 			if(mapView!=null){
-				double lat_b = route.getLatB();
-				double lon_b = route.getLonB();
-				double lat_a = route.getLatA();
-				double lon_a = route.getLonA();
+				double lat_b = route.getClientLat();
+				double lon_b = route.getClientLon();
+				double lat_a = route.getDriverLat();
+				double lon_a = route.getDriverLon();
 				
 				if(lat_b!= 0 && lon_b!=0 && lat_a!= 0 && lon_a!=0 && useRouteMap){
 					LatLng latLngB = new LatLng(lat_b, lon_b);
@@ -425,8 +425,8 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 				return;
 			
 			String countryCode = client.getCountryCode();
-			String login = client.getName();
-			String password = client.getNumber();
+			String login = client.getLogin();
+			String password = client.getPassword();
 			String cityId = selectedCity.getCode();
 			
 			if(TextUtils.isEmpty(cityId)||TextUtils.isEmpty(login)||TextUtils.isEmpty(password))
@@ -434,7 +434,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			
 			// The cancel targets the order shown on screen, identified by getFromAddress, using
 			// the current session's identity.
-			cancelRequestId = getServiceHelper().cancelOrder(cityId, countryCode, login, password, order.getFromAddress());	
+			cancelRequestId = getServiceHelper().cancelOrder(cityId, countryCode, login, password, order.getOrderId());	
 			progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_06));
 			ProgressDialogFragment.showProgress(this,progressDialog,"progress_dialog");
 		}

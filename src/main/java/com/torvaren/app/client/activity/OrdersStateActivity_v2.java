@@ -94,7 +94,7 @@ public class OrdersStateActivity_v2 extends BaseActivity {
                     if (routes.size() == 1 && !fromConfirm) {
                         TripRequest request = routes.get(0);
                         if (request != null) {
-                            openOrderDetail(request.getFromAddress());
+                            openOrderDetail(request.getOrderId());
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public class OrdersStateActivity_v2 extends BaseActivity {
         if (routes != null && routes.size() == 1) {
             TripRequest request = routes.get(0);
             if (request != null) {
-                openOrderDetail(request.getFromAddress());
+                openOrderDetail(request.getOrderId());
             }
         }
     }
@@ -197,8 +197,8 @@ public class OrdersStateActivity_v2 extends BaseActivity {
         }
 
         String countryCode = session.getCountryCode();
-        String login = session.getName();
-        String password = session.getNumber();
+        String login = session.getLogin();
+        String password = session.getPassword();
         String cityCode = city.getCode();
 
         // An empty countryCode is allowed; only login, password and city code are required.

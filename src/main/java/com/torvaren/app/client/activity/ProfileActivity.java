@@ -48,7 +48,7 @@ public class ProfileActivity extends FragmentActivity implements OnDialogAnswer 
         // Incomplete sessions leave the phone field at its layout default.
         if (session != null && !session.isIncomplete()) {
             String countryCode = session.getCountryCode();
-            String phone = session.getName();
+            String phone = session.getLogin();
             String mobileNumber = phone;
             // Jetax shows the country code in front of the number; for example "420" and "123"
             // give "420123". Other brands show the number alone.

@@ -81,7 +81,7 @@ public class RegistrationActivity extends BaseActivity {
             PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
             // Intent extras take precedence; the session only fills values the intent left empty.
             if (TextUtils.isEmpty(login) && session != null) {
-                login = session.getName();
+                login = session.getLogin();
             }
             if (TextUtils.isEmpty(telpref) && session != null) {
                 // If the session has no country code, "420" is used.

@@ -57,7 +57,7 @@ public class RemindPasswordActivity extends BaseActivity {
             if (TextUtils.isEmpty(login)) {
                 final PhoneNumber phoneNumber = RutaxiOnlineApplication.getInstance().getSession();
                 if (phoneNumber != null) {
-                    login = phoneNumber.getName();
+                    login = phoneNumber.getLogin();
                     telPrefix = phoneNumber.getCountryCode();
                     // The session may lack a country code, so "420" is used instead.
                     if (TextUtils.isEmpty(telPrefix))

@@ -767,8 +767,8 @@ public class SearchActivity extends BaseActivity
 		}
 		
 		String countryCode = phoneNumber.getCountryCode();
-		String login = phoneNumber.getName();
-		String password = phoneNumber.getNumber();
+		String login = phoneNumber.getLogin();
+		String password = phoneNumber.getPassword();
 		String routeCode = route.getCode();
 
 		if ((TextUtils.isEmpty(login)) || (TextUtils.isEmpty(password)))

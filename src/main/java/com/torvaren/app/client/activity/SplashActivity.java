@@ -171,8 +171,8 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 		PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
 		if(session != null && !session.isIncomplete()){
 			String countryCode = session.getCountryCode();
-			String login = session.getName();
-			String password = session.getNumber();
+			String login = session.getLogin();
+			String password = session.getPassword();
 
         	Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
         	// A null city code is sent when no city has been chosen yet.

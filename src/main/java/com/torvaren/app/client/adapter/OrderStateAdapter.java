@@ -51,18 +51,18 @@ public class OrderStateAdapter extends BaseAdapter {
             TextView stateView = viewHolder.stateView;
 
             if (fromView != null) {
-                fromView.setText(state.getToAddress());
+                fromView.setText(state.getFromAddress());
             }
 
             if (toView != null) {
-                toView.setText(state.getFromCity());
+                toView.setText(state.getToAddress());
             }
 
             if (priceView != null) {
                 final Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
                 String currencyCode = city != null ? city.getFrom() : "";
 
-                String cost = state.getToCity().trim();
+                String cost = state.getPrice().trim();
                 if (!cost.equals("0")) {
                     cost += " " + currencyCode;
                 } else {
@@ -72,7 +72,7 @@ public class OrderStateAdapter extends BaseAdapter {
             }
 
             if (stateView != null) {
-                stateView.setText(state.getComment());
+                stateView.setText(state.getStatus());
             }
 
         }

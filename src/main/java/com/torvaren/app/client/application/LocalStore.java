@@ -351,10 +351,10 @@ public class LocalStore {
                                 String par = seq[0].trim().toLowerCase();
                                 String val = seq[1].trim();
                                 if (par.equals("login")) {
-                                    result.setName(val);
+                                    result.setLogin(val);
                                 } else
                                 if (par.equals("password")) {
-                                    result.setNumber(val); /* password */
+                                    result.setPassword(val); /* password */
                                 } else
                                 if (par.equals("city")) {
                                     result.setExtension(val);
@@ -393,9 +393,9 @@ public class LocalStore {
                     out.write("tel_pref=");
                 }
                 out.newLine();
-                out.write("login=" + in.getName());
+                out.write("login=" + in.getLogin());
                 out.newLine();
-                out.write("password=" + in.getNumber());
+                out.write("password=" + in.getPassword());
                 out.newLine();
             } catch (Exception e) {
                 /*Do nothing to show*/
@@ -426,11 +426,11 @@ public class LocalStore {
                             String par = seq[0].trim().toLowerCase();
                             String val = seq[1].trim();
                             if (par.equals("login")) {
-                                result.setName(val);
+                                result.setLogin(val);
                                 continue;
                             }
                             if (par.equals("password")) {
-                                result.setNumber(val); /* password */
+                                result.setPassword(val); /* password */
                                 continue;
                             }
                             if (par.equals("tel_pref")) {

@@ -109,10 +109,10 @@ public class RutaxiOnlineApplication extends Application {
 
         account = LocalStore.loadAccount(this);
         PhoneDetails legacy = null;
-        if (TextUtils.isEmpty(account.getName())) {
+        if (TextUtils.isEmpty(account.getLogin())) {
             // An account of the older format is moved to the current one.
             legacy = LocalStore.loadLegacyAccount(this);
-            if (!TextUtils.isEmpty(legacy.getName())) {
+            if (!TextUtils.isEmpty(legacy.getLogin())) {
                 account = legacy;
                 LocalStore.saveAccount(this, account);
             }
@@ -143,7 +143,7 @@ public class RutaxiOnlineApplication extends Application {
     // Session and account
 
     public PhoneNumber getSession() {
-        return new PhoneNumber(account.getCountryCode(), account.getName(), account.getNumber());
+        return new PhoneNumber(account.getCountryCode(), account.getLogin(), account.getPassword());
     }
 
     public PhoneNumber getPhoneNumber() {

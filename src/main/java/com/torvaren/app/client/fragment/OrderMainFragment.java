@@ -342,7 +342,7 @@ public class OrderMainFragment extends Fragment {
 				Adapter adapter = adapterView.getAdapter();
 				TripRequest orderState = (TripRequest)adapter.getItem(i);
 				if ( orderState != null ) {
-					String orderId = orderState.getFromAddress();
+					String orderId = orderState.getOrderId();
 					// Only the two listed map providers have a detail screen; for any other
 					// provider the tap does nothing.
 					Intent intent = null;

@@ -4,14 +4,14 @@ import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 
 /**
- * Phone entry with an extension. As in PhoneNumber, the no-argument constructor takes its default
- * country code from the brand and leaves it null for other brands.
+ * Account: login, password and an extension. As in PhoneNumber, the no-argument constructor takes
+ * its default country code from the brand and leaves it null for other brands.
  */
 public class PhoneDetails {
 
-    private String name;
+    private String login;
     private String countryCode;
-    private String number;
+    private String password;
     private String extension;
 
     public PhoneDetails() {
@@ -23,12 +23,12 @@ public class PhoneDetails {
         }
     }
 
-    public PhoneDetails(String countryCode, String name, String number, String extension) {
+    public PhoneDetails(String countryCode, String login, String password, String extension) {
         // A null countryCode leaves the field null here, with no brand default applied, while
         // setCountryCode accepts null directly.
         if (countryCode != null) this.countryCode = countryCode;
-        this.name = name;
-        this.number = number;
+        this.login = login;
+        this.password = password;
         this.extension = extension;
     }
 
@@ -40,20 +40,20 @@ public class PhoneDetails {
         this.countryCode = countryCode;
     }
 
-    public String getName() {
-        return name;
+    public String getLogin() {
+        return login;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLogin(String login) {
+        this.login = login;
     }
 
-    public String getNumber() {
-        return number;
+    public String getPassword() {
+        return password;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getExtension() {

@@ -6,14 +6,14 @@ import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 
 /**
- * A phone entry. The no-argument constructor picks a default country code from the configured
- * brand and leaves it null for any other brand.
+ * Sign-in details: country code, login and password. The no-argument constructor picks a default
+ * country code from the configured brand and leaves it null for any other brand.
  */
 public class PhoneNumber {
 
     private String countryCode;
-    private String name;
-    private String number;
+    private String login;
+    private String password;
 
     public PhoneNumber() {
         if (AppConfig.brand == AppBrandHolder.Brand.Rutaxi) {
@@ -24,30 +24,30 @@ public class PhoneNumber {
         }
     }
 
-    public PhoneNumber(String countryCode, String name, String number) {
+    public PhoneNumber(String countryCode, String login, String password) {
         // A null countryCode leaves the field null, because this constructor does not apply the
         // brand default.
         if (countryCode != null) this.countryCode = countryCode;
-        this.name = name;
-        this.number = number;
+        this.login = login;
+        this.password = password;
     }
 
     public String getCountryCode() {
         return countryCode;
     }
 
-    public String getName() {
-        return name;
+    public String getLogin() {
+        return login;
     }
 
-    public String getNumber() {
-        return number;
+    public String getPassword() {
+        return password;
     }
 
     public boolean isIncomplete() {
-        // An entry counts as incomplete when its name or number is null or empty; the country code
+        // An entry counts as incomplete when its login or password is null or empty; the country code
         // is not checked.
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(number)) return true;
+        if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password)) return true;
         return false;
     }
 

@@ -4,68 +4,73 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Immutable trip description built from raw strings. Malformed numeric input is silently ignored.
+ * One order of the orders-state reply, built from raw strings. Malformed numeric input is silently
+ * ignored.
  */
 public class TripRequest {
 	private Context context;
+	private String orderId;
 	private String fromAddress;
 	private String toAddress;
-	private String fromCity;
-	private String toCity;
-	private String comment;
+	private String price;
+	private String status;
 	private String phone;
-	private int passengers;
-	private double latA;
-	private double lonA;
-	private double latB;
-	private double lonB;
-	private int seatCount;
-	private int childCount;
+	private int statusCode;
+	private double driverLat;
+	private double driverLon;
+	private double clientLat;
+	private double clientLon;
+	private int paymentStatus;
+	private int paymentType;
 	
 	private boolean hasCoordinates = false;
 	
-	public TripRequest(Context context, String fromAddress, String toAddress, String fromCity,
-			String toCity, String comment, String phone, int passengers, String latA, String lonA,
-			String latB, String lonB, String seatCount, String childCount) {
+	public TripRequest(Context context, String orderId, String fromAddress, String toAddress,
+			String price, String status, String phone, int statusCode, String driverLat, String driverLon,
+			String clientLat, String clientLon, String paymentStatus, String paymentType) {
 		this.context = context;
+		this.orderId = orderId;
 		this.fromAddress = fromAddress;
 		this.toAddress = toAddress;
-		this.fromCity = fromCity;
-		this.toCity = toCity;
-		this.comment = comment;
+		this.price = price;
+		this.status = status;
 		this.phone = phone;
-		this.passengers = passengers;
+		this.statusCode = statusCode;
 		
 		// Coordinates are used only if all four are present; otherwise hasCoordinates stays false
 		// and all four are left at 0.0.
-		boolean completeCoordinates = !TextUtils.isEmpty(latA) && !TextUtils.isEmpty(lonA) 
-				&& !TextUtils.isEmpty(latB) && !TextUtils.isEmpty(lonB);
+		boolean completeCoordinates = !TextUtils.isEmpty(driverLat) && !TextUtils.isEmpty(driverLon) 
+				&& !TextUtils.isEmpty(clientLat) && !TextUtils.isEmpty(clientLon);
 		if (completeCoordinates) {
 			// A parse failure on any value leaves hasCoordinates false, though values parsed
 			// before it are already stored.
 			try {
-				this.latB = Double.parseDouble(latB);
-				this.lonB = Double.parseDouble(lonB);
-				this.latA = Double.parseDouble(latA);
-				this.lonA = Double.parseDouble(lonA);
+				this.clientLat = Double.parseDouble(clientLat);
+				this.clientLon = Double.parseDouble(clientLon);
+				this.driverLat = Double.parseDouble(driverLat);
+				this.driverLon = Double.parseDouble(driverLon);
 				hasCoordinates = true;
 			} catch (Exception ex) {}
 		}
 		
-		// An empty or non-numeric count leaves the field at 0.
-		if (!TextUtils.isEmpty(seatCount)) {
+		// An empty or non-numeric payment value leaves the field at 0.
+		if (!TextUtils.isEmpty(paymentStatus)) {
 			try {
-				this.seatCount = Integer.parseInt(seatCount);
+				this.paymentStatus = Integer.parseInt(paymentStatus);
 			} catch (Exception ex) {}
 		}
 		
-		if (!TextUtils.isEmpty(childCount)) {
+		if (!TextUtils.isEmpty(paymentType)) {
 			try {
-				this.childCount = Integer.parseInt(childCount);
+				this.paymentType = Integer.parseInt(paymentType);
 			} catch (Exception ex) {}
 		}
 	}
 
+	public String getOrderId() {
+		return orderId;
+	}
+	
 	public String getFromAddress() {
 		return fromAddress;
 	}
@@ -74,47 +79,43 @@ public class TripRequest {
 		return toAddress;
 	}
 	
-	public String getFromCity() {
-		return fromCity;
+	public String getPrice() {
+		return price;
 	}
 	
-	public String getToCity() {
-		return toCity;
-	}
-	
-	public String getComment() {
-		return comment;
+	public String getStatus() {
+		return status;
 	}
 	
 	public String getPhone() {
 		return phone;
 	}
 	
-	public int getPassengers() {
-		return passengers;
+	public int getStatusCode() {
+		return statusCode;
 	}
 	
-	public double getLatA() {
-		return latA;
+	public double getDriverLat() {
+		return driverLat;
 	}
 	
-	public double getLonA() {
-		return lonA;
+	public double getDriverLon() {
+		return driverLon;
 	}
 	
-	public double getLatB() {
-		return latB;
+	public double getClientLat() {
+		return clientLat;
 	}
 	
-	public double getLonB() {
-		return lonB;
+	public double getClientLon() {
+		return clientLon;
 	}
 
-	public int getSeatCount() {
-		return seatCount;
+	public int getPaymentStatus() {
+		return paymentStatus;
 	}
 	
-	public int getChildCount() {
-		return childCount;
+	public int getPaymentType() {
+		return paymentType;
 	}
 }

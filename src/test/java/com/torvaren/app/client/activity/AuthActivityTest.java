@@ -40,7 +40,7 @@ public class AuthActivityTest {
 	public void signInSavesSessionAndGoesOnToCityDetection() throws Exception {
 		DispatchServer server = Host.serve();
 		Host.signIn(server, "9001234567");
-		String password = RutaxiOnlineApplication.getInstance().getSession().getNumber();
+		String password = RutaxiOnlineApplication.getInstance().getSession().getPassword();
 		RutaxiOnlineApplication.getInstance().clearSession();
 		SplashActivity splash = SplashActivityTest.laterStart();
 		Activity auth = Host.next(splash);
@@ -49,8 +49,8 @@ public class AuthActivityTest {
 		Host.await(auth::isFinishing);
 		PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
 		assertEquals("7", session.getCountryCode());
-		assertEquals("9001234567", session.getName());
-		assertEquals(password, session.getNumber());
+		assertEquals("9001234567", session.getLogin());
+		assertEquals(password, session.getPassword());
 		Host.back(auth);
 		assertTrue(Host.next(splash) instanceof DetectCityActivity);
 	}

@@ -138,7 +138,7 @@ public class ConfirmOrderActivityTest {
 		assertTrue(Shadows.shadowOf(confirm).getResultIntent().getBooleanExtra("put_order_ok", false));
 		Host.back(confirm);
 		Host.await(() -> !app.getPendingOffer().getRoutes().isEmpty());
-		assertEquals(price, app.getPendingOffer().getRoutes().get(0).getToCity());
+		assertEquals(price, app.getPendingOffer().getRoutes().get(0).getPrice());
 	}
 
 	@Test

@@ -106,10 +106,10 @@ public class OrderStateDetailOsmActivityTest {
 	/** Binds a card to the account at the stand-in's bank and loads the account's cards as the app does. */
 	private void bindCard() throws Exception {
 		PhoneNumber user = app.getSession();
-		String page = read("http://moscow.example/a.php?t=card&action=add&l=" + user.getName() + "&p=" + user.getNumber());
+		String page = read("http://moscow.example/a.php?t=card&action=add&l=" + user.getLogin() + "&p=" + user.getPassword());
 		read(page.substring(2) + "&number=4111111111111111");
 		ServiceRequester requester = app.getServiceRequester();
-		int id = requester.queueCards(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber());
+		int id = requester.queueCards(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword());
 		Host.await(() -> !requester.isPending(id));
 	}
 
@@ -183,7 +183,7 @@ public class OrderStateDetailOsmActivityTest {
 
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
-		int cancel = requester.cancelOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getName(), user.getNumber(), id);
+		int cancel = requester.cancelOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), id);
 		Host.await(() -> !requester.isPending(cancel));
 		boolean[] gone = new boolean[1];
 		requester.addListener((requestId, request, code, data) -> gone[0] = app.getPendingOffer().getRoutes().isEmpty());

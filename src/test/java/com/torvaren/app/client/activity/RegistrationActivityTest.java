@@ -41,7 +41,7 @@ public class RegistrationActivityTest {
 		registration.findViewById(R.id.button_activation).performClick();
 
 		Host.await(registration::isFinishing);
-		assertEquals(password, RutaxiOnlineApplication.getInstance().getSession().getNumber());
+		assertEquals(password, RutaxiOnlineApplication.getInstance().getSession().getPassword());
 		Host.back(registration);
 		assertTrue(auth.isFinishing());
 		Host.back(auth);

@@ -97,7 +97,7 @@ public class SetPreferencesActivityTest {
 		Host.await(confirm::isFinishing);
 		Host.back(confirm);
 		Host.await(() -> !app.getPendingOffer().getRoutes().isEmpty());
-		assertEquals(String.valueOf(comfort + 150), app.getPendingOffer().getRoutes().get(0).getToCity());
+		assertEquals(String.valueOf(comfort + 150), app.getPendingOffer().getRoutes().get(0).getPrice());
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class RutaxiOnlineApplicationTest {
 		app.saveSession("7", "9991234567", "secret");
 
 		RutaxiOnlineApplication next = restart();
-		assertEquals("9991234567", next.getSession().getName());
-		assertEquals("secret", next.getPhoneNumber().getNumber());
+		assertEquals("9991234567", next.getSession().getLogin());
+		assertEquals("secret", next.getPhoneNumber().getPassword());
 
 		next.clearSession();
 		assertTrue(restart().getSession().isIncomplete());
