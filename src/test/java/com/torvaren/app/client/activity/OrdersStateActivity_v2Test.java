@@ -83,6 +83,9 @@ public class OrdersStateActivity_v2Test {
 
 	/** Moves the stand-in's clock so the ride is at this point of its states (3: the car has just been found, 8: done a while ago). */
 	static void rideAt(double state) {
+		// A state then lasts about as long as the ride has run: let it run 4 s, so that a poll is in time for state 3.
+		for (long end = sentAt + 4000; System.currentTimeMillis() < end; )
+			LockSupport.parkNanos(10_000_000);
 		System.setProperty("dispatch.stepSeconds", String.valueOf((System.currentTimeMillis() - sentAt) / 1000.0 / (state - 2)));
 	}
 
