@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.exchange.status.RemoteLoader;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.OrderState;
 
 import java.io.InputStream;
@@ -108,7 +108,7 @@ public final class Host {
 	}
 
 	/** Fills the order being built with the stops and, if it has none, the city's first tariff, as the main screen does. */
-	public static OrderState order(Address2... stops) {
+	public static OrderState order(Address... stops) {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		OrderState order = app.getRouteState();
 		for (int i = 0; i < stops.length; i++) {

@@ -26,7 +26,7 @@ import com.torvaren.app.client.analytics.Analytics;
 import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Contact;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.PhoneNumber;
@@ -118,7 +118,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         // Точки маршрута
         LinearLayout routePanel = (LinearLayout)
                 findViewById(R.id.panel_route);
-        ArrayList<Address2> steps = route.getStops();
+        ArrayList<Address> steps = route.getStops();
         OrderState.OrderMode routeType = route.getMode();
         int selectedStepIndex = route.getEndIndex();
         RouteOptions selectedStep = null;
@@ -132,7 +132,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             int stepIndex = 0;
             // stepIndex counts every step, including hidden ones, so the colour of a shown point
             // depends on its position in the full list.
-            for (Address2 stop : steps) {
+            for (Address stop : steps) {
                 // Вне режима маршрута показывается только первая точка
                 if (!(routeType == OrderState.OrderMode.Route
                         || ((routeType != OrderState.OrderMode.Route

@@ -18,7 +18,7 @@ import com.torvaren.app.client.fragment.OrderMainFragment;
 import com.torvaren.app.client.listener.OnOrderTimeSet;
 import com.torvaren.app.client.listener.OnRoutePointDelete;
 import com.torvaren.app.client.listener.OnDrawerHistoryAction;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.PhoneNumber;
@@ -197,11 +197,11 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         DeepLinkParams params = getIntent().getParcelableExtra("deep_links_parameters");
         if (getIntent().getBooleanExtra("is_deep_links", false) && params != null) {
             if (!TextUtils.isEmpty(params.getObject1())) {
-                order.setStop(0, new Address2(TextUtils.isEmpty(params.getHouse1()) ? 2 : 1, params.getObject1(),
+                order.setStop(0, new Address(TextUtils.isEmpty(params.getHouse1()) ? 2 : 1, params.getObject1(),
                         params.getTitle1(), params.getHouse1(), params.getEntrance1()));
             }
             if (!TextUtils.isEmpty(params.getObject2())) {
-                order.setStop(1, new Address2(TextUtils.isEmpty(params.getHouse2()) ? 2 : 1, params.getObject2(),
+                order.setStop(1, new Address(TextUtils.isEmpty(params.getHouse2()) ? 2 : 1, params.getObject2(),
                         params.getTitle2(), params.getHouse2(), null));
             }
             order.setRouteName(params.getComment());
@@ -219,7 +219,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         Bundle bundle = RutaxiOnlineApplication.getInstance().getAddressSearchBundle();
         OrderState order = RutaxiOnlineApplication.getInstance().getRouteState();
         if (bundle != null && bundle.getBoolean("is_ok") && order.getStop(0) == null) {
-            order.setStop(0, new Address2(1, bundle.getString("result_street_id"), bundle.getString("result_street"),
+            order.setStop(0, new Address(1, bundle.getString("result_street_id"), bundle.getString("result_street"),
                     bundle.getString("result_house"), null));
             getOrderFragment().refreshOrderElements();
             requestOrderPrice();

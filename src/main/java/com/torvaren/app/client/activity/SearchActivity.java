@@ -31,7 +31,7 @@ import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.AppEnums;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.dialog.MessageDialog;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.model.Route;
@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity
 		}
 
         final int routePointId = routePointNumber;
-        final ArrayList<Address2> addresses = RutaxiOnlineApplication.getInstance().getSearchHistory();
+        final ArrayList<Address> addresses = RutaxiOnlineApplication.getInstance().getSearchHistory();
         final SearchHistoryAdapter historyAdapter = new SearchHistoryAdapter(this, mode);
         historyAdapter.setItems(addresses);
         
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity
 					{
 						FlurryAgent.logEvent("SelectAddress_LastHistory_Point_N");
 					}
-					Address2 item = (Address2)historyAdapter.getItem(position);
+					Address item = (Address)historyAdapter.getItem(position);
 
 					// Only a fresh pickup point (route point 0, not editing) goes through
 					// FillAddressActivity to complete house and entrance details. Other points and

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvaren.app.client.listener.OnHistoryItemAction;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.jto.R;
 
@@ -48,12 +48,12 @@ public class HistoryAdapter extends BaseAdapter {
 		Place order = orders.get(position);
 		if (order != null)
 		{
-			ArrayList<Address2> addresses = order.getEntries();
+			ArrayList<Address> addresses = order.getEntries();
 			if (addresses != null && !addresses.isEmpty())
 			{
 				for (int index = 0; index < addresses.size(); ++index)
 				{
-					Address2 address = addresses.get(index);										
+					Address address = addresses.get(index);										
 					View elementView = inflater.inflate(R.layout.element_history_object, null);
 					elementsPanel.addView(elementView);
 					

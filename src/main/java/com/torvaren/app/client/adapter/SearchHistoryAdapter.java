@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.jto.R;
 
 import java.util.List;
@@ -21,14 +21,14 @@ public class SearchHistoryAdapter extends  BaseAdapter {
 
     private final Context context;
     private int mode = 0;
-    private List<Address2> items;
+    private List<Address> items;
 
     public SearchHistoryAdapter(Context context, int mode) {
         this.context = context;
         this.mode = mode;
     }
 
-    public void setItems(List<Address2> items) {
+    public void setItems(List<Address> items) {
         this.items = items;
     }
 
@@ -108,7 +108,7 @@ public class SearchHistoryAdapter extends  BaseAdapter {
         // mode 2 position 5 reads items[2]. Any other mode leaves itemOffset at 0, so every row is
         // a history item.
         if (position >= itemOffset) {
-            Address2 item = items.get(position - itemOffset);
+            Address item = items.get(position - itemOffset);
             view = inflater.inflate(R.layout.row_route_point_standart_history_item, null);
             TextView label = (TextView) view.findViewById(R.id.text1);
             label.setText(item.describe(context, true));
@@ -137,7 +137,7 @@ public class SearchHistoryAdapter extends  BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Positions that fall on a fixed row return null, so callers must check for null before
-        // treating the result as an Address2.
+        // treating the result as an Address.
         if (mode == 0) {
             if (position > 3) return items.get(position - 4);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Card;
 import com.torvaren.app.client.model.Contact;
 import com.torvaren.app.client.model.Order;
@@ -80,9 +80,9 @@ public class LocalStore {
                     // Each route line repeats the order id so loadOrders can attach it to its
                     // order. Route lines always follow their own order line, which loadOrders
                     // relies on.
-                    ArrayList<Address2> routes = o.getEntries();
+                    ArrayList<Address> routes = o.getEntries();
                     if (!routes.isEmpty()) {
-                        for (Address2 r: routes) {
+                        for (Address r: routes) {
                             out.write("route");
                             out.write("|");
                             out.write("id=" + o.getId());
@@ -204,7 +204,7 @@ public class LocalStore {
                             // same id. If its order line has not been read yet, or no order has
                             // that id, the route is dropped silently. The file format depends on
                             // an order line coming before its route lines.
-                            Address2 r = new Address2(type, rname, rstreet, rhouse, rentrance);
+                            Address r = new Address(type, rname, rstreet, rhouse, rentrance);
                             for (Place o: result) {
                                 // An order with a null id throws here. The catch around this loop
                                 // then drops only the current route line, not the whole load.
@@ -846,8 +846,8 @@ public class LocalStore {
      * The "id" key holds the address name, matching what saveLasts writes. Every key must be
      * present and "type" must be an int, or the line is skipped.
      */
-    static ArrayList<Address2> loadLasts(Context ctx, String suffixInternal) {
-        ArrayList<Address2> result = new ArrayList<Address2>();
+    static ArrayList<Address> loadLasts(Context ctx, String suffixInternal) {
+        ArrayList<Address> result = new ArrayList<Address>();
         final String none = "";
         try {
             BufferedReader in = new BufferedReader(
@@ -869,7 +869,7 @@ public class LocalStore {
                         house = (String) p.get("h").getValue();
                         entrance = (String) p.get("e").getValue();
                         type = Integer.parseInt(ts);
-                        result.add(new Address2(type, id, street, house, entrance));
+                        result.add(new Address(type, id, street, house, entrance));
                     } catch (Exception e) {
                         /* Do nothing to show */
                     }
@@ -889,14 +889,14 @@ public class LocalStore {
      * Writes the in-memory type as is. The type code mapping used for the order history is not
      * applied here.
      */
-    static void saveLasts(Context ctx, String suffixInternal, ArrayList<Address2> in) {
+    static void saveLasts(Context ctx, String suffixInternal, ArrayList<Address> in) {
         if (TextUtils.isEmpty(suffixInternal) || in == null) return;
         try {
             BufferedWriter out = new BufferedWriter(
                     new OutputStreamWriter(ctx.openFileOutput(suffixInternal + "_lasts_v1", Context.MODE_PRIVATE))
             );
             try {
-                for (Address2 r: in) {
+                for (Address r: in) {
                     out.write("id=" + r.getName());
                     out.write("|");
                     out.write("type=" + r.getType());
@@ -922,19 +922,19 @@ public class LocalStore {
      * Counts equal routes across all orders and returns one per distinct route, with the most
      * frequent first. An empty or null input gives an empty list.
      */
-    static ArrayList<Address2> mergeRoutes(ArrayList<Place> orders) {
+    static ArrayList<Address> mergeRoutes(ArrayList<Place> orders) {
 
         class RouteTally implements Comparable<RouteTally> {
 
-            private Address2 route;
+            private Address route;
             private int count;
 
-            public RouteTally(Address2 route) {
+            public RouteTally(Address route) {
                 this.route = route;
                 this.count = 1;
             }
 
-            public Address2 getRoute() {
+            public Address getRoute() {
                 return route;
             }
 
@@ -943,7 +943,7 @@ public class LocalStore {
              * details, so the returned address keeps the most information. The count goes up
              * either way.
              */
-            public void addRoute(Address2 r) {
+            public void addRoute(Address r) {
                 if (r == null) return;
                 if (route == null) {
                     route = r;
@@ -978,11 +978,11 @@ public class LocalStore {
 
         if (orders != null) {
             for (Place o : orders) {
-                ArrayList<Address2> routes = o.getEntries();
+                ArrayList<Address> routes = o.getEntries();
                 if (!routes.isEmpty()) {
-                    for (Address2 r : routes) {
+                    for (Address r : routes) {
                         boolean append = true;
-                        // Equality is whatever Address2.equals defines. There is no break, so a
+                        // Equality is whatever Address.equals defines. There is no break, so a
                         // route matching several tallies increments all of them.
                         for (RouteTally rt : tallies) {
                             if (rt.getRoute().equals(r)) {
@@ -1000,7 +1000,7 @@ public class LocalStore {
 
         Collections.sort(tallies);
 
-        ArrayList<Address2> result = new ArrayList<Address2>();
+        ArrayList<Address> result = new ArrayList<Address>();
         for (RouteTally rt: tallies) {
             result.add(rt.getRoute());
         }

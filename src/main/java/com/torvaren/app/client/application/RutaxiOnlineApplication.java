@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import com.torvaren.app.client.analytics.FacebookAnalytics;
 import com.torvaren.app.client.model.ActionResult;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Attachment;
 import com.torvaren.app.client.model.AttachmentSet;
@@ -58,7 +58,7 @@ public class RutaxiOnlineApplication extends Application {
     private String cityId;
     private ArrayList<Place> history;
     private ArrayList<Order> favorites;
-    private ArrayList<Address2> searchHistory;
+    private ArrayList<Address> searchHistory;
     private Contact corpContact;
     private SearchResult cardsResult;
 
@@ -361,7 +361,7 @@ public class RutaxiOnlineApplication extends Application {
         historyBundle = value;
     }
 
-    public ArrayList<Address2> getSearchHistory() {
+    public ArrayList<Address> getSearchHistory() {
         return searchHistory;
     }
 

@@ -6,7 +6,7 @@ import android.os.ResultReceiver;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.url.HttpConnector;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.app.client.params.QueryParser;
 import com.torvaren.app.client.params.QueryParser.ParamSet;
@@ -169,7 +169,7 @@ public class FetchHistoryTask extends ExchangeTask {
 											type = 0;
 										}
 										
-										final Address2 item = new Address2(type, address, house, building, entrance);
+										final Address item = new Address(type, address, house, building, entrance);
 										
 										// Only the first place with a matching id gets the stop; a
 										// route line seen before its order, or with no match, is

@@ -39,7 +39,7 @@ import com.torvaren.app.client.application.AppBrandHolder;
 import com.torvaren.app.client.application.AppConfig;
 import com.torvaren.app.client.application.AppEnums;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.Route;
 import com.torvaren.app.client.model.RouteOptions;
@@ -82,7 +82,7 @@ public class OrderMainFragment extends Fragment {
 					// An empty stop opens a search (request 3). A filled stop opens the address
 					// editor with its current values (request 4). Both results are handled by the
 					// same branch of onActivityResult.
-					final Address2 address = RutaxiOnlineApplication.getInstance().getRouteState().getStop(index);
+					final Address address = RutaxiOnlineApplication.getInstance().getRouteState().getStop(index);
 					if ( address == null ) {
 						Intent request = new Intent(activity, SearchActivity.class);
 						request.putExtra("route_point_number", index);
@@ -408,13 +408,13 @@ public class OrderMainFragment extends Fragment {
 						String errorText = orderState.getOrderCode();
 						if ( isConsecutive ) {
 							int[] stopIndices = orderState.getStopIndices();
-							ArrayList<Address2> allItems = orderState.getStops();
+							ArrayList<Address> allItems = orderState.getStops();
 							String message = "";
 							// The per-stop listing is only built when every stop has an index;
 							// otherwise the message can still carry the order code text below.
 							if (allItems.size() == stopIndices.length) {
 								message = getResources().getString(R.string.layout_fragment_order_main_text_07) + "\n";
-								Address2[] currentOrderPoints = new Address2[stopIndices.length];
+								Address[] currentOrderPoints = new Address[stopIndices.length];
 								for (int i = 0; i < stopIndices.length; i++) {
 									// Entries in stopIndices are treated as 1-based positions into
 									// the stop list, so an index of 1 reads the first stop; a 0
@@ -553,7 +553,7 @@ public class OrderMainFragment extends Fragment {
 				}
 
 				OrderState order = RutaxiOnlineApplication.getInstance().getRouteState();
-				order.setStop(position, new Address2(type, idCityObject, nameCityObject, houseCityObject, entranceCityObject));
+				order.setStop(position, new Address(type, idCityObject, nameCityObject, houseCityObject, entranceCityObject));
 
 				if ( !TextUtils.isEmpty(favoriteTitle) ) {
 					order.setRouteName(favoriteTitle);
@@ -642,7 +642,7 @@ public class OrderMainFragment extends Fragment {
 		LinearLayout panelItems = view.findViewById(R.id.panel_elements);
 
 		OrderState order = RutaxiOnlineApplication.getInstance().getRouteState();
-		ArrayList<Address2> items = order.getStops();
+		ArrayList<Address> items = order.getStops();
 		OrderState.OrderMode mode = order.getMode();
 
 		int step = order.getEndIndex();
@@ -699,7 +699,7 @@ public class OrderMainFragment extends Fragment {
 
 				// Row i reads stop i, so the stop list must be at least as long as the panel's
 				// child count.
-				Address2 item = items.get(i);
+				Address item = items.get(i);
 				if ( item != null )
 					textView.setText(item.describe(getActivity(), i == 0));
 				else

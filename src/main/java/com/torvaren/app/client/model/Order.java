@@ -89,6 +89,6 @@ public class Order {
     }
 
     public String describe(Context context, boolean addDetails) {
-        return new Address2(type, origin, destination, destinationHouse, destinationDetails).describe(context, addDetails);
+        return new Address(type, origin, destination, destinationHouse, destinationDetails).describe(context, addDetails);
     }
 }

@@ -33,7 +33,7 @@ public class OrderState {
 	 * Always holds at least two slots after construction or reset; a null entry marks a stop not
 	 * yet filled in.
 	 */
-	private ArrayList<Address2> stops;
+	private ArrayList<Address> stops;
 	private String city;
 	private String routeName;
 	private TimeSetting timeSetting = new TimeSetting();
@@ -61,7 +61,7 @@ public class OrderState {
 	private int sequence = 0;
 	
 	public OrderState() {
-		stops = new ArrayList<Address2>(2);
+		stops = new ArrayList<Address>(2);
 		initStops();
 	}
 
@@ -138,7 +138,7 @@ public class OrderState {
 	 * placeholders. The route name is kept only for a forward list or a single stop; a reversed
 	 * list leaves the old name in place.
 	 */
-	public void loadStops(ArrayList<Address2> stops, boolean reverseDirection, String routeName) {
+	public void loadStops(ArrayList<Address> stops, boolean reverseDirection, String routeName) {
 		this.stops.clear();
 		
 		if (stops != null && stops.size() > 1) {
@@ -190,7 +190,7 @@ public class OrderState {
 		if (stops != null) {
 			int count = stops.size();
 			if (index < count && count > 2 && index > 1) {
-				Address2 a = stops.get(index);
+				Address a = stops.get(index);
 				stops.remove(index);
 				stops.add(index-1, a);
 			}
@@ -204,7 +204,7 @@ public class OrderState {
 		if (stops != null) {
 			int count = stops.size();
 			if (index < count && count > 2 && index > 0 && index < count-1) {
-				Address2 a = stops.get(index);
+				Address a = stops.get(index);
 				stops.remove(index);
 				// After the removal, index+1 can equal the new size, and then the stop goes at the
 				// end.
@@ -223,13 +223,13 @@ public class OrderState {
 	/**
 	 * A negative index is not guarded and throws.
 	 */
-	public Address2 getStop(int index) {
+	public Address getStop(int index) {
 		if (index < stops.size())
 			return stops.get(index);
 		return null;
 	}
 	
-	public void setStop(int index, Address2 value) {
+	public void setStop(int index, Address value) {
 		if (index < stops.size())
 			stops.set(index, value);
 	}
@@ -280,12 +280,12 @@ public class OrderState {
 		if (mode == OrderMode.ByTime 
 			|| (routeOptions != null && routeOptions.isBus())) {
 			if (count > 0) {
-				Address2 endAddress = stops.get(0);
+				Address endAddress = stops.get(0);
 				if (endAddress == null) result = false;
 			} else result = false;
 		} else
 		if (mode == OrderMode.Route && count > 0) {
-			for (Address2 a: stops) {
+			for (Address a: stops) {
 				if (a == null) {
 					result = false;
 					break;
@@ -305,7 +305,7 @@ public class OrderState {
 	/**
 	 * Returns the live list, so changes made by the caller change this order.
 	 */
-	public ArrayList<Address2> getStops() {
+	public ArrayList<Address> getStops() {
 		return stops;
 	}
 	

@@ -15,7 +15,7 @@ public class Place {
     private String website;
     private int rank;
     private ArrayList<String> photos;
-    private ArrayList<Address2> entries = new ArrayList<>();
+    private ArrayList<Address> entries = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -76,11 +76,11 @@ public class Place {
     /**
      * Returns the live list, so changes made by the caller show up in this place.
      */
-    public ArrayList<Address2> getEntries() {
+    public ArrayList<Address> getEntries() {
         return entries;
     }
 
-    public void addEntry(Address2 address) {
+    public void addEntry(Address address) {
         entries.add(address);
     }
 

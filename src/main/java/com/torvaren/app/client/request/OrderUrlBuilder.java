@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Contact;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.RouteOptions;
@@ -80,7 +80,7 @@ public class OrderUrlBuilder {
 		}
 		int stopsCount = orderState.getStopCount();
 		if (stopsCount > 0) {
-			Address2 startAddress = orderState.getStop(0);
+			Address startAddress = orderState.getStop(0);
 			if (startAddress != null) {
 				int type = startAddress.getType();
 				// Type 1001 sends the name as "p1"; every other type sends it as "ob1".
@@ -125,7 +125,7 @@ public class OrderUrlBuilder {
 					// are numbered 2 and 3.
 					sb.append("&pn=").append(String.valueOf(stopsCount - 1));
 					for (int i = 1; i < stopsCount; i++) {
-						Address2 address = orderState.getStop(i);
+						Address address = orderState.getStop(i);
 						if (address != null) {
 							int type = address.getType();
 							if (type == 1001) {

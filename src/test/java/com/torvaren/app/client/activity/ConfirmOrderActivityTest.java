@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.jto.R;
 
 import java.io.InputStream;
@@ -89,7 +89,7 @@ public class ConfirmOrderActivityTest {
 		server = Host.serve();
 		Host.signIn(server, "9991234567");
 		Host.inCity("msk");
-		Host.order(new Address2(1, "s1", "Tverskaya street", "12", ""), new Address2(3, "a1", "Sheremetyevo airport"));
+		Host.order(new Address(1, "s1", "Tverskaya street", "12", ""), new Address(3, "a1", "Sheremetyevo airport"));
 		main = Host.launch(OrderMainActivity.class, new Intent(app, OrderMainActivity.class));
 		Host.await(() -> main.findViewById(R.id.panel_progress_bar).getVisibility() != View.VISIBLE);
 		price = ((TextView) main.findViewById(R.id.textView_price)).getText().toString();

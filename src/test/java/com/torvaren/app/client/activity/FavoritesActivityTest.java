@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.requester.ServiceRequester;
@@ -71,7 +71,7 @@ public class FavoritesActivityTest {
 	public void addsEditsAndDeletesAFavourite() {
 		// A ride from Tverskaya street 5, entrance 2, puts it among the recent addresses.
 		System.setProperty("dispatch.stepSeconds", "0.001");
-		OrderMainActivityTest.send(new Address2(1, "s1", "Tverskaya street", "5", "2"), new Address2(2, "o2", "Red Square"));
+		OrderMainActivityTest.send(new Address(1, "s1", "Tverskaya street", "5", "2"), new Address(2, "o2", "Red Square"));
 		OrderMainActivity main = OrderMainActivityTest.open(new Intent());
 		ListView drawer = main.findViewById(R.id.list_navigation_drawer);
 		Host.await(() -> drawer.getAdapter().getCount() == 8);
@@ -85,7 +85,7 @@ public class FavoritesActivityTest {
 		Activity search = Host.next(edit);
 		ListView recent = search.findViewById(R.id.list_history);
 		int at = 3;
-		while (!"Tverskaya street".equals(((Address2) recent.getAdapter().getItem(at)).getStreet())) at++;
+		while (!"Tverskaya street".equals(((Address) recent.getAdapter().getItem(at)).getStreet())) at++;
 		recent.performItemClick(recent.getAdapter().getView(at, null, recent), at, at);
 		Host.back(search);
 		assertEquals("Tverskaya street", ((TextView) edit.findViewById(R.id.text_name)).getText().toString());
@@ -162,7 +162,7 @@ public class FavoritesActivityTest {
 		Host.back(Host.back(favorites));
 
 		assertEquals("Street Tverskaya street, house 5 entrance 2", OrderMainActivityTest.row(main, 1));
-		Address2 stop = app.getRouteState().getStop(1);
+		Address stop = app.getRouteState().getStop(1);
 		assertEquals(1001, stop.getType());
 		assertEquals(app.getFavorites().get(0).getId(), stop.getName());
 	}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.jto.R;
 
 import org.junit.After;
@@ -42,8 +42,8 @@ public class HistoryActivityTest {
 		Host.inCity("msk");
 		// Each ride is over a few milliseconds after it is sent.
 		System.setProperty("dispatch.stepSeconds", "0.001");
-		OrderMainActivityTest.send(new Address2(2, "o1", "Bolshoi Theatre"), new Address2(2, "o2", "Red Square"));
-		OrderMainActivityTest.send(new Address2(1, "s1", "Tverskaya street", "5", "2"), new Address2(3, "a1", "Sheremetyevo airport"));
+		OrderMainActivityTest.send(new Address(2, "o1", "Bolshoi Theatre"), new Address(2, "o2", "Red Square"));
+		OrderMainActivityTest.send(new Address(1, "s1", "Tverskaya street", "5", "2"), new Address(3, "a1", "Sheremetyevo airport"));
 		main = OrderMainActivityTest.open(new Intent());
 		ListView drawer = main.findViewById(R.id.list_navigation_drawer);
 		Host.await(() -> drawer.getAdapter().getCount() == 9);

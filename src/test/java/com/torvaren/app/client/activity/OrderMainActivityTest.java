@@ -22,7 +22,7 @@ import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.model.TimeSetting;
 import com.torvaren.app.client.dialog.WhenDialog;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.DeepLinkParams;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.PhoneNumber;
@@ -50,8 +50,8 @@ import dispatch.DispatchServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderMainActivityTest {
 
-	static final Address2 TVERSKAYA = new Address2(1, "s1", "Tverskaya street", "12", "");
-	static final Address2 SHEREMETYEVO = new Address2(3, "a1", "Sheremetyevo airport");
+	static final Address TVERSKAYA = new Address(1, "s1", "Tverskaya street", "12", "");
+	static final Address SHEREMETYEVO = new Address(3, "a1", "Sheremetyevo airport");
 
 	private DispatchServer server;
 
@@ -92,7 +92,7 @@ public class OrderMainActivityTest {
 	}
 
 	/** Taps the row; the address screen it opens hands the place back. */
-	static void pick(OrderMainActivity main, int row, Address2 place) {
+	static void pick(OrderMainActivity main, int row, Address place) {
 		rows(main).getChildAt(row).findViewById(R.id.layout_element_clickable).performClick();
 		Activity search = Host.next(main);
 		search.setResult(Activity.RESULT_OK, new Intent().putExtra("route_point_id", row).putExtra("type_object", place.getType())
@@ -102,7 +102,7 @@ public class OrderMainActivityTest {
 	}
 
 	/** Sends an order as the confirm screen does; returns its id. */
-	static String send(Address2... stops) {
+	static String send(Address... stops) {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
@@ -151,7 +151,7 @@ public class OrderMainActivityTest {
 		main.findViewById(R.id.panel_add).performClick();
 		assertEquals(3, rows(main).getChildCount());
 		assertEquals("", price(main));
-		pick(main, 2, new Address2(2, "o2", "Red Square"));
+		pick(main, 2, new Address(2, "o2", "Red Square"));
 		String viaAirport = price(main);
 		assertNotEquals(direct, viaAirport);
 
@@ -169,7 +169,7 @@ public class OrderMainActivityTest {
 
 	@Test
 	public void priceComesWithTheNoteAndTheShorterStopOrder() {
-		Host.order(TVERSKAYA, SHEREMETYEVO, new Address2(2, "o2", "Red Square"));
+		Host.order(TVERSKAYA, SHEREMETYEVO, new Address(2, "o2", "Red Square"));
 		OrderMainActivity main = open(new Intent());
 		assertTrue(price(main).matches("\\d+ RUB"));
 
@@ -180,7 +180,7 @@ public class OrderMainActivityTest {
 
 	@Test
 	public void refusedPriceShowsTheServersText() {
-		Host.order(TVERSKAYA, new Address2(3, "a21", "Pulkovo airport"));
+		Host.order(TVERSKAYA, new Address(3, "a21", "Pulkovo airport"));
 		OrderMainActivity main = open(new Intent());
 		assertEquals(main.getString(R.string.fragment_placeholder_text_05), price(main));
 
@@ -270,7 +270,7 @@ public class OrderMainActivityTest {
 	public void historyRowsOrderAgainOrBackGiveFeedbackAndAreDeleted() {
 		System.setProperty("dispatch.stepSeconds", "0.001");
 		String older = send(TVERSKAYA, SHEREMETYEVO);
-		send(new Address2(2, "o1", "Bolshoi Theatre"), new Address2(2, "o2", "Red Square"));
+		send(new Address(2, "o1", "Bolshoi Theatre"), new Address(2, "o2", "Red Square"));
 		OrderMainActivity main = open(new Intent());
 		ListView drawer = main.findViewById(R.id.list_navigation_drawer);
 		Host.await(() -> drawer.getAdapter().getCount() == 9);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.PhoneNumber;
 import com.torvaren.app.client.requester.ServiceRequester;
@@ -69,7 +69,7 @@ public class OrdersStateActivity_v2Test {
 	/** Sends the order with the tariff at the index and the payment as the confirm screen does; returns its id. */
 	public static String sendOrder(int tariff, OrderState.PaymentType payment) {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
-		OrderState order = Host.order(new Address2(2, "o1", "Bolshoi Theatre"), new Address2(2, "o2", "Red Square"));
+		OrderState order = Host.order(new Address(2, "o1", "Bolshoi Theatre"), new Address(2, "o2", "Red Square"));
 		order.setIndices(app.getSelectedCity().getStep(tariff).getId(), tariff);
 		order.setPaymentType(payment);
 		PhoneNumber user = app.getSession();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.app.client.model.PhoneNumber;
@@ -137,7 +137,7 @@ public class SearchActivityTest {
 	@Test
 	public void aRecentAddressIsListedAndPickedAgain() {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
-		OrderState order = Host.order(new Address2(1, "s2", "Arbat street", "7", ""), new Address2(2, "o2", "Red Square"));
+		OrderState order = Host.order(new Address(1, "s2", "Arbat street", "7", ""), new Address(2, "o2", "Red Square"));
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
 		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), order, null, false);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.OrderState;
 import com.torvaren.jto.R;
 
@@ -43,7 +43,7 @@ public class SetTariffActivityTest {
 		server = Host.serve();
 		Host.signIn(server, "9991234567");
 		Host.inCity("msk");
-		order = Host.order(new Address2(1, "s1", "Tverskaya street", "12", ""), new Address2(3, "a1", "Sheremetyevo airport"));
+		order = Host.order(new Address(1, "s1", "Tverskaya street", "12", ""), new Address(3, "a1", "Sheremetyevo airport"));
 		main = Host.launch(OrderMainActivity.class, new Intent(RutaxiOnlineApplication.getInstance(), OrderMainActivity.class));
 	}
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.Order;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.app.client.model.Route;
@@ -90,10 +90,10 @@ public class RutaxiOnlineApplicationTest {
 		chooseCity();
 		Place first = new Place();
 		first.setId("1");
-		first.addEntry(new Address2(1001, "a1", "Sheremetyevo", null, null));
+		first.addEntry(new Address(1001, "a1", "Sheremetyevo", null, null));
 		Place second = new Place();
 		second.setId("2");
-		second.addEntry(new Address2(1, "s77", "Tverskaya street", "12", "3"));
+		second.addEntry(new Address(1, "s77", "Tverskaya street", "12", "3"));
 		ArrayList<Place> history = new ArrayList<>();
 		history.add(first);
 		history.add(second);

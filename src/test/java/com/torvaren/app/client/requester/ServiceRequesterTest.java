@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.torvaren.app.client.Host;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 import com.torvaren.app.client.listener.OnRequestResult;
-import com.torvaren.app.client.model.Address2;
+import com.torvaren.app.client.model.Address;
 import com.torvaren.app.client.model.AddressType;
 import com.torvaren.app.client.model.Place;
 import com.torvaren.jto.R;
@@ -174,7 +174,7 @@ public class ServiceRequesterTest {
 		Host.inCity("msk");
 		reply = "1";
 		// The town host's requests, with a password holding "+" and "&".
-		await(requester.putOrder(domain, "7", "9991234567", "a+b&c", Host.order(new Address2(2, "o1", "Bolshoi Theatre")), null, false));
+		await(requester.putOrder(domain, "7", "9991234567", "a+b&c", Host.order(new Address(2, "o1", "Bolshoi Theatre")), null, false));
 		await(requester.sendClientLocation(domain, "7", "9991234567", "a+b&c", "900", "55.75", "37.61"));
 		await(requester.payOrder(domain, "7", "9991234567", "a+b&c", "900", "4111"));
 		await(requester.sendTips(domain, "7", "9991234567", "a+b&c", "900", "50"));

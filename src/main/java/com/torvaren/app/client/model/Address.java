@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torvaren.jto.R;
 
-public class Address2 {
+public class Address {
 
     private String name;
     private String street;
@@ -13,13 +13,13 @@ public class Address2 {
     private String details;
     private int type;
 
-    public Address2(int type, String name, String street) {
+    public Address(int type, String name, String street) {
         this.type = type;
         this.name = name;
         this.street = street;
     }
 
-    public Address2(int type, String name, String street, String house, String details) {
+    public Address(int type, String name, String street, String house, String details) {
         this(type, name, street);
         this.house = house;
         this.details = details;
@@ -76,8 +76,8 @@ public class Address2 {
     @Override
     public boolean equals(Object obj) {
         // Equality compares name and house only; street, type and details are ignored.
-        if (!(obj instanceof Address2)) return false;
-        Address2 a = (Address2) obj;
+        if (!(obj instanceof Address)) return false;
+        Address a = (Address) obj;
         // A null name or house equals only a null one.
         if (TextUtils.equals(name, a.name) && TextUtils.equals(house, a.house)) {
             return true;
