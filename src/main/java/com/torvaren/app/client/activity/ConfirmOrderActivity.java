@@ -435,7 +435,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     // The id returned here is matched in onRequestResult; it must be assigned
                     // before the progress dialog shows so that a fast reply is recognised.
                     putOrderRequestId = getServiceHelper()
-                            .putOrder(cityCode, countryCode, name, password, route, credentials, false);
+                            .queuePutOrder(cityCode, countryCode, name, password, route, credentials, false);
 
                     progressDialog = ProgressDialogFragment.newInstance(
                             getString(R.string.progress_dialog_text_03));
@@ -485,7 +485,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         if (putOrderRequestId != 0) {
             // A pending request keeps its id, and its later completion arrives through
             // onRequestResult.
-            if (!getServiceHelper().isRequestPending(putOrderRequestId)) {
+            if (!getServiceHelper().isPending(putOrderRequestId)) {
                 putOrderRequestId = 0;
                 handleOrderResult();
             }

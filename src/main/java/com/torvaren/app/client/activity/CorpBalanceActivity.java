@@ -78,7 +78,7 @@ public class CorpBalanceActivity extends BaseActivity {
             // While the request is still pending its id is kept, and the result comes through
             // onRequestResult.
             if (!getServiceHelper()
-                    .isRequestPending(balanceRequestId)) {
+                    .isPending(balanceRequestId)) {
                 balanceRequestId = 0;
                 showBalances();
             }
@@ -186,7 +186,7 @@ public class CorpBalanceActivity extends BaseActivity {
 
         // Начинаем запрос лимитов
         balanceRequestId = getServiceHelper()
-                .getCorpBalance(cityCode,
+                .queueCorpBalance(cityCode,
                         login,
                         password);
 

@@ -219,7 +219,7 @@ public class DetectCityActivity extends BaseActivity implements OnDialogAnswer {
 	}
 
 	private void requestCities() {
-		citiesRequestId = getServiceHelper().getCities(true);
+		citiesRequestId = getServiceHelper().queueCities(true);
 		findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 	}
 

@@ -266,7 +266,7 @@ public class EditFavoriteActivity extends BaseActivity {
 			return;
 		}
 
-		addRequestId = getServiceHelper().addFavorite(routeId, countryCode, login, password, favorite);
+		addRequestId = getServiceHelper().queueAddFavorite(routeId, countryCode, login, password, favorite);
 		showProgress(getString(R.string.progress_dialog_text_04));
 	}
 
@@ -286,7 +286,7 @@ public class EditFavoriteActivity extends BaseActivity {
 			return;
 		}
 
-		updateRequestId = getServiceHelper().updateFavorite(routeId, countryCode, login, password, favorite);
+		updateRequestId = getServiceHelper().queueUpdateFavorite(routeId, countryCode, login, password, favorite);
 		showProgress(getString(R.string.progress_dialog_text_04));
 	}
 

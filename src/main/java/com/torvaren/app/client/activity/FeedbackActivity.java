@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity {
             pendingRequestId = savedInstanceState.getInt("FEEDBACK_REQUEST_ID", 0);
         }
         // A request that finished while the activity was gone shows its result now.
-        if (pendingRequestId != 0 && !getServiceHelper().isRequestPending(pendingRequestId)) {
+        if (pendingRequestId != 0 && !getServiceHelper().isPending(pendingRequestId)) {
             pendingRequestId = 0;
             showRequestResult();
         }

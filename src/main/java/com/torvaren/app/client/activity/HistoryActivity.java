@@ -176,7 +176,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
                 // keeps its current data.
                 if (selectedCity != null && !session.isIncomplete()) {
                     // 执行网络访问
-                    getHistoryRequestId = getServiceHelper().sendHistoryRequest(
+                    getHistoryRequestId = getServiceHelper().queueHistory(
                             selectedCity.getCode(),
                             session.getCountryCode(),
                             session.getLogin(),
@@ -225,7 +225,7 @@ public class HistoryActivity extends BaseActivity implements OnHistoryItemAction
                 String placeId = RutaxiOnlineApplication.getInstance().getHistory().get(position).getId();
 
                 // 触发删除条目下发网络请求
-                removeRequestId = getServiceHelper().sendRemoveRequest(
+                removeRequestId = getServiceHelper().queueDeleteHistory(
                         selectedCity.getCode(),
                         session.getCountryCode(),
                         session.getLogin(),

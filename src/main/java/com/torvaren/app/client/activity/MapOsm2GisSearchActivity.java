@@ -472,7 +472,7 @@ public class MapOsm2GisSearchActivity extends BaseActivity implements OnDialogAn
         // 发动根据经纬反查门牌系统
         Route selectedCity = RutaxiOnlineApplication.getInstance().getSelectedCity();
         LatLng latLng = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
-        geocodeRequestId = getServiceHelper().sendGeocodeRequest(selectedCity.getCode(), latLng);
+        geocodeRequestId = getServiceHelper().queueGeocode(selectedCity.getCode(), latLng);
     }
 
 

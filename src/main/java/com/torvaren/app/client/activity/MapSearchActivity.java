@@ -368,7 +368,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 		selectedLatLng = latLng;
 		hasResult = false;
 		Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
-		geocodeRequestId = getServiceHelper().requestGeocode(city.getCode(), latLng);					
+		geocodeRequestId = getServiceHelper().queueGeocode(city.getCode(), latLng);					
 	}
 
 	private void showMarker(LatLng latLng, String address) {	//Update locality marker

@@ -209,7 +209,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         } else if (getIntent().getBooleanExtra("is_detected_location", false) && order.getStop(0) == null) {
             Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
             if (city != null) {
-                geocodeRequestId = getServiceHelper().requestGeocode(city.getCode(),
+                geocodeRequestId = getServiceHelper().queueGeocode(city.getCode(),
                         new LatLng(getIntent().getDoubleExtra("detected_lat", 0), getIntent().getDoubleExtra("detected_lon", 0)));
             }
         }
@@ -287,7 +287,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (city != null && !session.isIncomplete()) {
-            ordersRequestId = getServiceHelper().getOrdersState(city.getCode(), session.getCountryCode(), session.getLogin(), session.getPassword());
+            ordersRequestId = getServiceHelper().queueOrdersState(city.getCode(), session.getCountryCode(), session.getLogin(), session.getPassword());
         }
     }
 
@@ -380,7 +380,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
             if (city != null && !session.isIncomplete()) {
                 for (int i = 0; i < history.size(); i++) {
                     if (action == 1 || i == index) {
-                        removeRequestIds.add(getServiceHelper().sendRemoveRequest(city.getCode(), session.getCountryCode(),
+                        removeRequestIds.add(getServiceHelper().queueDeleteHistory(city.getCode(), session.getCountryCode(),
                                 session.getLogin(), session.getPassword(), history.get(i).getId()));
                     }
                 }
@@ -392,7 +392,7 @@ public class OrderMainActivity extends BaseActivity implements NavigationDrawerF
         Route city = RutaxiOnlineApplication.getInstance().getSelectedCity();
         PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
         if (city != null && !session.isIncomplete()) {
-            historyRequestId = getServiceHelper().sendHistoryRequest(city.getCode(), session.getCountryCode(),
+            historyRequestId = getServiceHelper().queueHistory(city.getCode(), session.getCountryCode(),
                     session.getLogin(), session.getPassword(), false);
         }
     }

@@ -295,7 +295,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 		if(TextUtils.isEmpty(login)||TextUtils.isEmpty(password)||TextUtils.isEmpty(cityId))
 			return;
 		
-		getServiceHelper().requestOrdersState(cityId, countryCode, login, password);				
+		getServiceHelper().queueOrdersState(cityId, countryCode, login, password);				
 	}
 
 	private TripRequest bindOrder(boolean fit) {
@@ -434,7 +434,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			
 			// The cancel targets the order shown on screen, identified by getFromAddress, using
 			// the current session's identity.
-			cancelRequestId = getServiceHelper().cancelOrder(cityId, countryCode, login, password, order.getOrderId());	
+			cancelRequestId = getServiceHelper().queueCancelOrder(cityId, countryCode, login, password, order.getOrderId());	
 			progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_06));
 			ProgressDialogFragment.showProgress(this,progressDialog,"progress_dialog");
 		}

@@ -76,7 +76,7 @@ public class OrdersStateActivity_v2 extends BaseActivity {
         }
         // A request that finished while the activity was gone delivers no callback here, so its
         // result is applied now.
-        if (requestId != 0 && !getServiceHelper().isRequestPending(requestId)) {
+        if (requestId != 0 && !getServiceHelper().isPending(requestId)) {
             requestId = 0;
             updateOrdersState();
         }
@@ -210,7 +210,7 @@ public class OrdersStateActivity_v2 extends BaseActivity {
         }
 
 
-        requestId = getServiceHelper().getOrdersState(cityCode, countryCode, login, password);
+        requestId = getServiceHelper().queueOrdersState(cityCode, countryCode, login, password);
     }
 
     @Override

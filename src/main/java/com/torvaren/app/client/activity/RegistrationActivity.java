@@ -114,7 +114,7 @@ public class RegistrationActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(login)) {
                     // The service gets the selected prefix and login joined with no separator, for
                     // example "420" + "123456789" gives "420123456789".
-                    remindRequestId = getServiceHelper().remindPassword(null, telpref + login);
+                    remindRequestId = getServiceHelper().queueRemindPassword(null, telpref + login);
                     progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_07));
                     ProgressDialogFragment.showProgress(RegistrationActivity.this, progressDialog, "progress_dialog");
                     FlurryAgent.logEvent("Send_PasswordRequestBySms");
@@ -133,7 +133,7 @@ public class RegistrationActivity extends BaseActivity {
                 String telpref = (String) telPrefixSpinner.getSelectedItem();
                 String login = loginField.getText().toString().trim();
                 if (!TextUtils.isEmpty(login)) {
-                    listenRequestId = getServiceHelper().listenPassword(null, telpref + login);
+                    listenRequestId = getServiceHelper().queueListenPassword(null, telpref + login);
                     progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_07));
                     ProgressDialogFragment.showProgress(RegistrationActivity.this, progressDialog, "progress_dialog");
                     FlurryAgent.logEvent("Send_PasswordRequestByCall");
@@ -155,7 +155,7 @@ public class RegistrationActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
                     // A fixed base URL is passed for the password test, unlike the remind and
                     // listen calls, which pass null.
-                    testRequestId = getServiceHelper().testPassword("https://registration.example/", telpref + login, password);
+                    testRequestId = getServiceHelper().queueTestPassword("https://registration.example/", telpref + login, password);
                     progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_08));
                     ProgressDialogFragment.showProgress(RegistrationActivity.this, progressDialog, "progress_dialog");
                     FlurryAgent.logEvent("Send_RegistrationTestPassword");
@@ -175,15 +175,15 @@ public class RegistrationActivity extends BaseActivity {
             listenRequestId = savedInstanceState.getInt("LISTEN_PASSWORD_REQUEST_ID", 0);
             testRequestId = savedInstanceState.getInt("TEST_PASSWORD_REQUEST_ID", 0);
         }
-        if (remindRequestId!= 0 && !getServiceHelper().isRequestPending(remindRequestId)) {
+        if (remindRequestId!= 0 && !getServiceHelper().isPending(remindRequestId)) {
             remindRequestId = 0;
             handleRemindResult();
         }
-        if (listenRequestId != 0 && !getServiceHelper().isRequestPending(listenRequestId)) {
+        if (listenRequestId != 0 && !getServiceHelper().isPending(listenRequestId)) {
             listenRequestId = 0;
             handleListenResult();
         }
-        if (testRequestId != 0 && !getServiceHelper().isRequestPending(testRequestId)) {
+        if (testRequestId != 0 && !getServiceHelper().isPending(testRequestId)) {
             testRequestId = 0;
             handleTestResult();
         }

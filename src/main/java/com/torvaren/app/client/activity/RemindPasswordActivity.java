@@ -85,7 +85,7 @@ public class RemindPasswordActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(login)) {
                     // The number sent is the prefix followed by the login, e.g. "420" +
                     // "123456789" gives "420123456789".
-                    pendingRequestId = getServiceHelper().remindPassword(null, telPrefix + login);
+                    pendingRequestId = getServiceHelper().queueRemindPassword(null, telPrefix + login);
                     progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_07));
                     ProgressDialogFragment.showProgress(RemindPasswordActivity.this, progressDialog, "progress_dialog");
                 }
@@ -105,7 +105,7 @@ public class RemindPasswordActivity extends BaseActivity {
         // already finished, its callback went to nobody, so the result is shown here.
         if (pendingRequestId != 0) {  // operation is not finished ?
             // request finished while the activity was gone - show its result
-            if (!getServiceHelper().isRequestInProgress(pendingRequestId)) {
+            if (!getServiceHelper().isPending(pendingRequestId)) {
                 pendingRequestId = 0;
                 showRequestResult();
             }

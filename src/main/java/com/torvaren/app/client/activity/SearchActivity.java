@@ -469,7 +469,7 @@ public class SearchActivity extends BaseActivity
         // handled later by onRequestResult.
         if (requestId != 0)
         {
-            if (!getServiceHelper().isRequestPending(requestId))
+            if (!getServiceHelper().isPending(requestId))
             {
         		requestId = 0;
     			showSearchResult();
@@ -800,7 +800,7 @@ public class SearchActivity extends BaseActivity
 			{
 				// A false flag sends an empty string, not "0".
 				String stationsSearchFlagStr = stationsSearchFlag ? "1" : "";
-				this.requestId = getServiceHelper().requestAddressObjects(routeCode, countryCode, login, password, encodedQuery, stationsSearchFlagStr);
+				this.requestId = getServiceHelper().queueAddressObjects(routeCode, countryCode, login, password, encodedQuery, stationsSearchFlagStr);
 			}
 		}
 	}

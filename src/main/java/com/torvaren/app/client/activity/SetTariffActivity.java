@@ -75,13 +75,13 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
         if (tariffsIntroRequestId != 0) {
             // If the request is no longer pending, its result arrived while no instance was
             // listening, so it is handled now instead of through onRequestResult.
-            if (!getServiceHelper().isRequestPending(tariffsIntroRequestId)) {
+            if (!getServiceHelper().isPending(tariffsIntroRequestId)) {
                 tariffsIntroRequestId = 0;
                 handleTariffsIntroResult();
             }
         }
         if (tariffsInfoRequestId != 0) {
-            if (!getServiceHelper().isRequestPending(tariffsInfoRequestId)) {
+            if (!getServiceHelper().isPending(tariffsInfoRequestId)) {
                 tariffsInfoRequestId = 0;
                 handleTariffsInfoResult();
             }
@@ -175,7 +175,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
                 Route route = RutaxiOnlineApplication.getInstance().getSelectedCity();
                 // Overwrites any earlier id, so a reply to the older request no longer matches and
                 // is ignored.
-                tariffsInfoRequestId = getServiceHelper().requestTariffsInfo(route.getCode());
+                tariffsInfoRequestId = getServiceHelper().queueTariffsInfo(route.getCode());
                 progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_06));
                 ProgressDialogFragment.showProgress(this, progressDialog, "progress_dialog");
             }
@@ -205,7 +205,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
         }
         if (needRequest) {
             Route route = RutaxiOnlineApplication.getInstance().getSelectedCity();
-            tariffsIntroRequestId = getServiceHelper().requestTariffIntro(route.getCode(), tariffId);
+            tariffsIntroRequestId = getServiceHelper().queueTariffIntro(route.getCode(), tariffId);
             progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_06));
             ProgressDialogFragment.showProgress(this, progressDialog, "progress_dialog");
         }

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
 
         	startDataRequestId = savedInstanceState.getInt(START_GET_DATA_REQUEST_ID, 0);
         	if(startDataRequestId != 0){
-        		if(!getServiceHelper().isRequestPending(startDataRequestId)){
+        		if(!getServiceHelper().isPending(startDataRequestId)){
         			startDataRequestId = 0;
         			handleStartData();
         		}
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity implements OnDialogAnswer {
         	// A null city code is sent when no city has been chosen yet.
         	String cityCode = (city != null)?city.getCode():null;
 
-			startDataRequestId = getServiceHelper().requestStartData(cityCode, countryCode, login, password, true);
+			startDataRequestId = getServiceHelper().queueStartData(cityCode, countryCode, login, password, true);
 
 			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 			showProgressBar = true;

@@ -114,7 +114,7 @@ public class DetectCityActivityTest {
 		Host.serve().stop();
 		// Work an earlier test left queued may load the towns; it is done before this request is.
 		ServiceRequester requester = app.getServiceRequester();
-		int id = requester.getCities(true);
+		int id = requester.queueCities(true);
 		Host.await(() -> !requester.isPending(id));
 		app.setCities(null);
 		Intent intent = new Intent().putExtra("is_deep_links", true).putExtra("external_city", "spb");

@@ -118,7 +118,7 @@ public class FavoritesActivityTest {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
-		int id = requester.addFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(),
+		int id = requester.queueAddFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(),
 				new Order(1, null, "s1", "Tverskaya street", "5", "2", "Home", "Gate code 12"));
 		Host.await(() -> !requester.isPending(id));
 	}

@@ -106,7 +106,7 @@ public class OrderMainActivityTest {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
-		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(),
+		int id = requester.queuePutOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(),
 				Host.order(stops), null, false);
 		Host.await(() -> !requester.isPending(id));
 		app.getRouteState().reset();

@@ -183,7 +183,7 @@ public class OrderStateDetailOsmActivityTest {
 
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
-		int cancel = requester.cancelOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), id);
+		int cancel = requester.queueCancelOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), id);
 		Host.await(() -> !requester.isPending(cancel));
 		boolean[] gone = new boolean[1];
 		requester.addListener((requestId, request, code, data) -> gone[0] = app.getPendingOffer().getRoutes().isEmpty());

@@ -75,7 +75,7 @@ public class OrdersStateActivity_v2Test {
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
 		sentAt = System.currentTimeMillis();
-		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), order, null, false);
+		int id = requester.queuePutOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), order, null, false);
 		Host.await(() -> !requester.isPending(id));
 		assertTrue(app.getPutOrderResult().isEnabled());
 		return app.getPutOrderResult().getSubtitle();

@@ -140,7 +140,7 @@ public class SearchActivityTest {
 		OrderState order = Host.order(new Address(1, "s2", "Arbat street", "7", ""), new Address(2, "o2", "Red Square"));
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
-		int id = requester.putOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), order, null, false);
+		int id = requester.queuePutOrder(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(), order, null, false);
 		Host.await(() -> !requester.isPending(id));
 		order.reset();
 		System.setProperty("dispatch.stepSeconds", "0.001");
@@ -168,7 +168,7 @@ public class SearchActivityTest {
 		RutaxiOnlineApplication app = RutaxiOnlineApplication.getInstance();
 		PhoneNumber user = app.getSession();
 		ServiceRequester requester = app.getServiceRequester();
-		int id = requester.addFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(),
+		int id = requester.queueAddFavorite(app.getSelectedCity().getCode(), user.getCountryCode(), user.getLogin(), user.getPassword(),
 				new Order(1, null, "s2", "Arbat street", "7", "", "Home", "Gate code 15"));
 		Host.await(() -> !requester.isPending(id));
 

@@ -91,7 +91,7 @@ public class ServiceRequesterTest {
 	@Test
 	public void statusWordReplyKeepsTheServersWholeText() throws Exception {
 		reply = "0 Too late to cancel";
-		int id = requester.cancelOrder(domain, "7", "9991234567", "secret", "900");
+		int id = requester.queueCancelOrder(domain, "7", "9991234567", "secret", "900");
 		await(id);
 
 		assertTrue(queries.get(0).contains("t=5&l=9991234567&p=secret&z=900"));
@@ -100,7 +100,7 @@ public class ServiceRequesterTest {
 		assertEquals("Too late to cancel", result.getString("error"));
 
 		reply = "0 Card not found";
-		id = requester.payOrder(domain, "7", "9991234567", "secret", "900", "4111");
+		id = requester.queuePay(domain, "7", "9991234567", "secret", "900", "4111");
 		await(id);
 		assertEquals("Card not found", app.getPayResult().getMessage());
 	}
@@ -111,7 +111,7 @@ public class ServiceRequesterTest {
 				+ "order|id=500|from=Tverskaya 12|to=[Sheremetyevo]|order_date=2024-03-05 09:07|done_date=2024-03-05 10:00|status=done|comment=hi|brand=1\n"
 				+ "route|id=500|n=Tverskaya street|type=3|o=s77|h=12|e=3\n"
 				+ "route|id=500|n=Sheremetyevo|type=1|o=a1|h=|e=\n";
-		int id = requester.sendHistoryRequest(domain, "7", "9991234567", "secret", false);
+		int id = requester.queueHistory(domain, "7", "9991234567", "secret", false);
 		await(id);
 
 		ArrayList<Place> history = app.getHistory();
@@ -124,7 +124,7 @@ public class ServiceRequesterTest {
 	@Test
 	public void braceListReplyStoresTheAddressObjects() throws Exception {
 		reply = "{1}\n[a1|1001|Sheremetyevo airport]\n[s77|1|Tverskaya street]\n";
-		int id = requester.requestAddressObjects(domain, "7", "9991234567", "secret", "Tver", "");
+		int id = requester.queueAddressObjects(domain, "7", "9991234567", "secret", "Tver", "");
 		await(id);
 
 		assertTrue(queries.get(0).contains("t=6&") && queries.get(0).contains("w=Tver"));
@@ -137,7 +137,7 @@ public class ServiceRequesterTest {
 	@Test
 	public void bracketPairReplyStoresTheTariffDescriptions() throws Exception {
 		reply = "[id=1][name=Economy][info=Q2hlYXAgY2Fycw==]\n";
-		int id = requester.requestTariffsInfo(domain);
+		int id = requester.queueTariffsInfo(domain);
 		await(id);
 
 		assertEquals("Cheap cars", app.getTariffsInfo().get(0).getContent());
@@ -158,12 +158,12 @@ public class ServiceRequesterTest {
 	@Test
 	public void unreachableHostGivesTheNetworkError() throws Exception {
 		server.stop(0);
-		int id = requester.cancelOrder(domain, "7", "9991234567", "secret", "900");
+		int id = requester.queueCancelOrder(domain, "7", "9991234567", "secret", "900");
 		await(id);
 
 		assertEquals(app.getString(R.string.executors_network_error), app.getCancelResult().getString("error"));
 
-		id = requester.sendHistoryRequest(domain, "7", "9991234567", "secret", false);
+		id = requester.queueHistory(domain, "7", "9991234567", "secret", false);
 		await(id);
 		assertEquals(app.getString(R.string.executors_network_error), results.get(id).getString("error"));
 	}
@@ -174,10 +174,10 @@ public class ServiceRequesterTest {
 		Host.inCity("msk");
 		reply = "1";
 		// The town host's requests, with a password holding "+" and "&".
-		await(requester.putOrder(domain, "7", "9991234567", "a+b&c", Host.order(new Address(2, "o1", "Bolshoi Theatre")), null, false));
-		await(requester.sendClientLocation(domain, "7", "9991234567", "a+b&c", "900", "55.75", "37.61"));
-		await(requester.payOrder(domain, "7", "9991234567", "a+b&c", "900", "4111"));
-		await(requester.sendTips(domain, "7", "9991234567", "a+b&c", "900", "50"));
+		await(requester.queuePutOrder(domain, "7", "9991234567", "a+b&c", Host.order(new Address(2, "o1", "Bolshoi Theatre")), null, false));
+		await(requester.queueSendGps(domain, "7", "9991234567", "a+b&c", "900", "55.75", "37.61"));
+		await(requester.queuePay(domain, "7", "9991234567", "a+b&c", "900", "4111"));
+		await(requester.queueSendTips(domain, "7", "9991234567", "a+b&c", "900", "50"));
 		await(requester.queueRemoveCard(domain, "7", "9991234567", "a+b&c", "4111"));
 		await(requester.queueSetRating(domain, "7", "9991234567", "a+b&c", "Thanks", "", 5));
 		assertEquals(6, queries.size());
@@ -187,13 +187,13 @@ public class ServiceRequesterTest {
 
 		// Sign-in and the password requests go to the dispatch server, with the phone typed in
 		// groups.
-		int id = requester.remindPassword(domain, "7999 123 45 67");
+		int id = requester.queueRemindPassword(domain, "7999 123 45 67");
 		await(id);
 		assertTrue(results.get(id).getBoolean("is_ok"));
-		id = requester.listenPassword(domain, "7999 123 45 67");
+		id = requester.queueListenPassword(domain, "7999 123 45 67");
 		await(id);
 		assertTrue(results.get(id).getBoolean("is_ok"));
-		id = requester.testPassword(domain, "7999 123 45 67", dispatch.lastSms("9991234567").replaceAll("\\D", ""));
+		id = requester.queueTestPassword(domain, "7999 123 45 67", dispatch.lastSms("9991234567").replaceAll("\\D", ""));
 		await(id);
 		assertTrue(results.get(id).getBoolean("is_ok"));
 		dispatch.stop();
