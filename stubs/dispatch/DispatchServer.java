@@ -1,15 +1,16 @@
 /*
  * Stand-in for the taxi dispatch server (a.php on service.example and on each city's host), not
  * part of the app. It is written from the protocol the client's own code speaks (request builders
- * in client/request, parsers in client/exchange; shared inventory network.md section 3) and does
- * the work from the requests: accounts and passwords, towns and tariffs, address search, prices,
- * orders that move through their states, history, favourites, ratings, cards. State lives in
- * memory; the data it starts from is in the text files beside it (see Catalog).
+ * in client/request, parsers in client/exchange) and does the work from the requests: accounts and
+ * passwords, towns and tariffs, address search, prices, orders that move through their states,
+ * history, favourites, ratings, cards. State lives in memory; the data it starts from is in the text
+ * files beside it (see Catalog).
  *
  * The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, or
  * useAsProxy): it answers proxy-style requests for any *.example host. "Sending" an SMS or making a
  * call prints the password on standard output. Settings: -Ddispatch.stepSeconds (length of each
- * order state, default 5).
+ * order state, default 5). Every request is answered under the server's own lock, so a test that
+ * holds the lock holds every answer.
  */
 package dispatch;
 
@@ -214,7 +215,7 @@ public final class DispatchServer {
 
 	// ---- accounts ----
 
-	/** The phone without the country code of a town (network.md S11: either form is accepted). */
+	/** The phone without the country code of a town (either form is accepted). */
 	private String phone(String login) {
 		String digits = login == null ? "" : login.replaceAll("\\D", "");
 		for (Catalog.Town t : catalog.towns) {

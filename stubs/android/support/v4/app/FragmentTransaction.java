@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentTransaction (android.support.v4.app; the app never
-// names the type): replace and commit, on a framework transaction.
+// Stand-in for the support library's FragmentTransaction (android.support.v4.app.FragmentTransaction):
+// replace, remove and commit, on a framework transaction.
 package android.support.v4.app;
 
 public class FragmentTransaction {
@@ -12,6 +12,11 @@ public class FragmentTransaction {
 
 	public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
 		transaction.replace(containerViewId, fragment.host(), tag);
+		return this;
+	}
+
+	public FragmentTransaction remove(Fragment fragment) {
+		transaction.remove(fragment.host());
 		return this;
 	}
 

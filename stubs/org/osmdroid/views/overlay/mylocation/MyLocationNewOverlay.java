@@ -42,7 +42,7 @@ public class MyLocationNewOverlay extends Overlay implements IMyLocationConsumer
 		return lastFix == null ? null : new GeoPoint(lastFix.getLatitude(), lastFix.getLongitude());
 	}
 
-	/** Kept, as nothing is drawn. */
+	/** Only stored: the accuracy circle is not drawn. */
 	public void setDrawAccuracyEnabled(boolean on) {
 		drawAccuracy = on;
 	}

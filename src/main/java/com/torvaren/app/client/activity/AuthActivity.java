@@ -62,16 +62,16 @@ public class AuthActivity extends BaseActivity
             PhoneNumber session = RutaxiOnlineApplication.getInstance().getSession();
             if(session != null)
             {
-                String name = session.getLogin();
-                if(!TextUtils.isEmpty(name))
+                String login = session.getLogin();
+                if(!TextUtils.isEmpty(login))
                 {
-                    phoneField.setText(name);
+                    phoneField.setText(login);
                 }
 
-                String number = session.getPassword();
-                if(!TextUtils.isEmpty(number))
+                String password = session.getPassword();
+                if(!TextUtils.isEmpty(password))
                 {
-                    passwordField.setText(number);
+                    passwordField.setText(password);
                 }
                 
                 String countryCode = session.getCountryCode();

@@ -317,8 +317,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                 if (user != null) {
                     String countryCode = user.getCountryCode();
                     String number = user.getLogin();
-                    // The fallback phone is the session's country code followed by its name field;
-                    // a missing country code leaves only the name field. It is written back into
+                    // The fallback phone is the session's country code followed by its login;
+                    // a missing country code leaves only the login. It is written back into
                     // the order at once so the order holds the shown value.
                     phone = (TextUtils.isEmpty(countryCode))
                             ? number
@@ -410,7 +410,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                             .getInstance().getSession();
                     Route city = RutaxiOnlineApplication
                             .getInstance().getSelectedCity();
-                    // With no city, session, name, password or city code the send silently does
+                    // With no city, session, login, password or city code the send silently does
                     // nothing, and no dialog is shown.
                     if (city == null) {
                         return;
@@ -419,10 +419,10 @@ public class ConfirmOrderActivity extends BaseActivity {
                         return;
                     }
                     String countryCode = user.getCountryCode();
-                    String name = user.getLogin();
+                    String login = user.getLogin();
                     String password = user.getPassword();
                     String cityCode = city.getCode();
-                    if (TextUtils.isEmpty(name)
+                    if (TextUtils.isEmpty(login)
                             || TextUtils.isEmpty(password)) {
                         return;
                     }
@@ -435,7 +435,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     // The id returned here is matched in onRequestResult; it must be assigned
                     // before the progress dialog shows so that a fast reply is recognised.
                     putOrderRequestId = getServiceHelper()
-                            .queuePutOrder(cityCode, countryCode, name, password, route, credentials, false);
+                            .queuePutOrder(cityCode, countryCode, login, password, route, credentials, false);
 
                     progressDialog = ProgressDialogFragment.newInstance(
                             getString(R.string.progress_dialog_text_03));
@@ -444,7 +444,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                             progressDialog, PROGRESS_DIALOG_FRAGMENT);
 
                     Map<String, String> flurryParams = new HashMap<>();
-                    flurryParams.put("user", name);
+                    flurryParams.put("user", login);
                     flurryParams.put("city", city.getTitle());
                     FlurryAgent.logEvent("Send_Order", flurryParams);
 
@@ -466,7 +466,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     }
 
                     Map<String, Object> eventValue = new HashMap<>();
-                    eventValue.put("user", name);
+                    eventValue.put("user", login);
                     eventValue.put("city", city.getTitle());
                     AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),"Send_Order", eventValue);
                 }
@@ -528,7 +528,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     @Override
     public void onRequestResult(int requestId, Intent request,
-                                  int status, Bundle data) {
+                                int status, Bundle data) {
         // Only the id of this activity's own order is acted on; other requests pass through.
         if (requestId == putOrderRequestId) { // Это наш запрос
             // Сбрасываем идентификатор запроса на нулевой,

@@ -125,9 +125,9 @@ public class CorpBalanceActivity extends BaseActivity {
 
     @Override
     public void onRequestResult(int requestId,
-                                  Intent request,
-                                  int status,
-                                  Bundle data) {
+                                Intent request,
+                                int status,
+                                Bundle data) {
         // Еcли это запрос лимитов
         if (requestId == balanceRequestId) {
             // Сбрасываем, чтобы не перехватывать
@@ -252,12 +252,12 @@ public class CorpBalanceActivity extends BaseActivity {
                 }
             } else { // Если запрос не прошёл, выводим его отчёт об
                 // ошибке
-                final String status = result.error;
-                if (!TextUtils.isEmpty(status)) {
+                final String error = result.error;
+                if (!TextUtils.isEmpty(error)) {
                     noData = false;
                     MessageDialog.newInstance(
                             getString(R.string.message_dialog_title_01),
-                            status)
+                            error)
                             .show(getSupportFragmentManager(), "message_dialog");
                 }
             }

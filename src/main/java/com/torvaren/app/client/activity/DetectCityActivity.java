@@ -302,7 +302,7 @@ public class DetectCityActivity extends BaseActivity implements OnDialogAnswer {
 
 	@Override
 	public void onPositiveAnswer(int requestId, Bundle bundle) {
-		// Request id 1 is the retry dialog: starting means retry, ending means give up and close.
+		// Request id 1 is the retry dialog: a positive answer means retry, a negative one gives up and closes.
 		if (requestId == 1) {
 			requestCities();
 		}

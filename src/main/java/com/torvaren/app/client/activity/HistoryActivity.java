@@ -23,7 +23,7 @@ import com.torvaren.jto.R;
 import java.util.ArrayList;
 
 /**
- * Shows the stored route stops and lets the user reuse or delete one. A request ID of 0 means that
+ * Shows the stored history and lets the user reuse or delete one. A request ID of 0 means that
  * kind of request is not pending.
  */
 public class HistoryActivity extends BaseActivity implements OnHistoryItemAction, OnDialogAnswer {

@@ -281,7 +281,7 @@ public class MapSearchActivity extends BaseActivity implements OnDialogAnswer{
 	};
 	
 	/**
-	 * Reads the last geocode from the application's temp bundle. A result is only selectable when
+	 * Reads the last geocode from the application's address search bundle. A result is only selectable when
 	 * a street came back. The marker is still shown with the returned text, so a failed lookup
 	 * leaves hasResult false and tapping the info window does nothing.
 	 */

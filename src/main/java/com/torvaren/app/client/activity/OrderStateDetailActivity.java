@@ -195,7 +195,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			return true;
 		case R.id.action_feedback:
 			if(order!=null){
-				// The order id is what getFromAddress returns, the same field bindOrder matches
+				// The order id is what getOrderId returns, the same field bindOrder matches
 				// against orderId.
 				String orderId = order.getOrderId();
 				Intent intent = new Intent(OrderStateDetailActivity.this,FeedbackActivity.class);
@@ -216,7 +216,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {		
-		// Feedback is hidden unless the order has a positive status code from getPassengers.
+		// Feedback is hidden unless the order has a positive status code from getStatusCode.
 		// Clearing the menu removes every item.
 		boolean canFeedback = (order!=null && order.getStatusCode()>0);
 		if(!canFeedback)
@@ -226,7 +226,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 
 	private void handleCancelResult() {
 		ProgressDialogFragment.dismissProgress(progressDialog);
-		// Assumes the route bundle is set whenever a cancel result arrives. A null bundle throws
+		// Assumes the cancel result is set whenever a cancel result arrives. A null bundle throws
 		// here.
 		Bundle bundle = RutaxiOnlineApplication.getInstance().getCancelResult();
 		boolean isOk = bundle.getBoolean("is_ok");
@@ -329,8 +329,6 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			Button buttonCallDriver = (Button)findViewById(R.id.button_call_driver);
 			Button buttonCancelOrder = (Button)findViewById(R.id.button_cancel_order);
 			
-			// The model's fields are mapped by position. The price comes from getToCity, the start
-			// text from getToAddress and the destination from getFromCity.
 			String price = route.getPrice().trim();
 			String from = route.getFromAddress();
 			String to = route.getToAddress();
@@ -432,7 +430,7 @@ public class OrderStateDetailActivity extends BaseActivity implements OnDialogAn
 			if(TextUtils.isEmpty(cityId)||TextUtils.isEmpty(login)||TextUtils.isEmpty(password))
 				return;
 			
-			// The cancel targets the order shown on screen, identified by getFromAddress, using
+			// The cancel targets the order shown on screen, identified by getOrderId, using
 			// the current session's identity.
 			cancelRequestId = getServiceHelper().queueCancelOrder(cityId, countryCode, login, password, order.getOrderId());	
 			progressDialog = ProgressDialogFragment.newInstance(getString(R.string.progress_dialog_text_06));

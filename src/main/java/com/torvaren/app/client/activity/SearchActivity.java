@@ -743,7 +743,7 @@ public class SearchActivity extends BaseActivity
     private final SearchDelayTask searchTask = new SearchDelayTask();
 
 	/**
-	 * Returns without a request when the route, phone number, client names or route code are
+	 * Returns without a request when the route, phone number, login, password or route code are
 	 * missing, or when the query is shorter than 3 characters. An empty query falls back to the
 	 * EditText text. houseSearchFlag is not used.
 	 */
@@ -754,7 +754,7 @@ public class SearchActivity extends BaseActivity
 			query = addressEdit.getText().toString();
 		}
 
-		PhoneNumber phoneNumber = RutaxiOnlineApplication.getInstance().getPhoneNumber();
+		PhoneNumber phoneNumber = RutaxiOnlineApplication.getInstance().getSession();
 		Route route = RutaxiOnlineApplication.getInstance().getRoute();
 		if (route == null)
 		{

@@ -166,7 +166,7 @@ public class SetTariffActivity extends BaseActivity implements OnBrandSelected, 
             finish();
             return true;
         } else if (id == R.id.action_info) {
-            // Quotes already loaded open the info screen directly. Otherwise they are fetched
+            // Tariffs info already loaded opens the info screen directly. Otherwise they are fetched
             // first and the screen opens from handleTariffsInfoResult.
             if (tariffs != null && tariffs.size() > 0) {
                 Intent intent = new Intent(this, TariffsInfoActivity.class);

@@ -19,7 +19,7 @@ import com.torvaren.jto.R;
 import java.util.ArrayList;
 
 /**
- * Lists every loaded quote as a title row and a description row, built in code inside panel_main.
+ * Lists every loaded tariff as a title row and a description row, built in code inside panel_main.
  */
 public class TariffsInfoActivity extends FragmentActivity {
 
@@ -35,7 +35,7 @@ public class TariffsInfoActivity extends FragmentActivity {
             ab.setTitle(R.string.title_activity_tariffs_info);
         }
 
-        // With no quotes loaded, the screen shows only the empty layout.
+        // With no tariffs loaded, the screen shows only the empty layout.
         ArrayList<Attachment> tariffs = RutaxiOnlineApplication.getInstance().getTariffsInfo();
         if(tariffs != null && tariffs.size() > 0){
             LinearLayout panel = (LinearLayout) findViewById(R.id.panel_main);

@@ -354,7 +354,7 @@ public class LocalStore {
                                     result.setLogin(val);
                                 } else
                                 if (par.equals("password")) {
-                                    result.setPassword(val); /* password */
+                                    result.setPassword(val);
                                 } else
                                 if (par.equals("city")) {
                                     result.setExtension(val);
@@ -430,7 +430,7 @@ public class LocalStore {
                                 continue;
                             }
                             if (par.equals("password")) {
-                                result.setPassword(val); /* password */
+                                result.setPassword(val);
                                 continue;
                             }
                             if (par.equals("tel_pref")) {

@@ -146,10 +146,6 @@ public class RutaxiOnlineApplication extends Application {
         return new PhoneNumber(account.getCountryCode(), account.getLogin(), account.getPassword());
     }
 
-    public PhoneNumber getPhoneNumber() {
-        return getSession();
-    }
-
     public void saveSession(String countryCode, String login, String password) {
         account = new PhoneDetails(countryCode, login, password, null);
         LocalStore.saveAccount(this, account);

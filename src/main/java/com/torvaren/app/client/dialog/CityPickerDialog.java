@@ -108,7 +108,7 @@ public class CityPickerDialog extends DialogFragment {
 			}
 		});
 
-		// This overrides b(false) above: only the detection variant of the dialog can be
+		// This overrides setCancelable(false) above: only the detection variant of the dialog can be
 		// cancelled.
 		setCancelable(isDetectedDialog);
 

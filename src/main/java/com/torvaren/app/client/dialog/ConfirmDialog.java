@@ -1,7 +1,7 @@
 /*
  * Builds a Yes/No alert from the Bundle packed in newInstance. Yes calls onPositiveAnswer and No
- * calls onNegativeAnswer on getActivity() as OnDialogAnswer, both with the stored id and data. Unlike
- * RetryDialog it has no call button and does not call b(false).
+ * calls onNegativeAnswer on getActivity() as OnDialogAnswer, both with the stored id and data.
+ * Unlike RetryDialog it has no call button and does not call setCancelable(false).
  */
 package com.torvaren.app.client.dialog;
 
@@ -40,7 +40,7 @@ public class ConfirmDialog extends DialogFragment {
         builder.setTitle(title);
         builder.setMessage(message);
 
-        // The labels are resolved through a(...) as strings, while the retry variant passes
+        // The labels are resolved through getString(...) as strings, while the retry variant passes
         // resource ids straight to the builder.
         builder.setPositiveButton(getString(R.string.dialog_yes_button), new DialogInterface.OnClickListener() {
             @Override

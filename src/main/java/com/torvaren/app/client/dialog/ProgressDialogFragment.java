@@ -1,13 +1,13 @@
 package com.torvaren.app.client.dialog;
 
 import android.app.Dialog;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 public class ProgressDialogFragment extends DialogFragment {
 	public static ProgressDialogFragment newInstance(String message) {
@@ -34,12 +34,11 @@ public class ProgressDialogFragment extends DialogFragment {
 	}
 	
 	/**
-	 * Any fragment already registered under the tag is removed, then the dialog is shown through
-	 * activity.getSupportFragmentManager(), which works on the same fragments as activity.getFragmentManager().
+	 * Any fragment already registered under the tag is removed, then the dialog is shown under it.
 	 */
 	public static ProgressDialogFragment showProgress(FragmentActivity activity, ProgressDialogFragment dialog, String tag) {
-		FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-		Fragment prev = activity.getFragmentManager().findFragmentByTag(tag);
+		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+		Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(tag);
 		if (prev != null) {
 			ft.remove(prev);
 		}

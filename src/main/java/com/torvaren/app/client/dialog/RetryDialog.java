@@ -1,7 +1,7 @@
 /*
  * Builds a two-button alert from the Bundle that newInstance packed (id, title, message, phone,
- * data). Both the retry and cancel buttons report back to getActivity() as OnDialogAnswer, passing the same
- * id and data so the receiver can tell callers apart. A third button that places a phone call is
+ * data). Both the retry and cancel buttons report back to getActivity() as OnDialogAnswer, passing
+ * the same id and data so the receiver can tell callers apart. A third button that places a phone call is
  * added only when the permission check allows it.
  */
 package com.torvaren.app.client.dialog;

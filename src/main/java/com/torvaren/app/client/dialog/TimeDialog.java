@@ -1,11 +1,11 @@
 /*
  * Lets the user choose now, today, tomorrow or a later day, plus an hour and a five-minute slot,
  * and shows a countdown to the chosen moment. newInstance packs the starting setting, a day limit
- * given in hours, min_tu, and a snapshot of the clock into a Bundle, which a then unpacks. The
+ * given in hours, min_tu, and a snapshot of the clock into a Bundle, which onCreate then unpacks. The
  * view method builds the day list from maxHours and wires pickers and a CheckBox. Each change goes
  * through applySelection to rebuild result, then through updateDetail to refresh the date label
- * and the countdown panel. The OK button re-applies and hands result to getActivity() as OnOrderTimeSet.
- * Days after tomorrow are tracked in dayOffset.
+ * and the countdown panel. The OK button re-applies and hands result to getActivity() as
+ * OnOrderTimeSet. Days after tomorrow are tracked in dayOffset.
  */
 package com.torvaren.app.client.dialog;
 

@@ -1,11 +1,11 @@
 /*
  * Lets the user pick when something should happen: now, or today or tomorrow at a chosen hour and
- * five-minute slot. The Bundle-taking a method seeds result, choice, hour and minute from the
- * "is_now" and "date" values. The view-taking a method then wires three NumberPickers and a "now"
+ * five-minute slot. onCreate seeds result, choice, hour and minute from the
+ * "is_now" and "date" values. onViewCreated then wires three NumberPickers and a "now"
  * CheckBox. Every listener first updates choice, hour or minute, then calls applySelection to
  * rebuild result, then updateDetail to show it. The OK button applies the selection once more and
- * passes result to getActivity(), cast to OnOrderTimeSet. The view method depends on choice, hour and
- * minute having already been seeded.
+ * passes result to getActivity(), cast to OnOrderTimeSet. onViewCreated depends on choice, hour
+ * and minute having already been seeded.
  */
 package com.torvaren.app.client.dialog;
 

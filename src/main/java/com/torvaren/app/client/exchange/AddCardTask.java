@@ -16,7 +16,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Reads the first response line and stores the outcome as the app's city filter; the numeric
+ * Reads the first response line and stores the outcome as the card-add result; the numeric
  * result code is 0 on transport success, 1 on any failure.
  */
 public final class AddCardTask extends ExchangeTask {
@@ -55,7 +55,7 @@ public final class AddCardTask extends ExchangeTask {
                             } else if (fp.length == 2) {
                                 param2 = fp[1];
                             }
-                            // An empty value is stored as null so the filter sees no value rather
+                            // An empty value is stored as null so the result holds no value rather
                             // than a blank one.
                             if (TextUtils.isEmpty(param2))
                                 param2 = null;
@@ -84,8 +84,8 @@ public final class AddCardTask extends ExchangeTask {
 
         final RutaxiOnlineApplication rutaxiOnlineApplication = RutaxiOnlineApplication.from(ctx);
         // Only counts as ok when both the transport and the server's "1" succeeded.
-        final SearchOption defaultCity = new SearchOption(success && resultOk, param2, errorText);
-        rutaxiOnlineApplication.setCardAddResult(defaultCity);
+        final SearchOption result = new SearchOption(success && resultOk, param2, errorText);
+        rutaxiOnlineApplication.setCardAddResult(result);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

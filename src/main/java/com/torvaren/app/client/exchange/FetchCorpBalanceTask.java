@@ -123,16 +123,16 @@ public final class FetchCorpBalanceTask extends ExchangeTask {
 
 		final RutaxiOnlineApplication app = RutaxiOnlineApplication.from(context);
 
-		final CorpBalanceResult group = new CorpBalanceResult();
+		final CorpBalanceResult result = new CorpBalanceResult();
 
-		group.items = collection;
+		result.items = collection;
 
 		// The result is ok only when the read completed and the server flag was "1".
-		group.ok = isLoaded && isOk;
+		result.ok = isLoaded && isOk;
 
-		group.error = error;
+		result.error = error;
 
-		app.setCorpBalance(group);
+		app.setCorpBalance(result);
 
 		sendResult(isLoaded ? 0 : 1, null);
 	}

@@ -78,7 +78,7 @@ public final class FetchPriceTask extends ExchangeTask {
         Bundle result = new Bundle();
         result.putBoolean("is_ok", isExchangeOk);
         result.putString("error", errorMessage);
-        // The route is stored before the result is sent, so a receiver reading the current route
+        // The route is stored before the result is sent, so a receiver reading the price result
         // sees this one.
         RutaxiOnlineApplication.from(context).setPriceResult(route);
         // result code 0 means success, 1 means failure

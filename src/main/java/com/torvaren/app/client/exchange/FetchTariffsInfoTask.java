@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Loads category items from "[key=value]" lines and stores them as quotes.
+ * Loads category items from "[key=value]" lines and stores them as the tariffs info.
  */
 public final class FetchTariffsInfoTask extends ExchangeTask {
 

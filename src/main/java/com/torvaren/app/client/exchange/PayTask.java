@@ -16,7 +16,7 @@ import java.net.URLConnection;
 
 /**
  * Reads the first response line and stores a pass/fail result with optional error text as the
- * status state.
+ * pay result.
  */
 public final class PayTask extends ExchangeTask {
 
@@ -68,8 +68,8 @@ public final class PayTask extends ExchangeTask {
 
 
         // Ok only when the request completed and the first token was exactly "1".
-        final ActionResult defaultCity = new ActionResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setPayResult(defaultCity);
+        final ActionResult result = new ActionResult(success && resultOk, errorText);
+        rutaxiOnlineApplication.setPayResult(result);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

@@ -16,7 +16,7 @@ import java.net.URLConnection;
 
 /**
  * Reads the first response line and stores a pass/fail result with optional error text as the
- * order state.
+ * card remove result.
  */
 public final class RemoveCardTask extends ExchangeTask {
 
@@ -68,8 +68,8 @@ public final class RemoveCardTask extends ExchangeTask {
 
 
         // Ok only when the request completed and the first token was exactly "1".
-        final ValidationResult defaultCity = new ValidationResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setCardRemoveResult(defaultCity);
+        final ValidationResult result = new ValidationResult(success && resultOk, errorText);
+        rutaxiOnlineApplication.setCardRemoveResult(result);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

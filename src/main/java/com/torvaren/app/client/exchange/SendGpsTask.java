@@ -15,8 +15,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Reads the first response line and stores a pass/fail result with optional error text as the trip
- * state.
+ * Reads the first response line and stores a pass/fail result with optional error text as the
+ * send-GPS result.
  */
 public final class SendGpsTask extends ExchangeTask {
 
@@ -68,8 +68,8 @@ public final class SendGpsTask extends ExchangeTask {
 
 
         // Ok only when the request completed and the first token was exactly "1".
-        final ServerResponse defaultCity = new ServerResponse(success && resultOk, errorText);
-        rutaxiOnlineApplication.setSendGpsResult(defaultCity);
+        final ServerResponse result = new ServerResponse(success && resultOk, errorText);
+        rutaxiOnlineApplication.setSendGpsResult(result);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

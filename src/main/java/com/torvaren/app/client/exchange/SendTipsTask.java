@@ -16,7 +16,7 @@ import java.net.URLConnection;
 
 /**
  * Reads the first response line and stores a pass/fail result with optional error text as the
- * pickup state.
+ * send-tips result.
  */
 public final class SendTipsTask extends ExchangeTask {
 
@@ -68,8 +68,8 @@ public final class SendTipsTask extends ExchangeTask {
 
 
         // Ok only when the request completed and the first token was exactly "1".
-        final CheckResult defaultCity = new CheckResult(success && resultOk, errorText);
-        rutaxiOnlineApplication.setSendTipsResult(defaultCity);
+        final CheckResult result = new CheckResult(success && resultOk, errorText);
+        rutaxiOnlineApplication.setSendTipsResult(result);
 
         sendResult(success ? 0 : 1, resultBundle);
     }

@@ -10,8 +10,8 @@ import com.torvaren.app.client.towns.result.ExchangeStatus;
 public final class StartDataLoader {
 
     /**
-     * The remaining parameters besides requestId are currently unused; the status is fetched
-     * synchronously on the calling thread.
+     * Only requestId, login and password are used; the status is fetched synchronously on the
+     * calling thread.
      */
     public static void sendExchangeResult(int requestId, boolean reload, String domain, String cityId, String login, String password, Context context) {
         ExchangeStatus exchangeStatus = ExchangeStatusClient.fetchStatus(login, password);

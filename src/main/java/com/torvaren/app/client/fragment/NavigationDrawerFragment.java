@@ -31,7 +31,7 @@ import com.torvaren.jto.R;
 import java.util.ArrayList;
 
 /**
- * Navigation drawer whose list shows route stops and reports taps to the hosting activity.
+ * Navigation drawer whose list shows the order history and reports taps to the hosting activity.
  */
 public class NavigationDrawerFragment extends Fragment {
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";

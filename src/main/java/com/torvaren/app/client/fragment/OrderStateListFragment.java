@@ -69,7 +69,6 @@ public class OrderStateListFragment extends Fragment {
 
                 TripRequest model = (TripRequest) (parent.getAdapter().getItem(position));
                 if (model != null) {
-                    // The value sent as "order_id" comes from getFromAddress.
                     String orderId = model.getOrderId();
                     Intent orderDetailIntent = null;
                     // With any provider other than these two, the intent stays null and a tap does

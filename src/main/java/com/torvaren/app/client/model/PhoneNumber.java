@@ -45,8 +45,8 @@ public class PhoneNumber {
     }
 
     public boolean isIncomplete() {
-        // An entry counts as incomplete when its login or password is null or empty; the country code
-        // is not checked.
+        // An entry counts as incomplete when its login or password is null or empty; the country
+        // code is not checked.
         if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password)) return true;
         return false;
     }

@@ -26,7 +26,7 @@ public class AddressObjectsUrl {
 		}
 	}
 	
-	public String build(String login, String password, String waypoints, String filterTags) {
+	public String build(String login, String password, String query, String stationsOnly) {
 
 		StringBuilder sb = new StringBuilder();
 		
@@ -37,14 +37,14 @@ public class AddressObjectsUrl {
 		sb.append("&p=");
 		sb.append(encode(password));
 		sb.append("&w=");
-		// Waypoints are appended unencoded, so the caller must supply them already in query-safe
+		// The query is appended unencoded, so the caller must supply them already in query-safe
 		// form.
-		sb.append(waypoints);
+		sb.append(query);
 		
-		// The filter is sent only when non-empty, and it is also unencoded.
-		if (!TextUtils.isEmpty(filterTags)) {
+		// The stations-only flag is sent only when non-empty, and it is also unencoded.
+		if (!TextUtils.isEmpty(stationsOnly)) {
 			sb.append("&f=");
-			sb.append(filterTags);
+			sb.append(stationsOnly);
 		}
 		
 		sb.append("&enc=");

@@ -9,8 +9,6 @@ public class BrandsUrl {
 	public static String build() {
 		StringBuilder sb = new StringBuilder();
 		
-		// This request uses the cities language string, not the general one the other requests
-		// use.
 		String lang = RutaxiOnlineApplication.getInstance().getLanguageString();
 		
 		sb.append("t=brands&a=all&enc=utf8");

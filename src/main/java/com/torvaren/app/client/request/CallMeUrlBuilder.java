@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.torvaren.app.client.application.RutaxiOnlineApplication;
 
 /**
- * Differs from the city info request only by the bare "callme" flag.
+ * Differs from the password reminder request only by the bare "callme" flag.
  */
 public class CallMeUrlBuilder {
 

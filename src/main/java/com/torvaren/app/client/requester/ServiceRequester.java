@@ -231,7 +231,7 @@ public class ServiceRequester {
   }
 
   public int queuePrice(String domain, String countryCode, String login,
-                       String password, OrderState state, Contact credentials,
+                       String password, OrderState state, Contact contact,
                        boolean isPrediction) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
@@ -239,7 +239,7 @@ public class ServiceRequester {
     // values decide which kind of result the listeners get.
     String requestUrl = new OrderUrlBuilder().buildOrderUrl(
       fullLogin, password, OrderUrlBuilder.OrderAction.Price,
-      state, credentials, isPrediction
+      state, contact, isPrediction
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_GET_PRICE,
@@ -252,7 +252,7 @@ public class ServiceRequester {
   }
 
   public int queuePutOrder(String domain, String countryCode, String login,
-                       String password, OrderState state, Contact credentials,
+                       String password, OrderState state, Contact contact,
                        boolean isOrderPrediction) {
     String fullLogin = prefixWhenJetax(countryCode, login);
     int requestId = nextRequestId();
@@ -260,7 +260,7 @@ public class ServiceRequester {
     // queuePrice.
     String requestUrl = new OrderUrlBuilder().buildOrderUrl(
       fullLogin, password, OrderUrlBuilder.OrderAction.Order,
-      state, credentials, isOrderPrediction
+      state, contact, isOrderPrediction
     );
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_ORDER,
@@ -290,7 +290,8 @@ public class ServiceRequester {
   }
 
   /**
-   * Geocoding is built from coordinates alone, so no country code prefix or brand check applies here.
+   * Geocoding is built from coordinates alone, so no country code prefix or brand check applies
+   * here.
    */
   public int queueGeocode(String domain, LatLng latLng) {
     int requestId = nextRequestId();
@@ -323,9 +324,9 @@ public class ServiceRequester {
     return dispatchIntent(requestId, intent, false);
   }
 
-  public int queueListenPassword(String domain, String phoneNumber) {
+  public int queueListenPassword(String domain, String login) {
     int requestId = nextRequestId();
-    String requestUrl = new CallMeUrlBuilder().buildCallMeUrl(phoneNumber);
+    String requestUrl = new CallMeUrlBuilder().buildCallMeUrl(login);
     Intent intent = createServiceIntent(
       application, WorkJobIntentService.ACTION_LISTEN_PASSWORD,
       requestId, false

@@ -217,8 +217,8 @@ public class WorkJobIntentService extends JobIntentService {
 				String password = intent.getStringExtra(PARAM_PASSWORD);
 
 				// Defaults to false when the caller does not set PARAM_FLAG_1.
-				boolean alwaysReload = intent.getBooleanExtra(PARAM_FLAG_1, false);
-				StartDataLoader.sendExchangeResult(requestId, alwaysReload, domain, cityId, login, password, getApplicationContext());
+				boolean reload = intent.getBooleanExtra(PARAM_FLAG_1, false);
+				StartDataLoader.sendExchangeResult(requestId, reload, domain, cityId, login, password, getApplicationContext());
 			} catch (Exception e) {
 			}
 		}else if(action.equals(ACTION_GET_CITIES_WITH_BRANDS)){

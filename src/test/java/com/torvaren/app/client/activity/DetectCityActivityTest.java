@@ -85,9 +85,8 @@ public class DetectCityActivityTest {
 	public void aRecentCachedFixInAnotherTownOpensThatTown() {
 		Host.serve();
 		Host.inCity("msk");
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowLocationManager locations = gpsOn();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Location gps = new Location(LocationManager.GPS_PROVIDER);
 		gps.setLatitude(59.9345);

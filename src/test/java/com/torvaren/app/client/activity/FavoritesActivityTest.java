@@ -140,7 +140,7 @@ public class FavoritesActivityTest {
 		text(edit, R.id.edit_title, "Work");
 		edit.findViewById(R.id.button_save).performClick();
 		Host.await(edit::isFinishing);
-		Shadows.shadowOf(favorites).receiveResult(started, Shadows.shadowOf(edit).getResultCode(), null);
+		Shadows.shadowOf(favorites).receiveResult(started, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
 		Host.await(() -> "Work".equals(shown(list, 0, R.id.textView_title)));
 		assertEquals("Street Tverskaya street, house 5 entrance 2", shown(list, 0, R.id.textView_address));
 	}

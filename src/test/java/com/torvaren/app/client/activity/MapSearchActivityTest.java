@@ -69,18 +69,16 @@ public class MapSearchActivityTest {
 		SearchActivity search = SearchActivityTest.search(main, 1);
 		SearchActivityTest.tap(search, R.id.list_history, 0);
 		MapSearchActivity screen = (MapSearchActivity) Host.next(search);
-		GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
-		Host.await(() -> map[0] != null);
+		GoogleMap map = map(screen);
 
 		Location fix = new Location("network");
 		fix.setLatitude(55.7520);
 		fix.setLongitude(37.6010);
-		map[0].locate(fix);
-		Host.await(() -> map[0].getCameraPosition().zoom == 15F);
-		map[0].click(new LatLng(55.7640, 37.6048));
-		Host.await(() -> map[0].getCameraPosition().target.latitude == 55.7640);
-		map[0].clickInfoWindow();
+		map.locate(fix);
+		Host.await(() -> map.getCameraPosition().zoom == 15F);
+		map.click(new LatLng(55.7640, 37.6048));
+		Host.await(() -> map.getCameraPosition().target.latitude == 55.7640);
+		map.clickInfoWindow();
 
 		Host.back(screen);
 		Activity fill = Host.next(search);

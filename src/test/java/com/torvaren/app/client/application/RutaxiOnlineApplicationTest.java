@@ -64,7 +64,7 @@ public class RutaxiOnlineApplicationTest {
 
 		RutaxiOnlineApplication next = restart();
 		assertEquals("9991234567", next.getSession().getLogin());
-		assertEquals("secret", next.getPhoneNumber().getPassword());
+		assertEquals("secret", next.getSession().getPassword());
 
 		next.clearSession();
 		assertTrue(restart().getSession().isIncomplete());

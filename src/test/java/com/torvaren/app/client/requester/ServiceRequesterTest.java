@@ -173,16 +173,19 @@ public class ServiceRequesterTest {
 		DispatchServer dispatch = Host.serve();
 		Host.inCity("msk");
 		reply = "1";
-		// The town host's requests, with a password holding "+" and "&".
-		await(requester.queuePutOrder(domain, "7", "9991234567", "a+b&c", Host.order(new Address(2, "o1", "Bolshoi Theatre")), null, false));
-		await(requester.queueSendGps(domain, "7", "9991234567", "a+b&c", "900", "55.75", "37.61"));
-		await(requester.queuePay(domain, "7", "9991234567", "a+b&c", "900", "4111"));
-		await(requester.queueSendTips(domain, "7", "9991234567", "a+b&c", "900", "50"));
-		await(requester.queueRemoveCard(domain, "7", "9991234567", "a+b&c", "4111"));
-		await(requester.queueSetRating(domain, "7", "9991234567", "a+b&c", "Thanks", "", 5));
+		// The town host's requests, with a login holding a space, a password holding "+" and "&"
+		// and a stop name holding both.
+		String login = "999 1234567";
+		await(requester.queuePutOrder(domain, "7", login, "a+b&c", Host.order(new Address(2, "o 1&x", "Bolshoi Theatre")), null, false));
+		await(requester.queueSendGps(domain, "7", login, "a+b&c", "900", "55.75", "37.61"));
+		await(requester.queuePay(domain, "7", login, "a+b&c", "900", "4111"));
+		await(requester.queueSendTips(domain, "7", login, "a+b&c", "900", "50"));
+		await(requester.queueRemoveCard(domain, "7", login, "a+b&c", "4111"));
+		await(requester.queueSetRating(domain, "7", login, "a+b&c", "Thanks", "", 5));
 		assertEquals(6, queries.size());
+		assertTrue(queries.get(0), queries.get(0).contains("ob1=o%201%26x"));
 		for (String query : queries) {
-			assertTrue(query, query.contains("p=a%2Bb%26c"));
+			assertTrue(query, query.contains("999%201234567&p=a%2Bb%26c"));
 		}
 
 		// Sign-in and the password requests go to the dispatch server, with the phone typed in
